@@ -1,0 +1,32 @@
+package com.dalleria.mfa.db.entity;
+
+/**
+ * One row per user and authenticator type; uid, userId, siteId and serverUrl tie it back to its
+ * MfaUser.
+ */
+public class MfaUserAuthenticator {
+
+    public String aaid;
+
+    public int userVerification;
+
+    public boolean enabled;
+
+    public String serverUrl;
+
+    public String uid;
+
+    public String userId;
+
+    public String siteId;
+
+    public MfaUserAuthenticator(String serverUrl, String aaid, int userVerification, boolean enabled, String uid, String userId, String siteId) {
+        this.serverUrl = serverUrl;
+        this.aaid = aaid;
+        this.userVerification = userVerification;
+        this.enabled = enabled;
+        this.uid = uid;
+        this.userId = userId;
+        this.siteId = siteId;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalleria.oneaccessex;
+
+@SuppressWarnings("unused")
+public class DataBindingInfo {
+}

@@ -1,0 +1,5 @@
+package com.dalleria.oneaccessex.main;
+
+class EmptyHolder
+{
+}

@@ -1,0 +1,5 @@
+package com.dalleria.oneaccessex.tutorial;
+
+class TutorialSentinel {
+
+}

@@ -1,0 +1,7 @@
+package com.dalleria.onepass.client.fido.uaf.constants;
+
+public enum Operation {
+    Reg,
+    Auth,
+    Dereg
+}

@@ -1,0 +1,5 @@
+package com.dalleria.onepass.client.server;
+
+class ServerPlaceholder {
+
+}

@@ -1,0 +1,87 @@
+package com.dalleria.onepass.client.server.api.data;
+
+import com.priretec.gson.GsonBuilder;
+import com.dalleria.onepass.common.constants.OnePassServerProtocol;
+
+/**
+ * 컨텍스트
+ */
+public class RequestTokenUpdateContext implements
+        OnePassServerProtocol
+{
+    private final String bizReqType   = "app";
+    /**
+     * Serialized along with the other final fields; renaming changes the JSON keys.
+     */
+    private final String command      = "requestTokenUpdate";
+    private final String osKind       = "1";
+    private final String sdkVersion   = "2.0.4.2";
+
+    private String svcTrId;    // 서비스 요청ID
+    private String siteId;     // 서비스 사이트ID
+    private String svcId;      // 서비스ID
+    private String loginId;    // 로그인 유저ID
+    private String deviceMac;  // 디바이스 맥주소
+    private String verifyType; // 인증방식
+    /**
+     * Field order follows RequestTokenSelectContext; only the command value differs.
+     */
+    private String packageNms; // 패키지명
+
+    public RequestTokenUpdateContext()
+    {
+    }
+
+    // 서비스 사이트ID
+    public void setSiteId(String siteId)
+    {
+        this.siteId = siteId;
+    }
+
+    // 서비스ID
+    public void setSvcId(String svcId)
+    {
+        this.svcId = svcId;
+    }
+
+    // 서비스 요청ID
+    public void setSvcTrId(String svcTrId)
+    {
+        this.svcTrId = svcTrId;
+    }
+
+    // 로그인 유저ID
+    public void setLoginId(String loginId)
+    {
+        this.loginId = loginId;
+    }
+
+    // 디바이스 맥주소
+    public void setDeviceMac(String deviceMac)
+    {
+        this.deviceMac = deviceMac;
+    }
+
+    // 인증방식
+    public void setVerifyType(String verifyType)
+    {
+        this.verifyType = verifyType;
+    }
+
+    // 패키지명
+    public void setPackageNms(String packageNms)
+    {
+        this.packageNms = packageNms;
+    }
+
+    public String toJson()
+    {
+        // HTML escaping is off, and null fields are left out of the JSON.
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
+    }
+
+    public String getCommand()
+    {
+        return command;
+    }
+}

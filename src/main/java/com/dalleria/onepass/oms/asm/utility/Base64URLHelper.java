@@ -1,0 +1,36 @@
+package com.dalleria.onepass.oms.asm.utility;
+
+public class Base64URLHelper {
+	public Base64URLHelper() {		
+	}
+
+	public static byte[] decode(byte[] input) {
+		return Base64Codec.decode(input, 8);
+	}
+
+	public static byte[] decode(String str) {
+		return Base64Codec.decode(str, 8);
+	}
+
+	public static byte[] encode(byte[] input) {
+		return Base64Codec.encode(input, 11);
+	}
+
+	public static String encodeToString(byte[] input) {
+		return Base64Codec.encodeToString(input, 11);
+	}
+
+	// Reverses the two-key XOR applied to encoded strings, walking from the end.
+	public static String xorDecode(String str) {
+		int len = str.length();
+		char[] charArray = new char[len];
+		
+		for(int i=len-1; i>=0; i--) {	
+			charArray[i] = (char) (str.charAt(i) ^ 0x6b);
+			if(--i >= 0)
+				charArray[i] = (char) (str.charAt(i) ^ 0x20);
+		}		
+		
+		return new String(charArray);
+	}
+}

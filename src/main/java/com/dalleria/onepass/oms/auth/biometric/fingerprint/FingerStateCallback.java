@@ -1,0 +1,13 @@
+package com.dalleria.onepass.oms.auth.biometric.fingerprint;
+
+public interface FingerStateCallback
+{
+
+    public abstract void onFail();
+
+    public abstract void onTimeout();
+
+    public abstract void onLockout();
+
+    public abstract void onCancel();
+}

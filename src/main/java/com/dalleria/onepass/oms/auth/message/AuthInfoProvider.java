@@ -1,0 +1,183 @@
+package com.dalleria.onepass.oms.auth.message;
+
+import android.content.Context;
+
+import com.dalleria.onepass.common.logger.OnePassLogger;
+import com.dalleria.onepass.oms.asm.command.Version;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.auth.command.AuthCommandRequest;
+import com.dalleria.onepass.oms.auth.command.AuthDataBlock;
+import com.dalleria.onepass.oms.auth.command.AuthMessage;
+import com.dalleria.onepass.oms.auth.command.ExtensionEntry;
+import com.dalleria.onepass.oms.auth.command.MessageValidator;
+import com.dalleria.onepass.oms.auth.storage.AuthDbHelper;
+import com.dalleria.onepass.oms.auth.storage.AuthResponse;
+import com.dalleria.onepass.oms.auth.storage.AuthenticatorRecord;
+import com.dalleria.onepass.oms.auth.storage.PayloadRecord;
+
+import etri.fido.auth.common.AuthConst;
+import etri.fido.auth.common.AuthException;
+import etri.fido.auth.utility.ByteHelper;
+
+public class AuthInfoProvider {
+    private static final String TAG = "Auth_GetInfo";
+
+    private static AuthMessage[] buildAuthInfos(Context ctx) {
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        AuthDbHelper dbHelper = AuthDbHelper.getInstance(ctx);
+        AuthResponse[] dbRows = dbHelper.getAllResponses();
+        if (dbRows == null) {
+            OnePassLogger.w(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            return null;
+        }
+        AuthMessage[] infos = new AuthMessage[dbRows.length];
+        for (int i = 0; i < dbRows.length; i++) {
+            infos[i] = new AuthMessage();
+            copyRowToInfo(dbRows[i], infos[i]);
+            attachRegistrations(dbHelper, infos[i]);
+        }
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        return infos;
+    }
+
+    private static byte[] buildDefaultResponse() {
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        AuthCommandRequest response = new AuthCommandRequest();
+        response.setCommandCode((short) 1);
+        byte[] bytes = null;
+        try {
+            bytes = response.toBytes();
+        } catch (AuthException e) {
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+        }
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        return bytes;
+    }
+
+    private static void copyRowToInfo(AuthResponse outMsg, AuthMessage info) {
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        info.setVersion(outMsg.getVersion());
+        info.setSessionId(outMsg.getAssertion());
+        info.setSequence(outMsg.getAttestationType());
+        info.setMode(outMsg.getResultCode());
+        info.setTimestamp(outMsg.getFlags());
+        info.setTimeout(outMsg.getSequence());
+        info.setLifetime(outMsg.getErrorCode());
+        info.setRetryCount(outMsg.getRetryCount());
+        info.setFlags(outMsg.getAuthenticatorIndex());
+        info.setExtension(outMsg.getChallenge());
+        info.setAssertionScheme(AuthConst.Assertion_Scheme);
+        boolean success = outMsg.isSuccess();
+        boolean present = outMsg.isUserPresent();
+        Short userPresentCode = (short) 15880;
+        Short successCode = (short) 15879;
+        if (success && present) {
+            info.setCodes(new Short[]{successCode, userPresentCode});
+        } else if (success) {
+            info.setCodes(new Short[]{successCode});
+        } else if (present) {
+            info.setCodes(new Short[]{userPresentCode});
+        }
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+    }
+
+    private static void attachRegistrations(AuthDbHelper helper, AuthMessage info) {
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        byte[] handle = info.getSessionId();
+        AuthenticatorRecord[] recs = null;
+        try {
+            recs = helper.findAuthenticatorRecords(handle);
+        } catch (AuthException e) {
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+        }
+        if (recs == null) {
+            OnePassLogger.w(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            return;
+        }
+        AuthDataBlock[] dbs = new AuthDataBlock[recs.length];
+        for (int i = 0; i < recs.length; i++) {
+            dbs[i] = new AuthDataBlock();
+            dbs[i].setTimestamp(recs[i].getMinorVersion());
+            dbs[i].setCounter(recs[i].getRegCounter());
+            dbs[i].setType(recs[i].getAuthIndex());
+            dbs[i].setStatus(recs[i].getPublicKeyAlg());
+            dbs[i].setMode(recs[i].getKeyProtection());
+            dbs[i].setOption(recs[i].getTcDisplay());
+            dbs[i].setLevel(recs[i].getUserVerification());
+            PayloadRecord[] pls = null;
+            try {
+                pls = helper.findPayloadRecords(recs[i].getKeyHandle(), recs[i].getMajorVersion());
+            } catch (AuthException e) {
+                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+            }
+            if (pls != null) {
+                ExtensionEntry[] exts = new ExtensionEntry[pls.length];
+                for (int k = 0; k < pls.length; k++) {
+                    exts[k] = new ExtensionEntry();
+                    exts[k].setMode(pls[k].getMode());
+                    exts[k].setLength(pls[k].getLength());
+                    exts[k].setIndex(pls[k].getIndex());
+                }
+                dbs[i].setEntries(exts);
+            }
+        }
+        info.setEntries(dbs);
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+    }
+
+    public byte[] processGetInfo(Context ctx, byte[] data) {
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(data));
+        AuthCommandRequest response = new AuthCommandRequest();
+        try {
+            MessageValidator.validate(data);
+        } catch (AuthException e) {
+            byte[] defaultResponse = buildDefaultResponse();
+            OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            return defaultResponse;
+        }
+        response.setVersion((byte) 1);
+        AuthMessage[] infos = buildAuthInfos(ctx);
+        response.setMessages(infos);
+        response.setCommandCode((short) 0);
+        byte[] bytes = null;
+        try {
+            bytes = response.toBytes();
+        } catch (AuthException e) {
+            byte[] defaultResponse = buildDefaultResponse();
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
+            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            return defaultResponse;
+        }
+        OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(bytes));
+        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        return bytes;
+    }
+
+    // Walks the string from the end, XOR-ing characters alternately with 0x7 and 0x22.
+    public static String decodeString(String paramString)
+    {
+        int i = paramString.length();
+        char[] arrayOfChar = new char[i];
+        i--;
+        while (i >= 0)
+        {
+            arrayOfChar[i] = ((char)(paramString.charAt(i) ^ 0x7));
+            int n = i - 1;
+            if (n < 0) {
+                break;
+            }
+            arrayOfChar[n] = ((char)(paramString.charAt(n) ^ 0x22));
+            i = n - 1;
+        }
+        return new String(arrayOfChar);
+    }
+}

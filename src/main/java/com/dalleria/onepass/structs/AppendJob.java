@@ -1,0 +1,25 @@
+package com.dalleria.onepass.structs;
+
+import com.priretec.gson.GsonBuilder;
+import com.priretec.gson.JsonSyntaxException;
+import com.dalleria.onepass.context.InfoSecureChannelContext;
+
+public class AppendJob {
+    private String job;
+    private String order;
+    private InfoSecureChannelContext secureChannel;
+    private String transaction;
+
+    public String getJob() {
+        return job;
+    }
+
+    public InfoSecureChannelContext getSecureChannel() {
+        return secureChannel;
+    }
+
+    public static AppendJob fromJson(String jsonString) throws JsonSyntaxException {
+        return new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonString, AppendJob.class);
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.priretec.lockmodule.patternlock;
+
+import com.priretec.lockmodule.core.ErrorMessages;
+import com.priretec.lockmodule.core.PatternProcessor;
+
+public final class PatternCell {
+    public static final int SIZE = 14;
+    final int row;
+    final int column;
+
+    private PatternCell(int row, int column) {
+    		this.row = row;
+    		this.column = column;
+    }
+
+    public int getRow() {
+    		return row;
+    }
+
+    public int getColumn() {
+    		return column;
+    }
+
+    public static PatternCell of(int paramInt1, int paramInt2)
+    {
+      return new PatternCell(paramInt1, paramInt2);
+    }
+    
+    @Override
+    public String toString() {
+    	return ErrorMessages.decodeString("") + row + PatternProcessor.xorDecode("") + column + ErrorMessages.decodeString("");
+    }
+    
+    public char[] getEmptyChars() {
+    	return new char[]{};
+    }
+}

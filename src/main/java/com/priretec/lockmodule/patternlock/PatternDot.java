@@ -1,0 +1,16 @@
+package com.priretec.lockmodule.patternlock;
+
+import android.animation.ValueAnimator;
+
+public class PatternDot {
+    int state;
+    float scale = 1;
+
+    int index;
+    float radius;
+    float innerRadius;
+
+    public float x = Float.MIN_VALUE;
+    public float y = Float.MIN_VALUE;
+    public ValueAnimator animator;
+}

@@ -1,0 +1,43 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+
+import com.quarira.transkey.debug.DebugLog;
+import com.quarira.transkey.pattern.zhanghai.ba;
+import com.quarira.transkey.codec.StringDecoder;
+
+public class KeypadView extends KeypadBase {
+
+	private static final String KEYPAD_TEXT = "";
+	
+	@Override
+	protected void loadResourceIds() {
+		keypadResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);
+		keyResId     = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
+		inputResId   = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);
+		deleteResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
+		completeResId = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
+	}
+	
+	@Override
+	protected void initKeypad(
+			final int keypad_length, final StringBuffer hashedData, final int buttoncount, final boolean isPara, final boolean isLimitedRandom,
+			final int randomSize
+			)
+	{
+		keypadName = "";
+		super.initKeypad(keypad_length, hashedData, buttoncount, isPara, isLimitedRandom, randomSize);
+	}	
+	
+	public KeypadView(Context context, KeypadConfig config, boolean bRandom, StringBuffer hashedData) {
+		super(context, config, bRandom, hashedData);
+		DebugLog.log(logTag, ba.K(""));
+	}
+
+	@Override
+	public void createKeyboardLayout() {
+		DebugLog.log(logTag, StringDecoder.decode(""));
+		super.createKeyboardLayout(keyboardLayoutId);
+	}
+
+}

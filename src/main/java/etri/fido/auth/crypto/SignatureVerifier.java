@@ -1,0 +1,111 @@
+package etri.fido.auth.crypto;
+
+import etri.fido.auth.assertion.AuthAssertion;
+import etri.fido.auth.assertion.RegAssertion;
+import etri.fido.auth.common.AuthException;
+
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+
+public class SignatureVerifier {
+		
+	public static boolean verifySignature(AuthAssertion assertion,
+			byte[] publicKey, 
+			short pubKeyAlgAndEncoding,
+			short sigAlgAndEncoding) throws AuthException{
+		byte[] signedData = assertion.getSignedData();
+		byte[] signature = assertion.getSignature();
+		
+		PublicKey comprehendedPublicKey = CryptoHelper.getPublicKeyfromBytes(
+				publicKey, 
+				pubKeyAlgAndEncoding, 
+				sigAlgAndEncoding);
+		switch (sigAlgAndEncoding) {
+		case 1:
+			return SignatureHelper.verifyEcdsaDer(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 2:
+			return SignatureHelper.verifyEcdsa(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 3:
+			return SignatureHelper.verifyPlain(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 4:
+			return SignatureHelper.verifyRaw(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 5:
+			return SignatureHelper.verifyDer(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 6:
+			return SignatureHelper.verifyStandard(signedData,
+					signature, 
+					comprehendedPublicKey);
+
+		default:
+			throw new AuthException(unscramble(""));
+		}
+	}
+	
+	public static boolean verifySignature(RegAssertion assertion) throws AuthException{
+		PublicKey comprehendedPublicKey;
+		if(assertion.isAttestationBasicFull()){
+			byte[][] certificates = assertion.getCertificates();
+			if(certificates == null) throw new AuthException();
+			byte[] attestCert = certificates[0];
+			X509Certificate cert = CryptoHelper.getX509Certificate(attestCert);
+			comprehendedPublicKey = cert.getPublicKey();
+		}	else {	
+			comprehendedPublicKey = CryptoHelper.getPublicKeyfromBytes(assertion.getPublicKey(), 
+					assertion.getPublicKeyAlgAndEncoding(), assertion.getSignatureAlgAndEncoding());
+		}
+		byte[] signedData = assertion.getKRD();
+		byte[] signature = assertion.getSignature();
+		
+		switch (assertion.getSignatureAlgAndEncoding()) {
+		case 1:
+			return SignatureHelper.verifyEcdsaDer(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 2:
+			return SignatureHelper.verifyEcdsa(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 3:
+			return SignatureHelper.verifyPlain(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 4:
+			return SignatureHelper.verifyRaw(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 5:
+			return SignatureHelper.verifyDer(signedData,
+					signature, 
+					comprehendedPublicKey);
+		case 6:
+			return SignatureHelper.verifyStandard(signedData,
+					signature, 
+					comprehendedPublicKey);
+
+		default:
+			throw new AuthException(unscramble(""));
+		}
+	}
+	
+	// Decodes a string by XOR-ing characters from the end, alternating keys 0x1C and 0x68
+	public static String unscramble(String m_lable){
+		int length = m_lable.length();
+		char[] M = new char[length];
+		for (int i = length - 1; i >= 0; i -= 2) {		
+			M[i] = (char) (m_lable.charAt(i) ^ 0x1C);
+			if (i - 1 < 0) break;
+			M[i - 1] = (char) (m_lable.charAt(i - 1) ^ 0x68);
+		}
+		return new String(M);
+	}
+}
