@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.context.OnePassContext;
 import com.dalleria.onepass.data.OPPropertyManager;
 import com.dalleria.onepass.data.OnePassErrorResponse;

@@ -2,7 +2,7 @@ package com.dalleria.onepass.context;
 
 import android.os.Bundle;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public class AdditionalInfoContext {
     private String jobType;

@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 
 import com.priretec.fido.uaf.exception.InvalidException;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.messages.GetUAFRequest;
 import com.dalleria.onepass.common.constants.OnePassServerProtocol;
 import com.dalleria.onepass.data.OPDataManager;

@@ -1,6 +1,6 @@
 package com.dalleria.onepass.context;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public class DregServerResponse {
 

@@ -1,7 +1,7 @@
 package com.dalleria.onepass.structs;
 
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.context.InfoSecureChannelContext;
 
 public class AppendJob {

@@ -3,7 +3,7 @@ package com.priretec.fido.uaf.processor;
 import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.priretec.fido.uaf.exception.UAFException;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.client.fido.uaf.messages.AuthenticatorInfo;
 import com.dalleria.onepass.client.fido.uaf.messages.ChannelBinding;
 import com.dalleria.onepass.client.fido.uaf.messages.FinalChallengeParams;

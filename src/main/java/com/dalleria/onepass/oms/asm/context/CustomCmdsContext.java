@@ -1,6 +1,6 @@
 package com.dalleria.onepass.oms.asm.context;
 
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.oms.asm.utility.JsonHelper;
 

@@ -1,6 +1,6 @@
 package com.dalleria.onepass.oms.asm.context;
 
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.oms.asm.utility.JsonHelper;
 
 public class SPassAdditionalDataContext {

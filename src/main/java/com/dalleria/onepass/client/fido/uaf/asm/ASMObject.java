@@ -1,7 +1,7 @@
 package com.dalleria.onepass.client.fido.uaf.asm;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.asm.api.ASMRequest;
 import com.dalleria.onepass.client.fido.uaf.asm.api.ASMResponse;
 

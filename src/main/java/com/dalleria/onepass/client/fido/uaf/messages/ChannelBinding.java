@@ -1,6 +1,6 @@
 package com.dalleria.onepass.client.fido.uaf.messages;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public class ChannelBinding {
     private String serverEndPoint;

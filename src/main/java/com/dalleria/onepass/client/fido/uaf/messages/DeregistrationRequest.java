@@ -1,7 +1,7 @@
 package com.dalleria.onepass.client.fido.uaf.messages;
 
 import com.priretec.fido.uaf.exception.InvalidException;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.utils.ObjectChecker;
 
 public class DeregistrationRequest {

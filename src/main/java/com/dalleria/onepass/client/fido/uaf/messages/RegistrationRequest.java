@@ -1,8 +1,8 @@
 package com.dalleria.onepass.client.fido.uaf.messages;
 
 import com.priretec.fido.uaf.exception.InvalidException;
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.constants.UafProtocol;
 import com.dalleria.onepass.client.utils.Base64URLHelper;
 import com.dalleria.onepass.client.utils.ObjectChecker;

@@ -1,7 +1,7 @@
 package com.dalleria.onepass.client.fido.uaf.messages;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package com.dalleria.onepass.client.fido.uaf.messages;
 
-import com.priretec.gson.Gson;
-import com.priretec.gson.GsonBuilder;
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 public class ReturnUAFRequest {
 

@@ -1,6 +1,6 @@
 package com.dalleria.onepass.client.server.api.data;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.common.constants.OnePassServerProtocol;
 
 /**

@@ -1,6 +1,6 @@
 package com.dalleria.onepass.client.server.api.data;
 
-import com.priretec.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * Immutable once built; the fields are copied from the Builder at construction.

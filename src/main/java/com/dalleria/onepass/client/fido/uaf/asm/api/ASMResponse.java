@@ -1,6 +1,6 @@
 package com.dalleria.onepass.client.fido.uaf.asm.api;
 
-import com.priretec.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.client.fido.uaf.asm.ASMObject;
 import com.dalleria.onepass.client.fido.uaf.messages.Extension;
 
