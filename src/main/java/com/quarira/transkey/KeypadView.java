@@ -3,8 +3,8 @@ package com.quarira.transkey;
 import android.content.Context;
 
 import com.quarira.transkey.debug.DebugLog;
-import com.quarira.transkey.pattern.zhanghai.ba;
-import com.quarira.transkey.codec.StringDecoder;
+import com.quarira.transkey.ba;
+import com.quarira.transkey.util.StringDecoder;
 
 public class KeypadView extends KeypadBase {
 

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.quarira.transkey.log.DebugLog;
-import com.quarira.transkey.pattern.zhanghai.PatternStrings;
-import com.quarira.transkey.codec.StringDecoder;
+import com.quarira.transkey.PatternStrings;
+import com.quarira.transkey.util.StringDecoder;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;

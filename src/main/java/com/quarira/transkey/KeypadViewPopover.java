@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.quarira.transkey.log.DebugLog;
 import com.quarira.transkey.option.ITransKeyOption;
-import com.quarira.transkey.pattern.zhanghai.ba;
+import com.quarira.transkey.ba;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;

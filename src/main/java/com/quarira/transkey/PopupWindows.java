@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.quarira.transkey.keyderive.KeyDeriver;
-import com.quarira.transkey.pattern.zhanghai.ba;
+import com.quarira.transkey.ba;
 
 public class PopupWindows {
 	protected Context      	context;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.quarira.transkey.pattern.zhanghai.ba;
+import com.quarira.transkey.ba;
 
 public class QuickAction extends PopupWindows {
 	

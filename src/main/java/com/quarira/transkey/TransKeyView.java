@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.quarira.transkey.k.DebugLog;
 import com.quarira.transkey.k.RandomGenerator;
-import com.quarira.transkey.pattern.zhanghai.PatternStrings;
+import com.quarira.transkey.PatternStrings;
 import com.quarira.transkey.u.RsaEncryptor;
 import com.quarira.transkey.u.EccEncryptor;
 import com.quarira.transkey.z.CryptoUtil;

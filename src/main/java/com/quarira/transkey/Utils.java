@@ -3,8 +3,8 @@ package com.quarira.transkey;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.quarira.transkey.pattern.zhanghai.PatternStrings;
-import com.quarira.transkey.strings.StringDecoder;
+import com.quarira.transkey.PatternStrings;
+import com.quarira.transkey.util.StringDecoder;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 public class AuthenticatorProtocolDescriptor {
     // JSON keys are kept as the serialized form expects them
@@ -23,14 +23,14 @@ public class AuthenticatorProtocolDescriptor {
         try {
             AuthenticatorProtocolDescriptor paDesc = gson.fromJson(jsonStr, AuthenticatorProtocolDescriptor.class);
             return paDesc;
-        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.decodeString(""));}
+        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.xorDecode(""));}
     }
 
     @Override
     public String toString() {
-        return Base64URLHelper.decodeString("")
+        return Base64URLHelper.xorDecode("")
                 + timestamp + VerificationMethodDescriptor.xorDecode("")
-                + majorVersion + Base64URLHelper.decodeString("")
+                + majorVersion + Base64URLHelper.xorDecode("")
                 + minorVersion + VerificationMethodDescriptor.xorDecode("");
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 public class BiometricAccuracyDescriptor {
     // JSON keys are kept as the serialized form expects them
@@ -52,13 +52,13 @@ public class BiometricAccuracyDescriptor {
 
     @Override
     public String toString() {
-        return Base64URLHelper.decodeString("")
+        return Base64URLHelper.xorDecode("")
                 + FRR + VerificationMethodDescriptor.xorDecode("")
-                + FAR + Base64URLHelper.decodeString("")
+                + FAR + Base64URLHelper.xorDecode("")
                 + selfAttestedFRR + VerificationMethodDescriptor.xorDecode("")
-                + blockSlowdown + Base64URLHelper.decodeString("")
+                + blockSlowdown + Base64URLHelper.xorDecode("")
                 + maxRetries + VerificationMethodDescriptor.xorDecode("")
-                + maxReferenceDataSets + Base64URLHelper.decodeString("");
+                + maxReferenceDataSets + Base64URLHelper.xorDecode("");
     }
 
     public short getMaxReferenceDataSets() {

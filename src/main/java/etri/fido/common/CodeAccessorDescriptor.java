@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 public class CodeAccessorDescriptor {
     // JSON keys are kept as the serialized form expects them
@@ -30,9 +30,9 @@ public class CodeAccessorDescriptor {
     @Override
     public String toString() {
         return VerificationMethodDescriptor.xorDecode("")
-                + protocolFamily + Base64URLHelper.decodeString("")
+                + protocolFamily + Base64URLHelper.xorDecode("")
                 + port + VerificationMethodDescriptor.xorDecode("")
-                + endpointSet + Base64URLHelper.decodeString("")
+                + endpointSet + Base64URLHelper.xorDecode("")
                 + keyProtection + VerificationMethodDescriptor.xorDecode("");
     }
 
@@ -41,7 +41,7 @@ public class CodeAccessorDescriptor {
         try {
             CodeAccessorDescriptor caDesc = gson.fromJson(jsonStr, CodeAccessorDescriptor.class);
             return caDesc;
-        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.decodeString(""));}
+        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.xorDecode(""));}
     }
     public short getKeyProtection() {
         return keyProtection;

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 public class VerificationMethodDescriptor {
 
@@ -32,16 +32,16 @@ public class VerificationMethodDescriptor {
         try{
         VerificationMethodDescriptor vmDesc = gson.fromJson(jsonStr, VerificationMethodDescriptor.class);
         return vmDesc;
-                        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.decodeString(""));}
+                        }catch (JsonSyntaxException e){throw new Exception(Base64URLHelper.xorDecode(""));}
         }
 
     @Override
     public String toString() {
-        return Base64URLHelper.decodeString("")
-                + userVerification + Base64URLHelper.decodeString("")
-                + caDesc + Base64URLHelper.decodeString("")
-                + baDesc + Base64URLHelper.decodeString("")
-                + paDesc + Base64URLHelper.decodeString("");
+        return Base64URLHelper.xorDecode("")
+                + userVerification + Base64URLHelper.xorDecode("")
+                + caDesc + Base64URLHelper.xorDecode("")
+                + baDesc + Base64URLHelper.xorDecode("")
+                + paDesc + Base64URLHelper.xorDecode("");
     }
 
     public void setUserVerification(int userVerification) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.dalleria.mfa.constants.MfaProtocol;
-import com.dalleria.onepass.client.utils.OnePassUtil;
+import com.dalleria.onepass.common.OnePassUtils;
 
 public final class MfaRequestUpdatePushInfo extends MfaRequest<MfaResponseUpdatePushInfo> implements MfaProtocol {
 
@@ -22,7 +22,7 @@ public final class MfaRequestUpdatePushInfo extends MfaRequest<MfaResponseUpdate
 
     private MfaRequestUpdatePushInfo(Builder builder) {
         super(builder.url, builder.errorListener);
-        deviceId = OnePassUtil.getDeviceId(builder.context);
+        deviceId = OnePassUtils.getDeviceId(builder.context);
         pushId = builder.pushId;
         responseListener = builder.responseListener;
     }

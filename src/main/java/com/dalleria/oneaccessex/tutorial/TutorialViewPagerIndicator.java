@@ -71,7 +71,7 @@ public final class TutorialViewPagerIndicator extends View {
 
         for (int i = 0; i < count; i++) {
             IndicatorDot dot = new IndicatorDot(new ShapeDrawable(new OvalShape()));
-            dot.setColor(Color.parseColor(AuthenticatorSettingModel.decodeString("")));
+            dot.setColor(Color.parseColor(AuthenticatorSettingModel.xorDecode("")));
             dots.add(dot);
         }
 

@@ -20,18 +20,18 @@ import com.dalleria.onepass.client.fido.uaf.messages.UAFMessage;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
 import com.dalleria.onepass.client.tokenmanager.OPAuthKeyManager;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.CryptoHelper;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.common.CustomDataEncoder;
-import com.dalleria.onepass.common.DeviceInfoUtil;
+import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.RandomDigitGenerator;
 import com.dalleria.onepass.context.AdditionalInfoContext;
 import com.dalleria.onepass.context.CustomChallengeContext;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 import com.dalleria.onepass.context.CustomDataResContext;
-import com.dalleria.onepass.context.LockStatusContext;
+import com.dalleria.onepass.oms.asm.context.LockStatusContext;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
 import com.dalleria.onepass.raonhttps.HttpsRequestSender;
@@ -79,7 +79,7 @@ public class OPAuthentication {
 
         AdditionalInfoContext additionalInfo = new AdditionalInfoContext();
 
-        additionalInfo.setDeviceId(DeviceInfoUtil.getDeviceId(context));
+        additionalInfo.setDeviceId(OnePassUtils.getDeviceId(context));
         additionalInfo.setTrId(OPDataManager.getTransactionID());
         additionalInfo.setJob(job.getJob());
         additionalInfo.setPackageNm(OPDataManager.getCallingPackageName());

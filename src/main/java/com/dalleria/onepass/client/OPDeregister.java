@@ -21,7 +21,7 @@ import com.dalleria.onepass.client.fido.uaf.messages.Version;
 import com.dalleria.onepass.client.server.api.data.ResponseDeregContext;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.CryptoHelper;
 import com.dalleria.onepass.common.CommonFunctions;
 import com.dalleria.onepass.common.OnePassUtils;
@@ -86,7 +86,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         try {
             String uafMsg = UAFMessage.fromJson(authData).getUafProtocolMessage();
@@ -106,14 +106,14 @@ public class OPDeregister {
 
             OnePassLogger.e(TAG,
                     Version.unscrambleText(""),
-                    CommonFunctions.unscrambleText("") + e.getMessage());
+                    CommonFunctions.xorDecode("") + e.getMessage());
 
             OPDataManager.SetAcceptedList(null);
         }
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
     }
 
@@ -144,7 +144,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         if (requestCode == 3503 && resultCode == Activity.RESULT_OK) {
             try {
@@ -156,7 +156,7 @@ public class OPDeregister {
                     if (code != 0) {
                         OnePassLogger.i(TAG,
                                 Version.unscrambleText(""),
-                                CommonFunctions.unscrambleText("") + code);
+                                CommonFunctions.xorDecode("") + code);
                         sendDeregResponse(String.valueOf(code));
                     } else {
                         sendDeregResponse("");
@@ -166,7 +166,7 @@ public class OPDeregister {
 
                 OnePassLogger.e(TAG,
                         Version.unscrambleText(""),
-                        CommonFunctions.unscrambleText("") + e.getMessage());
+                        CommonFunctions.xorDecode("") + e.getMessage());
             }
         } else {
             deliverError(6000, null);
@@ -174,12 +174,12 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
     }
 
     public void executeDereg(InfoJob info) {
         OnePassLogger.d(TAG,
-                CommonFunctions.unscrambleText(""),
+                CommonFunctions.xorDecode(""),
                 Version.unscrambleText(""));
 
         try {
@@ -202,7 +202,7 @@ public class OPDeregister {
 
             infoJob = info;
             OnePassLogger.i(TAG,
-                    CommonFunctions.unscrambleText(""), "");
+                    CommonFunctions.xorDecode(""), "");
 
             if (uafCallback == null) {
                 uafCallback = new UafRequestCallback2(this);
@@ -214,14 +214,14 @@ public class OPDeregister {
         } catch (PackageManager.NameNotFoundException e) {
 
             OnePassLogger.e(TAG,
-                    CommonFunctions.unscrambleText(""),
+                    CommonFunctions.xorDecode(""),
                     Version.unscrambleText("") + e.getMessage());
 
             deliverError(6024,
                     e.getMessage());
 
             OnePassLogger.d(TAG,
-                    CommonFunctions.unscrambleText(""),
+                    CommonFunctions.xorDecode(""),
                     Version.unscrambleText(""));
 
             return;
@@ -229,7 +229,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
     }
 
@@ -237,21 +237,21 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         OnePassLogger.i(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText("") + code);
+                CommonFunctions.xorDecode("") + code);
 
         OnePassLogger.i(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText("") + message);
+                CommonFunctions.xorDecode("") + message);
 
         deliverResult(code, message != null ? message : RaonResultCode.getErrorMessage(code, appContext), null);
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
     }
 
@@ -259,15 +259,15 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         OnePassLogger.i(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText("") + code);
+                CommonFunctions.xorDecode("") + code);
 
         OnePassLogger.i(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText("") + message);
+                CommonFunctions.xorDecode("") + message);
 
         String msg = message;
 
@@ -292,11 +292,11 @@ public class OPDeregister {
 
                 OnePassLogger.i(TAG,
                         Version.unscrambleText(""),
-                        CommonFunctions.unscrambleText("") + resultCode);
+                        CommonFunctions.xorDecode("") + resultCode);
 
                 OnePassLogger.i(TAG,
                         Version.unscrambleText(""),
-                        CommonFunctions.unscrambleText("") + resultMsg);
+                        CommonFunctions.xorDecode("") + resultMsg);
 
 
                 if (!(resultCode == null || resultCode.isEmpty())) {
@@ -312,7 +312,7 @@ public class OPDeregister {
 
                 OnePassLogger.e(TAG,
                         Version.unscrambleText(""),
-                        CommonFunctions.unscrambleText("") + e.getMessage());
+                        CommonFunctions.xorDecode("") + e.getMessage());
             }
         }
 
@@ -334,7 +334,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
     }
 
@@ -342,11 +342,11 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         OnePassLogger.i(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText("") + code);
+                CommonFunctions.xorDecode("") + code);
 
         ResponseDeregContext req = new ResponseDeregContext();
         req.setTrId(OPDataManager.getTransactionID());
@@ -365,7 +365,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
     }
 
@@ -373,7 +373,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         String challenge = "";
 
@@ -388,7 +388,7 @@ public class OPDeregister {
 
             OnePassLogger.e(TAG,
                     Version.unscrambleText(""),
-                    CommonFunctions.unscrambleText("") + e.getMessage());
+                    CommonFunctions.xorDecode("") + e.getMessage());
         }
 
         CustomChallengeContext ctx = new CustomChallengeContext();
@@ -399,7 +399,7 @@ public class OPDeregister {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
-                CommonFunctions.unscrambleText(""));
+                CommonFunctions.xorDecode(""));
 
         return ctx;
     }
@@ -410,7 +410,7 @@ public class OPDeregister {
      * @return String
      */
     private String buildRegistrationMessage(String uafMsg, byte[] challenge) {
-        OnePassLogger.d(TAG, Version.unscrambleText(""), CommonFunctions.unscrambleText(""));
+        OnePassLogger.d(TAG, Version.unscrambleText(""), CommonFunctions.xorDecode(""));
 
         String uafValue;
         try {
@@ -438,10 +438,10 @@ public class OPDeregister {
             uafValue = sendMessage.toJson();
         } catch (Exception e) {
             uafValue = "";
-            OnePassLogger.e(TAG, Version.unscrambleText(""), CommonFunctions.unscrambleText("") + e.getMessage());
+            OnePassLogger.e(TAG, Version.unscrambleText(""), CommonFunctions.xorDecode("") + e.getMessage());
         }
 
-        OnePassLogger.d(TAG, Version.unscrambleText(""), CommonFunctions.unscrambleText(""));
+        OnePassLogger.d(TAG, Version.unscrambleText(""), CommonFunctions.xorDecode(""));
 
         return uafValue;
     }

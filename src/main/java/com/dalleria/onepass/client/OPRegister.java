@@ -24,7 +24,7 @@ import com.dalleria.onepass.client.fido.uaf.messages.UAFMessage;
 import com.dalleria.onepass.client.fido.uaf.messages.Version;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.CryptoHelper;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.exception.OnePassException;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.common.OnePassResultParser;
 import com.dalleria.onepass.common.logger.OPLoggerManager;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
 import com.dalleria.onepass.structs.InfoJob;
@@ -43,22 +43,22 @@ class OnePassResultHandler2 extends Handler {
         cmd = data.getString("COMMAND_ID", "");
         String result = msg.getData().getString("DATA", "");
         boolean hasResult = msg.getData().getBoolean("RESULT");
-        OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + cmd);
-        OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + hasResult);
+        OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + cmd);
+        OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + hasResult);
 
         if (hasResult) {
 
             switch (cmd) {
                 case "bizReqCheck":
 
-                    OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + result);
+                    OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         String str = jsonObject.getString("resultCode");
                         errMsg = jsonObject.getString("resultMsg");
 
-                        OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + str);
-                        OnePassLog.d(OPRegister.decode("") + str);
+                        OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + str);
+                        OnePassLog.d(OPRegister.decodeLiteral("") + str);
 
                         //////resultCode 예외 처리
                         if ("".equals(str)) {
@@ -68,7 +68,7 @@ class OnePassResultHandler2 extends Handler {
                             OPDataManager.setSvcId(processor.resultParser.getSvcId());
 
                             if (OPLoggerManager.GetIsCollectLog()) {
-                                OnePassLogger.i("OnePassProcessor", CustomCmdsContext.decode(""), OPRegister.decode("") + result);
+                                OnePassLogger.i("OnePassProcessor", CustomCmdsContext.decode(""), OPRegister.decodeLiteral("") + result);
                                 processor.logManager = OPLoggerManager.getInstance();
                                 processor.logManager.setDeviceId(OPDataManager.getDeviceID(processor.contextRef.get()));
 
@@ -118,10 +118,10 @@ class OnePassResultHandler2 extends Handler {
                         }
                     } catch (OnePassException ope) {
                         OnePassLog.d(CustomCmdsContext.decode("") + ope.getCode());
-                        OnePassLog.e(OPRegister.decode("") + ope.getMessage() + CustomCmdsContext.decode(""));
+                        OnePassLog.e(OPRegister.decodeLiteral("") + ope.getMessage() + CustomCmdsContext.decode(""));
                         processor.notifyResult(ope.getCode(), ope.getMessage(), null);
                     } catch (JSONException e) {
-                        OnePassLogger.e("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + e.getMessage());
+                        OnePassLogger.e("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + e.getMessage());
                         errCode = OnePassError.DATA_PARSING_ERROR.getCode();
                         errMsg = OnePassError.DATA_PARSING_ERROR.getMessage(processor.contextRef.get());
                         processor.notifyResult(errCode, errMsg, null);
@@ -130,18 +130,18 @@ class OnePassResultHandler2 extends Handler {
                     break;
                 case "bizReqCheckGetPlain":
                 case "bizReqCheckGetTC":
-                    OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + result);
+                    OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + result);
                     try {
                         processor.resultParser = OnePassResultParser.parse(result, processor.contextRef.get());
                     } catch (OnePassException e) {
-                        OnePassLog.d(OPRegister.decode("") + e.getCode());
-                        OnePassLog.e(CustomCmdsContext.decode("") + e.getMessage() + OPRegister.decode(""));
+                        OnePassLog.d(OPRegister.decodeLiteral("") + e.getCode());
+                        OnePassLog.e(CustomCmdsContext.decode("") + e.getMessage() + OPRegister.decodeLiteral(""));
                         processor.notifyResult(e.getCode(), e.getMessage(), null);
                         return;
                     }
 
                     if (OPLoggerManager.GetIsCollectLog()) {
-                        OnePassLogger.i("OnePassProcessor", CustomCmdsContext.decode(""), OPRegister.decode("") + result);
+                        OnePassLogger.i("OnePassProcessor", CustomCmdsContext.decode(""), OPRegister.decodeLiteral("") + result);
                         processor.logManager = OPLoggerManager.getInstance();
                         processor.logManager.setDeviceId(OPDataManager.getDeviceID(processor.contextRef.get()));
 
@@ -175,7 +175,7 @@ class OnePassResultHandler2 extends Handler {
                         }
                     } catch (OnePassException e) {
                         OnePassLog.d(CustomCmdsContext.decode("") + e.getCode());
-                        OnePassLogger.e("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + e.getMessage());
+                        OnePassLogger.e("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + e.getMessage());
                         processor.notifyResult(e.getCode(), e.getMessage(), null);
                     }
                     break;
@@ -185,7 +185,7 @@ class OnePassResultHandler2 extends Handler {
                     processor.handleServiceRequest(result);
                     break;
                 case "reportLocalAuthFail": {
-                    OnePassLogger.i("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode(""));
+                    OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode(""));
 
                     Bundle bundle = new Bundle();
                     try {
@@ -198,12 +198,12 @@ class OnePassResultHandler2 extends Handler {
                         // 인증결과
                         errCode = processor.lastResult.getResultCode();
                     } catch (Exception e) {
-                        OnePassLogger.e("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode("") + e.getMessage());
+                        OnePassLogger.e("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + e.getMessage());
                         errCode = OnePassError.DATA_PARSING_ERROR.getCode();
                         errMsg = e.getMessage();
                     }
 
-                    OnePassLog.d(OPRegister.decode("") + errCode);
+                    OnePassLog.d(OPRegister.decodeLiteral("") + errCode);
                     OnePassLog.d(CustomCmdsContext.decode("") + errMsg);
                     processor.notifyResult(errCode, errMsg, bundle);
                 }
@@ -212,11 +212,11 @@ class OnePassResultHandler2 extends Handler {
         } else {
             errCode = msg.getData().getInt("ERRORCODE");
             String errorMsg = msg.getData().getString("ERRORMSG");
-            OnePassLog.d(OPRegister.decode("") + errCode);
+            OnePassLog.d(OPRegister.decodeLiteral("") + errCode);
             OnePassLog.d(CustomCmdsContext.decode("") + errorMsg);
             processor.notifyResult(errCode, errorMsg, null);
         }
 
-        OnePassLogger.d("OnePassProcessor", OPRegister.decode(""), CustomCmdsContext.decode(""));
+        OnePassLogger.d("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode(""));
     }
 }

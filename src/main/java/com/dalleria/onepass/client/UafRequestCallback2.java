@@ -7,7 +7,7 @@ import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
 import com.dalleria.onepass.client.fido.uaf.messages.ReturnUAFRequest;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.context.CustomChallengeContext;
-import com.dalleria.onepass.context.LockStatusContext;
+import com.dalleria.onepass.oms.asm.context.LockStatusContext;
 import com.dalleria.onepass.raonhttps.IRaonHTTPCallback;
 
 import org.json.JSONException;

@@ -7,10 +7,10 @@ import com.dalleria.onepass.client.server.api.data.TokenSaveContext;
 import com.dalleria.onepass.client.server.api.data.TokenSelectContext;
 import com.dalleria.onepass.client.tokenmanager.OPAuthKeyManager;
 import com.dalleria.onepass.client.tokenmanager.OPKeyStoreHandler;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
-import com.dalleria.onepass.client.utils.OnePassUtil;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
+import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 import com.dalleria.onepass.context.DeviceInfoUpdateContext;
 import com.dalleria.onepass.context.InfoSecureChannelContext;
 import com.dalleria.onepass.data.OPDataManager;
@@ -28,9 +28,9 @@ public class CommonFunctions {
 	 */
 	private static Object buildJobObject(AppendJob job, Context context, Object pData) {
 		Object returnObject = null;
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 		String jobName = job.getJob();
-		OnePassLogger.i(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString("") + jobName);
+		OnePassLogger.i(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString("") + jobName);
 		switch(jobName.hashCode())
 		{
 			case 826884560: //"deviceInfoReg"
@@ -42,7 +42,7 @@ public class CommonFunctions {
 
 			case 141445910: //"tokenSave"
 				if (jobName.equals("tokenSave") ) {
-					OnePassLogger.i(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+					OnePassLogger.i(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 					TokenSaveContext tokenSave = new TokenSaveContext();
 					OPAuthKeyManager keyManager = OPAuthKeyManager.getInstance();
 					OPKeyStoreHandler opHandler = new OPKeyStoreHandler(context);
@@ -52,14 +52,14 @@ public class CommonFunctions {
 					try {
 						tokenSave.setDevicePuk(Base64URLHelper.encodeToString(opHandler.getPublickKey().getEncoded()));
 					} catch(Exception e) {
-						OnePassLogger.e(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString("") + e.getMessage());
+						OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString("") + e.getMessage());
 					}
 
 					InfoSecureChannelContext secureChannel = job.getSecureChannel();
 					if(secureChannel != null) {
 						tokenSave.setSecureToken(keyManager.getSecureToken(context, secureChannel.getServerPukToByte(), keyManager.getTokenKey(), secureChannel.getNonce()));
 					} else {
-						OnePassLogger.i(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+						OnePassLogger.i(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 					}
 					tokenSave.setPackageNm(OPDataManager.getCallingPackageName());
 					returnObject = tokenSave.getObject();
@@ -76,7 +76,7 @@ public class CommonFunctions {
 				}
 				break;
 		}
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 		return returnObject;
 	}
 
@@ -85,7 +85,7 @@ public class CommonFunctions {
 	 * @return String Base64URL 인코딩된 명령 JSON
 	 */
 	public static String buildEncodedCommands(InfoJob infoJob, Context context, Object pData) {
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 		AppendJob[] jobList = infoJob.getAppendJobList();
 		CustomCmdsContext customCmd = new CustomCmdsContext();
 		if(jobList != null) {
@@ -94,9 +94,9 @@ public class CommonFunctions {
 				customCmd.addCommand(jobObject);
 			}
 		} else {
-			OnePassLogger.i(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+			OnePassLogger.i(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 		}
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OnePassUtil.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 
 		return Base64URLHelper.encodeToString(customCmd.toJson().getBytes());
 	}

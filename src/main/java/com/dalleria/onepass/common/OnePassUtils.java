@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.dalleria.onepass.client.OPDeregister;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.CryptoHelper;
 import com.dalleria.onepass.common.logger.OPLoggerManager;
 import com.dalleria.onepass.common.logger.OnePassLog;
@@ -307,5 +307,15 @@ public class OnePassUtils {
         return str;
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
 
+    public static String decryptString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

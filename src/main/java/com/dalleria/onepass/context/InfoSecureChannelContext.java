@@ -1,6 +1,6 @@
 package com.dalleria.onepass.context;
 
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 public class InfoSecureChannelContext {
 

@@ -1,8 +1,8 @@
 package com.dalleria.onepass.data;
 
-import com.dalleria.onepass.client.utils.OnePassUtil;
+import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 
 public class OPPropertyManager {
 
@@ -22,8 +22,8 @@ public class OPPropertyManager {
     public static String getBizRequestUrl() { return serverUrl + bizRequestPath; }
 
     public static void setServerUrl(String serverUrl) {
-        OnePassLogger.i(OnePassUtil.decryptString(""), CustomCmdsContext.decodeString(""),
-                OnePassUtil.decryptString("") + serverUrl);
+        OnePassLogger.i(OnePassUtils.decryptString(""), CustomCmdsContext.decodeString(""),
+                OnePassUtils.decryptString("") + serverUrl);
         OPPropertyManager.serverUrl = serverUrl;
     }
 

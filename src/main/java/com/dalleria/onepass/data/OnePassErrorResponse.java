@@ -41,11 +41,11 @@ public class OnePassErrorResponse implements OnePassClientProtocol {
         {
             this.lockStatus = new LockStatus();
             lockStatus.status = bundle.getString("lockStatus");
-            lockStatus.target = bundle.getString(InfoQRPUSH.unmaskString(""));
+            lockStatus.target = bundle.getString(InfoQRPUSH.decodeText(""));
             lockStatus.lockedTime = bundle.getString("lockDt");
             lockStatus.localAuthFail = new LocalAuthFail();
-            lockStatus.localAuthFail.lockType = bundle.getString(OPDeregister.deobfuscate(""));
-            lockStatus.localAuthFail.lockTime = bundle.getString(InfoQRPUSH.unmaskString(""));
+            lockStatus.localAuthFail.lockType = bundle.getString(OPDeregister.unscrambleText(""));
+            lockStatus.localAuthFail.lockTime = bundle.getString(InfoQRPUSH.decodeText(""));
             lockStatus.localAuthFail.failedCount = bundle.getString("localFailCnt");
             lockStatus.localAuthFail.allowedCount = bundle.getString("localFailAllowCnt");
         }

@@ -67,7 +67,7 @@ public class RaonHttpRequest {
 	}
 	
 	public static byte[] getServerCertificate(HttpsURLConnection conn) {
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OPRegister.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		Certificate[] certificates = null;
 		byte[] encodedCertArr = null;
 		try {
@@ -76,28 +76,28 @@ public class RaonHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OPRegister.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		return encodedCertArr;
 	}
 	
 	public static SSLContext createSslContext() {		
-		OnePassLogger.d(logTag, AuthenticateOut.decodeString(""), OPRegister.decodeString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		SSLContext sslContext = null;		
 		try {
 			// Create an SSLContext that uses our TrustManager
-			sslContext = SSLContext.getInstance(AuthenticateOut.decodeString("")); 
+			sslContext = SSLContext.getInstance(AuthenticateOut.decodeXorString("")); 
 			sslContext.init(null, new TrustManager[]{ new CertificateTrustManager() }, new SecureRandom());		
 		} catch (NoSuchAlgorithmException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeString(""), AuthenticateOut.decodeString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (KeyManagementException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeString(""), AuthenticateOut.decodeString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (KeyStoreException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeString(""), AuthenticateOut.decodeString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (IOException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeString(""), AuthenticateOut.decodeString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		}
 
-		OnePassLogger.d(logTag, OPRegister.decodeString(""), AuthenticateOut.decodeString(""));
+		OnePassLogger.d(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString(""));
 		return sslContext;
 	}
 }

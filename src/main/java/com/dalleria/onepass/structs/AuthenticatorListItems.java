@@ -21,7 +21,7 @@ public class AuthenticatorListItems {
 
     AuthenticatorListItems(String type, Context context) {
         OnePassLogger.d(CLASS_NAME, "AuthenticatorListItems", GetUAFRequest.decodeText(""));
-        OnePassLogger.i(CLASS_NAME, "AuthenticatorListItems", CommonFunctions.decodeText("") + type);
+        OnePassLogger.i(CLASS_NAME, "AuthenticatorListItems", CommonFunctions.xorDecode("") + type);
         arrVendor = null;
         chooseBackImage(context, type);
         OnePassLogger.d(CLASS_NAME, "AuthenticatorListItems", GetUAFRequest.decodeText(""));
@@ -37,7 +37,7 @@ public class AuthenticatorListItems {
     }
 
     void addVendorAndAuthInfo(AuthenticatorVendorInfo vendor, AuthenticatorInfo auth) {
-        OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.xorDecode(""));
         if (vendor != null && auth != null) {
 
             if (arrVendor == null) arrVendor = new ArrayList<>();
@@ -45,12 +45,12 @@ public class AuthenticatorListItems {
 
             if (arrAuth == null) arrAuth = new ArrayList<>();
             arrAuth.add(auth);
-            OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.xorDecode(""));
             return;
         } else {
-            OnePassLogger.w(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.decodeText(""));
+            OnePassLogger.w(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.xorDecode(""));
         }
-        OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, GetUAFRequest.decodeText(""), CommonFunctions.xorDecode(""));
     }
 
     public AuthenticatorInfo getAuthItem(int i) {
@@ -60,12 +60,12 @@ public class AuthenticatorListItems {
     }
 
     private void chooseBackImage(Context context, String type) {
-        OnePassLogger.d(CLASS_NAME, CommonFunctions.decodeText(""), GetUAFRequest.decodeText(""));
-        OnePassLogger.i(CLASS_NAME, CommonFunctions.decodeText(""), GetUAFRequest.decodeText("") + type);
+        OnePassLogger.d(CLASS_NAME, CommonFunctions.xorDecode(""), GetUAFRequest.decodeText(""));
+        OnePassLogger.i(CLASS_NAME, CommonFunctions.xorDecode(""), GetUAFRequest.decodeText("") + type);
 
         if (context == null) {
-            OnePassLogger.w(CLASS_NAME, CommonFunctions.decodeText(""), GetUAFRequest.decodeText(""));
-            OnePassLogger.d(CLASS_NAME, CommonFunctions.decodeText(""), GetUAFRequest.decodeText(""));
+            OnePassLogger.w(CLASS_NAME, CommonFunctions.xorDecode(""), GetUAFRequest.decodeText(""));
+            OnePassLogger.d(CLASS_NAME, CommonFunctions.xorDecode(""), GetUAFRequest.decodeText(""));
             return;
         }
         switch (type) {
@@ -97,6 +97,6 @@ public class AuthenticatorListItems {
                 backImage = R.drawable.onepass_btn_pattern;
                 break;
         }
-        OnePassLogger.d(CLASS_NAME, CommonFunctions.decodeText(""), GetUAFRequest.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, CommonFunctions.xorDecode(""), GetUAFRequest.decodeText(""));
     }
 }

@@ -37,19 +37,19 @@ public class InfoJob {
     }
 
     public void setAppendJobList(JSONArray jsonArray) {
-        OnePassLogger.d(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.xorDecode(""));
         this.appendJobList = null;
         try {
             this.appendJobList = new AppendJob[jsonArray.length()];
-            OnePassLogger.i(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.decodeText("") + appendJobList.length);
+            OnePassLogger.i(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.xorDecode("") + appendJobList.length);
             for (int i = 0; i < this.appendJobList.length; ++i) {
                 AppendJob aJob = AppendJob.fromJson(jsonArray.getJSONObject(i).toString());
                 this.appendJobList[i] = aJob;
             }
         } catch (JSONException e) {
-            OnePassLogger.e(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.decodeText("") + e.getMessage());
+            OnePassLogger.e(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.xorDecode("") + e.getMessage());
         }
-        OnePassLogger.d(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.decodeText(""));
+        OnePassLogger.d(CLASS_NAME, InfoQRPUSH.decodeText(""), CommonFunctions.xorDecode(""));
     }
 
     public AppendJob[] getAppendJobList() {

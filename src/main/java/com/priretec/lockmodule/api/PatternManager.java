@@ -30,7 +30,7 @@ public class PatternManager {
 		OnePassLogger.d(TAG, "PatternManager", decodeString(""));
 		this.context = context;
 		this.handler = handler;
-		OnePassLogger.d(TAG, "PatternManager", ErrorMessages.xorDecode(""));
+		OnePassLogger.d(TAG, "PatternManager", ErrorMessages.decodeString(""));
 	}
 	
 	/**
@@ -39,9 +39,9 @@ public class PatternManager {
 	 */
 	@Deprecated
 	public static void SetTopsUrl(String tops_url){
-		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.xorDecode(""));
-		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.xorDecode("") + tops_url);
-		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.xorDecode(""));
+		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.decodeString(""));
+		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.decodeString("") + tops_url);
+		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.decodeString(""));
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class PatternManager {
 	 */
 	public void change(Bundle bundle, Context context, int requestType) {
 
-		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.xorDecode(""));
-		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.xorDecode("") + bundle);
-		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.xorDecode("") + requestType);
+		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.decodeString(""));
+		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.decodeString("") + bundle);
+		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.decodeString("") + requestType);
 
 		final PatternDlgHelper patternDlgHelper = new PatternDlgHelper(context, handler, 7);
 		bundle.putString("transaction_id", new RandomKeyGenerator().nextSeqNumberKey());
@@ -62,7 +62,7 @@ public class PatternManager {
 		bundle.putString("device_id", getDeviceId());
 		patternDlgHelper.innerAsyncChangeDlg(bundle, context, requestType);
 
-		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.xorDecode(""));
+		OnePassLogger.d(TAG, decodeString(""), ErrorMessages.decodeString(""));
 
 	}
 		

@@ -125,27 +125,27 @@ public class PatternData {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.insert(0, PatternFileStore.decode(""));
+        sb.insert(0, PatternFileStore.decodeString(""));
         sb.append(this.index);
-        sb.append(PatternResultKeys.decode(""));
+        sb.append(PatternResultKeys.xorDecodeString(""));
         sb.append((Object) this.srData);
-        sb.append(PatternFileStore.decode(""));
+        sb.append(PatternFileStore.decodeString(""));
         sb.append((Object) this.hashData);
-        sb.append(PatternResultKeys.decode(""));
+        sb.append(PatternResultKeys.xorDecodeString(""));
         sb.append(this.wrongCount);
-        sb.append(PatternFileStore.decode(""));
+        sb.append(PatternFileStore.decodeString(""));
         sb.append(this.resolve1);
         sb.append('\'');
-        sb.append(PatternResultKeys.decode(""));
+        sb.append(PatternResultKeys.xorDecodeString(""));
         sb.append(this.resolve2);
         sb.append('\'');
-        sb.append(PatternFileStore.decode(""));
+        sb.append(PatternFileStore.decodeString(""));
         sb.append(this.resolve3);
         sb.append('\'');
-        sb.append(PatternResultKeys.decode(""));
+        sb.append(PatternResultKeys.xorDecodeString(""));
         sb.append(this.time);
         sb.append('\'');
-        sb.append(PatternFileStore.decode(""));
+        sb.append(PatternFileStore.decodeString(""));
         sb.append(this.sessionTag);
         sb.append('\'');
         sb.append('}');

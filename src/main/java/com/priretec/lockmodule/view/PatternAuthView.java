@@ -84,12 +84,12 @@ public class PatternAuthView extends LinearLayout {
 	OnePassLogger.d(CLASS_NAME, "PatternAuthView", StringDecoder.decode(""));
 	this.mContext = context;
 	OnePassLogger.d(CLASS_NAME, "PatternAuthView",
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
     }
 
     public PatternAuthView(Context context, AttributeSet attrs) {
 	super(context, attrs);
-	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decodeString(""));
 	this.mContext = context;
 	initView();
 	OnePassLogger.d(CLASS_NAME, "PatternAuthView", StringDecoder.decode(""));
@@ -101,13 +101,13 @@ public class PatternAuthView extends LinearLayout {
 	this.mContext = context;
 	initView();
 	getAttrs(attrs);
-	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decodeString(""));
     }
 
     public PatternAuthView(Context context, AttributeSet attrs,
 	    int defStyleAttr, int defStyleRes) {
 	super(context, attrs, defStyleAttr, defStyleRes);
-	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, "PatternAuthView", PatternManager.decodeString(""));
 	this.mContext = context;
 	initView();
 	getAttrs(attrs, defStyleRes);
@@ -115,42 +115,42 @@ public class PatternAuthView extends LinearLayout {
     }
 
     private void getAttrs(AttributeSet attrs) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	setTypeArray(getContext().obtainStyledAttributes(attrs,
 		R.styleable.PatternView));
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     private void getAttrs(AttributeSet attrs, int defStyle) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	setTypeArray(getContext().obtainStyledAttributes(attrs,
 		R.styleable.PatternView, defStyle, 0));
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     public void setAuthenViewResult(PatternEventListener result) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	this.iAuthenViewResult = result;
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     public void setTimer() {
 	if (patternDesign.getStandbyTimer() != 0) {
 	    OnePassLogger.i(CLASS_NAME,
-		    PatternManager.decode(""), StringDecoder.decode(""));
+		    PatternManager.decodeString(""), StringDecoder.decode(""));
 	    standbytimer.cancel();
 	    standbytimer.start();
 	}
     }
 
     private void initView() {
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
 	addView(((LayoutInflater) getContext().getSystemService(
 		StringDecoder.decode(""))).inflate(this.getResourceId(
-		PatternManager.decode(""), StringDecoder.decode("")), this, false));
+		PatternManager.decodeString(""), StringDecoder.decode("")), this, false));
 	this.lockManager = LockManager.getInstance(getContext());
 	this.patternView = ((PatternView) findViewById(this.getResourceId(
-		PatternManager.decode(""), StringDecoder.decode(""))));
+		PatternManager.decodeString(""), StringDecoder.decode(""))));
 	this.patternView.setPatternTimer(this);
 	this.nWrongCnt = 0;
 
@@ -169,17 +169,17 @@ public class PatternAuthView extends LinearLayout {
 
 	this.patternView.setOnClickListener(new ResetClickListener(this));
 	this.patternView.setOnPatternListener(new PatternAuthViewListener(this));
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     public void setInputEnable(boolean flag) {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
 	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode("") + flag);
+		PatternManager.decodeString("") + flag);
 	this.patternView.setInputEnabled(flag);
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
     }
 
     final void setTTS(String text) {
@@ -209,32 +209,32 @@ public class PatternAuthView extends LinearLayout {
     }
 
     final void setPatternDetected() {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode(""));
 
 	if (this.pattern.size() < this.patternDesign.getMinPatternLength()) {
-	    OnePassLogger.w(CLASS_NAME, PatternManager.decode(""),
+	    OnePassLogger.w(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode(""));
 	    this.isPatternInputed = false;
 	    this.iAuthenViewResult.onStatus(2,
 		    this.patternUiHelper.getTooShortMessage(), this.nWrongCnt);
 	    if (this.nPatternMode == 4) {
 		setTTS(this.getResources()
-			.getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
+			.getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			+ this.getResources().getString(
-				this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-			+ PatternManager.decode("")
+				this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+			+ PatternManager.decodeString("")
 			+ this.patternUiHelper.getTooShortMessage()
 			+ StringDecoder.decode("")
 			+ this.patternUiHelper.getRetryMessage());
 	    } else if (this.nPatternMode == 5) {
 		setTTS(this.getResources()
-			.getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-			+ this.getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-			+ PatternManager.decode("")
+			.getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+			+ this.getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+			+ PatternManager.decodeString("")
 			+ this.patternUiHelper.getTooShortMessage());
 
-		setTTS(this.getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode(""))));
+		setTTS(this.getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))));
 	    }
 
 	    this.patternView.setDisplayMode(DisplayMode.DEFAULT);
@@ -251,25 +251,25 @@ public class PatternAuthView extends LinearLayout {
 	    this.mClearTimer.start();
 
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 	    return;
 	}
 
 	char[] input = getPatternCharArray();
 	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode("") + this.nPatternMode);
+		PatternManager.decodeString("") + this.nPatternMode);
 
 	switch (this.nPatternMode) {
 	case 4:
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 	    if (isContainPattern(getInputString(this.pattern))) {
 		OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
-			PatternManager.decode(""));
+			PatternManager.decodeString(""));
 		easyPatternCompare();
 
 		OnePassLogger.d(CLASS_NAME,
-			StringDecoder.decode(""), PatternManager.decode(""));
+			StringDecoder.decode(""), PatternManager.decodeString(""));
 		return;
 	    }
 
@@ -282,14 +282,14 @@ public class PatternAuthView extends LinearLayout {
 			this.nWrongCnt);
 		this.iAuthenViewResult.onStatus(2, "", this.nWrongCnt);
 		this.iAuthenViewResult.onStatus(3, getResources()
-			.getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-			+ getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode(""))) + this.patternUiHelper.getConfirmMessage(),
+			.getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+			+ getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))) + this.patternUiHelper.getConfirmMessage(),
 			this.nWrongCnt);
 
 		PatternUtils.clearChars(input);
 
 		OnePassLogger.i(CLASS_NAME,
-			StringDecoder.decode(""), PatternManager.decode(""));
+			StringDecoder.decode(""), PatternManager.decodeString(""));
 		PatternTimer timer = new PatternTimer(this,
 			500L, 500L, 0, null);
 
@@ -297,22 +297,22 @@ public class PatternAuthView extends LinearLayout {
 		timer.start();
 	    } else if (this.nPatternCnt > 0) {
 		OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-			PatternManager.decode(""));
+			PatternManager.decodeString(""));
 
 		if (!strPrevPatternHash.equals(this.lockManager.getSHA256Hash(input))) {
 		    OnePassLogger.i(CLASS_NAME,
 			    StringDecoder.decode(""),
-			    PatternManager.decode(""));
+			    PatternManager.decodeString(""));
 		    this.isPatternInputed = false;
 		    this.iAuthenViewResult.onStatus(1, this.patternUiHelper.getRetryMessage(),
 			    this.nWrongCnt);
 		    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
 			    .getMismatchMessage(), this.nWrongCnt);
 
-		    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
+		    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getMismatchMessage()
-			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
+			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getRetryMessage());
 
 		    this.patternView.setDisplayMode(DisplayMode.DEFAULT);
@@ -331,11 +331,11 @@ public class PatternAuthView extends LinearLayout {
 		    PatternUtils.clearChars(input);
 
 		    OnePassLogger.d(CLASS_NAME,
-			    StringDecoder.decode(""), PatternManager.decode(""));
+			    StringDecoder.decode(""), PatternManager.decodeString(""));
 		    return;
 		}
 		OnePassLogger.i(CLASS_NAME,
-			StringDecoder.decode(""), PatternManager.decode(""));
+			StringDecoder.decode(""), PatternManager.decodeString(""));
 		this.isPatternInputed = true;
 
 		PatternTimer timer = new PatternTimer(
@@ -349,7 +349,7 @@ public class PatternAuthView extends LinearLayout {
 	    break;
 	case 5:
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 	    try {
 		timer = new PatternTimer(this, 100L, 100L, 2, input);
 
@@ -357,24 +357,24 @@ public class PatternAuthView extends LinearLayout {
 		timer.start();
 	    } catch (Exception e) {
 		OnePassLogger.e(CLASS_NAME, StringDecoder.decode(""),
-			PatternManager.decode("") + e.getMessage());
+			PatternManager.decodeString("") + e.getMessage());
 	    }
 	    break;
 	case 7:
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 	    break;
 	}
 
 	PatternUtils.clearChars(input);
 	this.isPatternInputed = false;
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
     }
 
     private void easyPatternCompare() {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
 	this.isPatternInputed = false;
 	this.iAuthenViewResult.onStatus(1, this.patternUiHelper.getRetryMessage(),
 		this.nWrongCnt);
@@ -383,24 +383,24 @@ public class PatternAuthView extends LinearLayout {
 	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
 		    .getEasyPatternMessage(), this.nWrongCnt);
 	    this.iAuthenViewResult.onStatus(3,
-		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
+		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getEasyPatternMessage()
 			    + this.patternUiHelper.getRetryMessage(),
 		    this.nWrongCnt);
 	    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 	} else {
 	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
 		    .getMismatchMessage(), this.nWrongCnt);
 	    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
+		    PatternManager.decodeString(""));
 
 	    this.iAuthenViewResult.onStatus(3,
-		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
+		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getMismatchMessage()
-			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
+			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getRetryMessage(),
 		    this.nWrongCnt);
 	}
@@ -418,7 +418,7 @@ public class PatternAuthView extends LinearLayout {
 	this.mClearTimer.start();
 	this.nPatternCnt = 0;
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
     }
 
     private boolean isContainPattern(char[] input) {
@@ -491,24 +491,24 @@ public class PatternAuthView extends LinearLayout {
     }
 
     final void regist(char[] input) {
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
 
 	if ((input == null) || (input.length <= 0)) {
 	    OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode(""));
-	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+		    PatternManager.decodeString(""));
+	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
 	    return;
 	}
 
 	boolean bState = this.lockManager.reqRegister(input);
 	resultRegistration(bState);
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
     private void resultRegistration(boolean bState) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode(""));
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode("") + bState);
 
 	if (bState) {
@@ -517,34 +517,34 @@ public class PatternAuthView extends LinearLayout {
 
 	    this.iAuthenViewResult.onStatus(
 		    6,
-		    getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-			    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))), 0);
+		    getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+			    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))), 0);
 	    this.iAuthenViewResult.onResult(bState, this.nPatternMode, 0,
 		    null);
 	} else {
 	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
 		    .getRegisterFailMessage(), this.nWrongCnt);
 	    this.iAuthenViewResult.onStatus(3,
-		    getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-			    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
+		    getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+			    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			    + this.patternUiHelper.getRegisterFailMessage()
-			    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
+			    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			    + this.patternUiHelper.getRetryMessage(),
 		    this.nWrongCnt);
 	}
 
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode(""));
     }
 
     final void authentication(char[] input,
 	    char[] strTempPatternHash) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 
 	if ((input == null) || (input.length <= 0)) {
-	    OnePassLogger.w(CLASS_NAME, PatternManager.decode(""),
+	    OnePassLogger.w(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode(""));
-	    OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	    OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode(""));
 	    return;
 	}
@@ -553,7 +553,7 @@ public class PatternAuthView extends LinearLayout {
 	    boolean bAuthFlag = this.lockManager
 		    .reqLocalRemoteAuth(input, false);
 	    if ((bAuthFlag == false) && OMSManager.IsUseVerifyCountFromServer()) {
-		OnePassLogger.i(CLASS_NAME, PatternManager.decode(""),
+		OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""),
 			StringDecoder.decode(""));
 
 		LocalFailCount failCount = new LocalFailCount();
@@ -564,16 +564,16 @@ public class PatternAuthView extends LinearLayout {
 		resultAuthentication(bAuthFlag, strTempPatternHash, -1, null);
 	    }
 	} catch (Exception e) {
-	    OnePassLogger.e(CLASS_NAME, PatternManager.decode(""),
+	    OnePassLogger.e(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode("") + e.getMessage());
 	}
 
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     final void patternError(short nErrorCode) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode("") + nErrorCode);
 	this.lockManager.setSendResult(false);
 	this.isPatternInputed = true;
@@ -589,18 +589,18 @@ public class PatternAuthView extends LinearLayout {
 
 	this.lockManager.getiAuthenPatternResult().patternResult(99, null,
 		nErrorCode, null);
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     final void reInputPattern(int reason) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode("") + reason);
 	this.isPatternInputed = false;
 	this.patternView.setDisplayMode(DisplayMode.DEFAULT);
 
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""),
-		StringDecoder.decode("") + this.nWrongCnt + PatternManager.decode("")
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""),
+		StringDecoder.decode("") + this.nWrongCnt + PatternManager.decodeString("")
 			+ this.patternDesign.getMaxWrongCnt() + StringDecoder.decode(""));
 
 	if (this.mClearTimer != null) {
@@ -615,39 +615,39 @@ public class PatternAuthView extends LinearLayout {
 	    this.iAuthenViewResult.onStatus(2, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
-	    setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 
 	    setTTS(this.getResources()
-		    .getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))));
+		    .getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 	} else {
 	    this.iAuthenViewResult.onStatus(2, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
-	    setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 
-	    setTTS(this.lockManager.getMessage() + PatternManager.decode("") + this.nWrongCnt + StringDecoder.decode("")
+	    setTTS(this.lockManager.getMessage() + PatternManager.decodeString("") + this.nWrongCnt + StringDecoder.decode("")
 		    + this.patternDesign.getMaxWrongCnt()
-		    + PatternManager.decode(""));
+		    + PatternManager.decodeString(""));
 	    setTTS(getResources()
-		    .getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode(""))));
+		    .getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))));
 	}
 
 	this.iAuthenViewResult.onResult(false, this.nPatternMode,
 		this.nWrongCnt, null);
 
 	this.lockManager.setWrongCount(nWrongCnt);
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
     public void resultAuthentication(boolean success,
 	    char[] strTempPatternHash, int nErrorCode, byte[] authenHistory, Bundle extra) {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
 	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode("") + success + StringDecoder.decode("") + nErrorCode
-			+ PatternManager.decode("") + nWrongCnt);
+		PatternManager.decodeString("") + success + StringDecoder.decode("") + nErrorCode
+			+ PatternManager.decodeString("") + nWrongCnt);
 	if (success) {
 	    this.isPatternInputed = true;
 	    this.patternView.setInputEnabled(false);
@@ -665,19 +665,19 @@ public class PatternAuthView extends LinearLayout {
 		OnePassLogger
 			.i(CLASS_NAME,
 				StringDecoder.decode(""),
-				PatternManager.decode(""));
+				PatternManager.decodeString(""));
 		Handler handler = new Handler();
 		MaxWrongCountTask task = new MaxWrongCountTask(this, strTempPatternHash, extra );		
 		handler.postDelayed(task, 500L);
 
 		OnePassLogger.d(CLASS_NAME,
-			StringDecoder.decode(""), PatternManager.decode(""));
+			StringDecoder.decode(""), PatternManager.decodeString(""));
 		return;
 	    }
 
 	    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode("") + this.nWrongCnt + StringDecoder.decode("")
-			    + this.patternDesign.getMaxWrongCnt() + PatternManager.decode(""));
+		    PatternManager.decodeString("") + this.nWrongCnt + StringDecoder.decode("")
+			    + this.patternDesign.getMaxWrongCnt() + PatternManager.decodeString(""));
 
 	    if (this.mClearTimer != null) {
 		this.mClearTimer.cancel();
@@ -690,15 +690,15 @@ public class PatternAuthView extends LinearLayout {
 	    this.iAuthenViewResult.onStatus(2, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
-	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-		    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+		    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))));
 
 	    setTTS(this.lockManager.getMessage() + StringDecoder.decode("")
-		    + this.nWrongCnt + PatternManager.decode("")
+		    + this.nWrongCnt + PatternManager.decodeString("")
 		    + this.patternDesign.getMaxWrongCnt()
 		    + StringDecoder.decode(""));
 
-	    setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 
 	    this.iAuthenViewResult.onResult(false, this.nPatternMode,
 		    this.nWrongCnt, null);
@@ -706,7 +706,7 @@ public class PatternAuthView extends LinearLayout {
 	    this.lockManager.setWrongCount(nWrongCnt);
 	}
 
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode(""));
     }
 
@@ -720,7 +720,7 @@ public class PatternAuthView extends LinearLayout {
 
     
     final void doOverMaxWrongCnt(char[] strTempPatternHash, Bundle extra) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	this.lockManager.setSendResult(false);
 	this.isPatternInputed = true;
 	this.patternView.setEnabled(false);
@@ -729,27 +729,27 @@ public class PatternAuthView extends LinearLayout {
 		1500L, 4, strTempPatternHash);
 	timer.setExtras(extra);
 	timer.start();
-	setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		+ getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		+ this.patternUiHelper.getTryCountOverMessage() + PatternManager.decode("")
+	setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		+ getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		+ this.patternUiHelper.getTryCountOverMessage() + PatternManager.decodeString("")
 		+ this.nWrongCnt + StringDecoder.decode("") + this.patternDesign.getMaxWrongCnt()
-		+ PatternManager.decode(""));
+		+ PatternManager.decodeString(""));
 
 	this.iAuthenViewResult.onStatus(2, this.patternUiHelper.getTryCountOverMessage(),
 		this.nWrongCnt);
 	OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
 
 	this.lockManager.setWrongCount(nWrongCnt);
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
     private void resultChange(int nErrorCode, char[] strTempPatternHash,
 	    int nCnt) {
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode("")
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode("")
 		+ nErrorCode);
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode("") + nCnt);
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode("") + nCnt);
 	this.isPatternInputed = false;
 
 	this.nWrongCnt = nCnt;
@@ -757,7 +757,7 @@ public class PatternAuthView extends LinearLayout {
 	this.patternView.setDisplayMode(DisplayMode.DEFAULT);
 	if ((this.nWrongCnt >= this.patternDesign.getMaxWrongCnt())
 		|| (nErrorCode != 0)) {
-	    OnePassLogger.w(CLASS_NAME, PatternManager.decode(""),
+	    OnePassLogger.w(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode(""));
 
 	    this.lockManager.setSendResult(false);
@@ -768,19 +768,19 @@ public class PatternAuthView extends LinearLayout {
 	    new PatternTimer(this, 800L, 800L, 4,
 		    strTempPatternHash).start();
 
-	    setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		    + getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode("")))
-		    + this.patternUiHelper.getTryCountOverMessage() + PatternManager.decode("")
+	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
+		    + this.patternUiHelper.getTryCountOverMessage() + PatternManager.decodeString("")
 		    + this.nWrongCnt + StringDecoder.decode("")
 		    + this.patternDesign.getMaxWrongCnt()
-		    + PatternManager.decode(""));
+		    + PatternManager.decodeString(""));
 
 	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
 		    .getTryCountOverMessage(), this.nWrongCnt);
 	} else {
 	    OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
-		    PatternManager.decode("") + this.nWrongCnt + StringDecoder.decode("")
-			    + this.patternDesign.getMaxWrongCnt() + PatternManager.decode(""));
+		    PatternManager.decodeString("") + this.nWrongCnt + StringDecoder.decode("")
+			    + this.patternDesign.getMaxWrongCnt() + PatternManager.decodeString(""));
 
 	    if (this.mClearTimer != null) {
 		this.mClearTimer.cancel();
@@ -797,22 +797,22 @@ public class PatternAuthView extends LinearLayout {
 	    this.iAuthenViewResult.onStatus(2, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
-	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode("")))
-		    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
+		    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))));
 
 	    setTTS(this.lockManager.getMessage() + StringDecoder.decode("")
-		    + this.nWrongCnt + PatternManager.decode("")
+		    + this.nWrongCnt + PatternManager.decodeString("")
 		    + this.patternDesign.getMaxWrongCnt()
 		    + StringDecoder.decode(""));
 
-	    setTTS(getResources().getString(this.getResourceId(PatternManager.decode(""), StringDecoder.decode(""))));
+	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 
 	    this.iAuthenViewResult.onResult(false, this.nPatternMode,
 		    this.nWrongCnt, null);
 	}
 
 	this.lockManager.setWrongCount(nWrongCnt);
-	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
 
     public void setDefaultColor(int color) {
@@ -833,34 +833,34 @@ public class PatternAuthView extends LinearLayout {
 
     public void clear() {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
 	this.patternView.clearPattern();
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
-		PatternManager.decode(""));
+		PatternManager.decodeString(""));
     }
 
     public void setMode(int nMode) {
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
-	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode("") + nMode);
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
+	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString("") + nMode);
 
 	if (nMode < 0) {
 	    OnePassLogger
-		    .w(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode("") + nMode);
-	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+		    .w(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString("") + nMode);
+	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
 	    return;
 	}
 	this.nPatternMode = nMode;
 
-	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode(""));
+	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
     public int getMode() {
-	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), PatternManager.decode("") + this.nPatternMode);
+	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString("") + this.nPatternMode);
 	return this.nPatternMode;
     }
 
     public boolean isPatternInputed() {
-	OnePassLogger.i(CLASS_NAME, PatternManager.decode(""),
+	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""),
 		StringDecoder.decode("") + this.isPatternInputed);
 	return this.isPatternInputed;
     }
@@ -868,15 +868,15 @@ public class PatternAuthView extends LinearLayout {
     
     
     public void setAddInfo(Bundle mAddInfo){
-    	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+    	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     	this.mAddInfo = mAddInfo;
-    	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+    	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     }
     
     public void setHidePattern(boolean hide){
-    	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));
+    	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
     	this.patternView.setHidePattern(hide);
-    	OnePassLogger.d(CLASS_NAME, PatternManager.decode(""), StringDecoder.decode(""));    	
+    	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));    	
     }
     
     private void setTypeArray(TypedArray obtainStyledAttributes) {

@@ -23,7 +23,7 @@ public class CMVP_Wrapper {
 	{
 		if(cmvpModule == null)
 		{
-			DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
+			DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 			cmvpModule = new TransKeyCMVP();
 		}
 	}
@@ -51,7 +51,7 @@ public class CMVP_Wrapper {
 	{
 		String cert = cmvpModule.getCertificate(context);
 
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode("") + cert);
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString("") + cert);
 		int kcodes =cmvpModule.InitModule(cert);
 		if( kcodes == 1)
 			isInit = true;
@@ -64,7 +64,7 @@ public class CMVP_Wrapper {
 
 	public byte[] GenerateSecureKey()
 	{
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 		return cmvpModule.GenerateSeedKey();
 	}
 	
@@ -75,16 +75,16 @@ public class CMVP_Wrapper {
 	public byte[] encryptData(byte[] input, int inputLen, byte SEED_DATA[] )
 	throws  NullPointerException
 	{
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode("") + input);
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString("") + input);
 
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode("") + inputLen);
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode("") + SEED_DATA);
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode("") + blockSize);
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString("") + inputLen);
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString("") + SEED_DATA);
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString("") + blockSize);
 		
 		byte[] result = cmvpModule.encryptData(input, inputLen, cipherMode, SEED_DATA, blockSize);
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 		return result;
 	}
 	
@@ -94,7 +94,7 @@ public class CMVP_Wrapper {
 	 */
 	public byte[] decryptData(byte[] input, int inputLen, byte SEED_DATA[] )
 	{
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 		return cmvpModule.decryptData(input, inputLen, cipherMode, SEED_DATA, blockSize);
 	}
 	/**
@@ -103,11 +103,11 @@ public class CMVP_Wrapper {
 	public static void printHex(String msg, byte[] input )
 	{
 		if( input == null)
-			Log.i(PopupWindows.decode(""), PopupWindows.decode("") + msg + PopupWindows.decode(""));
+			Log.i(PopupWindows.decodeString(""), PopupWindows.decodeString("") + msg + PopupWindows.decodeString(""));
 
 		if( Global.debug && msg != null && input != null)
 		{
-			Log.i(PopupWindows.decode(""), PopupWindows.decode("") + msg + PopupWindows.decode("") + input.length + PopupWindows.decode(""));
+			Log.i(PopupWindows.decodeString(""), PopupWindows.decodeString("") + msg + PopupWindows.decodeString("") + input.length + PopupWindows.decodeString(""));
 			logHexDump(input);
 		}
 	}
@@ -117,8 +117,8 @@ public class CMVP_Wrapper {
 			int maxWidth = 16;
 
 			int numRows = ((bytes.length) / maxWidth);
-			Log.i(PopupWindows.decode(""), PopupWindows.decode(""));
-			Log.i(PopupWindows.decode(""), PopupWindows.decode(""));
+			Log.i(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
+			Log.i(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 
 			for (int i = 0; i <= numRows; i++) {
 				StringBuffer buffer = new StringBuffer(83);
@@ -136,7 +136,7 @@ public class CMVP_Wrapper {
 					buffer.append(':');
 				}
 				for (int j = maxWidth; j >= curLen; j--) {
-					buffer.append(PopupWindows.decode(""));
+					buffer.append(PopupWindows.decodeString(""));
 				}
 				// add printable ASCII chars
 				for (int j = 0; j < curLen; j++) {
@@ -146,7 +146,7 @@ public class CMVP_Wrapper {
 						buffer.append((char) bytes[offset + j]);
 					}
 				}
-				Log.i(PopupWindows.decode(""), PopupWindows.decode("") + buffer);
+				Log.i(PopupWindows.decodeString(""), PopupWindows.decodeString("") + buffer);
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class CMVP_Wrapper {
 	
 	public int getRandomIntData(int maxvalue)
 	{
-		DebugLog.log(PopupWindows.decode(""), PopupWindows.decode(""));
+		DebugLog.log(PopupWindows.decodeString(""), PopupWindows.decodeString(""));
 		byte[] b = cmvpModule.getRandom(4);
 		return (Math.abs(byteArrayToInt(b)) % maxvalue);
 	}

@@ -1,7 +1,7 @@
 package com.quarira.transkey.keyderive;
 
 import com.quarira.transkey.PopupWindows;
-import com.quarira.transkey.pattern.zhanghai.PatternStrings;
+import com.quarira.transkey.PatternStrings;
 
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;

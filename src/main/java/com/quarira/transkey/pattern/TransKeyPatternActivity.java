@@ -52,7 +52,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
         patternView.setInStealthMode(isStealthMode());
         patternView.setOnPatternListener(this);
 
-        cancelButton.setContentDescription(PopupWindows.getString(""));
+        cancelButton.setContentDescription(PopupWindows.decodeString(""));
         cancelButton.setOnClickListener(new CancelClickListener(this));
 
         final Bundle bundle = getIntent().getExtras();
@@ -64,7 +64,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
             final int cryptType = bundle.getInt("mTK_cryptType", 0); //$NON-NLS-1$
 
-            DebugLog.log(tag, PopupWindows.getString("")); //$NON-NLS-1$
+            DebugLog.log(tag, PopupWindows.decodeString("")); //$NON-NLS-1$
 
 
             String cryptAlgorithm = bundle.getString("mTK_cryptAlgorithm"); //$NON-NLS-1$
@@ -91,7 +91,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
                         .getByteArray("mTK_secureKey");
 
                 DebugLog.log(tag,
-                        (new StringBuilder(PopupWindows.getString(""))).append(secureKey1)
+                        (new StringBuilder(PopupWindows.decodeString(""))).append(secureKey1)
                                 .toString());
                 if (secureKey1 != null) {
 
@@ -120,7 +120,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
                     }
                 } catch (Exception e) {
-                    DebugLog.log(tag, (new StringBuilder(PopupWindows.getString(""))).append(e.getMessage()).toString());
+                    DebugLog.log(tag, (new StringBuilder(PopupWindows.decodeString(""))).append(e.getMessage()).toString());
                 }
 
                 if (resultKey != null) {
@@ -166,7 +166,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
             } else {
                 int resId = context.getResources()
                         .getIdentifier(KeyDeriver.decodeString(""), //$NON-NLS-1$
-                                PopupWindows.getString(""), context.getPackageName()); //$NON-NLS-1$
+                                PopupWindows.decodeString(""), context.getPackageName()); //$NON-NLS-1$
                 backgroundView.setBackgroundResource(resId);
 
             }
@@ -178,7 +178,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
                 errorIntent.putExtra("mTK_errorMessage", KeyDeriver.decodeString("") //$NON-NLS-1$
                         + errorValue);
                 setResult(0, errorIntent);
-                Toast.makeText(context, PopupWindows.getString("") + errorValue,
+                Toast.makeText(context, PopupWindows.decodeString("") + errorValue,
                         1).show();
                 finish();
 
@@ -222,7 +222,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
         if (pattern.size() < minCellCount) {
 
                 KeypadFactory.announce(patternView,KeyDeriver.decodeString(""));
-                  DebugLog.log(tag, PopupWindows.getString(""));
+                  DebugLog.log(tag, PopupWindows.decodeString(""));
                   showError(PatternErrorType.TOO_SHORT);
                   return;
 

@@ -16,7 +16,7 @@ import com.quarira.transkey.keyderive.Pbkdf2;
 import com.quarira.transkey.pattern.zhanghai.DisplayMode;
 import com.quarira.transkey.pattern.zhanghai.PatternCell;
 import com.quarira.transkey.pattern.zhanghai.PatternListener;
-import com.quarira.transkey.pattern.zhanghai.PatternStrings;
+import com.quarira.transkey.PatternStrings;
 import com.quarira.transkey.rsa.RsaEncryptor;
 import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.util.RandomGenerator;

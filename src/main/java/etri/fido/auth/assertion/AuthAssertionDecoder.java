@@ -16,10 +16,10 @@ public class AuthAssertionDecoder {
 		int decoded_length = 0;
 
 		if (encoded_assertion == null || encoded_assertion.length < 4) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (TLVHelper.getTag(encoded_assertion, 0) != 15874) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		initTagTable();
 
@@ -34,7 +34,7 @@ public class AuthAssertionDecoder {
 		} while (decoded_length < assertion_length);
 
 		if (decoded_length != assertion_length) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		try {
@@ -44,9 +44,9 @@ public class AuthAssertionDecoder {
 		}
 
 		if ((ret.getAuthenticationMode() == 1) && (ret.getTrContentHash() != null)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if ((ret.getAuthenticationMode() == 2) && (ret.getTrContentHash() == null)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		return ret;
@@ -55,7 +55,7 @@ public class AuthAssertionDecoder {
 	private int decode(AuthAssertion result, byte[] encoded_data, int offset,
 			short parent_tag) throws AuthException {
 		if (offset < 0 || offset + 4 > encoded_data.length) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		short tag = TLVHelper.getTag(encoded_data, offset);
 
@@ -66,7 +66,7 @@ public class AuthAssertionDecoder {
 						parent_tag);
 			}
 			case (short) 15889: {
-				throw new AuthException(SignatureVerifier.g(""));
+				throw new AuthException(SignatureVerifier.unscramble(""));
 			}
 			case (short) 15890: {
 				return ( 4 + getCheckedLength(encoded_data, offset) );
@@ -111,14 +111,14 @@ public class AuthAssertionDecoder {
 	private int decodeAAID(AuthAssertion result, byte[] encoded_data, int offset,
 			short parent_tag) throws AuthException {
 		if (tagTable.get((short)11787)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		int data_length = getCheckedLength(encoded_data, offset);
 		if (data_length != 9) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		result.setAAID(TLVHelper.getValue(encoded_data, offset + 4, data_length));
@@ -130,9 +130,9 @@ public class AuthAssertionDecoder {
 	private int decodeAuthnr_Nonce(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11791)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
@@ -145,14 +145,14 @@ public class AuthAssertionDecoder {
 	private int decodeCounters(AuthAssertion result, byte[] encoded_data,
 			int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11789)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		if (data_length != 4) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		result.setSignCounter(TLVHelper.getIntValue(encoded_data, offset + 4));
@@ -164,9 +164,9 @@ public class AuthAssertionDecoder {
 	private int decodeKeyId(AuthAssertion result, byte[] encoded_data, int offset,
 			short parent_tag) throws AuthException {
 		if (tagTable.get((short)11785)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
@@ -179,9 +179,9 @@ public class AuthAssertionDecoder {
 	private int decodeSignature(AuthAssertion result, byte[] encoded_data,
 			int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11782)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15874) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
@@ -194,14 +194,14 @@ public class AuthAssertionDecoder {
 	private int decodeAssertion_Info(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11790)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		int data_length = getCheckedLength(encoded_data, offset);
 		if (data_length != 5) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		int index = offset + 4;
@@ -220,9 +220,9 @@ public class AuthAssertionDecoder {
 	private int decodeFinal_Challenge(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11786)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
@@ -235,9 +235,9 @@ public class AuthAssertionDecoder {
 	private int decodeTR_Content_Hash(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)11792)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15876) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
@@ -249,37 +249,37 @@ public class AuthAssertionDecoder {
 
 	private void verifyTagTable() throws AuthException {
 		if (!tagTable.get((short)15876)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11787)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11790)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11791)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11786)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11785)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11789)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		if (!tagTable.get((short)11782)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 	}
 
 	private int decodeSigned_Data(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
 		if (tagTable.get((short)15876)) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		} else if (parent_tag != 15874) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		int data_length = getCheckedLength(encoded_data, offset);
@@ -295,7 +295,7 @@ public class AuthAssertionDecoder {
 		} while (decoded_length < data_length);
 
 		if (decoded_length != data_length) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		tagTable.put((short)15876, true);
 		data_length += 4;
@@ -307,18 +307,18 @@ public class AuthAssertionDecoder {
 
 	private short getCheckedLength(byte[] encoded_data, int offset) throws AuthException {
 		if (offset < 0 || offset + 4 > encoded_data.length) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		short length = TLVHelper.getLength(encoded_data, offset + 2);
 		if (length < 0 || length > encoded_data.length - offset - 4) {
-			throw new AuthException(SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		return length;
 	}
 
 	private int decodeUnknwonTag(short tag, short data_length) throws AuthException {
 		if (Tags.isCriticalTag(tag)) {
-			throw new AuthException(SignatureVerifier.g("") + tag + SignatureVerifier.g(""));
+			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 		} else {
 			return 4 + data_length;
 		}

@@ -15,7 +15,7 @@ public class RegAssertionDecoder {
 	private int decode(RegAssertion assertion, byte[] data, int offset, short parentTag) throws AuthException {
 
 		if (offset < 0 || offset > data.length - 4)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		short tag = TLVHelper.getTag(data, offset);
 		if (Tags.isCompositeTag(tag)) {
@@ -31,7 +31,7 @@ public class RegAssertionDecoder {
 
 			// composite tag that is rejected outright
 			case 15889:
-				throw new AuthException(SignatureVerifier.decodeString(""));
+				throw new AuthException(SignatureVerifier.unscramble(""));
 
 			// composite tag that is skipped together with its contents
 			case 15890:
@@ -77,7 +77,7 @@ public class RegAssertionDecoder {
 		RegAssertion assertion = new RegAssertion();
 
 		if (data == null || data.length < 4 || TLVHelper.getTag(data, 0) != Tags.TAG_UAFV1_REG_ASSERTION)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		initTagTable();
 
@@ -95,7 +95,7 @@ public class RegAssertionDecoder {
 		} while (totSize > 0);
 
 		if (totSize != 0)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		try {
 			verifyTagTable();
@@ -109,15 +109,15 @@ public class RegAssertionDecoder {
 	private int decodeAAID(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.AAID_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
 		if (length != 9)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		assertion.setAAID(TLVHelper.getValue(data, offset + 4, length));
 
@@ -129,15 +129,15 @@ public class RegAssertionDecoder {
 	private int decodeAssertion_Info(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.ASSERTION_INFO_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
 		if (length != 7)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int tmpOffset = offset + 4;
 
@@ -154,13 +154,13 @@ public class RegAssertionDecoder {
 	private int decodeAttestationFull(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_SURROGATE))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_FULL))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_UAFV1_REG_ASSERTION)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int fullLength = readLength(data, offset);
 		int tmpOffset = offset + 4;
@@ -177,7 +177,7 @@ public class RegAssertionDecoder {
 		} while (totSize > 0);
 
 		if (totSize != 0)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		assertion.setAttestationBasicFull(true);
 
@@ -189,13 +189,13 @@ public class RegAssertionDecoder {
 	private int decodeAttestationSurrogate(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_FULL))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_SURROGATE))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_UAFV1_REG_ASSERTION)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int fullLength = readLength(data, offset);
 		int tmpOffset = offset + 4;
@@ -212,7 +212,7 @@ public class RegAssertionDecoder {
 		} while (totSize > 0);
 
 		if (totSize != 0)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		assertion.setAttestationBasicFull(false);
 
@@ -224,10 +224,10 @@ public class RegAssertionDecoder {
 	private int decodeCertificates(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.CERTIFICATES_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_ATTESTATION_BASIC_FULL)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		ArrayList<byte[]> tmpCerts = new ArrayList<byte[]>();
 		byte[][] certs = null;
@@ -260,15 +260,15 @@ public class RegAssertionDecoder {
 
 	private int decodeCounters(RegAssertion assertion, byte[] data, int offset, short parentTag) throws AuthException {
 		if (seenTags.get(Tags.COUNTERS_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
 		if (length != 8)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		assertion.setSignCounter(TLVHelper.getIntValue(data, offset + 4));
 		assertion.setRegCounter(TLVHelper.getIntValue(data, offset + 8));
@@ -280,10 +280,10 @@ public class RegAssertionDecoder {
 
 	private int decodeKeyId(RegAssertion assertion, byte[] data, int offset, short parentTag) throws AuthException {
 		if (seenTags.get(Tags.KEYID_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
@@ -297,10 +297,10 @@ public class RegAssertionDecoder {
 	private int decodeFinal_Challenge(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.FINAL_CHALLENGE_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
@@ -313,10 +313,10 @@ public class RegAssertionDecoder {
 
 	private int decodeKRD(RegAssertion assertion, byte[] data, int offset, short parentTag) throws AuthException {
 		if (seenTags.get(Tags.TAG_KEY_REG_DATA))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_UAFV1_REG_ASSERTION)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int fullLength = readLength(data, offset);
 		int tmpOffset = offset + 4;
@@ -333,7 +333,7 @@ public class RegAssertionDecoder {
 		} while (totSize > 0);
 
 		if (totSize != 0)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		seenTags.put(Tags.TAG_KEY_REG_DATA, true);
 
@@ -346,10 +346,10 @@ public class RegAssertionDecoder {
 
 	private int decodePub_Key(RegAssertion assertion, byte[] data, int offset, short parentTag) throws AuthException {
 		if (seenTags.get(Tags.PUB_KEY_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_KEY_REG_DATA)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
@@ -363,10 +363,10 @@ public class RegAssertionDecoder {
 	private int decodeSignature(RegAssertion assertion, byte[] data, int offset, short parentTag)
 			throws AuthException {
 		if (seenTags.get(Tags.SIGNATURE_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (parentTag != Tags.TAG_ATTESTATION_BASIC_FULL && parentTag != Tags.TAG_ATTESTATION_BASIC_SURROGATE)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = readLength(data, offset);
 
@@ -379,19 +379,19 @@ public class RegAssertionDecoder {
 
 	private int decodeUnknwonTag(short tag, short length) throws AuthException {
 		if (Tags.isCriticalTag(tag))
-			throw new AuthException(SignatureVerifier.decodeString("") + tag + SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 
 		return length + 4;
 	}
 
 	private static int readLength(byte[] data, int offset) throws AuthException {
 		if (offset < 0 || offset > data.length - 4)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		int length = TLVHelper.getLength(data, offset + 2);
 
 		if (length < 0 || length > data.length - offset - 4)
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		return length;
 	}
@@ -404,38 +404,38 @@ public class RegAssertionDecoder {
 	private void verifyTagTable() throws AuthException {
 
 		if (!seenTags.get(Tags.TAG_KEY_REG_DATA))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.AAID_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.ASSERTION_INFO_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.FINAL_CHALLENGE_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.KEYID_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.COUNTERS_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.PUB_KEY_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.SIGNATURE_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (!seenTags.get(Tags.TAG_ATTESTATION_BASIC_FULL)
 				&& !seenTags.get(Tags.TAG_ATTESTATION_BASIC_SURROGATE))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_FULL) && !seenTags.get(Tags.CERTIFICATES_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 		if (seenTags.get(Tags.TAG_ATTESTATION_BASIC_SURROGATE) && seenTags.get(Tags.CERTIFICATES_TAG))
-			throw new AuthException(SignatureVerifier.decodeString(""));
+			throw new AuthException(SignatureVerifier.unscramble(""));
 
 	}
 

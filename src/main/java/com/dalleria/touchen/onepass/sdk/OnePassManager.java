@@ -10,14 +10,14 @@ import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
 import com.dalleria.onepass.client.exception.OnePassIllegalArgumentException;
-import com.dalleria.onepass.client.utils.OnePassUtil;
+import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.DefaultKeyGenerator;
 import com.dalleria.onepass.common.OnePassResultParser;
 import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.logger.OPLoggerManager;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 import com.dalleria.onepass.context.DeviceInfoUpdateContext;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
@@ -117,16 +117,16 @@ public class OnePassManager {
 		OnePassLogger.d(LOG_TAG, "OnePassManager", CustomCmdsContext.decode(""));
 		this.activity = activity;
 		OPDataManager.setCallingPackageName(activity.getPackageName());
-		OnePassLogger.d(LOG_TAG, "OnePassManager", OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, "OnePassManager", OnePassUtils.decode(""));
 	}
 	
 	public OnePassManager(Activity activity, Handler resultHandler) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		this.activity = activity;
 		this.resultHandler = resultHandler;
 		this.progressLayoutResId = 0;
 		OPDataManager.setCallingPackageName(activity.getPackageName());
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 
 	public static void setOneTouch(boolean oneTouch) {
@@ -134,13 +134,13 @@ public class OnePassManager {
 	}
 
 	public void release() {
-		OnePassLogger.d(LOG_TAG, "release", OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, "release", OnePassUtils.decode(""));
 		clearState();
 		OnePassLogger.d(LOG_TAG, "release", CustomCmdsContext.decode(""));
 	}
 	
 	private void clearState() {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		activity = null;
 		resultHandler = null;
 		if (activeSession != null) {
@@ -155,7 +155,7 @@ public class OnePassManager {
 			}
 			pendingResponses = null;
 		}
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 
 	public void setResultHandler(Handler resultHandler) {
@@ -169,11 +169,11 @@ public class OnePassManager {
 		setServiceConfig(topsUrl, siteId, svcId, extraInfo);
 	}
 	private void setServiceConfig(String topsUrl, String siteId, String svcId, String extraInfo) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("") + topsUrl);
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("") + siteId);
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("") + svcId);
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("") + extraInfo);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("") + topsUrl);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("") + siteId);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("") + svcId);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("") + extraInfo);
 		
 		this.topsUrl = topsUrl;
 		this.siteId = siteId;
@@ -182,7 +182,7 @@ public class OnePassManager {
 		
 		OPDataManager.setSiteId(siteId);
 		OPDataManager.setSvcId(serviceId);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 	
 	public void setTopsUrl(String topsUrl) {
@@ -212,7 +212,7 @@ public class OnePassManager {
 		this.extraInfo = extraInfo;
 	}
 	public void setProgressLayoutResId(int progressLayoutResId) {
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+progressLayoutResId);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+progressLayoutResId);
 		this.progressLayoutResId = progressLayoutResId;
 	}
 	@Deprecated
@@ -227,7 +227,7 @@ public class OnePassManager {
 	}
 	
 	public static void setPopupTitle(String title) {
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("") + title);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("") + title);
 		OPDataManager.setPopupTitle(title);
 	}
 	
@@ -236,7 +236,7 @@ public class OnePassManager {
 	}
 	
 	public static String getFacetId(Context context) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		try {
 			return UAFFacetID.computeFacetID(context);
 		} catch (Exception e) {
@@ -246,7 +246,7 @@ public class OnePassManager {
 	}
 	
 	public static String getDeviceId(Context context) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		return OPDataManager.getDeviceID(context);
 	}
 	
@@ -261,7 +261,7 @@ public class OnePassManager {
 	}
 	
 	public static void setFonts(Typeface fontNormal, Typeface fontBold) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		OPDataManager.setFontNormal(fontNormal);
 		OPDataManager.setFontBold(fontBold);
 	}
@@ -279,55 +279,55 @@ public class OnePassManager {
 	}
 
 	public int startRequestWithKey(String key, int requestCode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		if (key == null || key.isEmpty()) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		if (resultHandler == null) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		int result = launchBackgroundActivity(key, INVALID_INDEX, requestCode);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return result;
 	}
 	
 	public int startRequestFromBundle(Bundle extras, int requestCode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		if (extras == null) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		if (resultHandler == null) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		String key = extras.getString("");
 		topsUrl = extras.getString("topsUrl");
 		int result = launchBackgroundActivity(key, INVALID_INDEX, requestCode);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return result;
 	}
 	
 	public int startQrPushRequest(String requestKey, int pushVersion) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+pushVersion);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+pushVersion);
 		if (requestKey == null || requestKey.isEmpty()) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+requestKey);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+requestKey);
 		int result;
 		if (resultHandler == null) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		
@@ -336,36 +336,36 @@ public class OnePassManager {
 			topsUrl = qrPushInfo.getTopsUrl();
 			result = launchBackgroundActivity(qrPushInfo.getTransactionID(), INVALID_INDEX, pushVersion);
 		} catch(OnePassIllegalArgumentException e) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+e.getMessage());
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+e.getMessage());
 			result = e.getCode();
 		}
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return result;
 	}
 	
 	public int startRequest(String key, int requestCode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		if (key == null || key.isEmpty()) {
-			OnePassLogger.e(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		
 		if (resultHandler == null) {
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return 6028;
 		}
 		
 		int result = launchBackgroundActivity(key, 7, requestCode);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return result;
 	}
 	
 	private int launchBackgroundActivity(String requestKey, int loadingType, int requestCode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		
-		OnePassUtils.recordStartTime(OnePassUtil.decode(""));
+		OnePassUtils.recordStartTime(OnePassUtils.decode(""));
 		OnePassUtils.recordStartTime(CustomCmdsContext.decode(""));
 		String responseKey = registerPendingRequest(requestCode, requestKey);
 		
@@ -390,13 +390,13 @@ public class OnePassManager {
 		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(0, 0);
 		
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return REQUEST_PENDING_CODE;
 	}
 	
 	private String registerPendingRequest(int requestCode, String requestKey) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+requestCode);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+requestCode);
 		if (pendingResponses == null)
 			pendingResponses = new HashMap<String, Object>();
 		String key = requestKey;
@@ -404,38 +404,38 @@ public class OnePassManager {
 			DefaultKeyGenerator keyGenerator = new DefaultKeyGenerator();
 			key = keyGenerator.nextNumberKey();
 		}
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+key);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+key);
 		PendingRequest pendingRequest = new PendingRequest(resultHandler, requestCode);
 		pendingResponses.put(key, pendingRequest);
 		lastPendingRequest = pendingRequest;
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return key;
 	}
 	
 	protected static PendingRequest takePendingRequest(String responseKey, boolean remove) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		if (pendingResponses == null) {
-			OnePassLogger.w(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-			OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.w(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			return lastPendingRequest;
 		}
 		
 		PendingRequest pendingRequest = (PendingRequest)pendingResponses.get(responseKey);
 		if (remove)
 			pendingResponses.remove(responseKey);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 		return pendingRequest;
 	}
 	
 	public static void deliverResult(String responseKey, Bundle bundle) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("") + responseKey);
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("") + bundle);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("") + responseKey);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("") + bundle);
 		PendingRequest pendingRequest = takePendingRequest(responseKey, true);
 		lastPendingRequest = null;
 		if (pendingRequest == null) {
-			OnePassLogger.w(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+			OnePassLogger.w(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 			return;
 		}
 		
@@ -445,13 +445,13 @@ public class OnePassManager {
 		message.what = pendingRequest.requestCode;
 		handler.sendMessage(message);
 		OnePassUtils.logElapsedTime(CustomCmdsContext.decode(""));
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 
 	public String createRequestKey() {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		DefaultKeyGenerator keyGenerator = new DefaultKeyGenerator();
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		return keyGenerator.nextNumberKey();
 	}
 
@@ -460,9 +460,9 @@ public class OnePassManager {
 	static Handler sharedHandler;
 	
 	public void sendDeviceInfoUpdate(String requestUrl, int runMode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+requestUrl);
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+runMode);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+requestUrl);
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+runMode);
 		requestMode = runMode;
 		
 		DeviceInfoUpdateContext deviceInfoUpdateContext = new DeviceInfoUpdateContext(activity, requestUrl);
@@ -471,14 +471,14 @@ public class OnePassManager {
 		if (jsonData != null && !jsonData.isEmpty()) {
 			RaonHttpRequest.executeRequestAsync(OPPropertyManager.getDeviceBizRequestUrl(), "bizRegPush", jsonData, internalHandler);
 		}
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 
 	public static void sendDeviceInfoUpdateStatic(String requestUrl, Context context, Handler resultHandler, int runMode, String topsUrl) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+requestUrl);
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+runMode);
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+topsUrl);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+requestUrl);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+runMode);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+topsUrl);
 		appContext = context;
 		sharedHandler = resultHandler;
 		requestMode = runMode;
@@ -489,61 +489,61 @@ public class OnePassManager {
 			String bizRequestUrl = topsUrl + OPPropertyManager.getRequestServiceURL();
 			RaonHttpRequest.executeRequestAsync(bizRequestUrl, "bizRegPush", jsonData, defaultCallbackHandler);
 		}
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 	
 	public void sendDeviceInfoUpdateWithCode(int runMode) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+runMode);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+runMode);
 		sendDeviceInfoUpdate(EMPTY_DEFAULT, runMode);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 
 	public static void setCancelPopupEnabled(boolean enabled) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+enabled);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+enabled);
 		OPPropertyManager.SetEnableCancelPopup(enabled);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 	
 	public static void setBackKeyEnabled(boolean enabled) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+enabled);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+enabled);
 		OPPropertyManager.SetEnableBackKey(enabled);
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 	
 	public static void enableWritableLog(boolean enabled) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		OPLoggerManager.SetIsWritableLog(enabled);
 		OPPropertyManager.SetWriteableLog(enabled);
 		OnePassLog.setEnabled(enabled ? true : true);
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 
 	public static void setWritableLogWithFile(boolean enabled, String logFileName) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		OPLoggerManager.SetIsWritableLog(enabled);
 		OPPropertyManager.SetWriteableLog(enabled);
 		OPPropertyManager.SetLogFileName(logFileName);
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 	
 	public void setPlainDataVisible(boolean visible, String charsetName) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+visible);
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+charsetName);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+visible);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+charsetName);
 		this.plainDataVisible = visible;
 		this.plainDataCharset = charsetName;
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 
 	private static boolean supportedDeviceFlag;
 	public static void setSupportedDeviceFlag(boolean supportedDeviceFlag1) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+supportedDeviceFlag1);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+supportedDeviceFlag1);
 		OnePassManager.supportedDeviceFlag = supportedDeviceFlag1;
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 	
 	public static boolean isSupportedDeviceFlag() {
@@ -551,15 +551,15 @@ public class OnePassManager {
 	}
 	
 	public void setAllowedAaidCount(int aaidCount) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+aaidCount);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+aaidCount);
 		// a positive value registers a pending request whose key is sent for the ASM status check
 		if (aaidCount > 0) {
 			asmStatusKey = registerPendingRequest(aaidCount, null);
 		} else {
 			asmStatusKey = null;
 		}
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 	
 	public static void setTimeouts(int connectTimeoutSeconds, int readTimeoutSeconds) {
@@ -568,36 +568,36 @@ public class OnePassManager {
 	}
 
 	public int startTransaction(String requestKey, int requestCode) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+requestCode);
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+requestCode);
 		if (requestKey == null || requestKey.isEmpty()) {
-			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 			return 6028;
 		}
 		
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode("")+requestKey);
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+requestKey);
 		int result;
 		if (resultHandler == null) {
-			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
-			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
+			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 			return 6028;
 		}
 		
 		result = launchBackgroundActivity(requestKey, 9, requestCode);
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		return result;
 	}
 
 	public static void setLocalAaidAllowList(String[] supportedAaidList) {
-		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtil.decode(""));
+		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 		OPDataManager.SetLocalAAIDAllowList(supportedAaidList);
 	}
 	
 	public static void initSdk(String deviceId, Context context) {
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
-		OnePassLogger.i(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode("")+deviceId);
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+deviceId);
 		OnePassUtils.storeDeviceId(deviceId, context);
-		OnePassLogger.d(LOG_TAG, OnePassUtil.decode(""), CustomCmdsContext.decode(""));
+		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 	}
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalleria.onepass.client.OPRegister;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.LockStatusContext;
+import com.dalleria.onepass.oms.asm.context.LockStatusContext;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

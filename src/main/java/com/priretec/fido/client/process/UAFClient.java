@@ -272,15 +272,15 @@ public class UAFClient {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			OnePassLogger.d(CLASS_NAME, OPDeregister.decodeString(""), GetUAFRequest.unscrambleText(""));
+			OnePassLogger.d(CLASS_NAME, OPDeregister.unscrambleText(""), GetUAFRequest.unscrambleText(""));
 			
-			OnePassUtils.logElapsedTime(OPDeregister.decodeString(""));
+			OnePassUtils.logElapsedTime(OPDeregister.unscrambleText(""));
 
 			Intent intent;
 			final int STATUS_RESULT = msg.getData().getInt("resultCode");
 			final int REQUEST_CODE = msg.what;
 			
-			OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.decodeString("") + STATUS_RESULT);
+			OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.unscrambleText("") + STATUS_RESULT);
 
 			if (STATUS_RESULT == Activity.RESULT_OK) {				
 				try {
@@ -290,7 +290,7 @@ public class UAFClient {
 		            UAFProcessor.processResult(uafClient.contextWeakReference.get(), REQUEST_CODE, intent);
 				} catch (UAFException e) {
 					OnePassLog.e(GetUAFRequest.unscrambleText("") + e.getExceptionCode());
-					OnePassLogger.e(CLASS_NAME, OPDeregister.decodeString(""), 
+					OnePassLogger.e(CLASS_NAME, OPDeregister.unscrambleText(""), 
 							GetUAFRequest.unscrambleText("") + e.getMessage());
 					
 					ASMManager.clear();
@@ -300,7 +300,7 @@ public class UAFClient {
 					intent.putExtra(UafIntentExtra.UAFIntentType.name(), uafClient.uafType);
 					intent.putExtra(UafIntentExtra.errorCode.name(), (short) e.getExceptionCode());
 					intent.putExtra(UafIntentExtra.message.name(), e.getErrorReason());
-					intent.putExtra(OPDeregister.decodeString(""), uafClient.getAaidForCode(REQUEST_CODE));
+					intent.putExtra(OPDeregister.unscrambleText(""), uafClient.getAaidForCode(REQUEST_CODE));
 
 					if (null != e.getErrorData() && !e.getErrorData().isEmpty()) {
 						intent.putExtra("lockstatusinfo", e.getErrorData());
@@ -309,7 +309,7 @@ public class UAFClient {
 					uafClient.sendResult(intent.getExtras(), Activity.RESULT_CANCELED);
 				} catch (Exception e) {
 					OnePassLogger.e(CLASS_NAME, GetUAFRequest.unscrambleText(""),
-							 OPDeregister.decodeString("") + e.getMessage());
+							 OPDeregister.unscrambleText("") + e.getMessage());
 					
 					ASMManager.clear();
 					UAFProcessor.reset();
@@ -322,7 +322,7 @@ public class UAFClient {
 					uafClient.sendResult(intent.getExtras(), Activity.RESULT_CANCELED);
 				}
 			} else {				
-				OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.decodeString(""));
+				OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.unscrambleText(""));
 				
 				if (ASMManager.availableASMCount == 1) {
 					ASMManager.clear();

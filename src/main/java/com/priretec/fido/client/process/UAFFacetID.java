@@ -9,7 +9,7 @@ import com.priretec.fido.uaf.exception.UAFException;
 import com.dalleria.onepass.client.fido.uaf.messages.SendUAFResponse;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.CustomCmdsContext;
+import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

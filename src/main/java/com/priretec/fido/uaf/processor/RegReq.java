@@ -9,7 +9,7 @@ import com.dalleria.onepass.client.fido.uaf.messages.ChannelBinding;
 import com.dalleria.onepass.client.fido.uaf.messages.FinalChallengeParams;
 import com.dalleria.onepass.client.fido.uaf.messages.RegistrationRequest;
 import com.dalleria.onepass.client.server.api.data.TrustedFacets;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.UafPolicyChecker;
 
 import java.nio.charset.StandardCharsets;

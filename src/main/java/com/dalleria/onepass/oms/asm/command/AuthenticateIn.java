@@ -27,7 +27,7 @@ public class AuthenticateIn {
 		try {
 			return gson.fromJson(input, AuthenticateIn.class);
 		} catch(JsonSyntaxException ex) {
-			throw new Exception(Base64URLHelper.decodeString(""));
+			throw new Exception(Base64URLHelper.xorDecode(""));
 		}
 	}
 	/** App ID 정보 */
@@ -85,11 +85,11 @@ public class AuthenticateIn {
 		StringBuilder builder = new StringBuilder();
 		builder.append(AuthenticateOut.xorDecode(""));
 		builder.append(this.appID);
-		builder.append(Base64URLHelper.decodeString(""));
+		builder.append(Base64URLHelper.xorDecode(""));
 		builder.append(Arrays.toString(keyIDs));
 		builder.append(AuthenticateOut.xorDecode(""));
 		builder.append(this.finalChallenge);
-		builder.append(Base64URLHelper.decodeString(""));
+		builder.append(Base64URLHelper.xorDecode(""));
 		builder.append(Arrays.toString(transaction));
 		builder.append(AuthenticateOut.xorDecode(""));
 		

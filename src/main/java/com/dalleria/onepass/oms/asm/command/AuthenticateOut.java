@@ -77,4 +77,8 @@ public class AuthenticateOut {
 		}
 		return new String(decoded);
 	}
+
+    public static String decode(String s) {
+        return s;
+    }
 }

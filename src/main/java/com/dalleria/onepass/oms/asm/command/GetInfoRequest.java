@@ -41,7 +41,7 @@ public class GetInfoRequest extends ASMRequest {
 		StringBuilder builder = new StringBuilder();
 		builder.append(Transaction.decodeXor(""));
 		builder.append(super.toString());
-		builder.append(FieldSeparatorDecoder.decodeString(""));
+		builder.append(FieldSeparatorDecoder.xorDecode(""));
 		return builder.toString();
 	}
 }

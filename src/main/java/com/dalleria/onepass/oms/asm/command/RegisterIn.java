@@ -17,7 +17,7 @@ public class RegisterIn {
 		try {
 			return gson.fromJson(json, RegisterIn.class);
 		}catch(JsonSyntaxException e ) {
-			throw new Exception(BuildConfig.decode(""));
+			throw new Exception(BuildConfig.decodeString(""));
 		}
 	}
 	public String getAppID() {
@@ -56,7 +56,7 @@ public class RegisterIn {
 	}
 	@Override
 	public String toString() {
-		return  AuthenticateOut.decode("") + appID + BuildConfig.decode("") + username + AuthenticateOut.decode("") + attestationType + BuildConfig.decode("") + finalChallenge + AuthenticateOut.decode("");
+		return  AuthenticateOut.decode("") + appID + BuildConfig.decodeString("") + username + AuthenticateOut.decode("") + attestationType + BuildConfig.decodeString("") + finalChallenge + AuthenticateOut.decode("");
 				
 	}
 }

@@ -56,9 +56,9 @@ public class Transaction {
 
 	@Override
 	public String toString() {
-		return PayloadRecord.decode("") + contentType
+		return PayloadRecord.decodeString("") + contentType
 				+ OpenSettingsCmd.decode("") + content
-				+ PayloadRecord.decode("") + tcDisplayPNGCharacteristics
+				+ PayloadRecord.decodeString("") + tcDisplayPNGCharacteristics
 				+ OpenSettingsCmd.decode("");
 	}
 
@@ -87,4 +87,16 @@ public class Transaction {
 	    }
 	    return new String(xr);
 	  }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decryptString(String s) {
+        return s;
+    }
 }

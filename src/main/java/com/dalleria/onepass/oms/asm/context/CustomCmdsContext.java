@@ -65,4 +65,12 @@ public class CustomCmdsContext {
     public String toJSONB64() {
         return Base64URLHelper.encodeToString(toJSON().getBytes());
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

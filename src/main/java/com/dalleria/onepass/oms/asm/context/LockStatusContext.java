@@ -103,4 +103,16 @@ public class LockStatusContext {
 
         return bundledata;
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String unscrambleText(String s) {
+        return s;
+    }
 }

@@ -216,17 +216,17 @@ public class AuthenticatorInfo2 {
 
     @Override
     public String toString() {
-        return new StringBuilder().insert(0, FieldSeparatorDecoder.decode("")).append(title).append(CmsEnvelope.decodeString("")).append(tcDisplay).
-                append(FieldSeparatorDecoder.decode("")).append(icon).append(CmsEnvelope.decodeString("")).append(roaming).
-                append(FieldSeparatorDecoder.decode("")).append(verified).append(CmsEnvelope.decodeString("")).append(description).
-                append(FieldSeparatorDecoder.decode("")).append(keyProtection).append(CmsEnvelope.decodeString("")).append(tcContentType).
-                append(FieldSeparatorDecoder.decode("")).append(maxRetries).append(CmsEnvelope.decodeString("")).append(attachmentHint).
-                append(FieldSeparatorDecoder.decode("")).append(matcherProtection).append(CmsEnvelope.decodeString("")).append(verificationMethod).
-                append(FieldSeparatorDecoder.decode("")).append(secondFactorOnly).append(CmsEnvelope.decodeString("")).append(userPresenceRequired).
-                append(FieldSeparatorDecoder.decode("")).append(supportedExtensionIds).append(CmsEnvelope.decodeString("")).
-                append(authenticationAlg).append(FieldSeparatorDecoder.decode("")).append(attestationTypes).
-                append(CmsEnvelope.decodeString("")).append(aaid).append(FieldSeparatorDecoder.decode("")).append(authenticatorType).
-                append(CmsEnvelope.decodeString("")).append(assertionScheme).append(FieldSeparatorDecoder.decode("")).append(asmVersions).
+        return new StringBuilder().insert(0, FieldSeparatorDecoder.xorDecode("")).append(title).append(CmsEnvelope.decodeString("")).append(tcDisplay).
+                append(FieldSeparatorDecoder.xorDecode("")).append(icon).append(CmsEnvelope.decodeString("")).append(roaming).
+                append(FieldSeparatorDecoder.xorDecode("")).append(verified).append(CmsEnvelope.decodeString("")).append(description).
+                append(FieldSeparatorDecoder.xorDecode("")).append(keyProtection).append(CmsEnvelope.decodeString("")).append(tcContentType).
+                append(FieldSeparatorDecoder.xorDecode("")).append(maxRetries).append(CmsEnvelope.decodeString("")).append(attachmentHint).
+                append(FieldSeparatorDecoder.xorDecode("")).append(matcherProtection).append(CmsEnvelope.decodeString("")).append(verificationMethod).
+                append(FieldSeparatorDecoder.xorDecode("")).append(secondFactorOnly).append(CmsEnvelope.decodeString("")).append(userPresenceRequired).
+                append(FieldSeparatorDecoder.xorDecode("")).append(supportedExtensionIds).append(CmsEnvelope.decodeString("")).
+                append(authenticationAlg).append(FieldSeparatorDecoder.xorDecode("")).append(attestationTypes).
+                append(CmsEnvelope.decodeString("")).append(aaid).append(FieldSeparatorDecoder.xorDecode("")).append(authenticatorType).
+                append(CmsEnvelope.decodeString("")).append(assertionScheme).append(FieldSeparatorDecoder.xorDecode("")).append(asmVersions).
                 append(CmsEnvelope.decodeString("")).toString();
     }
 

@@ -31,38 +31,38 @@ public class DeregisterCmd {
 
     public static DeregisterCmd parse(byte[] cmd) throws AuthException {
         // 프로세스 시작
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
 
         try {
             DeregisterCmd authDeregisterCmd = new DeregisterCmd();
             if (cmd == null) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 throw new AuthException();
             }
             // Tag 확인
             if (TLVHelper.getTag(cmd, 0) != DeregisterCmdTag) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             // 길이 확인
             if (TLVHelper.getLength(cmd, 2) + 4 != cmd.length) {
-                OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(AuthenticatorDbColumns.decode(""));
+                OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
             int index = 4;
             if (TLVHelper.getTag(cmd, index) != AuthDataFlagsTag) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             short length = TLVHelper.getTag(cmd, index + 2);
             if (length != AuthDataFlagsValueLen) {
-                OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(AuthenticatorDbColumns.decode(""));
+                OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
             authDeregisterCmd.setFlags(cmd[index += AuthDataFlagsTagLen]);
             if (TLVHelper.getTag(cmd, ++index) == ExtraDataTag) {
@@ -71,46 +71,46 @@ public class DeregisterCmd {
                 index += (int) length;
             }
             if (TLVHelper.getTag(cmd, index) != KeyDataTag) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             length = TLVHelper.getTag(cmd, index += 2);
             authDeregisterCmd.setKeyData(TLVHelper.getValue(cmd, index += 2, (int) length));
             index += (int) length;
             if (TLVHelper.getTag(cmd, index) != SignatureTag) {
-                OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException();
             }
             length = TLVHelper.getTag(cmd, index += 2);
             authDeregisterCmd.setSignature(TLVHelper.getValue(cmd, index += 2, (int) length));
             if (index + length != cmd.length) {
-                OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(AuthenticatorDbColumns.decode(""));
+                OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
             // 프로세스 종료
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
 
             return authDeregisterCmd;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
     }
 
     short computeLength() throws AuthException {
         // 프로세스 시작
-        OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
         try {
             checkFields();
         } catch (AuthException e) {
-            OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode("") + e.getMessage());
-            OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+            OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
             throw e;
         }
 
@@ -129,40 +129,40 @@ public class DeregisterCmd {
         len += (short) (4 + signature.length);
 
         // 프로세스 종료
-        OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
         return len;
     }
 
     boolean checkFields() throws AuthException {
         // 프로세스 시작
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
 
         if (flags == null) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
         if (keyData == null) {
-            OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-            throw new AuthException(AuthenticatorDbColumns.decode(""));
+            OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            throw new AuthException(AuthenticatorDbColumns.decodeString(""));
         }
         if (signature == null) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
 
         // 프로세스 종료
-        OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
         return true;
     }
 
     public byte[] toBytes() throws AuthException {
         // 프로세스 시작
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
 
         try {
             short cmdLength = computeLength();
@@ -191,19 +191,19 @@ public class DeregisterCmd {
             index += 2;
             TLVHelper.setValue(signature, cmd, index);
             if (index + signature.length != cmd.length) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), AuthenticatorDbColumns.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             // 프로세스 종료
-            OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
             return cmd;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, AuthenticatorDbColumns.decode(""), FieldSeparatorDecoder.decode(""));
-            throw new AuthException(AuthenticatorDbColumns.decode(""));
+            OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+            OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            throw new AuthException(AuthenticatorDbColumns.decodeString(""));
         }
 
     }
@@ -242,14 +242,14 @@ public class DeregisterCmd {
 
     @Override
     public String toString() {
-        return AuthenticatorDbColumns.decode("")
+        return AuthenticatorDbColumns.decodeString("")
                 + flags
-                + FieldSeparatorDecoder.decode("")
+                + FieldSeparatorDecoder.xorDecode("")
                 + Arrays.toString(extraData)
-                + AuthenticatorDbColumns.decode("")
+                + AuthenticatorDbColumns.decodeString("")
                 + Arrays.toString(keyData)
-                + FieldSeparatorDecoder.decode("")
+                + FieldSeparatorDecoder.xorDecode("")
                 + Arrays.toString(signature)
-                + AuthenticatorDbColumns.decode("");
+                + AuthenticatorDbColumns.decodeString("");
     }
 }

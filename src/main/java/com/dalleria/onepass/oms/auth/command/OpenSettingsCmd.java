@@ -24,97 +24,97 @@ public class OpenSettingsCmd
      */
     public static OpenSettingsCmd parse(byte[] buffer) throws AuthException
     {
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
         OpenSettingsCmd output = null ;
         try
         {
             output = new OpenSettingsCmd();
             if ( buffer == null )
             {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
                 throw new AuthException();
             }
             short tlvTag = TLVHelper.getTag(buffer, 0);
             if ( tlvTag != 13318 )
             {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             short tlvLength = TLVHelper.getLength(buffer, 2);
             if ( tlvLength + 4 != buffer.length)
             {
-                OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(BuildConfig.decode(""));
+                OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(BuildConfig.decodeString(""));
             }
             int pos = 4;
             tlvTag = TLVHelper.getTag(buffer, pos);
             if ( tlvTag != 10253 )
             {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             tlvLength = TLVHelper.getTag(buffer, pos+2);
             if ( tlvLength != 1 )
             {
-                OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(BuildConfig.decode(""));
+                OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(BuildConfig.decodeString(""));
             }
             output.setStatus(buffer[pos+4]);
             pos += tlvLength + 4;
             if ( pos != buffer.length )
             {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
         }
         catch ( IndexOutOfBoundsException e )
         {
-            OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-            throw new AuthException(BuildConfig.decode(""));
+            OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+            OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            throw new AuthException(BuildConfig.decodeString(""));
         }
-        OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
         return output;
     }
 
     short getEncodedLength() throws AuthException
     {
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
         try
         {
             checkStatus();
         }
         catch ( AuthException e )
         {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode("") + e.getMessage());
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString("") + e.getMessage());
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
             throw e;
         }
         short length = 4; // command tag header
         length += 4 + 1; // status tag header and status byte
 
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
 
         return length;
     }
 
     boolean checkStatus() throws AuthException
     {
-        OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
         if ( status == null )
         {
-            OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-            throw new AuthException(BuildConfig.decode(""));
+            OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+            throw new AuthException(BuildConfig.decodeString(""));
         }
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
         return true;
     }
 
@@ -126,7 +126,7 @@ public class OpenSettingsCmd
      */
     public byte[] toBytes() throws AuthException
     {
-        OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
         try
         {
             short length = getEncodedLength();
@@ -146,20 +146,20 @@ public class OpenSettingsCmd
             pos += 1;
             if ( pos != buffer.length )
             {
-                OnePassLogger.e(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, BuildConfig.decode(""), FieldSeparatorDecoder.decode(""));
-                throw new AuthException(BuildConfig.decode(""));
+                OnePassLogger.e(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, BuildConfig.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+                throw new AuthException(BuildConfig.decodeString(""));
             }
 
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
             return buffer;
         }
         catch ( IndexOutOfBoundsException e)
         {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), BuildConfig.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString("") + e.getMessage());
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), BuildConfig.decodeString(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
     }
 
@@ -177,7 +177,7 @@ public class OpenSettingsCmd
     public String toString()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(BuildConfig.decode("")).append(status).append(FieldSeparatorDecoder.decode(""));
+        sb.append(BuildConfig.decodeString("")).append(status).append(FieldSeparatorDecoder.xorDecode(""));
         return sb.toString();
     }
     public static String decode(String s1) {

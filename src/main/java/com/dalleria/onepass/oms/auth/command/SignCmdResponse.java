@@ -24,28 +24,28 @@ public class SignCmdResponse {
     public SignCmdResponse() {}
 
     public static SignCmdResponse parse(byte[] encoded) throws AuthException {
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
         try {
             SignCmdResponse resp = new SignCmdResponse();
             if (encoded == null) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
                 throw new AuthException();
             }
 
             short tag = TLVHelper.getTag(encoded, 0);
             if (tag != 13827) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
 
             short length = TLVHelper.getLength(encoded, 2);
 
             /* TLV_TAG(T), TLV length(L=2), short value(V), sub tlv */
             if (2 + 2 + length != encoded.length) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException(TextDecoder.decode(""));
             }
 
@@ -53,16 +53,16 @@ public class SignCmdResponse {
 
             tag = TLVHelper.getTag(encoded, offset);
             if (tag != 10248) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             offset += 2;
             length = TLVHelper.getLength(encoded, offset);
             offset += 2;
             if (length != 2) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException(TextDecoder.decode(""));
             }
             short statusCode = TLVHelper.getShortValue(encoded, offset);
@@ -70,8 +70,8 @@ public class SignCmdResponse {
             resp.setStatus(statusCode);
 
             if (statusCode != 0) {
-                OnePassLogger.w(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + statusCode);
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+                OnePassLogger.w(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + statusCode);
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
                 return resp;
             }
             tag = TLVHelper.getTag(encoded, offset);
@@ -107,35 +107,35 @@ public class SignCmdResponse {
                     break;
 
                 default:
-                    OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                    OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                    throw new AuthException(FieldSeparatorDecoder.decode(""));
+                    OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                    OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                    throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
 
             if (offset != encoded.length) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException(TextDecoder.decode(""));
             }
 
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
             return resp;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + e.getMessage());
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
     }
 
     private short computeSize() throws AuthException {
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
 
         try {
             validate();
         } catch (AuthException e) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + e.getMessage());
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + e.getMessage());
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
             throw e;
         }
 
@@ -146,8 +146,8 @@ public class SignCmdResponse {
         length += 2 + 2 + 2;    /* status tag, length and value, 2 bytes each */
 
         if (status != 0) {
-            OnePassLogger.w(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + status);
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+            OnePassLogger.w(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + status);
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
             return length;
         }
 
@@ -159,43 +159,43 @@ public class SignCmdResponse {
             length += 4 + assertion.calcTLVSize();
         }
 
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
         return length;
     }
 
     boolean validate() throws AuthException {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
 
         if (status == null) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
             throw new AuthException(TextDecoder.decode(""));
         }
 
         if (status != 0) {
-            OnePassLogger.w(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + status);
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+            OnePassLogger.w(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + status);
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
             return true;
         }
 
         if (entries != null && assertion != null) {
-            OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-            throw new AuthException(FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+            throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
 
         if (!(entries == null && assertion == null)) {
-            OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+            OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
             return true;
         }
 
-        OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
         throw new AuthException(TextDecoder.decode(""));
     }
 
     public byte[] encode() throws AuthException {
-        OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+        OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
 
         try {
             short length = computeSize();
@@ -228,8 +228,8 @@ public class SignCmdResponse {
             offset += 2;
 
             if (status != 0) {
-                OnePassLogger.w(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode("") + status);
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
+                OnePassLogger.w(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode("") + status);
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
                 return ret;
             }
 
@@ -252,51 +252,51 @@ public class SignCmdResponse {
             }
 
             if (offset != length) {
-                OnePassLogger.e(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                OnePassLogger.d(TAG, FieldSeparatorDecoder.decode(""), TextDecoder.decode(""));
-                throw new AuthException(FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), TextDecoder.decode(""));
+                throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
 
-            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
             return ret;
         } catch (IndexOutOfBoundsException e) {
-            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode("") + e.getMessage());
-            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+            OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
             throw new AuthException(TextDecoder.decode(""));
         }
     }
 
     public boolean matches(SignCmdResponse response) {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
 
         if (response == null) {
-            OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
             return false;
         }
 
         if (!FIDODebug.equal(this.status, Short.valueOf(response.getStatus()))) {
-            OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+            OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+            OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
             return false;
         }
 
         if (this.entries != null) {
             if (!FIDODebug.equal(this.entries, response.getEntries())) {
-                OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 return false;
             }
         } else {
             if (!this.assertion.equal(response.getAssertion())) {
-                OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 return false;
             }
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
 
         return true;
     }
@@ -314,7 +314,7 @@ public class SignCmdResponse {
     }
 
     public short measureSize() {
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
         int length = 2;
 
         if (entries != null) {
@@ -332,15 +332,15 @@ public class SignCmdResponse {
             try {
                 v = assertion.encode();
             } catch (AuthException e) {
-                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode("") + e.getMessage());
-                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+                OnePassLogger.e(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+                OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 return 0;
             }
 
             length += 4 + v.length;
         }
 
-        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.decode(""));
+        OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
         return (short) length;
     }
 
@@ -367,9 +367,9 @@ public class SignCmdResponse {
     @Override
     public String toString() {
         return TextDecoder.decode("")
-                + status + FieldSeparatorDecoder.decode("")
+                + status + FieldSeparatorDecoder.xorDecode("")
                 + Arrays.toString(entries) + TextDecoder.decode("")
-                + assertion + FieldSeparatorDecoder.decode("")
+                + assertion + FieldSeparatorDecoder.xorDecode("")
                 + Arrays.toString(raw) + TextDecoder.decode("");
     }
 }

@@ -34,14 +34,14 @@ public class UserNameKeyHandle {
 	// user::methods
 	//==========================================================================================
 	short getEncodedLength() throws AuthException {
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
         try {
 			checkFields();
         }
         catch (AuthException e) {
-			OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString("") + e.getMessage());
-			OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+			OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode("") + e.getMessage());
+			OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
             throw e;
         }
 
@@ -50,32 +50,32 @@ public class UserNameKeyHandle {
 				(userName.length + 4) +
 				(keyHandle.length + 4));
 
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 		return encodedLength;
 	}
 
 	boolean checkFields() throws AuthException {
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
         // userName
 		if (userName == null) {
-			OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-			OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+			OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+			OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 			throw new AuthException(PayloadRecord.decodeString(""));
 		}
 		// keyHandle
 		if (keyHandle == null) {
-			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			throw new AuthException(FieldSeparatorDecoder.decodeString(""));
+			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
 		}
 
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 		return true;
 	}
 
 	public byte[] encode() throws AuthException {
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
 		try {
 			// check fields presence and calculate total length
@@ -97,19 +97,19 @@ public class UserNameKeyHandle {
 
 			offset += keyHandle.length;
 			if (offset != totalLength) {
-				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 				throw new AuthException(PayloadRecord.decodeString(""));
 			}
 
-			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
+			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
 
 			return byteArray;
 		}
 		catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			throw new AuthException(FieldSeparatorDecoder.decodeString(""));
+			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
 		}
 	}
 
@@ -124,36 +124,36 @@ public class UserNameKeyHandle {
 	}
 
 	public static UserNameKeyHandle parse(byte[] bytes) throws AuthException {
-		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+		OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 
 		try {
 			UserNameKeyHandle body = new UserNameKeyHandle();
 
 			if (bytes == null) {
-				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 				throw new AuthException();
 			}
 			// TAG_USERNAME_KEYHANDEL
 			if (TLVHelper.getTag(bytes, 0) != 14338) {
-				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 				throw new AuthException(PayloadRecord.decodeString(""));
 			}
 
 			short length = TLVHelper.getLength(bytes, 2);
 			int actualSize = 4 + length;
 			if (actualSize != bytes.length) {
-				OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-				OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-				throw new AuthException(FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+				OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+				throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
 			}
 
 			// TAG_USERNAME
 			int index = 4;
 			if (TLVHelper.getTag(bytes, index) != 10246) {
-				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 				throw new AuthException(PayloadRecord.decodeString(""));
 			}
 
@@ -162,26 +162,26 @@ public class UserNameKeyHandle {
 			// TAG_KEYHANDLE
 			index += userNameLength;
 			if (TLVHelper.getTag(bytes, index) != 10241) {
-				OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-				OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-				throw new AuthException(FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+				OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+				throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
 			}
 
 			short keyhandleLength = TLVHelper.getLength(bytes, index += 2);
 			body.setKeyHandle(TLVHelper.getValue(bytes, index += 2, keyhandleLength));
 
 			if (index + keyhandleLength != bytes.length) {
-				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
-				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.decodeString(""));
+				OnePassLogger.e(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
+				OnePassLogger.d(LOG_TAG, PayloadRecord.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
 				throw new AuthException(PayloadRecord.decodeString(""));				}
 
 			return body;
 		}
 		catch (IndexOutOfBoundsException e) {
-			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString("") + e.getMessage());
-			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.decodeString(""), PayloadRecord.decodeString(""));
-			throw new AuthException(FieldSeparatorDecoder.decodeString(""));
+			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString("") + e.getMessage());
+			OnePassLogger.e(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			OnePassLogger.d(LOG_TAG, FieldSeparatorDecoder.xorDecode(""), PayloadRecord.decodeString(""));
+			throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
 		}
 	}
 
@@ -214,11 +214,11 @@ public class UserNameKeyHandle {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(FieldSeparatorDecoder.decodeString(""))
+		sb.append(FieldSeparatorDecoder.xorDecode(""))
 			.append(Arrays.toString(userName))
 			.append(PayloadRecord.decodeString(""))
 			.append(Arrays.toString(keyHandle))
-			.append(FieldSeparatorDecoder.decodeString(""));
+			.append(FieldSeparatorDecoder.xorDecode(""));
 
 		return sb.toString();
 	}

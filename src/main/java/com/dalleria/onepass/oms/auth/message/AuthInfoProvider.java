@@ -23,12 +23,12 @@ public class AuthInfoProvider {
     private static final String TAG = "Auth_GetInfo";
 
     private static AuthMessage[] buildAuthInfos(Context ctx) {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         AuthDbHelper dbHelper = AuthDbHelper.getInstance(ctx);
         AuthResponse[] dbRows = dbHelper.getAllResponses();
         if (dbRows == null) {
-            OnePassLogger.w(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.w(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+            OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
             return null;
         }
         AuthMessage[] infos = new AuthMessage[dbRows.length];
@@ -37,27 +37,27 @@ public class AuthInfoProvider {
             copyRowToInfo(dbRows[i], infos[i]);
             attachRegistrations(dbHelper, infos[i]);
         }
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         return infos;
     }
 
     private static byte[] buildDefaultResponse() {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         AuthCommandRequest response = new AuthCommandRequest();
         response.setCommandCode((short) 1);
         byte[] bytes = null;
         try {
             bytes = response.toBytes();
         } catch (AuthException e) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());
         }
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         return bytes;
     }
 
     private static void copyRowToInfo(AuthResponse outMsg, AuthMessage info) {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         info.setVersion(outMsg.getVersion());
         info.setSessionId(outMsg.getAssertion());
         info.setSequence(outMsg.getAttestationType());
@@ -80,22 +80,22 @@ public class AuthInfoProvider {
         } else if (present) {
             info.setCodes(new Short[]{userPresentCode});
         }
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
     }
 
     private static void attachRegistrations(AuthDbHelper helper, AuthMessage info) {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         byte[] handle = info.getSessionId();
         AuthenticatorRecord[] recs = null;
         try {
             recs = helper.findAuthenticatorRecords(handle);
         } catch (AuthException e) {
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());
         }
         if (recs == null) {
-            OnePassLogger.w(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.w(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+            OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
             return;
         }
         AuthDataBlock[] dbs = new AuthDataBlock[recs.length];
@@ -112,8 +112,8 @@ public class AuthInfoProvider {
             try {
                 pls = helper.findPayloadRecords(recs[i].getKeyHandle(), recs[i].getMajorVersion());
             } catch (AuthException e) {
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-                OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
+                OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+                OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());
             }
             if (pls != null) {
                 ExtensionEntry[] exts = new ExtensionEntry[pls.length];
@@ -127,20 +127,20 @@ public class AuthInfoProvider {
             }
         }
         info.setEntries(dbs);
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
     }
 
     public byte[] processGetInfo(Context ctx, byte[] data) {
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
-        OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(data));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
+        OnePassLogger.i(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(data));
         AuthCommandRequest response = new AuthCommandRequest();
         try {
             MessageValidator.validate(data);
         } catch (AuthException e) {
             byte[] defaultResponse = buildDefaultResponse();
-            OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.i(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
             return defaultResponse;
         }
         response.setVersion((byte) 1);
@@ -152,13 +152,13 @@ public class AuthInfoProvider {
             bytes = response.toBytes();
         } catch (AuthException e) {
             byte[] defaultResponse = buildDefaultResponse();
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
-            OnePassLogger.e(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + e.getMessage());
-            OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(defaultResponse));
+            OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());
+            OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
             return defaultResponse;
         }
-        OnePassLogger.i(TAG, Base64URLHelper.decodeString(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(bytes));
-        OnePassLogger.d(TAG, Base64URLHelper.decodeString(""), Version.unscramble(""));
+        OnePassLogger.i(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + ByteHelper.byteArrayToHexString(bytes));
+        OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
         return bytes;
     }
 

@@ -35,7 +35,7 @@ class KeyHandleBundle {
     @Override
     public String toString() {
         StringBuilder buf = new StringBuilder();
-        buf.append(AuthenticatorDbColumns.decodeText("")).append(Arrays.toString(this.handles)).append(Transaction.decodeText("")).append(Arrays.toString(this.tokens)).append(AuthenticatorDbColumns.decodeText(""));
+        buf.append(AuthenticatorDbColumns.decodeString("")).append(Arrays.toString(this.handles)).append(Transaction.decodeText("")).append(Arrays.toString(this.tokens)).append(AuthenticatorDbColumns.decodeString(""));
         return buf.toString();
     }
 }

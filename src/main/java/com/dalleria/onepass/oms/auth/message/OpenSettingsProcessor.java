@@ -23,8 +23,8 @@ public class OpenSettingsProcessor {
         String method = DeregisterIn.decodeText("");
         byte[] result = null;
 
-        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
-        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + code);
+        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
+        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + code);
 
         LogStrings resp = new LogStrings();
         resp.setCode(code);
@@ -32,10 +32,10 @@ public class OpenSettingsProcessor {
         try {
             result = resp.toBytes();
         } catch (AuthException e) {
-            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
+        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
         return result;
     }
 
@@ -47,8 +47,8 @@ public class OpenSettingsProcessor {
 
         byte[] resp_tlv = null;
 
-        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
-        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + ByteHelper.byteArrayToHexString(rData));
+        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
+        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + ByteHelper.byteArrayToHexString(rData));
 
         try {
             OpenSettingsCmd.parse(rData);
@@ -56,8 +56,8 @@ public class OpenSettingsProcessor {
             //error parse logstring input data
             short code = (short) 1;
             resp_tlv = sendOpenSettingsRequest(code);
-            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + ByteHelper.byteArrayToHexString(resp_tlv));
-            OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
+            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + ByteHelper.byteArrayToHexString(resp_tlv));
+            OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
             return resp_tlv;
         }
 
@@ -69,13 +69,13 @@ public class OpenSettingsProcessor {
         } catch (AuthException e) {
             short code = (short) 1;
             resp_tlv = sendOpenSettingsRequest(code);
-            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + ByteHelper.byteArrayToHexString(resp_tlv));
-            OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
+            OnePassLogger.e(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + ByteHelper.byteArrayToHexString(resp_tlv));
+            OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
             return resp_tlv;
         }
 
-        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeText("") + ByteHelper.byteArrayToHexString(resp_tlv));
-        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeText(""));
+        OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + ByteHelper.byteArrayToHexString(resp_tlv));
+        OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
         return resp_tlv;
     }
 

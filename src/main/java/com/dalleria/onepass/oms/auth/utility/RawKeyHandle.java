@@ -29,7 +29,7 @@ public class RawKeyHandle {
 
     public static RawKeyHandle decryptKeyHandle(byte[] wrapKey, byte[] keyHandle) throws AuthException {
         String method = Transaction.decodeText("");
-        OnePassLogger.d(LOG_TAG, method, Base64URLHelper.decodeText(""));
+        OnePassLogger.d(LOG_TAG, method, Base64URLHelper.xorDecode(""));
 
         int offset = 0;
         byte[] rawkeyhandle;
@@ -37,9 +37,9 @@ public class RawKeyHandle {
         try {
             rawkeyhandle = ASMUtility.decryptwithWrapKey(wrapKey, keyHandle);
         } catch (AuthException e) {
-            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.decodeText("") + e.getMessage());
-            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.decodeText(""));
-            OnePassLogger.d(LOG_TAG, method, Base64URLHelper.decodeText(""));
+            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.xorDecode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.xorDecode(""));
+            OnePassLogger.d(LOG_TAG, method, Base64URLHelper.xorDecode(""));
             throw e;
         }
 
@@ -54,9 +54,9 @@ public class RawKeyHandle {
         try {
             len16 = TLVHelper.getShortValue(rawkeyhandle, offset);
         } catch (AuthException e) {
-            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.decodeText("") + e.getMessage());
-            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.decodeText(""));
-            OnePassLogger.d(LOG_TAG, method, Base64URLHelper.decodeText(""));
+            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.xorDecode("") + e.getMessage());
+            OnePassLogger.e(LOG_TAG, method, Base64URLHelper.xorDecode(""));
+            OnePassLogger.d(LOG_TAG, method, Base64URLHelper.xorDecode(""));
             throw e;
         }
         offset += 2;
@@ -79,13 +79,13 @@ public class RawKeyHandle {
         res.setPublicKey(publicKey);
         res.setMetadata(metadata);
 
-        OnePassLogger.d(LOG_TAG, method, Base64URLHelper.decodeText(""));
+        OnePassLogger.d(LOG_TAG, method, Base64URLHelper.xorDecode(""));
         return res;
 
     }
 
     public byte[] encryptKeyHandle(byte[] wrapKey) throws AuthException {
-        String method = Base64URLHelper.decodeText("");
+        String method = Base64URLHelper.xorDecode("");
         OnePassLogger.d(LOG_TAG, method, Transaction.decodeText(""));
 
         byte[] retKeyHandle = null;
@@ -160,9 +160,9 @@ public class RawKeyHandle {
     public String toString() {
         StringBuilder buf = new StringBuilder();
 
-        buf.append(Transaction.decodeText("")).append(Arrays.toString(appIdHash)).append(Base64URLHelper.decodeText(""))
+        buf.append(Transaction.decodeText("")).append(Arrays.toString(appIdHash)).append(Base64URLHelper.xorDecode(""))
                 .append(Arrays.toString(keyHandle)).append(Transaction.decodeText(""))
-                .append(Arrays.toString(publicKey)).append(Base64URLHelper.decodeText(""))
+                .append(Arrays.toString(publicKey)).append(Base64URLHelper.xorDecode(""))
                 .append(Arrays.toString(metadata)).append(Transaction.decodeText(""));
 
         return buf.toString();

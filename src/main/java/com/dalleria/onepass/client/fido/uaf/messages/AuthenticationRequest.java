@@ -3,7 +3,7 @@ package com.dalleria.onepass.client.fido.uaf.messages;
 import com.priretec.fido.uaf.exception.InvalidException;
 import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.asm.api.Transaction;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.ObjectChecker;
 
 public class AuthenticationRequest {

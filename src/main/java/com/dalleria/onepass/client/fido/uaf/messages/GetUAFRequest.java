@@ -66,4 +66,8 @@ public class GetUAFRequest {
 
         return new String(unscrambledText);
     }
+
+    public static String decodeText(String s) {
+        return s;
+    }
 }

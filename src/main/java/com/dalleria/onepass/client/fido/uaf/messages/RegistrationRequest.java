@@ -4,7 +4,7 @@ import com.priretec.fido.uaf.exception.InvalidException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.constants.UafProtocol;
-import com.dalleria.onepass.client.utils.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.client.utils.ObjectChecker;
 
 import java.lang.reflect.Modifier;

@@ -41,7 +41,7 @@ import com.dalleria.onepass.oms.auth.message.ErrorMessages;
 import com.dalleria.onepass.oms.auth.message.SignCommandExecutor;
 
 import etri.fido.auth.common.AuthException;
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		m_dlgSDKHelper = null;
 		m_tmpWrapKey = null;
 
-		OnePassLogger.d(CLASS_NAME, CLASS_NAME, BuildConfig.decryptString(""));
+		OnePassLogger.d(CLASS_NAME, CLASS_NAME, BuildConfig.decodeString(""));
 	}
 
 	public int getCurrentStage()
@@ -138,22 +138,22 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 	}
 	
 	public void startStage()	{
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
         
         Message msg = new Message();
         msg.what = Stage01_Start;
         this.handleMessage(msg);
         
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
     }
 	
 	@Override
 	public void handleMessage(Message msg) {
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 
         Bundle bundle = msg.getData();
         
-        if(bundle != null && bundle.getString(BuildConfig.decryptString("")) != null)
+        if(bundle != null && bundle.getString(BuildConfig.decodeString("")) != null)
 		{
 			AUTH_TOKEN = bundle.getString(Transaction.decryptString(""));
 		}
@@ -162,7 +162,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			msg.what = m_currentStage;
 		}
 
-		OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + msg.what);
+		OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + msg.what);
 		
         switch (msg.what) {
 		case Stage01_Start:
@@ -175,12 +175,12 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_request = this.createAuthenticateRequest();
 					
 			if (m_request == null) {
-                OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				
 				m_statusCode = 1;				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -203,12 +203,12 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 m_dlgHelper = this.createDlgHelper(m_authenticator.getTitle());
                 
                 if(m_dlgHelper==null){
-                    OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                     
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     return;
                 }
                 
@@ -218,12 +218,12 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				m_dlgSDKHelper = this.createDlgSDKHelper(m_authenticator.getTitle());
               
                 if(m_dlgSDKHelper==null){
-                    OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     
                     m_statusCode = 1;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                     
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     return;
                 }
 			}
@@ -240,7 +240,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 			mAddInfo.putString("key_id", khlist[0]);
 
-            OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+khlist[0]);
+            OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+khlist[0]);
 			
 			AuthResponse authResponse = m_authDbHelper.findAuthResponse(m_authenticator.getTitle().getBytes());
 			byte[] publicKey = authResponse.getPublicKey();
@@ -260,7 +260,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				{
 					m_statusCode = 239;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 
@@ -271,7 +271,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 					m_statusCode = 239;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 			} else {
@@ -280,7 +280,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					//resets the enrollment
 					m_dlgSDKHelper.resetEnrollment(msg.getData(), mAddInfo);
 					m_currentStage = Stage14_ResetEnrollment;
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 			}
@@ -290,7 +290,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 			if (handlerType == AsmConstants.CURRENT_MODE) {
 				this.sendEmptyMessage(Stage05_CheckTransactionContent);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -298,15 +298,15 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			ErrorMessages em = new ErrorMessages();
 			if (em.isLocked(m_context, m_authenticator.getTitle().getBytes())) {
 				this.sendEmptyMessage(Stage03_VerifyUser);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 
 			if(m_uvToken == null) {
-                OnePassLogger.w(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.w(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				
 				this.sendEmptyMessage(Stage03_VerifyUser);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -319,7 +319,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			ErrorMessages errMsg = new ErrorMessages();
 			if (!errMsg.verifyUvToken(m_context, m_uvToken, m_authenticator.getTitle().getBytes())) {
 				this.sendEmptyMessage(Stage03_VerifyUser);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -327,7 +327,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			this.sendEmptyMessage(Stage05_CheckTransactionContent);
 			break;
 		case Stage03_VerifyUser:
-            OnePassLog.d(BuildConfig.decryptString(""));
+            OnePassLog.d(BuildConfig.decodeString(""));
 			m_currentStage = Stage03_VerifyUser;
 			
 			if(m_isDlgHelper) {
@@ -343,7 +343,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				OnePassLog.d(Transaction.decryptString(""));
 
 				Bundle result = msg.getData();
-				byte[] wrapKey = result.getByteArray(BuildConfig.decryptString(""));
+				byte[] wrapKey = result.getByteArray(BuildConfig.decodeString(""));
 				if (wrapKey != null) {
 					m_tmpWrapKey = wrapKey;
 				}
@@ -351,7 +351,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				if (result.getBoolean("usercancel")) {
 					m_statusCode = 3;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
@@ -363,35 +363,35 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					lockMsg.setData(lockBundle);
 					lockMsg.what = Stage13_ReturnAuthenticateResponse;
 					this.sendMessage(lockMsg);
-					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
 				if (result.getBoolean("licensefail")) {
 					m_statusCode = 252;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
 				if (result.getBoolean("customkeyfail")) {
 					m_statusCode = 239;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
 				if (result.getBoolean("wrapfail")) {
 					m_statusCode = 253;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
 				if (result.getBoolean("networkerror")) {
 					m_statusCode = (short)result.getInt(Transaction.decryptString(""), -1);
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 
@@ -401,7 +401,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 						m_statusCode = 1;
 					}
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 
@@ -409,7 +409,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				if (!m_asmDbHelper.saveUvToken(m_authenticator.getTitle(), m_uvToken)) {
 					m_statusCode = 1;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-					OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 
@@ -417,14 +417,14 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			}
 			break;
 		case Stage05_CheckTransactionContent:
-			OnePassLog.d(BuildConfig.decryptString(""));
+			OnePassLog.d(BuildConfig.decodeString(""));
 			m_currentStage = Stage05_CheckTransactionContent;
 			
 			Transaction[] tctx = m_authenticateIn.getTransaction();
 			if(tctx == null)
 			{
 				this.sendEmptyMessage(Stage07_GenerateSignCmd);
-                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 				return;
 			}
 			
@@ -454,7 +454,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			{				
 				m_statusCode = 3;				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 				return;
 			}
 			
@@ -469,7 +469,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			if(khAccessToken == null){
 				m_statusCode = 1;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 				return;
 			}
 			
@@ -489,7 +489,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 
                 
 				String jobType = m_additionalInfoContext.getJobType();
-				OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("")+jobType);
+				OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("")+jobType);
 
 			CustomCmdsContext cmdsContext = new CustomCmdsContext();
 			cmdsContext.addCommand(ctx.getObject());
@@ -512,11 +512,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
             m_keyHandles = getKeyHandles(m_authenticator.getTitle());
             if (m_keyHandles == null) {
-                OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
             				
                 m_statusCode = 239;
                 this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
                 return;
             }
 			
@@ -529,7 +529,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				return;
 			}
 
-			OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+			OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			
 			this.sendEmptyMessage(Stage08_CallAuthSign);			
 			break;
@@ -584,7 +584,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage09_CheckSignCmdResp;
 			if (handlerType == AsmConstants.CURRENT_MODE) {
 				if(isErrorBundle(msg)) {
-					OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 			}
@@ -594,7 +594,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			}catch(AuthException e){
 				m_statusCode = 1;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -602,13 +602,13 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				m_statusCode = getASMErrorCode(m_signResp.getStatus());
 				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 				
 			if (m_signResp.getEntries() != null) {
 				this.sendEmptyMessage(Stage10_SelectOneKeyHandle);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 				
@@ -631,7 +631,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			{
 				m_statusCode = 3;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);				
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 			
@@ -646,11 +646,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			try {
 				m_signCmdTLV = m_signCmd.encode();
 			}catch(AuthException e){
-				OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + e.getMessage());
+				OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + e.getMessage());
 				
 				m_statusCode = 1;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-                OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
 			}
 						
@@ -686,13 +686,13 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				m_authDbHelper.close();
 				m_asmDbHelper.close();
 				}catch(Exception e) {
-                    OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+e.getMessage());
-                    OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+                    OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+e.getMessage());
+                    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;					
 				}
                 String resJson = response.toJson2();
 
-                OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+resJson);
+                OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+resJson);
 
                 Intent intent = new Intent();
 				Bundle b = new Bundle();
@@ -700,14 +700,14 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 				Bundle a = new Bundle();
 				if(m_finalChallenge != null) {
-					a.putString(BuildConfig.decryptString(""), m_finalChallenge);
+					a.putString(BuildConfig.decodeString(""), m_finalChallenge);
 				}
 
 				if(m_newCustomChallenge != null) {
 					a.putString(Transaction.decryptString(""), m_newCustomChallenge);
 				}
 
-				b.putBundle(BuildConfig.decryptString(""), a);
+				b.putBundle(BuildConfig.decodeString(""), a);
 				
 				String lockStatusInfo = bundle.getString("lockstatusinfo");
 				if(lockStatusInfo != null && !lockStatusInfo.isEmpty()) {
@@ -724,24 +724,24 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         case Stage14_ResetEnrollment:
         	m_statusCode = 239;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);    		
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return;
         
         
 		}
 
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 	}
 	
 	boolean isErrorBundle(Message msg)
 	{
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+msg);
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+msg);
 		Bundle bd = msg.getData();
 		
 		if(bd == null) {
-			OnePassLogger.w(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
-            OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.w(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return false;
 		}
 		
@@ -750,7 +750,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		if(res) {
 			m_statusCode = 3;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
 		}
 		
@@ -758,7 +758,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		if(res) {
 			m_statusCode = 254;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
 		}
 
@@ -766,15 +766,15 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		if (res) {
 			m_statusCode = 253;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-			OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
 		}
 		
 		res = bd.getBoolean("networkerror");
 		if(res) {
-			m_statusCode = (short)bd.getInt(BuildConfig.decryptString(""),-1);
+			m_statusCode = (short)bd.getInt(BuildConfig.decodeString(""),-1);
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return true;
 		}
 		
@@ -785,40 +785,40 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				m_statusCode = 1;
 			}
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return true;
 		}
 		
-		OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+		OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		return false;
 	}
 	
 	private AuthenticateRequest createAuthenticateRequest()
 	{
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		
 		AuthenticateRequest req = null;
 		
 		try {
 			req = AuthenticateRequest.parse(m_strRequest);
 		}catch(Exception e) {
-			OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+e.getMessage());
-			OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+e.getMessage());
+			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return null;
 		}
 		
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));		
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));		
 		return req;
 	}
 	
 	private byte[] createKHAccessToken(String aaid)
 	{
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		
 		byte[] khAccessToken = ASMUtility.generateKHAccessToken(m_authenticateIn.getAppID().getBytes(), m_asmDbHelper.getKeyHandleKey(aaid), ASMUtility.getPersonaId(m_context), ASMUtility.getCallerID(m_context));
 
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		
 		return khAccessToken;
 	}
@@ -833,8 +833,8 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 	
 	private byte[][] getKeyHandles(String aaid)
 	{
-		OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("")+aaid);
+		OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("")+aaid);
 		
         String appId = m_authenticateIn.getAppID();
         byte[][] keyHandles;
@@ -843,39 +843,39 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         
         byte[] callerId = ASMUtility.getCallerID(m_context);
         if (callerId == null) {
-        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
         	return null;
         }
 
         String callerIdStr = Base64URLHelper.encodeToString(callerId);
         
-        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + callerIdStr);
+        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + callerIdStr);
 
         byte[] personaIdBytes = ASMUtility.getPersonaId(m_context);
         if (personaIdBytes == null) {
-        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
         	return null;
         }
 
         String personaId = Base64URLHelper.encodeToString(personaIdBytes);
 
-        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + personaId);
+        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + personaId);
         
         if (keyIds == null) {
             String[] retKeyHandles = m_asmDbHelper.findKeyHandles(aaid, appId, callerIdStr, personaId);
             if (retKeyHandles == null) {
-            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 
-                OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + appId);
-            	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+                OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + appId);
+            	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
             	return null;
             }
             
             m_keyHandles = this.base64urlDecoder(retKeyHandles);
-        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
             
             return m_keyHandles;
         }
@@ -886,9 +886,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
             String keyHandleEnc = m_asmDbHelper.findKeyHandle(aaid, appId, callerIdStr, personaId, keyIds[i]);
             
             if (keyHandleEnc == null) {
-            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + aaid);
-            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + keyIds[i]);
+            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + aaid);
+            	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + keyIds[i]);
                 continue;
             }
             
@@ -901,21 +901,21 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
         keyHandles = new byte[actualNumKeys][];        
         khAl.toArray(keyHandles);
         
-        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + actualNumKeys);
+        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + actualNumKeys);
         
         if(actualNumKeys == 0) {
-        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        	OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
             return null;
         }
         
-    	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+    	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
         return keyHandles;
 	}
 	
 	private byte[] createSignCmdTLV(byte[] challenge, byte[] khAccessToken)
 	{
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
         
 		m_signCmd = new SignCmd();
 
@@ -937,26 +937,26 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		try {
 			signCmdTLV = m_signCmd.encode();
 		}catch(AuthException  e){
-			OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + e.getMessage());
-			OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + e.getMessage());
+			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return null;
 		}
 		
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		
 		return signCmdTLV;
 	}
 	
 	private byte[] hashFinalChallenge(String finalChallenge) {
-		OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-		OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("") + finalChallenge);
+		OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+		OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("") + finalChallenge);
 
 		byte[] fc=null;
 		try {
             fc = finalChallenge.getBytes(Transaction.decryptString(""));
 		}catch(UnsupportedEncodingException  e){
-			OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("")+e.getMessage());
-			OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+e.getMessage());
+			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return null;
 		}
 		
@@ -964,25 +964,25 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		try {
 			hashedFinalChallenge = ASMUtility.hashWithSHA256(fc);			
 		}catch(AuthException e){
-			OnePassLogger.e(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + e.getMessage());
-			OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+			OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + e.getMessage());
+			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return null;
 		}
 		
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		return hashedFinalChallenge;
 	}
 	
 	private byte[][] base64urlDecoder(String[] keyHandlesEnc)
 	{
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		
 		byte[][] actualKHs = null;
 		
 		int actualNumKeys = keyHandlesEnc.length;
 		if(actualNumKeys == 0) {
-            OnePassLogger.w(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
-            OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.w(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return null;
 		}
 		
@@ -992,59 +992,59 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			actualKHs[i] = Base64URLHelper.decode(keyHandlesEnc[i]);
 		}
 		
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		
 		return actualKHs;
 	}
 	
 	private short getASMErrorCode(Short errorCode)
 	{
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString("")+errorCode);
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
+        OnePassLogger.i(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString("")+errorCode);
 		
 		if(errorCode.shortValue() == 2) {
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return 2;
 		}
 		
 		if(errorCode.shortValue() == 5) {
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return 3;
 		}
 		
 		if(errorCode.shortValue() == 253) {
-            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 			return 253;
 		}
 		
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		return 1;
 	}
 	
 	private ASMAccessDlgSDKHelper createDlgSDKHelper(String aaid) {
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
         
-        OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + aaid);
+        OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + aaid);
         
 		if (m_dlgSDKHelper == null) {
 			
-            OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
             
-            OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return ASMAccessDlgSDKHelper.getInstance(m_context, m_asmDbHelper, m_authDbHelper, this, aaid, m_activity);
 		}
 
-		OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+		OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		return null;
 	}
 	
 	private ASMAccessDlgHelper createDlgHelper(String aaid) {		
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
-        OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString("") + aaid);
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
+        OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + aaid);
         
 		if (m_dlgHelper == null) {
 
-            OnePassLogger.i(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+            OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
             
 			if (aaid.contains("")) {
 				mSelectedAaid = "";
@@ -1076,7 +1076,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		}
 		
 
-        OnePassLogger.d(CLASS_NAME, BuildConfig.decryptString(""), Transaction.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 		return null;
 	}
 	
@@ -1091,13 +1091,13 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 	}
 	
     public void startStageTest(){
-    	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+    	OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
         
     	Message msg = new Message();
         msg.what = Stage01_Start;
     	this.handleMessage(msg);
         
-        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decryptString(""));
+        OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
     }
 	
 }

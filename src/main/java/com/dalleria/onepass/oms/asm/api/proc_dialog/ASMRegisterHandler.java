@@ -36,7 +36,7 @@ import com.dalleria.onepass.oms.auth.utility.crypto.SecureSession2;
 
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.crypto.CryptoHelper;
-import etri.fido.utility.Base64URLHelper;
+import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -27,11 +27,11 @@ public class CryptoEngine {
 	{
 		byte[] message = pin.getBytes();
 		if (encryptedSessionKey == null)
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 		if (cert == null)
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		if (privateKey == null)
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 
 		PinPolicyVault vault = new PinPolicyVault();
 
@@ -58,9 +58,9 @@ public class CryptoEngine {
 	public byte[] wrapKeyBlock(byte[] encryptedData, byte[] sessionKey) throws OmsException
 	{
 		if (encryptedData == null)
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		if (sessionKey == null)
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 
 		byte[] iv_flag = CryptoConstants.ivPrefix;
 		byte[] version = buildWrappedKey(encryptedData, sessionKey);
@@ -89,14 +89,14 @@ public class CryptoEngine {
 			skipEnvelope(encrytpedData, pos);
 		}
 		else
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		return this.result;
 	}
 
 	public int checkHeader(byte[] version, int pos) throws OmsException
 	{
 		if (this.helper.compareSegment(version, pos, CryptoConstants.ivPrefix, 0, CryptoConstants.ivPrefix.length) != 0)
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 		return pos + CryptoConstants.ivPrefix.length - pos;
 	}
 
@@ -170,7 +170,7 @@ public class CryptoEngine {
 		int bytesParsed = 0;
 		Asn1Element el = this.helper.parseInteger(possiblyNull, pos);
 		if (el.value != expectedTag) {
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		}
 		bytesParsed = el.headerLength;
 
@@ -342,7 +342,7 @@ public class CryptoEngine {
 		bytesParsed = readTagLength(space, pos);
 		pos += bytesParsed;
 		if (this.helper.compareSegment(space, pos, CryptoConstants.separatorMarker, 0, CryptoConstants.separatorMarker.length) != 0) {
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		}
 		bytesParsed = CryptoConstants.separatorMarker.length;
 		pos += bytesParsed;
@@ -367,7 +367,7 @@ public class CryptoEngine {
 		pos += el.headerLength;
 
 		if (keyStore == null)
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 		RsaPkcs rsa = new RsaPkcs();
 		this.sessionKey = rsa.decryptWithPrivateKey(keyStore, el.content);
 		return pos - start;
@@ -402,7 +402,7 @@ public class CryptoEngine {
 		bytesParsed = el.headerLength;
 		pos += bytesParsed;
 		if (this.helper.compareSegment(space, pos, CryptoConstants.keyHeader, 0, CryptoConstants.keyHeader.length) != 0) {
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 		}
 		bytesParsed = CryptoConstants.keyHeader.length;
 		pos += bytesParsed;
@@ -437,7 +437,7 @@ public class CryptoEngine {
 		bytesParsed = el.headerLength;
 		pos += bytesParsed;
 		if (this.helper.compareSegment(space, pos, CryptoConstants.headerPrefix, 0, CryptoConstants.headerPrefix.length) != 0) {
-			throw new OmsException(AuthInfoProvider.decode(""));
+			throw new OmsException(AuthInfoProvider.decodeString(""));
 		}
 		bytesParsed = CryptoConstants.headerPrefix.length;
 		pos += bytesParsed;
@@ -478,7 +478,7 @@ public class CryptoEngine {
 
 		int paddingLength = 0xFF & decrypted[(decrypted.length - 1)];
 		if (paddingLength > 16) {
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 		}
 
 		this.result = new byte[decrypted.length - paddingLength];
@@ -500,7 +500,7 @@ public class CryptoEngine {
 	public ParsedEnvelope getKeyInfo() throws OmsException
 	{
 		if (this.sessionInfo == null)
-			throw new OmsException(AuthenticatorDbColumns.decode(""));
+			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
 
 		return this.sessionInfo;
 	}

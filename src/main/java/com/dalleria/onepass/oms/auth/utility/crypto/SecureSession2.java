@@ -129,33 +129,33 @@ public class SecureSession2 {
 
     public int parseHello(byte[] helloMessage) throws IOException, OmsException {
         if (helloMessage == null || helloMessage.length < 6) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         byte messageType = helloMessage[0];
         if (helloMessage[1] != 2) {
             throw new OmsException(AuthPayload.unscramble(""));
         }
         if (((helloMessage[3] & 255) << 8 | (helloMessage[4] & 255)) + 5 > helloMessage.length) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         if (messageType == 2) {
             if (helloMessage[5] != 2) {
                 throw new OmsException(AuthPayload.unscramble("") + ((int) helloMessage[5]));
             }
             if (helloMessage.length < 8) {
-                throw new OmsException(Base64URLHelper.decodeText(""));
+                throw new OmsException(Base64URLHelper.xorDecode(""));
             }
             int offsetId0 = 0 + 1 + (helloMessage[7] & 255);
             int offsetIdLen = 0 + 1 + 7 + (helloMessage[7] & 255);
             if (offsetIdLen >= helloMessage.length || offsetIdLen + 1 + (helloMessage[offsetIdLen] & 255) + 3 + 20 + 20 != helloMessage.length) {
-                throw new OmsException(Base64URLHelper.decodeText(""));
+                throw new OmsException(Base64URLHelper.xorDecode(""));
             }
             this.ownId = new byte[helloMessage[offsetIdLen] & 255];
             System.arraycopy(helloMessage, offsetIdLen + 1, this.ownId, 0, helloMessage[offsetIdLen] & 255);
             int offsetId1 = offsetId0 + 1 + this.ownId.length;
             int offsetIdLen2 = offsetIdLen + 1 + this.ownId.length;
             if (helloMessage[offsetIdLen2] != 1 || helloMessage[offsetIdLen2 + 1] != 33 || helloMessage[offsetIdLen2 + 2] != 0) {
-                throw new OmsException(Base64URLHelper.decodeText(""));
+                throw new OmsException(Base64URLHelper.xorDecode(""));
             }
             int offsetIdLen3 = offsetIdLen2 + 3;
             byte[] cookie = new byte[offsetId1 + 20];
@@ -211,7 +211,7 @@ public class SecureSession2 {
             new CryptoBase(this.sharedSecret).isValidNow();
             return -100;
         }
-        throw new OmsException(Base64URLHelper.decodeText("") + ((int) messageType) + AuthPayload.unscramble(""));
+        throw new OmsException(Base64URLHelper.xorDecode("") + ((int) messageType) + AuthPayload.unscramble(""));
     }
 
     public int parseHelloText(String helloText) throws IOException, OmsException {
@@ -223,7 +223,7 @@ public class SecureSession2 {
             throw new OmsException(AuthPayload.unscramble(""));
         }
         if (message.length >= 32768) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         int padding = 16 - ((message.length + 2 + 4) % 16);
         byte[] padded = new byte[message.length + 6 + padding];
@@ -272,19 +272,19 @@ public class SecureSession2 {
 
     public byte[] decryptMessage(byte[] secureMessage) throws IOException, OmsException {
         if (secureMessage == null || secureMessage.length < 6) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         if (secureMessage[0] != 3) {
             throw new OmsException(AuthPayload.unscramble(""));
         }
         if (secureMessage[1] != 2) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         if (((secureMessage[3] & 255) << 8) + 5 + (secureMessage[4] & 255) != secureMessage.length) {
             throw new OmsException(AuthPayload.unscramble(""));
         }
         if (secureMessage[5] != this.ownId.length) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         if (6 + this.ownId.length + 2 + 20 > secureMessage.length) {
             throw new OmsException(AuthPayload.unscramble(""));
@@ -301,7 +301,7 @@ public class SecureSession2 {
         byte[] hmac = hmac(this.authKey, signature);
         for (int i2 = 0; i2 < 20; i2++) {
             if (hmac[i2] != secureMessage[(5 + sigLen) + i2]) {
-                throw new OmsException(Base64URLHelper.decodeText(""));
+                throw new OmsException(Base64URLHelper.xorDecode(""));
             }
         }
         int offsetRecLen2 = offsetRecLen + 1;
@@ -313,7 +313,7 @@ public class SecureSession2 {
         System.arraycopy(secureMessage, offsetRecLen2 + 1, encrypted, 0, recordLen);
         byte[] decrypted = new AesCbc().decrypt(encrypted, this.rxKey, this.rxIv);
         if (decrypted == null || decrypted.length < 6) {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         if (decrypted[decrypted.length - 1] > 16) {
             throw new OmsException(AuthPayload.unscramble("") + ((int) decrypted[decrypted.length - 1]));
@@ -326,7 +326,7 @@ public class SecureSession2 {
         if (seq > this.recvSeq) {
             this.recvSeq = seq;
         } else {
-            throw new OmsException(Base64URLHelper.decodeText(""));
+            throw new OmsException(Base64URLHelper.xorDecode(""));
         }
         byte[] resultBuffer = new byte[dectLen2];
         System.arraycopy(decrypted, 6, resultBuffer, 0, resultBuffer.length);

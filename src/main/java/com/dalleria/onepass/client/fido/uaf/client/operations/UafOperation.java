@@ -6,7 +6,7 @@ import com.dalleria.onepass.client.fido.uaf.client.UafClientOperation;
 import com.dalleria.onepass.client.fido.uaf.exception.UafProtocolException;
 import com.dalleria.onepass.client.fido.uaf.messages.SendUAFResponse;
 import com.dalleria.onepass.common.logger.OnePassLog;
-import com.dalleria.onepass.context.LockStatusContext;
+import com.dalleria.onepass.oms.asm.context.LockStatusContext;
 
 public class UafOperation extends UafClientOperation {
     private final String message;

@@ -1,0 +1,7 @@
+package com.dalleria.onepass.oms.auth.command;
+
+public class LabelDecoder {
+    public static String decode(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalleria.onepass.oms.auth.command;
+
+public class TextDecoder {
+    public static String decode(String s) {
+        return s;
+    }
+}

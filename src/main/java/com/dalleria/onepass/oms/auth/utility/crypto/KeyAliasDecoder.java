@@ -1,0 +1,11 @@
+package com.dalleria.onepass.oms.auth.utility.crypto;
+
+public class KeyAliasDecoder {
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+}
