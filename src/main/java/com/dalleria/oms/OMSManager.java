@@ -39,8 +39,8 @@ public class OMSManager {
      */
     public static void PrepareInit(Context context)
     {
-        ASMDbHelper.init(context);
-        AuthDbHelper.init(context);
+        ASMDbHelper.getInstance(context);
+        AuthDbHelper.getInstance(context);
     }
 
 

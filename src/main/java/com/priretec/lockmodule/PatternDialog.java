@@ -180,8 +180,8 @@ public class PatternDialog extends Dialog implements PatternEventListener {
                     } else {
                         alert.setMessage(patternMarker.getWrongCountMessage() + ErrorMessages.decodeString("") + trialCount + CharsetNames.decodeString("") + design.getMaxWrongCnt() + ErrorMessages.decodeString(""))
                                 .setPositiveButton(context.getResources().getString(getResourceId(CharsetNames.decodeString(""), ErrorMessages.decodeString(""))),
-                                        new RetryClickListener(this))
-                                .setOnDismissListener(new RetryDismissListener(this, bundle))
+                                        new DismissClickListener(this))
+                                .setOnDismissListener(new DismissListener(this, bundle))
                                 .show();
                     }
                 }
@@ -359,7 +359,7 @@ public class PatternDialog extends Dialog implements PatternEventListener {
         if (design.getCloseResId() != null && !design.getCloseResId().isEmpty()) {
             View closeResource = findViewById(getResourceId(ErrorMessages.decodeString(""), design.getCloseResId()));
             if (closeResource != null) {
-                closeResource.setOnClickListener(new CloseButtonListener(this));
+                closeResource.setOnClickListener(new CloseClickListener(this));
             }
         }
         patternView.setDefaultColor(context.getResources().getColor(R.color.onepass_color_pattern_dot));
@@ -443,7 +443,7 @@ public class PatternDialog extends Dialog implements PatternEventListener {
     /**
      * disable window
      */
-    private void lockAndDismiss(Bundle bundle) {
+    void lockAndDismiss(Bundle bundle) {
         OnePassLogger.d(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString(""));
         closeButton.setFocusable(false);
         content.setFocusable(false);

@@ -2,7 +2,7 @@ package com.quarira.transkey;
 
 import android.content.Context;
 
-import com.quarira.transkey.debug.DebugLog;
+import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.ba;
 import com.quarira.transkey.util.StringDecoder;
 
@@ -29,7 +29,7 @@ public class KeypadView extends KeypadBase {
 		super.initKeypad(keypad_length, hashedData, buttoncount, isPara, isLimitedRandom, randomSize);
 	}	
 	
-	public KeypadView(Context context, KeypadConfig config, boolean bRandom, StringBuffer hashedData) {
+	public KeypadView(Context context, TransKeyViewData config, boolean bRandom, StringBuffer hashedData) {
 		super(context, config, bRandom, hashedData);
 		DebugLog.log(logTag, ba.K(""));
 	}

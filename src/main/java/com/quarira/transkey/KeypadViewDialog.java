@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quarira.transkey.log.DebugLog;
+import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.PatternStrings;
 import com.quarira.transkey.util.StringDecoder;
 
@@ -594,16 +594,16 @@ public class KeypadViewDialog extends RelativeLayout implements
 						// blank key for special chars
 
 						tag = BLANK_TAG;
-						if (tmpKey.keyCode <= 8) {
+						if (tmpKey.code <= 8) {
 							++specialCounts[0];
-						} else if (tmpKey.keyCode <= 18) {
+						} else if (tmpKey.code <= 18) {
 							++specialCounts[1];
-						} else if (tmpKey.keyCode <= 27) {
+						} else if (tmpKey.code <= 27) {
 							++specialCounts[2];
-						} else if (tmpKey.keyCode <= 31) {
+						} else if (tmpKey.code <= 31) {
 							++specialCounts[3];
 						}
-						tmpKey.keyCode = KEY_SPACE;
+						tmpKey.code = KEY_SPACE;
 					}
 					Rect tmpRect = loadKeyDrawable(tmpKey, tag, tag
 							+ StringDecoder.decode(""));
@@ -713,28 +713,28 @@ public class KeypadViewDialog extends RelativeLayout implements
 			tmpKey.setLayoutParams(keyLayoutParams);
 			tmpKey.setFocusable(false);
 
-			if (tmpKey.keyCode == KEY_DONE) {
+			if (tmpKey.code == KEY_DONE) {
 				tmpKey.setContentDescription(StringDecoder.decode(""));
-			} else if (tmpKey.keyCode == KEY_OK) {
+			} else if (tmpKey.code == KEY_OK) {
 				tmpKey.setContentDescription(PatternStrings.decode(""));
-			} else if (tmpKey.keyCode == KEY_CANCEL) {
+			} else if (tmpKey.code == KEY_CANCEL) {
 				tmpKey.setContentDescription(StringDecoder.decode(""));
-			} else if (tmpKey.keyCode == KEY_DELETE) {
+			} else if (tmpKey.code == KEY_DELETE) {
 				tmpKey.setContentDescription(PatternStrings.decode(""));
-			} else if (tmpKey.keyCode == KEY_BLANK) {
+			} else if (tmpKey.code == KEY_BLANK) {
 				tmpKey.setContentDescription(StringDecoder.decode(""));
-			} else if (tmpKey.keyCode == KEY_CAPS) {
+			} else if (tmpKey.code == KEY_CAPS) {
 				tmpKey.setContentDescription(PatternStrings.decode(""));
 			}
 
 			if (showLabels) {
-				if (tmpKey.keyCode == KEY_ENTER) {
+				if (tmpKey.code == KEY_ENTER) {
 					tmpKey.setContentDescription(StringDecoder.decode(""));
 				}
 			} else {
-				if (tmpKey.keyCode != KEY_DONE && tmpKey.keyCode != KEY_OK
-						&& tmpKey.keyCode != KEY_CANCEL && tmpKey.keyCode != KEY_DELETE
-						&& tmpKey.keyCode != KEY_BLANK && tmpKey.keyCode != KEY_CAPS) {
+				if (tmpKey.code != KEY_DONE && tmpKey.code != KEY_OK
+						&& tmpKey.code != KEY_CANCEL && tmpKey.code != KEY_DELETE
+						&& tmpKey.code != KEY_BLANK && tmpKey.code != KEY_CAPS) {
 					tmpKey.setContentDescription(StringDecoder.decode(""));
 				}
 			}
@@ -823,7 +823,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (keyButton == null) {
 			return;
 		}
-		if (keyButton.keyCode >= 0) {
+		if (keyButton.code >= 0) {
 			if (pressed) {
 				if (this.keypadType == 4) {
 					keyButton.setBackgroundResource(keyBgNormal);
@@ -834,7 +834,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 				if (this.keypadType == 4) {
 					keyButton.setBackgroundResource(keyBgNumpad);
 				} else if (this.keypadType != 9
-						&& keyButton.keyCode < 10) {
+						&& keyButton.code < 10) {
 					keyButton.setBackgroundResource(keyBgDefault);
 				} else {
 					keyButton.setBackgroundResource(keyBgPressed);
@@ -946,7 +946,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			if (d == null) {
 				return null;
 			}
-			if (keyButton.keyCode >= 0 && !stateTrue.equals(BLANK_TAG)) {
+			if (keyButton.code >= 0 && !stateTrue.equals(BLANK_TAG)) {
 				if (this.mode == 1) {
 					setPressedBackground(keyButton);
 				} else {
@@ -968,7 +968,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 					states.addState(
 							new int[] { -android.R.attr.state_pressed }, d);
 				}
-				if (hasSpecial == false || keyButton.keyCode != KEY_OK) {
+				if (hasSpecial == false || keyButton.code != KEY_OK) {
 					if (stateTrueDrawable != null) {
 						states.addState(
 								new int[] { android.R.attr.state_pressed },
@@ -1023,7 +1023,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (keyButton == null) {
 			return;
 		}
-		if (keyButton.keyCode >= 0) {
+		if (keyButton.code >= 0) {
 			if (this.keypadType == 4) {
 				int normalDefaultInt = keyBgNumpad;
 				int normalPressedInt = keyBgNormal;
@@ -1038,7 +1038,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			} else {
 				int defaultInt = 0;
 				if (this.keypadType != 9
-						&& keyButton.keyCode < 10) {
+						&& keyButton.code < 10) {
 					defaultInt = keyBgDefault;
 				} else {
 					defaultInt = keyBgPressed;
@@ -1130,11 +1130,11 @@ public class KeypadViewDialog extends RelativeLayout implements
 		if (pressedKey != keyButton) {
 			touchCancelled = true;
 		}
-		if (keyButton != null && keyButton.keyCode == KEY_SPACE) {
+		if (keyButton != null && keyButton.code == KEY_SPACE) {
 			setKeyBackground(highlightedKey, false);
 			return false;
 		} else if (keyButton != null) {
-			lastKeyIndex = keyButton.x;
+			lastKeyIndex = keyButton.keyTag;
 			if (lastHighlight != lastKeyIndex) {
 				lastHighlight = lastKeyIndex;
 				setKeyBackground(highlightedKey, false);
@@ -1183,7 +1183,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		for (int childIndex = 0; childIndex < childCount; childIndex++) {
 			KeyButton currentChild = (KeyButton) linearLayout
 					.getChildAt(childIndex);
-			if (currentChild.keyCode == KEY_ENTER) {
+			if (currentChild.code == KEY_ENTER) {
 				return currentChild;
 			}
 		}
@@ -1242,7 +1242,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			keyY = keyY + extraBottom;
 		}
 		keyY = keyY + topOffset;
-		keyButton.setGeometry(x, keyX, keyY, keyWidth, keyHeight, row, dx,
+		keyButton.setBounds(x, keyX, keyY, keyWidth, keyHeight, row, dx,
 				drawableName);
 		keyByCode.put(new Integer(x), keyButton);
 	}

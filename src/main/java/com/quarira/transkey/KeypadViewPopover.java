@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quarira.transkey.log.DebugLog;
+import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.option.ITransKeyOption;
 import com.quarira.transkey.ba;
 
@@ -323,7 +323,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 	}
 
 	protected void layoutKeys() {
-        if (KeypadView.status != 2) {
+        if (KeypadView.checkState != 2) {
             Toast.makeText(context,
             		 AlgorithmNames.decode(""), Toast.LENGTH_LONG).show();
             layoutOk = false;
@@ -870,10 +870,10 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
         screenInfo.init(context);
         screenInfo.refresh();
 
-        screenHeight = screenInfo.getHeight();
-        screenWidth = screenInfo.getWidth();
+        screenHeight = screenInfo.getScreenHeight();
+        screenWidth = screenInfo.getScreenWidth();
         displayDensity = screenInfo.getDensity();
-        scaleFactor = screenInfo.getScaleFactor();
+        scaleFactor = screenInfo.getDensity();
         float maxWidthForScaling = screenWidth;
 
         if (screenInfo.isPortrait()) {

@@ -32,12 +32,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarira.transkey.k.DebugLog;
-import com.quarira.transkey.k.RandomGenerator;
+import com.quarira.transkey.util.DebugLog;
+import com.quarira.transkey.util.RandomGenerator;
 import com.quarira.transkey.PatternStrings;
-import com.quarira.transkey.u.RsaEncryptor;
+import com.quarira.transkey.rsa.RsaEncryptor;
 import com.quarira.transkey.u.EccEncryptor;
-import com.quarira.transkey.z.CryptoUtil;
+import com.quarira.transkey.crypto.CryptoUtil;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -52,8 +52,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 	private float inputTextSize;
 
-	private KeypadView2 curKeyPad;
-	private KeypadView2[] normalKeypad;
+	private KeypadBase curKeyPad;
+	private KeypadBase[] normalKeypad;
 	private HorizontalScrollView keyscrollView;
 
 	private float m_iScale;
@@ -167,7 +167,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
         popupTitleMsg = keypadViewData.popupTitleMsg;
         bDisableButtonEffect = keypadViewData.disableButtonEffect;
         m_useCustomCursor = keypadViewData.useCustomCursor;
-        rsaPubKey = keypadViewData.rsaPubKey;
+        rsaPubKey = keypadViewData.rsaPublicKey;
 		eccPubKey = keypadViewData.eccPubKey;
 
 		int themeId = this.getThemeId();
@@ -938,7 +938,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		DebugLog.log("", PatternStrings.decode(""));
 	}
 	
-	private void addCursorView(LinearLayout layout) {
+	private void addCursorView(LinearLayout container) {
 		CursorView cursorView = new CursorView(context);
 		ImageView blind = new ImageView(context);
 		if( bFirstCursor && m_useCustomCursor ) cursorView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -992,8 +992,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			blind.setVisibility(INVISIBLE);
 		}
 		
-		layout.addView(cursorView);
-		if(!m_useCustomCursor) layout.addView(blind);
+		container.addView(cursorView);
+		if(!m_useCustomCursor) container.addView(blind);
 		bFirstCursor = false;
 	}
 	
@@ -1158,7 +1158,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			if( m_SameKeyEncryptEnable ) {
 				RandomGenerator rand = RandomGenerator.getInstance();
 				byte[] rand_char = new byte[14];
-				rand.fill(rand_char);
+				rand.nextBytes(rand_char);
 				System.arraycopy(rand_char, 0, enc, 2, 14);
 			}			
 			
@@ -1324,7 +1324,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 						if( m_SameKeyEncryptEnable ) {
 							RandomGenerator rand = RandomGenerator.getInstance();
 							byte[] rand_char = new byte[14];
-							rand.fill(rand_char);
+							rand.nextBytes(rand_char);
 							System.arraycopy(rand_char, 0, enc, 2, 14);
 						} else {
 							byte[] dummy = new byte[] {};
@@ -1669,7 +1669,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					this.editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, transKeyViewData.inputTextSize);
 				}
 				this.editText.setHintTextColor(Color.GRAY);
-				this.editText.setHint(transKeyViewData.hint);
+				this.editText.setHint(transKeyViewData.hintText);
 			}
 			if( this.m_btnClearAll != null && m_useClearButton )
 				this.m_btnClearAll.setVisibility(View.INVISIBLE);

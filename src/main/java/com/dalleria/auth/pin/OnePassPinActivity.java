@@ -709,7 +709,7 @@ public class OnePassPinActivity
       }
       if (!OMSPinManager.mIsPwSeq)
       {
-        int seqLimit = OMSPinManager.getPwSameLength();
+        int seqLimit = OMSPinManager.getPwSeqLength();
         OnePassLog.d(KeyAliasDecoder.decode("") + seqLimit);
         if (ASMCheckUtility.checkSeqA(pin, seqLimit))
         {
@@ -1359,6 +1359,12 @@ public class OnePassPinActivity
     this.resultSent = true;
     sendResult(result);
     OnePassLogger.d("", KeyAliasDecoder.decode(""), DeregisterIn.decode(""));
+  }
+  
+  // PinResetTask: 실패 횟수가 다 차면 잠김으로 끝낸다
+  static void resetPinState(OnePassPinActivity activity, String message)
+  {
+    activity.finishWithMessage(message);
   }
   
   private void finishWithCode(int code)

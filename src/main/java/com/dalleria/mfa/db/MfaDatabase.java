@@ -13,8 +13,9 @@ import com.dalleria.mfa.db.dao.MfaSiteDao;
 import com.dalleria.mfa.db.dao.MfaUserDao;
 import com.dalleria.mfa.db.entity.MfaSite;
 import com.dalleria.mfa.db.entity.MfaUser;
+import com.dalleria.mfa.db.entity.MfaUserAuthenticator;
 
-@Database(entities = {MfaUser.class, MfaSite.class}, version = 2, exportSchema = false)
+@Database(entities = {MfaUser.class, MfaSite.class, MfaUserAuthenticator.class}, version = 2, exportSchema = false)
 public abstract class MfaDatabase extends RoomDatabase {
 
     private static final String DATABASE_NAME = "";

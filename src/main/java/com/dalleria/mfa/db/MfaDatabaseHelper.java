@@ -249,7 +249,7 @@ public class MfaDatabaseHelper {
                     .setUrl(url).setAppPkgName(context.getPackageName()).setSiteInfoHash(siteHash)
                     .setResponseListener(response -> {
                         MfaResponseSiteInfo.ResultData[] resultData = response.getResultData();
-                        if (resultData != null && resultData.length > 1) {
+                        if (resultData != null && resultData.length > 0) {
                             for (MfaResponseSiteInfo.ResultData site : resultData) {
                                 try {
                                     MfaDatabaseHelper.getInstance().setSite(context, url,

@@ -174,10 +174,10 @@ public class MfaAuthentication extends MfaOperation {
     public void execute() {
         // Any stage failure skips the rest of the chain and goes to handleFailure.
         buildOperationData(requestData)
-                .thenComposeAsync(this::preprocessOperationData)
+                .thenComposeAsync(this::preProcess)
                 .thenComposeAsync(this::lookupUserAsync)
                 .thenComposeAsync(this::dispatchToMainThread)
-                .thenComposeAsync(this::postprocessOperationData)
+                .thenComposeAsync(this::postProcess)
                 .thenAccept(this::onAuthenticated)
                 .exceptionallyComposeAsync(this::handleFailure);
     }
@@ -192,27 +192,27 @@ public class MfaAuthentication extends MfaOperation {
         MfaError error = exception.getMfaError();
         if (error == MfaError.FAILED_TO_REPORT_TRANSACTION_STATUS
                 || error == MfaError.MFA_SERVER_RESPONSE_ERROR) {
-            reportError(error);
+            failWithError(error);
         } else if (error == MfaError.USER_CANCELED
                 || error.getResultCode() == OnePassError.OPERATION_CANCELED.getCode()) {
-            requestDefaultResolution().thenAccept((result) -> handleResolvedFailure(error, result));
+            reportCancellation().thenAccept((result) -> handleResolvedFailure(error, result));
         } else {
-            requestErrorResolution(String.valueOf(error.getResultCode()), error.getResultMessage())
+            reportError(String.valueOf(error.getResultCode()), error.getResultMessage())
                     .thenAccept((resolution) -> handleErrorCode(error, resolution));
         }
         return null;
     }
 
     private void handleResolvedFailure(final MfaError error, final MfaError resolution) {
-        reportError(error);
+        failWithError(error);
     }
 
     private void handleErrorCode(final MfaError error, final MfaError resolution) {
         if (resolution == MfaError.NO_ERROR) {
-            reportError(error);
+            failWithError(error);
         } else {
             // The resolution's result code replaces the error's code before reporting.
-            reportError(error.setResultCode(resolution.getResultCode()));
+            failWithError(error.setResultCode(resolution.getResultCode()));
         }
     }
 }

@@ -141,7 +141,7 @@ public final class MfaDeregistration extends MfaOperation {
     private CompletionStage handleError(Throwable e) {
         MfaOperateException exception = (MfaOperateException) e;
         MfaError error = exception.getMfaError();
-        reportError(error);
+        failWithError(error);
         return null;
     }
 }

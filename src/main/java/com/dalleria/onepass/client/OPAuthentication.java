@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
-import com.priretec.fido.uaf.auth.common.AuthException;
+import etri.fido.auth.common.AuthException;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.exception.OnePassException;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
@@ -21,33 +21,33 @@ import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
 import com.dalleria.onepass.client.tokenmanager.OPAuthKeyManager;
 import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
-import com.dalleria.onepass.client.utils.CryptoHelper;
+import etri.fido.auth.crypto.CryptoHelper;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.common.CustomDataEncoder;
+import com.dalleria.onepass.common.CommonFunctions;
 import com.dalleria.onepass.common.OnePassUtils;
-import com.dalleria.onepass.common.RandomDigitGenerator;
-import com.dalleria.onepass.context.AdditionalInfoContext;
+import com.dalleria.onepass.common.RandomDigitsGenerator;
+import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.context.CustomChallengeContext;
 import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
 import com.dalleria.onepass.context.CustomDataResContext;
 import com.dalleria.onepass.oms.asm.context.LockStatusContext;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
-import com.dalleria.onepass.raonhttps.HttpsRequestSender;
+import com.dalleria.onepass.raonhttps.RaonHttpRequest;
 import com.dalleria.onepass.structs.InfoJob;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OPAuthentication {
+public class OPAuthentication implements FidoClientBridge.Owner {
     private static final String TAG = "OPAuthentication";
     final Context context;
     private final String userName;
     private final String trId;
     private final String deviceId;
     private final Handler callbackHandler;
-    final AuthReceiver authReceiver;
+    final FidoClientBridge authReceiver;
     String sessionKey;
     String jsonWebToken;
     private AuthRequestCallback authRequestCallback;
@@ -69,7 +69,7 @@ public class OPAuthentication {
         this.deviceId = deviceId;
         callbackHandler = handler;
 
-        authReceiver = new AuthReceiver(this);
+        authReceiver = new FidoClientBridge(this, context, 3502);
 
         OnePassLogger.d(TAG, "OPAuthentication", LockStatusContext.decode(""));
     }
@@ -171,7 +171,7 @@ public class OPAuthentication {
         if (authResponseCallback == null) {
             authResponseCallback = new AuthResponseCallback(this);
         }
-        HttpsRequestSender.executeRequest(context, OPPropertyManager.getUAFResponseUrl(), 2, requestMessage, authResponseCallback);
+        RaonHttpRequest.executeRequest(context, OPPropertyManager.getUAFResponseUrl(), 2, requestMessage, authResponseCallback);
 
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode(""));
     }
@@ -204,11 +204,11 @@ public class OPAuthentication {
         if (authRequestCallback == null) {
             authRequestCallback = new AuthRequestCallback(this);
         }
-        HttpsRequestSender.executeRequest(context, OPPropertyManager.getUAFRequestUrl(), 1, requestJson, authRequestCallback);
+        RaonHttpRequest.executeRequest(context, OPPropertyManager.getUAFRequestUrl(), 1, requestJson, authRequestCallback);
         OnePassLogger.d(TAG, LockStatusContext.decode(""), CustomCmdsContext.decode(""));
     }
 
-    private void notifyError(int errorCode, String errorMessage) {
+    void notifyError(int errorCode, String errorMessage) {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode(""));
 
         sendResult(errorCode, errorMessage == null ? RaonResultCode.getErrorMessage(errorCode, context) : errorMessage, null);
@@ -315,10 +315,10 @@ public class OPAuthentication {
         customChallengeContext.setServerChallenge(serverChallengeStr);
 
         if ("".equals(job.getMainJob())) {
-            customDataKey = new RandomDigitGenerator().generateRandomDigits();
+            customDataKey = new RandomDigitsGenerator().generateRandomDigits();
         }
 
-        customChallengeContext.setCustomData(CustomDataEncoder.buildEncodedCommands(job, context, customDataKey));
+        customChallengeContext.setCustomData(CommonFunctions.buildEncodedCommands(job, context, customDataKey));
 
         OnePassLogger.d(TAG, LockStatusContext.decode(""), CustomCmdsContext.decode(""));
 
@@ -326,7 +326,7 @@ public class OPAuthentication {
     }
 
     // Replaces the challenge of the authentication request; a random one is used when none is given
-    private String buildAuthResponse(String uafContextMessage, byte[] challenge) {
+    String buildAuthResponse(String uafContextMessage, byte[] challenge) {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode(""));
         OnePassLogger.i(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode("") + uafContextMessage);
 

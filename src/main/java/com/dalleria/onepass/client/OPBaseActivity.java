@@ -11,7 +11,7 @@ import com.dalleria.onepass.client.fido.uaf.asm.api.GetRegistrationOut;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
-import com.dalleria.touchen.onepass.sdk.SdkUiSettings;
+import com.dalleria.touchen.onepass.sdk.OnePassManager;
 
 public class OPBaseActivity extends Activity {
     private static final String CLASS_NAME = "OPBaseActivity";
@@ -25,8 +25,8 @@ public class OPBaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            OnePassLogger.i(CLASS_NAME, UAFProcessor.decodeString(""), GetRegistrationOut.decodeXorString("") + SdkUiSettings.isSupportedDeviceFlag());
-            if (SdkUiSettings.isSupportedDeviceFlag()) {
+            OnePassLogger.i(CLASS_NAME, UAFProcessor.decodeString(""), GetRegistrationOut.decodeXorString("") + OnePassManager.isSupportedDeviceFlag());
+            if (OnePassManager.isSupportedDeviceFlag()) {
                 getWindow().getDecorView().setSystemUiVisibility(8192);
             }
         }

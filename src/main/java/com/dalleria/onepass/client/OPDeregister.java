@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
-import com.priretec.fido.uaf.auth.common.AuthException;
+import etri.fido.auth.common.AuthException;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
@@ -22,11 +22,11 @@ import com.dalleria.onepass.client.server.api.data.ResponseDeregContext;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
 import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
-import com.dalleria.onepass.client.utils.CryptoHelper;
+import etri.fido.auth.crypto.CryptoHelper;
 import com.dalleria.onepass.common.CommonFunctions;
 import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.logger.OnePassLogger;
-import com.dalleria.onepass.context.AdditionalInfoContext;
+import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.context.CustomChallengeContext;
 import com.dalleria.onepass.context.CustomDataResContext;
 import com.dalleria.onepass.data.OPDataManager;
@@ -34,7 +34,7 @@ import com.dalleria.onepass.data.OPPropertyManager;
 import com.dalleria.onepass.raonhttps.RaonHttpRequest;
 import com.dalleria.onepass.structs.InfoJob;
 
-public class OPDeregister {
+public class OPDeregister implements FidoClientBridge.Owner {
 
     private static final String TAG = "OPDeregister";
 
@@ -53,7 +53,7 @@ public class OPDeregister {
     private final Handler resultHandler;
 
     final Context appContext;
-    final DeregHandler messageHandler;
+    final FidoClientBridge messageHandler;
 
     private final String trId;
     private final String deviceId;
@@ -79,7 +79,7 @@ public class OPDeregister {
         this.resultHandler = resultHandler;
 
         messageHandler =
-                new DeregHandler(this);
+                new FidoClientBridge(this, context, 3503);
     }
 
     final void acceptAuthenticators(String authData) {
@@ -233,7 +233,7 @@ public class OPDeregister {
 
     }
 
-    private void deliverError(int code, String message) {
+    void deliverError(int code, String message) {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
@@ -409,7 +409,7 @@ public class OPDeregister {
      *
      * @return String
      */
-    private String buildRegistrationMessage(String uafMsg, byte[] challenge) {
+    String buildRegistrationMessage(String uafMsg, byte[] challenge) {
         OnePassLogger.d(TAG, Version.unscrambleText(""), CommonFunctions.xorDecode(""));
 
         String uafValue;

@@ -171,7 +171,7 @@ public class OPDiscoveryActivity {
 
     }
 
-    private void collectAvailableAaids(final DiscoveryData discoveryData) {
+    void collectAvailableAaids(final DiscoveryData discoveryData) {
         OnePassLogger.d(TAG, GetUAFRequest.unscrambleText(""),
                 SendUAFResponse.unscrambleText(""));
 

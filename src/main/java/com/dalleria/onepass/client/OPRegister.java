@@ -9,8 +9,8 @@ import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
-import com.priretec.fido.uaf.auth.assertion.RegAssertionDecoder;
-import com.priretec.fido.uaf.auth.common.AuthException;
+import etri.fido.auth.assertion.RegAssertionDecoder;
+import etri.fido.auth.common.AuthException;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
@@ -25,12 +25,12 @@ import com.dalleria.onepass.client.fido.uaf.messages.Version;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
 import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
-import com.dalleria.onepass.client.utils.CryptoHelper;
+import etri.fido.auth.crypto.CryptoHelper;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.common.CommonFunctions;
 import com.dalleria.onepass.common.OnePassUtils;
-import com.dalleria.onepass.context.AdditionalInfoContext;
+import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.context.CustomChallengeContext;
 import com.dalleria.onepass.context.CustomDataResContext;
 import com.dalleria.onepass.data.OPDataManager;
@@ -40,7 +40,7 @@ import com.dalleria.onepass.structs.InfoJob;
 
 import java.lang.reflect.Method;
 
-public class OPRegister {
+public class OPRegister implements FidoClientBridge.Owner {
 
 	private static final String TAG = "OPRegister";
 	private final String trId;
@@ -65,7 +65,7 @@ public class OPRegister {
 		this.trId = trId;
 		this.deviceId = deviceId;
 		this.responseHandler = resHandler;
-		this.bridge = new FidoClientBridge(this);
+		this.bridge = new FidoClientBridge(this, context, 3501);
 	}
 
 	final void applyAcceptedAaidList(String uafResponse) {
@@ -218,7 +218,7 @@ public class OPRegister {
 				this.uafRequestCallback);
 	}
 
-	private void notifyError(int errorCode, String message) {
+	void notifyError(int errorCode, String message) {
 		if (message == null) {
 			message = RaonResultCode.getErrorMessage(errorCode, this.appContext);
 		}
@@ -298,7 +298,7 @@ public class OPRegister {
 		return customChallenge;
 	}
 
-	private String buildRegistrationRequest(String uafRequest,
+	String buildRegistrationRequest(String uafRequest,
 			byte[] serverChallenge) {
 		OnePassLogger.d(TAG, OPRegister.decodeLiteral(""), Version.unscrambleText(""));
 		String newUAFRequest = "";
@@ -354,7 +354,7 @@ public class OPRegister {
 		return aaIDAndKeyIDList;
 	}
 
-	private void invokeAssertionCallback(String aaID, String[] keyIDList) 
+	void invokeAssertionCallback(String aaID, String[] keyIDList) 
 	{
 		OnePassLogger.d(TAG, Version.unscrambleText(""), OPRegister.decodeLiteral(""));
 		if (keyIDList == null || keyIDList.length <= 0) 

@@ -22,7 +22,7 @@ public class OnePassClientActivity extends Activity
             if (requestCode == 162) {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     OnePassProcessor rp = OnePassProcessor.getInstance(this);
-                    rp.sendResult(OnePassError.OPERATION_CANCELED.getCode(),
+                    rp.notifyResult(OnePassError.OPERATION_CANCELED.getCode(),
                             OnePassError.OPERATION_CANCELED.getMessage(this),
                             null);
                 }
@@ -104,6 +104,6 @@ public class OnePassClientActivity extends Activity
 	public void onBackPressed() {
 		// 사용자의 BackKey 입력 시 진행 중인 작업을 취소한다.
 		final OnePassProcessor rp = OnePassProcessor.getInstance(this);
-		rp.sendResult(OnePassError.OPERATION_CANCELED.getCode(), OnePassError.OPERATION_CANCELED.getMessage(this), null);
+		rp.notifyResult(OnePassError.OPERATION_CANCELED.getCode(), OnePassError.OPERATION_CANCELED.getMessage(this), null);
 	}
 }

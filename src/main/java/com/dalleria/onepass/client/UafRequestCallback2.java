@@ -26,7 +26,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
         if (body == null || body.isEmpty()) {
             // 응답결과 오류 (응답값이 없음)
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.onDeregisterResult(6005, LockStatusContext.decodeString(""));
+            deregister.deliverError(6005, LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -39,7 +39,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             // 응답결과 파싱 오류
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.onDeregisterResult(6003, LockStatusContext.decodeString(""));
+            deregister.deliverError(6003, LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -47,7 +47,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
         if(responseData == null){
             // 응답결과 오류
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.onDeregisterResult(6004, LockStatusContext.decodeString(""));
+            deregister.deliverError(6004, LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -59,7 +59,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
                 // 응답 데이터 없음
                 OnePassLogger.i("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
                 OnePassLogger.i("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-                deregister.onDeregisterResult(1200, LockStatusContext.decodeString(""));
+                deregister.deliverError(1200, LockStatusContext.decodeString(""));
                 return;
             }
 
@@ -71,34 +71,34 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
                 // customChallengeVersion 정보가 없는 경우
                 requestContent = responseData.getUafRequest();
             } else if(customChallengeVersion.equals("")){
-                customChallengeContext = deregister.createCustomChallengeContext(responseData.getUafRequest());
+                customChallengeContext = deregister.buildChallengeContext(responseData.getUafRequest());
                 customChallengeContext.setCustomChallengeVersion(customChallengeVersion);
                 requestContent = responseData.getUafRequest();
             } else {
                 // 커스텀 챌린지를 요청 메시지에 적용
-                CustomChallengeContext ctx = deregister.createCustomChallengeContext(responseData.getUafRequest());
-                String uafRequest = deregister.applyCustomChallenge(responseData.getUafRequest(), ctx.getCustomChallengeBytes());
+                CustomChallengeContext ctx = deregister.buildChallengeContext(responseData.getUafRequest());
+                String uafRequest = deregister.buildRegistrationMessage(responseData.getUafRequest(), ctx.getCustomChallengeBytes());
                 customChallengeContext = ctx;
                 customChallengeContext.setCustomChallengeVersion(customChallengeVersion);
                 requestContent = uafRequest;
             }
 
-            deregister.prepareDeregister();
+            deregister.buildAdditionalInfo();
 
-            deregister.handleDeregisterRequest(responseData.getUafRequest());
+            deregister.acceptAuthenticators(responseData.getUafRequest());
 
             // FIDO 요청
             Bundle bundle = new Bundle();
             bundle.putString("Type", UAFIntentType.UAF_OPERATION.name());
             bundle.putString("message", requestContent);
             bundle.putString("channelBindings", cookies);
-            bundle.putString("fidoClientType", deregister.clientConfig.getFidoClientType());
+            bundle.putString("fidoClientType", deregister.infoJob.getFidoClientType());
             bundle.putString("facetIds", deregister.facetIds);
 
             Message msg = new Message();
             msg.what = 1;
             msg.setData(bundle);
-            deregister.handler.sendMessage(msg);
+            deregister.messageHandler.sendMessage(msg);
         }else {
             // UAF 서버 에러코드 그대로 사용
             String fidoOperation = "";
@@ -108,7 +108,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
             } catch (JSONException e) {
                 OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             }
-            deregister.onDeregisterResult((int) responseData.getStatusCode(), fidoOperation);
+            deregister.deliverError((int) responseData.getStatusCode(), fidoOperation);
         }
         OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
     }
@@ -118,7 +118,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
         OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
         OnePassLogger.i("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + errorCode);
         OnePassLogger.i("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + errorMsg);
-        deregister.onDeregisterResult(errorCode, errorMsg);
+        deregister.deliverError(errorCode, errorMsg);
         OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
     }
 }

@@ -98,7 +98,7 @@ public class CommonFunctions {
 		}
 		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString(""));
 
-		return Base64URLHelper.encodeToString(customCmd.toJson().getBytes());
+		return Base64URLHelper.encodeToString(customCmd.toJSON().getBytes());
 	}
 
 	// 뒤에서부터 두 글자씩 0x17, 0x26 으로 번갈아 XOR 한다.

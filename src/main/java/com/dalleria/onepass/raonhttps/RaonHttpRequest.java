@@ -3,10 +3,10 @@ package com.dalleria.onepass.raonhttps;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dalleria.onepass.client.OPRegister;
 import com.dalleria.onepass.client.fido.uaf.asm.api.AuthenticateOut;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.data.OPDataManager;
+import com.priretec.lockmodule.network.CertTrustManager;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -14,6 +14,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -61,13 +62,13 @@ public class RaonHttpRequest {
 	 * @param signedAPI - signed API
 	 * @param caller - handler for the result
 	 */
-	public static void executeRequestAsync(String requestUrl, String request_message, String signedAPI, final Handler caller) {
+	public static void executeRequestAsync(String requestUrl, String signedAPI, String request_message, final Handler caller) {
 
 		new RaonHttpHandlerTask(requestUrl, request_message, signedAPI, caller).start();
 	}
 	
 	public static byte[] getServerCertificate(HttpsURLConnection conn) {
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
 		Certificate[] certificates = null;
 		byte[] encodedCertArr = null;
 		try {
@@ -76,28 +77,28 @@ public class RaonHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
 		return encodedCertArr;
 	}
 	
 	public static SSLContext createSslContext() {		
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
 		SSLContext sslContext = null;		
 		try {
 			// Create an SSLContext that uses our TrustManager
 			sslContext = SSLContext.getInstance(AuthenticateOut.decodeXorString("")); 
-			sslContext.init(null, new TrustManager[]{ new CertificateTrustManager() }, new SecureRandom());		
+			sslContext.init(null, new TrustManager[]{ new CertTrustManager() }, new SecureRandom());		
 		} catch (NoSuchAlgorithmException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (KeyManagementException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
-		} catch (KeyStoreException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+		} catch (KeyStoreException | CertificateException e) {
+			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (IOException e) {
-			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		}
 
-		OnePassLogger.d(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
 		return sslContext;
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.priretec.lockmodule.core.ErrorMessages;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.oms.asm.utility.ASMUtility;
-import com.dalleria.onepass.oms.asm.utility.RandomKeyGenerator;
+import com.dalleria.onepass.common.DefaultKeyGenerator;
 import com.dalleria.onepass.pattern.PatternDlgHelper;
 
 /**
@@ -57,7 +57,7 @@ public class PatternManager {
 		OnePassLogger.i(TAG, decodeString(""), ErrorMessages.decodeString("") + requestType);
 
 		final PatternDlgHelper patternDlgHelper = new PatternDlgHelper(context, handler, 7);
-		bundle.putString("transaction_id", new RandomKeyGenerator().nextSeqNumberKey());
+		bundle.putString("transaction_id", new DefaultKeyGenerator().nextSeqNumberKey());
 		bundle.putString("aaid", "");
 		bundle.putString("device_id", getDeviceId());
 		patternDlgHelper.innerAsyncChangeDlg(bundle, context, requestType);

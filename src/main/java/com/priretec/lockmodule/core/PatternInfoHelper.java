@@ -157,7 +157,7 @@ public class PatternInfoHelper {
         OnePassLogger.d(TAG, PatternProcessor.xorDecode(""), PatternManager.decodeString(""));
         try {
             if (storeMode == fileMode)
-                fileStore.clearAll();
+                fileStore.clearPatterns();
             else
                 dbStore.clearAll();
         } catch (Exception ex) {

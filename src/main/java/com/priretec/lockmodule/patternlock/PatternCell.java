@@ -7,10 +7,13 @@ public final class PatternCell {
     public static final int SIZE = 14;
     final int row;
     final int column;
+    /** 0-based index in the 3x3 grid, row-major (row * 3 + column). */
+    public final int index;
 
     private PatternCell(int row, int column) {
     		this.row = row;
     		this.column = column;
+    		this.index = row * 3 + column;
     }
 
     public int getRow() {

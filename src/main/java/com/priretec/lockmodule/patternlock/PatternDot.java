@@ -9,6 +9,7 @@ public class PatternDot {
     int index;
     float radius;
     float innerRadius;
+    float animatedValue;
 
     public float x = Float.MIN_VALUE;
     public float y = Float.MIN_VALUE;

@@ -18,7 +18,7 @@ public interface PatternListener {
      * Notified when the pattern cell is added
      * @param pattern The pattern added so far.
      */
-    void onPatternChanged(List<PatternCell> pattern);
+    void onPatternCellAdded(List<PatternCell> pattern);
     /**
      * Notified when the pattern is detected.
      * @param pattern The pattern drawn

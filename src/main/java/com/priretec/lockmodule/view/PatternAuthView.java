@@ -363,6 +363,8 @@ public class PatternAuthView extends LinearLayout {
 	case 7:
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
 		    PatternManager.decodeString(""));
+	    timer = new PatternTimer(this, 100L, 100L, 7, input);
+	    timer.start();
 	    break;
 	}
 
@@ -744,7 +746,7 @@ public class PatternAuthView extends LinearLayout {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
-    private void resultChange(int nErrorCode, char[] strTempPatternHash,
+    final void resultChange(int nErrorCode, char[] strTempPatternHash,
 	    int nCnt) {
 	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode("")

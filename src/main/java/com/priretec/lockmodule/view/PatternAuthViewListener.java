@@ -24,10 +24,10 @@ class PatternAuthViewListener
   }
   
   @Override
-  public void onTimeout()
+  public void onPatternCleared()
   {
     OnePassLogger.d("", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString(""));
-    this.authView.iAuthenViewResult.onResult(7, "", this.authView.nWrongCnt);
+    this.authView.iAuthenViewResult.onStatus(7, "", this.authView.nWrongCnt);
     if (PatternAuthView.timer != null) {
     	PatternAuthView.timer.cancel();
     }
@@ -38,7 +38,7 @@ class PatternAuthViewListener
   }
   
   @Override
-  public void onPatternError(List<PatternCell> paramList)
+  public void onPatternCellAdded(List<PatternCell> paramList)
   {
     PatternCell localPatternCell = (PatternCell)paramList.get(paramList.size() - 1);
     String str = "";
@@ -85,17 +85,17 @@ class PatternAuthViewListener
       break;
     }
     str = ErrorMessages.decodeString("") + str + PatternResultKeys.xorDecodeString("");
-    this.authView.iAuthenViewResult.onResult(4, str, this.authView.nWrongCnt);
+    this.authView.iAuthenViewResult.onStatus(4, str, this.authView.nWrongCnt);
   }
   
   @Override
-  public void onPatternInput(List<PatternCell> paramList)
+  public void onPatternDetected(List<PatternCell> paramList)
   {
     OnePassLogger.d("", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString(""));
     this.authView.pattern = paramList;
     if (this.authView.pattern.size() == 1)
     {
-      this.authView.iAuthenViewResult.onResult(2, this.authView.patternUiHelper.getMessage(), this.authView.nWrongCnt);
+      this.authView.iAuthenViewResult.onStatus(2, this.authView.patternUiHelper.getMessage(), this.authView.nWrongCnt);
       PatternAuthView.timer = new PatternTimer(this.authView, 1000L, 1000L, 5, null);
       PatternAuthView.timer.start();
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.quarira.transkey.Global;
 import com.quarira.transkey.PopupWindows;
-import com.quarira.transkey.debug.DebugLog;
+import com.quarira.transkey.util.DebugLog;
 
 public class CMVP_Wrapper {
 

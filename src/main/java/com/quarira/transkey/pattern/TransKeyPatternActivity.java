@@ -15,11 +15,11 @@ import com.quarira.transkey.Utils;
 import com.quarira.transkey.crypto.CryptoUtil;
 import com.quarira.transkey.keyderive.KeyDeriver;
 import com.quarira.transkey.keyderive.Pbkdf2;
-import com.quarira.transkey.pattern.zhanghai.BasePatternActivity;
-import com.quarira.transkey.pattern.zhanghai.DisplayMode;
-import com.quarira.transkey.pattern.zhanghai.PatternCell;
-import com.quarira.transkey.pattern.zhanghai.PatternErrorType;
-import com.quarira.transkey.pattern.zhanghai.PatternListener;
+import com.quarira.transkey.pattern.BasePatternActivity;
+import com.priretec.lockmodule.patternlock.DisplayMode;
+import com.priretec.lockmodule.patternlock.PatternCell;
+import com.quarira.transkey.pattern.PatternErrorType;
+import com.priretec.lockmodule.patternlock.PatternListener;
 import com.quarira.transkey.rsa.RsaEncryptor;
 import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.util.RandomGenerator;
@@ -294,7 +294,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
         byte[] mcppKey = patternViewCipher.getSecureKey();
         String digest = TransKeyCipher
-                .asHexString(CryptoUtil.transform(cipherDataString.toLowerCase(), mcppKey, 16));
+                .asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
         String cipherDataString2 = digest + cipherDataString;
         
         result.putExtra("mTK_cipherDataEx", cipherDataString2);
@@ -329,7 +329,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
         			cipherDataString = (new StringBuilder(String.valueOf(cipherDataString))).append(Utils.byteArrayToHex(encrypted)).toString();
         		}
         	}
-        String hmac = TransKeyCipher.asHexString(CryptoUtil.transform(cipherDataString.toLowerCase(), mcppKey, 16));
+        String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
         cipherDataString2 = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
         result.putExtra("mTK_cipherDataExPadding", cipherDataString2);
 

@@ -13,9 +13,9 @@ import com.quarira.transkey.TransKeyViewData;
 import com.quarira.transkey.Utils;
 import com.quarira.transkey.crypto.CryptoUtil;
 import com.quarira.transkey.keyderive.Pbkdf2;
-import com.quarira.transkey.pattern.zhanghai.DisplayMode;
-import com.quarira.transkey.pattern.zhanghai.PatternCell;
-import com.quarira.transkey.pattern.zhanghai.PatternListener;
+import com.priretec.lockmodule.patternlock.DisplayMode;
+import com.priretec.lockmodule.patternlock.PatternCell;
+import com.priretec.lockmodule.patternlock.PatternListener;
 import com.quarira.transkey.PatternStrings;
 import com.quarira.transkey.rsa.RsaEncryptor;
 import com.quarira.transkey.util.DebugLog;
@@ -273,7 +273,7 @@ public class TransKeyPatternManager implements PatternListener
 		result.putExtra("mTK_cipherData", cipherDataString);
 
 		byte[] mcppKey = patternViewCipher.getSecureKey();
-		String digest = TransKeyCipher.asHexString(CryptoUtil.transform(cipherDataString.toLowerCase(), mcppKey, 16));
+		String digest = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
 		String cipherDataString2 = digest + cipherDataString;
 		result.putExtra("mTK_cipherDataEx", cipherDataString2);
 
@@ -308,7 +308,7 @@ public class TransKeyPatternManager implements PatternListener
 			}
 		}
 
-		String hmac = TransKeyCipher.asHexString(CryptoUtil.transform(cipherDataString.toLowerCase(), mcppKey, 16));
+		String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
 		cipherDataString2 = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
 		result.putExtra("mTK_cipherDataExPadding", cipherDataString2);
 		return result;

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.TransKeyViewData;
-import com.quarira.transkey.pattern.zhanghai.PatternCell;
-import com.quarira.transkey.pattern.zhanghai.PatternView;
+import com.priretec.lockmodule.patternlock.PatternCell;
+import com.priretec.lockmodule.patternlock.PatternView;
 import com.quarira.transkey.util.DebugLog;
 import com.quarira.transkey.util.RandomGenerator;
 

@@ -1,7 +1,8 @@
 package etri.fido.auth.assertion;
 
+import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
+import com.priretec.fido.uaf.auth.common.Tags;
 import etri.fido.auth.common.AuthException;
-import etri.fido.auth.common.Tags;
 import etri.fido.auth.crypto.SignatureVerifier;
 import etri.fido.auth.utility.TLVHelper;
 
@@ -317,7 +318,7 @@ public class AuthAssertionDecoder {
 	}
 
 	private int decodeUnknwonTag(short tag, short data_length) throws AuthException {
-		if (Tags.isCriticalTag(tag)) {
+		if (Tags.isCritical(tag)) {
 			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 		} else {
 			return 4 + data_length;

@@ -1,7 +1,8 @@
 package etri.fido.auth.assertion;
 
+import com.priretec.fido.uaf.auth.assertion.RegAssertion;
+import com.priretec.fido.uaf.auth.common.Tags;
 import etri.fido.auth.common.AuthException;
-import etri.fido.auth.common.Tags;
 import etri.fido.auth.crypto.SignatureVerifier;
 import etri.fido.auth.utility.TLVHelper;
 
@@ -339,7 +340,7 @@ public class RegAssertionDecoder {
 
 		fullLength += 4;
 
-		assertion.setKeyRegistrationData(TLVHelper.getValue(data, offset, fullLength));
+		assertion.setKRD(TLVHelper.getValue(data, offset, fullLength));
 
 		return fullLength;
 	}
@@ -378,7 +379,7 @@ public class RegAssertionDecoder {
 	}
 
 	private int decodeUnknwonTag(short tag, short length) throws AuthException {
-		if (Tags.isCriticalTag(tag))
+		if (Tags.isCritical(tag))
 			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 
 		return length + 4;

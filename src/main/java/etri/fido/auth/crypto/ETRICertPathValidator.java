@@ -1,7 +1,7 @@
 package etri.fido.auth.crypto;
 
 import etri.fido.auth.common.AuthException;
-import etri.fido.utility.Base64Helper;
+import com.dalleria.onepass.oms.auth.utility.crypto.Base64Codec;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -182,7 +182,7 @@ public class ETRICertPathValidator implements CertPathValidator{
 		PKIXCertPathBuilderResult result;
 		
 		for(int i = 0; i<strRootCerts.length; i++){
-			rootCert = CryptoHelper.getX509Certificate(Base64Helper.decode(strRootCerts[i]));
+			rootCert = CryptoHelper.getX509Certificate(Base64Codec.decodeString(strRootCerts[i]));
 			trust = new TrustAnchor(rootCert, null);
 			trustSet.add(trust);
 		}

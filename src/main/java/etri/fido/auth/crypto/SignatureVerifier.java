@@ -1,7 +1,7 @@
 package etri.fido.auth.crypto;
 
-import etri.fido.auth.assertion.AuthAssertion;
-import etri.fido.auth.assertion.RegAssertion;
+import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
+import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 import etri.fido.auth.common.AuthException;
 
 import java.security.PublicKey;

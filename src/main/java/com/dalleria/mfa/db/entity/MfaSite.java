@@ -2,9 +2,15 @@ package com.dalleria.mfa.db.entity;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
+@Entity(primaryKeys = {"siteUrl", "siteId"})
 public class MfaSite {
+    @NonNull
     public String siteUrl;
 
+    @NonNull
     public String siteId;
 
     public String siteName;

@@ -1,12 +1,19 @@
 package com.dalleria.mfa.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.UUID;
 
 /**
  * A locally registered MFA user; uid is fixed when the object is built and does not follow later
  * field changes.
  */
+@Entity
 public class MfaUser {
+    @PrimaryKey
+    @NonNull
     public String uid;
 
     public String id;

@@ -1,11 +1,18 @@
 package com.dalleria.mfa.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+
 /**
  * One row per user and authenticator type; uid, userId, siteId and serverUrl tie it back to its
  * MfaUser.
  */
+@Entity(primaryKeys = {"uid", "aaid"}, foreignKeys = @ForeignKey(entity = MfaUser.class,
+        parentColumns = "uid", childColumns = "uid", onDelete = ForeignKey.CASCADE))
 public class MfaUserAuthenticator {
 
+    @NonNull
     public String aaid;
 
     public int userVerification;
@@ -14,6 +21,7 @@ public class MfaUserAuthenticator {
 
     public String serverUrl;
 
+    @NonNull
     public String uid;
 
     public String userId;

@@ -1,10 +1,10 @@
 package com.dalleria.onepass.client.http;
 
 import com.dalleria.onepass.client.constants.OnePassError;
-import com.dalleria.onepass.client.http.ssl.OnePassTrustManager;
 import com.dalleria.onepass.common.CommonFunctions;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.structs.InfoQRPUSH;
+import com.priretec.lockmodule.network.CertTrustManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public final class OnePassHttpRequestHandler<T> {
     private ExecutorService executor;
 
     /**
-     * OnePassTrustManager 를 사용하는 SSLContext 를 생성하는 메서드
+     * CertTrustManager 를 사용하는 SSLContext 를 생성하는 메서드
      * @return SSLContext의 인스턴스 (null일 수 있다)
      */
     private SSLContext createSslContext() {
@@ -53,7 +53,7 @@ public final class OnePassHttpRequestHandler<T> {
         try {
             sc = SSLContext.getInstance(CommonFunctions.xorDecode(""));
             TrustManager[] tms = new TrustManager[1];
-            OnePassTrustManager tm = new OnePassTrustManager();
+            CertTrustManager tm = new CertTrustManager();
             tms[0] = tm;
             sc.init(null, tms, new SecureRandom());
 

@@ -61,11 +61,11 @@ public class OPBackgroundActivity extends OPBaseActivity {
     	messageContent.putInt( "resultCode", 6073 );
     	messageContent.putString( "resultMsg", RaonResultCode.getErrorMessage( 6073, this ) );
     	
-    	PendingRequest pendingRequest = RequestRegistry.takePendingRequest( responseKey, false );
+    	PendingRequest pendingRequest = OnePassManager.takePendingRequest( responseKey, false );
     	Handler handler = pendingRequest.handler;
     	Message msg = handler.obtainMessage();
     	msg.setData( messageContent );
-    	msg.what = pendingRequest.messageWhat;
+    	msg.what = pendingRequest.requestCode;
     	handler.sendMessage( msg );    	    	
     }
 

@@ -109,7 +109,7 @@ public class ASMProcessorActivity {
         	
         	m_handler = new ASMGetInfoHandler(m_context, asmRequest, m_asmDbHelper);
         	   	
-        	m_handler.sendEmptyMessage(1);
+        	responseToFidoClient(((ASMGetInfoHandler)m_handler).getInfo().getExtras(), -1);
         	 
     	}  else if (request.equalsIgnoreCase("Register")){
     		OnePassLogger.i(CLASS_NAME, LogStrings.decodeString(""),BuildConfig.decodeString("")+asmRequest);
@@ -178,7 +178,7 @@ public class ASMProcessorActivity {
         	OnePassLogger.d(CLASS_NAME,  BuildConfig.decodeString(""), LogStrings.decodeString(""));
         	return null; 
         }
-        String strType = asmReq.toPrettyJson(); 
+        String strType = asmReq.getRequestType(); 
         OnePassLogger.d(CLASS_NAME,  BuildConfig.decodeString(""), LogStrings.decodeString(""));
         return strType; 
     }
@@ -375,7 +375,7 @@ public class ASMProcessorActivity {
     	OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
         ASMResponse asmResp = new ASMResponse();
         asmResp.setStatusCode((short) 0x0001);
-        String json = asmResp.toJson2();
+        String json = asmResp.toJson();
         
         Intent intent = new Intent();
         intent.putExtra("message", json);
@@ -393,7 +393,7 @@ public class ASMProcessorActivity {
     	
     	ASMResponse asmResp = new ASMResponse();
         asmResp.setStatusCode(errorCode);
-        String json = asmResp.toJson2();	        
+        String json = asmResp.toJson();	        
         
         Intent intent = new Intent();
         intent.putExtra("message", json);
@@ -409,7 +409,7 @@ public class ASMProcessorActivity {
     	OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString(""));
     	ASMResponse asmResp = new ASMResponse();
         asmResp.setStatusCode((short) 0x00FB);
-        String json = asmResp.toJson2();
+        String json = asmResp.toJson();
         
         Intent intent = new Intent();
         intent.putExtra("message", json);
@@ -433,7 +433,7 @@ public class ASMProcessorActivity {
     	 
      	ASMResponse asmResp = new ASMResponse();
          asmResp.setStatusCode((short) 0x0001);
-         String json = asmResp.toJson2();	        
+         String json = asmResp.toJson();	        
          
          Intent intent = new Intent();
          intent.putExtra("message", json);
@@ -492,7 +492,8 @@ public class ASMProcessorActivity {
 
    public Intent getRegistrations(Context context, Intent intent) {
 	   OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString(""));
-	   
+	   m_context = context;
+	   initASM();
   	
 	   String req = intent.getStringExtra("message");	
 	   	

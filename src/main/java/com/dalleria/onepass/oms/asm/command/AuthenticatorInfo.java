@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.oms.asm.context.SPassAdditionalDataContext;
 import com.dalleria.onepass.oms.auth.command.LabelDecoder;
 
-import etri.fido.common.DisplayPNGCharacteristicsDescriptor;
+import com.dalleria.onepass.client.fido.uaf.messages.DisplayPNGCharacteristicsDescriptor;
 
 import java.util.Arrays;
 

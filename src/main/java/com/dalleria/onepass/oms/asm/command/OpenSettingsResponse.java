@@ -16,7 +16,7 @@ public class OpenSettingsResponse extends ASMResponse{
 		}
 	}
 	@Override
-	public String toJson2() {
+	public String toJson() {
         Gson gson = new GsonBuilder().create();
         return gson.toJson(this);
 	}

@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dalleria.onepass.oms.auth.command.OpenSettingsCmd;
 import com.dalleria.onepass.oms.auth.storage.PayloadRecord;
 
-import etri.fido.common.DisplayPNGCharacteristicsDescriptor;
+import com.dalleria.onepass.client.fido.uaf.messages.DisplayPNGCharacteristicsDescriptor;
 
 /**
  * Transaction Command 관련 클래스이다.

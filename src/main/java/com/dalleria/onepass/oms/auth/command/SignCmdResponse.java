@@ -3,7 +3,7 @@ package com.dalleria.onepass.oms.auth.command;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.oms.asm.model.FieldSeparatorDecoder;
 
-import etri.fido.auth.assertion.AuthAssertion;
+import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
 import etri.fido.auth.assertion.AuthAssertionDecoder;
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.utility.ByteHelper;

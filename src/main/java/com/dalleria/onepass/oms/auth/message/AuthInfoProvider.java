@@ -15,7 +15,7 @@ import com.dalleria.onepass.oms.auth.storage.AuthResponse;
 import com.dalleria.onepass.oms.auth.storage.AuthenticatorRecord;
 import com.dalleria.onepass.oms.auth.storage.PayloadRecord;
 
-import etri.fido.auth.common.AuthConst;
+import etri.fido.common.Registry;
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.utility.ByteHelper;
 
@@ -68,7 +68,7 @@ public class AuthInfoProvider {
         info.setRetryCount(outMsg.getRetryCount());
         info.setFlags(outMsg.getAuthenticatorIndex());
         info.setExtension(outMsg.getChallenge());
-        info.setAssertionScheme(AuthConst.Assertion_Scheme);
+        info.setSignature(Registry.UAF_TLV_Based_Assertion_Scheme.getBytes());
         boolean success = outMsg.isSuccess();
         boolean present = outMsg.isUserPresent();
         Short userPresentCode = (short) 15880;
@@ -104,7 +104,7 @@ public class AuthInfoProvider {
             dbs[i].setTimestamp(recs[i].getMinorVersion());
             dbs[i].setCounter(recs[i].getRegCounter());
             dbs[i].setType(recs[i].getAuthIndex());
-            dbs[i].setStatus(recs[i].getPublicKeyAlg());
+            dbs[i].setSubStatus(recs[i].getPublicKeyAlg());
             dbs[i].setMode(recs[i].getKeyProtection());
             dbs[i].setOption(recs[i].getTcDisplay());
             dbs[i].setLevel(recs[i].getUserVerification());
@@ -119,9 +119,9 @@ public class AuthInfoProvider {
                 ExtensionEntry[] exts = new ExtensionEntry[pls.length];
                 for (int k = 0; k < pls.length; k++) {
                     exts[k] = new ExtensionEntry();
-                    exts[k].setMode(pls[k].getMode());
-                    exts[k].setLength(pls[k].getLength());
-                    exts[k].setIndex(pls[k].getIndex());
+                    exts[k].setFirstValue(pls[k].getMode());
+                    exts[k].setSecondValue(pls[k].getLength());
+                    exts[k].setThirdValue(pls[k].getIndex());
                 }
                 dbs[i].setEntries(exts);
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.oms.asm.command.DeregisterIn;
-import com.dalleria.onepass.oms.auth.command.LogStrings;
 import com.dalleria.onepass.oms.auth.command.CommandRequest;
 import com.dalleria.onepass.oms.auth.command.OpenSettingsCmd;
 import com.dalleria.onepass.oms.auth.storage.AuthenticatorDbColumns;
@@ -26,8 +25,8 @@ public class OpenSettingsProcessor {
         OnePassLogger.d(LOG_TAG, method, AuthenticatorDbColumns.decodeString(""));
         OnePassLogger.i(LOG_TAG, method, AuthenticatorDbColumns.decodeString("") + code);
 
-        LogStrings resp = new LogStrings();
-        resp.setCode(code);
+        CommandRequest resp = new CommandRequest();
+        resp.setCommand(code);
 
         try {
             result = resp.toBytes();

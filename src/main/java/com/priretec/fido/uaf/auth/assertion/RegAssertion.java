@@ -33,6 +33,34 @@ public class RegAssertion {
 		return keyId;
 	}
 
+	public boolean isAttestationBasicFull() {
+		return attestationBasicFull;
+	}
+
+	public byte[][] getCertificates() {
+		return certificates;
+	}
+
+	public byte[] getKRD() {
+		return kRD;
+	}
+
+	public byte[] getPublicKey() {
+		return publicKey;
+	}
+
+	public Short getPublicKeyAlgAndEncoding() {
+		return publicKeyAlgAndEncoding;
+	}
+
+	public byte[] getSignature() {
+		return signature;
+	}
+
+	public Short getSignatureAlgAndEncoding() {
+		return signatureAlgAndEncoding;
+	}
+
 	public void setAttestationBasicFull(boolean attestationBasicFull) {
 		this.attestationBasicFull = attestationBasicFull;
 	}
@@ -57,7 +85,7 @@ public class RegAssertion {
 		this.keyId = keyId;
 	}
 
-	void setKRD(byte[] kRD) {
+	public void setKRD(byte[] kRD) {
 		this.kRD = kRD;
 	}
 

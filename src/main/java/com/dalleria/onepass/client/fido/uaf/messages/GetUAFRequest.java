@@ -2,7 +2,6 @@ package com.dalleria.onepass.client.fido.uaf.messages;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.dalleria.onepass.client.OPRegister;
 
 public class GetUAFRequest {
 
@@ -38,9 +37,9 @@ public class GetUAFRequest {
 
     @Override
     public String toString() {
-        return OPRegister.decodeLiteral("") + op +
+        return SendUAFResponse.unscrambleText("") + op +
                 SendUAFResponse.unscrambleText("") +
-                previousRequest + OPRegister.decodeLiteral("") +
+                previousRequest + SendUAFResponse.unscrambleText("") +
                 context + SendUAFResponse.unscrambleText("");
     }
 

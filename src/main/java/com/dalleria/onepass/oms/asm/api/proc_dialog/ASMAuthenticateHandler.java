@@ -168,9 +168,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		case Stage01_Start:
 			m_currentStage = Stage01_Start;
 
-			m_authDbHelper.reset();
+			m_authDbHelper.beginTransaction();
 			
-			m_asmDbHelper.clearState();
+			m_asmDbHelper.beginTransaction();
 			
 			m_request = this.createAuthenticateRequest();
 					
@@ -196,11 +196,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				break;
 			}
 			
-			m_isDlgHelper = ASMAccessDlgHelper.isPreDlgHelper(m_authenticator.getTitle());
+			m_isDlgHelper = ASMAccessDlgHelper.isPreDlgHelper(m_authenticator.getAaid());
 
 			if(m_isDlgHelper) {
               
-                m_dlgHelper = this.createDlgHelper(m_authenticator.getTitle());
+                m_dlgHelper = this.createDlgHelper(m_authenticator.getAaid());
                 
                 if(m_dlgHelper==null){
                     OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -215,7 +215,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 m_dlgHelper.setContext(m_context);
 			} else {
 				
-				m_dlgSDKHelper = this.createDlgSDKHelper(m_authenticator.getTitle());
+				m_dlgSDKHelper = this.createDlgSDKHelper(m_authenticator.getAaid());
               
                 if(m_dlgSDKHelper==null){
                     OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -234,15 +234,15 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			}
 			
 			
-			if (m_authenticator.getTitle().equals("") || m_authenticator.getTitle().equals("")) {
-				mAddInfo.putString("aaid", m_authenticator.getTitle());
+			if (m_authenticator.getAaid().equals("") || m_authenticator.getAaid().equals("")) {
+				mAddInfo.putString("aaid", m_authenticator.getAaid());
 			}
 
 			mAddInfo.putString("key_id", khlist[0]);
 
             OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+khlist[0]);
 			
-			AuthResponse authResponse = m_authDbHelper.findAuthResponse(m_authenticator.getTitle().getBytes());
+			AuthResponse authResponse = m_authDbHelper.getAuthResponse(m_authenticator.getAaid().getBytes());
 			byte[] publicKey = authResponse.getPublicKey();
 			mAddInfo.putByteArray("wrap_key", publicKey);
 
@@ -250,7 +250,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			    mAddInfo.putString("transaction_id", m_additionalInfoContext.getTrId());
 			    mAddInfo.putString("device_id", m_additionalInfoContext.getDeviceId());
 				mAddInfo.putString("packageNm", m_additionalInfoContext.getPackageNm());
-				mAddInfo.putString("aaid", m_authenticator.getTitle());
+				mAddInfo.putString("aaid", m_authenticator.getAaid());
 				mAddInfo.putString("serviceURL", m_additionalInfoContext.getServiceURL());
 				mAddInfo.putString("job", m_additionalInfoContext.getJob());
 			}
@@ -267,7 +267,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				if(!m_dlgHelper.isEnrollment(mAddInfo))
 				{
 					//resets the enrollment
-					m_dlgHelper.resetEnrollment(m_authenticator.getTitle(), false, mAddInfo);
+					m_dlgHelper.resetEnrollment(m_authenticator.getAaid(), false, mAddInfo);
 
 					m_statusCode = 239;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
@@ -285,7 +285,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				}
 			}
 
-			m_uvToken = m_asmDbHelper.getUvToken(m_authenticator.getTitle());
+			m_uvToken = m_asmDbHelper.getUvToken(m_authenticator.getAaid());
 
 
 			if (handlerType == AsmConstants.CURRENT_MODE) {
@@ -296,7 +296,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			
 			//checks lockAuth
 			ErrorMessages em = new ErrorMessages();
-			if (em.isLocked(m_context, m_authenticator.getTitle().getBytes())) {
+			if (em.isLocked(m_context, m_authenticator.getAaid().getBytes())) {
 				this.sendEmptyMessage(Stage03_VerifyUser);
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
@@ -317,7 +317,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage02_VerifyUVToken;
 			
 			ErrorMessages errMsg = new ErrorMessages();
-			if (!errMsg.verifyUvToken(m_context, m_uvToken, m_authenticator.getTitle().getBytes())) {
+			if (!errMsg.verifyUvToken(m_context, m_uvToken, m_authenticator.getAaid().getBytes())) {
 				this.sendEmptyMessage(Stage03_VerifyUser);
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
@@ -331,9 +331,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage03_VerifyUser;
 			
 			if(m_isDlgHelper) {
-                m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getTitle().getBytes(), msg.getData(), mAddInfo);
+                m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getAaid().getBytes(), msg.getData(), mAddInfo);
             } else {
-                m_dlgSDKHelper.openAuthDlg(msg.getData(), Stage05_CheckTransactionContent, mAddInfo);
+                m_dlgSDKHelper.openAuthDlg(msg.getData(), Stage04_CheckUserVerification, mAddInfo);
             }
 			
 			break;
@@ -406,7 +406,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				}
 
 				m_uvToken = result.getByteArray("uvtoken");
-				if (!m_asmDbHelper.saveUvToken(m_authenticator.getTitle(), m_uvToken)) {
+				if (!m_asmDbHelper.saveUvToken(m_authenticator.getAaid(), m_uvToken)) {
 					m_statusCode = 1;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -465,7 +465,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage07_GenerateSignCmd;
 				
 			//khAccessToken을 해당 필드에 포함
-			byte[] khAccessToken = createKHAccessToken(m_authenticator.getTitle());
+			byte[] khAccessToken = createKHAccessToken(m_authenticator.getAaid());
 			if(khAccessToken == null){
 				m_statusCode = 1;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
@@ -510,7 +510,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				return;
 			}
 
-            m_keyHandles = getKeyHandles(m_authenticator.getTitle());
+            m_keyHandles = getKeyHandles(m_authenticator.getAaid());
             if (m_keyHandles == null) {
                 OnePassLogger.w(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
             				
@@ -541,7 +541,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			if (handlerType == AsmConstants.CURRENT_MODE) {
 				Bundle b = msg.getData();
 				if (b.containsKey("resultCode")) {
-					m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getTitle().getBytes(), b, null);
+					m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getAaid().getBytes(), b, null);
 					break;
 				}
 				//마지막 표시따라 바로 수행 or 돌아가서 인증.
@@ -565,7 +565,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					
 					if (m_keyId[0] != null) {
 						b.putByteArray(Transaction.decryptString(""), m_keyId[0]);
-						m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getTitle().getBytes(), b, null);
+						m_dlgHelper.openAuthenticateInputDialog(m_authenticator.getAaid().getBytes(), b, null);
 						break;
 					}
 				}
@@ -660,7 +660,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage12_GenerateAuthenticateOut;
 			
 			m_authenticateOut = new AuthenticateOut();
-			m_authenticateOut.setAssertionScheme(m_authenticator.getDescription());
+			m_authenticateOut.setAssertionScheme(m_authenticator.getAssertionScheme());
 			
 			byte[] resp = m_signResp.getRaw();
 			
@@ -679,18 +679,18 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				if(m_statusCode == 0) {
 					response.setResponseData(m_authenticateOut);
 					m_authDbHelper.commit();
-					m_asmDbHelper.clearCache();
+					m_asmDbHelper.commit();
 				}
 				
 				try {
-				m_authDbHelper.close();
-				m_asmDbHelper.close();
+				m_authDbHelper.endTransaction();
+				m_asmDbHelper.endTransaction();
 				}catch(Exception e) {
                     OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+e.getMessage());
                     OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;					
 				}
-                String resJson = response.toJson2();
+                String resJson = response.toJson();
 
                 OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+resJson);
 
@@ -816,7 +816,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 	{
         OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		
-		byte[] khAccessToken = ASMUtility.generateKHAccessToken(m_authenticateIn.getAppID().getBytes(), m_asmDbHelper.getKeyHandleKey(aaid), ASMUtility.getPersonaId(m_context), ASMUtility.getCallerID(m_context));
+		byte[] khAccessToken = ASMUtility.generateKHAccessToken(m_authenticateIn.getAppID().getBytes(), m_asmDbHelper.getAuthKey(aaid), ASMUtility.getPersonaId(m_context), ASMUtility.getCallerID(m_context));
 
         OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 		

@@ -95,11 +95,11 @@ public class ASMRegisterHandler extends ASMRegProc {
   private ASMRegisterInfo createASMRegisterInfo() {
     OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     ASMRegisterInfo registerInfo = new ASMRegisterInfo();
-    registerInfo.setAaid(this.mSelectedAuthenticator.getAaid());
-    registerInfo.setAppId(this.mASMRequest.getRegisterRequest().getOptionalHeader());
+    registerInfo.setAaId(this.mSelectedAuthenticator.getAaid());
+    registerInfo.setAppId(this.mASMRequest.getRegisterRequest().getAppID());
     registerInfo.setCallerId(Base64URLHelper.encodeToString(ASMUtility.getCallerID(this.m_context)));
     registerInfo.setTimestamp(System.currentTimeMillis());
-    registerInfo.setAssertion(Base64URLHelper.encodeToString(this.mRegisterResponse.getAttestationData()));
+    registerInfo.setKeyHandle(Base64URLHelper.encodeToString(this.mRegisterResponse.getAttestationData()));
     byte[] keyId = this.mRegisterResponse.getKeyInfo().getKeyId();
     registerInfo.setKeyId(Base64URLHelper.encodeToString(keyId));
     OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + Base64URLHelper.encodeToString(keyId));
@@ -111,7 +111,7 @@ public class ASMRegisterHandler extends ASMRegProc {
   private byte[] createKHAccessToken(String aaid) {
     OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + aaid);
-    byte[] accessToken = ASMUtility.generateKHAccessToken(this.mASMRequest.getRegisterRequest().getOptionalHeader().getBytes(), this.mASMDbHelper.getAuthKey(aaid), ASMUtility.getPersonaId(this.m_context), ASMUtility.getCallerID(this.m_context));
+    byte[] accessToken = ASMUtility.generateKHAccessToken(this.mASMRequest.getRegisterRequest().getAppID().getBytes(), this.mASMDbHelper.getAuthKey(aaid), ASMUtility.getPersonaId(this.m_context), ASMUtility.getCallerID(this.m_context));
     OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return accessToken;
   }
@@ -120,11 +120,11 @@ public class ASMRegisterHandler extends ASMRegProc {
     OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     RegisterCmd registerCmd = new RegisterCmd();
     registerCmd.setVersion(Byte.valueOf((byte)this.mASMRequest.getAuthenticatorIndex().shortValue()));
-    registerCmd.setOptionalHeader(this.mASMRequest.getRegisterRequest().getOptionalHeader().getBytes());
-    registerCmd.setCounter(Short.valueOf(this.mASMRequest.getRegisterRequest().getCounter()));
+    registerCmd.setOptionalHeader(this.mASMRequest.getRegisterRequest().getAppID().getBytes());
+    registerCmd.setCounter(Short.valueOf(this.mASMRequest.getRegisterRequest().getAttestationType()));
     registerCmd.setChallenge(challengeHash);
     registerCmd.setAppId(khAccessToken);
-    registerCmd.setKeyHandle(this.mASMRequest.getRegisterRequest().getKeyHandle().getBytes());
+    registerCmd.setKeyHandle(this.mASMRequest.getRegisterRequest().getUsername().getBytes());
     registerCmd.setExtraData(this.mUVToken);
     byte[] commandTLV = null;
     try {
@@ -228,8 +228,8 @@ public class ASMRegisterHandler extends ASMRegProc {
     switch (message.what) {
       case 1:
         this.mCurrentStage = 1;
-        this.mAuthDbHelper.resetAuthState();
-        this.mASMDbHelper.clearPending();
+        this.mAuthDbHelper.beginTransaction();
+        this.mASMDbHelper.beginTransaction();
         this.mASMRequest = createRegisterRequest();
         if (this.mASMRequest == null) {
           this.mASMResponseCode = 1;
@@ -367,7 +367,7 @@ public class ASMRegisterHandler extends ASMRegProc {
         if (null != wrapKey)
           this.mTemporaryWrapKey = wrapKey; 
         this.mUVToken = bundle.getByteArray("uvtoken");
-        if (!this.mASMDbHelper.verifyUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
+        if (!this.mASMDbHelper.saveUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
           this.mASMResponseCode = 1;
           sendEmptyMessage(10);
           OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
@@ -412,9 +412,9 @@ public class ASMRegisterHandler extends ASMRegProc {
         } 
         String challenge = (this.m_AdditionalInfoContext != null) ? this.m_AdditionalInfoContext.getCustomChallenge() : null;
         if (challenge == null) {
-          challenge = this.mASMRequest.getRegisterRequest().getChallenge();
+          challenge = this.mASMRequest.getRegisterRequest().getFinalChallenge();
         } else {
-          String requestChallenge = this.mASMRequest.getRegisterRequest().getChallenge();
+          String requestChallenge = this.mASMRequest.getRegisterRequest().getFinalChallenge();
           CustomChallengeContext customChallengeContext = CustomChallengeContext.fromJSON(challenge);
           ExtensionContext extensionContext = new ExtensionContext();
           String jobType = this.m_AdditionalInfoContext.getJobType();
@@ -477,11 +477,11 @@ public class ASMRegisterHandler extends ASMRegProc {
           if (this.mIsAsmOwnAuthenticator) {
             if (Build.VERSION.SDK_INT >= 23)
               if (this.mSelectedAaid == "") {
-                bundle.putByteArray(PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKeyBytes());
-                OnePassLogger.printHex("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKeyBytes());
+                bundle.putByteArray(PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
+                OnePassLogger.printHex("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
               } else {
-                bundle.putByteArray(SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKeyBytes());
-                OnePassLogger.printHex("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKeyBytes());
+                bundle.putByteArray(SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
+                OnePassLogger.printHex("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
               }  
             this.m_dlgHelper.openRegisterInputDialog(this.mSelectedAuthenticator.getAaid().getBytes(), bundle, this.mAddInfo);
             return;
@@ -516,7 +516,7 @@ public class ASMRegisterHandler extends ASMRegProc {
           return;
         } 
         this.mUVToken = bundle.getByteArray("uvtoken");
-        if (!this.mASMDbHelper.verifyUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
+        if (!this.mASMDbHelper.saveUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
           this.mASMResponseCode = 1;
           sendEmptyMessage(10);
           OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
@@ -567,7 +567,7 @@ public class ASMRegisterHandler extends ASMRegProc {
         } 
         ArrayList<ASMRegisterInfo> registerInfoList = this.mASMDbHelper.getRegisterInfoList();
         for (int i = 0; i < registerInfoList.size(); i++) {
-          String storedAssertion = registerInfoList.get(i).getAssertion();
+          String storedAssertion = registerInfoList.get(i).getKeyHandle();
           OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + i + PayloadRecord.decodeString("") + storedAssertion);
         } 
         this.mASMResponseCode = 0;
@@ -576,24 +576,24 @@ public class ASMRegisterHandler extends ASMRegProc {
       case 10:
         this.mCurrentStage = 10;
         RegisterResponse registerResponse = new RegisterResponse();
-        registerResponse.setResponseCode(this.mASMResponseCode);
+        registerResponse.setStatusCode(this.mASMResponseCode);
         if (this.mASMResponseCode == 0) {
-          registerResponse.setRegisterOut(this.mRegisterOut);
-          this.mAuthDbHelper.commitTransaction();
-          this.mASMDbHelper.commitChanges();
+          registerResponse.setResponseData(this.mRegisterOut);
+          this.mAuthDbHelper.commit();
+          this.mASMDbHelper.commit();
         } else {
           OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + this.mASMResponseCode);
         } 
         try {
-          this.mAuthDbHelper.close();
-          this.mASMDbHelper.closeDb();
+          this.mAuthDbHelper.endTransaction();
+          this.mASMDbHelper.endTransaction();
         } catch (Exception exception) {
           OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + exception.getMessage());
           OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
           OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
           return;
         } 
-        String responseMessage = registerResponse.getMessage();
+        String responseMessage = registerResponse.toJson();
         OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + responseMessage);
         Intent intent = new Intent();
         Bundle resultBundle = new Bundle();

@@ -37,7 +37,7 @@ public class ASMRegProcTZ extends ASMRegProc {
 
                     short authIndex = mASMRequest.getAuthenticatorIndex();
 
-                    mSelectedAuthenticator = mASMDbHelper.getAuthenticator(authIndex);
+                    mSelectedAuthenticator = mASMDbHelper.findAuthenticator(authIndex);
 
                     if(mSelectedAuthenticator == null){
                         //error

@@ -185,7 +185,7 @@ public class CertificateFetcher extends SecureSessionBase {
             SealedRecord sealedRecord = new SealedRecord(primaryKey);
             String caPath;
             DebugLog.trace(AuthenticatorDbColumns.decodeString(""));
-            String caId = new String(sealedRecord.issuer.getOrganization());
+            String caId = new String(sealedRecord.getFirstExtra());
             DebugLog.trace(SecureSession2.xorDecode(""));
             if (caId.equals(NpkiPaths.YESSIGN)) {
                 caPath = NpkiPaths.YESSIGN_USER_DIR;
@@ -218,7 +218,7 @@ public class CertificateFetcher extends SecureSessionBase {
             DebugLog.trace(SecureSession2.xorDecode(""));
             DirectoryInitializer.initialize();
             DebugLog.trace(AuthenticatorDbColumns.decodeString(""));
-            String certPath = new StringBuilder().insert(0, caPath).append(SecureSession2.xorDecode("")).append(sealedRecord.encryptDefault()).toString();
+            String certPath = new StringBuilder().insert(0, caPath).append(SecureSession2.xorDecode("")).append(sealedRecord.encryptSecondText()).toString();
             File certDir = new File(certPath);
             certDir.mkdir();
             DebugLog.trace(new StringBuilder().insert(0, AuthenticatorDbColumns.decodeString("")).append(certPath).append(SecureSession2.xorDecode("")).toString());

@@ -32,7 +32,7 @@ public class CertificateInfo extends SealedRecord {
 	}
 
 	public String getSubjectName() throws UnsupportedEncodingException {
-		this.subjectName = super.decryptText();
+		this.subjectName = super.readSecondReaderText();
 
 		String name = this.subjectName;
 
@@ -40,7 +40,7 @@ public class CertificateInfo extends SealedRecord {
 	}
 
 	public String getIssuerName() throws UnsupportedEncodingException {
-		this.issuerName = super.getDecodedH();
+		this.issuerName = super.getFirstExtra();
 		return this.issuerName;
 	}
 
@@ -52,7 +52,7 @@ public class CertificateInfo extends SealedRecord {
 
 
 	public boolean isExpired() {
-		String validity = new String(this.validityTime);
+		String validity = new String(this.notAfter);
 		String year_front = StringCodec.decode("");
 		int year = Integer.parseInt(year_front + validity.substring(0, 2));
 		int month = Integer.parseInt(validity.substring(2, 4)) - 1;
@@ -78,7 +78,7 @@ public class CertificateInfo extends SealedRecord {
 	}
 
 	public int getValidityStatus() {
-		String validity = new String(this.validityTime);
+		String validity = new String(this.notAfter);
 		String year_front = LocalFailCount.decode("");
 		int year = Integer.parseInt(year_front + validity.substring(0, 2));
 		int month = Integer.parseInt(validity.substring(2, 4)) - 1;

@@ -121,7 +121,7 @@ public class CryptoBase {
 
         int nTag = el.tag;
         if (nTag != 0x00) {
-            throw new OmsException(FieldSeparatorDecoder.decode(emptyPrefix));
+            throw new OmsException(FieldSeparatorDecoder.xorDecode(emptyPrefix));
         }
         nEnd += el.headerLength;
 
@@ -214,7 +214,7 @@ public class CryptoBase {
     private byte[] normalizeUtcTime(byte[] utc) {
         String str = new String(utc);
         String pad = "";
-        int year = Integer.parseInt(FieldSeparatorDecoder.decode(emptyPrefix) + str.substring(0, 2));
+        int year = Integer.parseInt(FieldSeparatorDecoder.xorDecode(emptyPrefix) + str.substring(0, 2));
         int month = Integer.parseInt(str.substring(2, 4));
         int day = Integer.parseInt(str.substring(4, 6));
         int hour = Integer.parseInt(str.substring(6, 8));
@@ -306,7 +306,7 @@ public class CryptoBase {
 
         boolean bL = reader.compareSegment(CryptoConstants.emptyBlockE, 0, bPDU, nEnd, CryptoConstants.emptyBlockE.length) == 0;
         if (bL == false) {
-            throw new OmsException(FieldSeparatorDecoder.decode(emptyPrefix));
+            throw new OmsException(FieldSeparatorDecoder.xorDecode(emptyPrefix));
         }
         nEnd += CryptoConstants.emptyBlockE.length;
         el = reader.parseBitString(bPDU, nEnd);

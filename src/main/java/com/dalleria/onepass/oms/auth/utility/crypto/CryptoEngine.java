@@ -247,8 +247,8 @@ public class CryptoEngine {
 
 	public byte[] wrapPublicKey(byte[] senderCert) throws OmsException {
 		SealedRecord cert = new SealedRecord(senderCert);
-		byte[] P = cert.getEBytes();
-		byte[] Q = cert.getABytes();
+		byte[] P = cert.certBytes;
+		byte[] Q = cert.rawBytes;
 		byte[] result = new byte[P.length + Q.length];
 		System.arraycopy(P, 0, result, 0, P.length);
 		System.arraycopy(Q, 0, result, P.length, Q.length);
@@ -300,7 +300,7 @@ public class CryptoEngine {
 	public int skipKeyField(byte[] space, int pos) throws OmsException
 	{
 		int start = pos;
-		int bytesParsed = this.helper.wrapSetHeaderOffset(space, pos).headerLength;
+		int bytesParsed = this.helper.parseSet(space, pos).headerLength;
 		pos += bytesParsed;
 		bytesParsed = parseSecondField(space, pos);
 		pos += bytesParsed;
@@ -354,7 +354,7 @@ public class CryptoEngine {
 	public byte[] encryptSessionKey(byte[] sessionKey) throws OmsException // 16바이트 세션키를 새로 만들어 인증서의 공개키로 암호화한다.
 	{
 		this.sessionKey = new SecureRandomBytes().generate(16);
-		BigNumber jsCa = new SealedRecord(sessionKey).parseJ();
+		BigNumber jsCa = new SealedRecord(sessionKey).parseKeyData();
 		RsaPkcs rsa = new RsaPkcs();
 		byte[] encrypted = rsa.encryptWithPublicKey(jsCa, this.sessionKey);
 		return this.helper.wrapOctetString(encrypted);

@@ -34,11 +34,11 @@ public class CryptoSession {
     public CryptoSession() {}
 
     public CryptoSession(Context context) {
-        TelephonyInfo.init(context);
+        TelephonyInfo.collectTelephonyInfo(context);
     }
 
     public CryptoSession(String value, Context context) {
-        TelephonyInfo.init(value, context);
+        TelephonyInfo.applyPhoneNumber(value, context);
     }
 
     protected byte[] sessionEncrypt(byte[] request) throws IOException, OmsException {
@@ -314,7 +314,7 @@ public class CryptoSession {
 
     protected byte[] buildSignedText(String plainText) throws IOException, OmsException {
         byte[] phoneInfo = buildPrefix();
-        byte[] encrypted = encryptPadded(ByteConverter.toBytes(plainText + AuthenticatorInstaller.decode("")));
+        byte[] encrypted = encryptPadded(FileUtil.toBytes(plainText + AuthenticatorInstaller.decode("")));
         byte[] requestPayload = new byte[phoneInfo.length + encrypted.length + 2];
         System.arraycopy(phoneInfo, 0, requestPayload, 0, phoneInfo.length);
         int index = (0 + phoneInfo.length) + 1;
@@ -536,11 +536,11 @@ public class CryptoSession {
         byte[] signatureBlock;
         int modulusLength;
         byte[] phoneInfo = buildPrefix();
-        byte[] bInfo = ByteConverter.toBytes(pubKeyB64 + LogStrings.decode(""));
+        byte[] bInfo = FileUtil.toBytes(pubKeyB64 + LogStrings.decode(""));
         DebugLog.logBytes(AuthenticatorInstaller.decode(""), bInfo);
-        byte[] certBytes = ByteConverter.toBytes(pubKeyB64 + LogStrings.decode(""));
+        byte[] certBytes = FileUtil.toBytes(pubKeyB64 + LogStrings.decode(""));
         SealedRecord cert = new SealedRecord(certBytes);
-        BigNumber modulus = cert.parseModulus();
+        BigNumber modulus = cert.parseKeyData();
         if (modulus.modulusLength <= 33) {
             modulusLength = 1;
         } else {
@@ -682,7 +682,7 @@ public class CryptoSession {
             this.errorCode = -102;
             return null;
         }
-        byte[] payload = record.lastEnvelope.getDecodedK();
+        byte[] payload = record.lastEnvelope.getTrailer();
         if (signatureBlock == null) {
             return null;
         }

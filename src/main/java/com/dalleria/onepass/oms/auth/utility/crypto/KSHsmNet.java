@@ -464,7 +464,7 @@ public class KSHsmNet extends CryptoSession implements android.os.Parcelable {
 		String ksSubPath = "";
 		try {
 			sm = new SealedRecord(keyBytes);
-			String ksName = new String(sm.source.getBytes());
+			String ksName = new String(sm.getFirstExtra().getBytes());
 			
 			if (ksName.equals("")) {
 				ksSubPath = "";
@@ -491,7 +491,7 @@ public class KSHsmNet extends CryptoSession implements android.os.Parcelable {
 			}
 
 			DirectoryInitializer.prepare();
-			String ksPath = (new StringBuilder().insert(0, ksSubPath).append(LocalFailCount.decode(EMPTY)).append(sm.encryptDefault())).toString();
+			String ksPath = (new StringBuilder().insert(0, ksSubPath).append(LocalFailCount.decode(EMPTY)).append(sm.encryptSecondText())).toString();
 			
 			File dks = new File(ksPath);
 			dks.mkdir();
@@ -536,5 +536,124 @@ public class KSHsmNet extends CryptoSession implements android.os.Parcelable {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+	}
+
+	// The session's messages as this class names them (CryptoSession builds and reads them); a reply's
+	// fields are copied to the names this class reads.
+	private byte kind;
+	private byte code;
+	private byte[][] lines;
+	private int lineCount;
+	private byte[] messageBytes;
+	private byte[] outputBytes;
+	private byte[] keyBytes;
+	private byte[] secretBytes;
+	private byte[][] blocks;
+	private int capacity;
+
+	private byte[] initRequest() throws Exception {
+		return buildHeader();
+	}
+
+	private byte[] handshakeRequest() throws Exception {
+		return buildHello();
+	}
+
+	private int parseHandshake(byte[] reply) throws Exception {
+		return parseHello(reply);
+	}
+
+	private byte[] licenseRequest() throws Exception {
+		return buildEncryptedHeader();
+	}
+
+	private void storeLicense(byte[] reply) throws Exception {
+		parseStatusBlock(reply);
+		takeStatus();
+	}
+
+	private byte[] statusRequest(String file) throws Exception {
+		return buildTextMessage(file);
+	}
+
+	private int parseStatus(byte[] reply) throws Exception {
+		int result = parseResponse(reply);
+		takeStatus();
+		return result;
+	}
+
+	private byte[] blockRequest() throws Exception {
+		return buildRequest();
+	}
+
+	private void applyReply(byte[] reply) throws Exception {
+		parseControl(reply);
+		takeContent();
+	}
+
+	private byte[] outputRequest() throws Exception {
+		return buildRequestBody();
+	}
+
+	private void storeOutput(byte[] reply) throws Exception {
+		parseNonce(reply);
+		this.outputBytes = this.nonceBytes;
+	}
+
+	private byte[] keyRequest(String path) throws Exception {
+		return buildSignedText(path);
+	}
+
+	private void acknowledgeKey(byte[] reply) throws Exception {
+		parseSecondary(reply);
+		takeContent();
+	}
+
+	private byte[] buildKeyBlock(String path, byte[] password) throws Exception {
+		return buildSealedMessage(path, password);
+	}
+
+	private int parseKeyReply(byte[] reply) throws Exception {
+		return checkStatus(reply);
+	}
+
+	private byte[] closeRequest() throws Exception {
+		return buildSignedEnvelope();
+	}
+
+	private int parseFinish(byte[] reply) throws Exception {
+		int result = verifyMac(reply);
+		this.keyBytes = this.sessionKey;
+		this.secretBytes = this.extraBytes;
+		return result;
+	}
+
+	private byte[] versionRequest() throws Exception {
+		return buildSignedEnvelopeN();
+	}
+
+	private int parseVersion(byte[] reply) throws Exception {
+		return checkEmpty(reply);
+	}
+
+	private byte[] wrapData(byte[] data) throws Exception {
+		return sessionEncrypt(data);
+	}
+
+	private byte[] unwrapData(byte[] data) throws Exception {
+		return sessionDecrypt(data);
+	}
+
+	private void takeStatus() {
+		this.kind = this.responseType;
+		this.blocks = this.entries;
+		this.capacity = this.entryCount;
+	}
+
+	private void takeContent() {
+		this.code = this.keyFormat;
+		this.lines = this.keyBlobs;
+		this.lineCount = this.keyCount;
+		this.messageBytes = this.extraData;
 	}
 }

@@ -198,12 +198,12 @@ public class RsaPkcs
 
     public static int verifyNative(final byte[] data, final byte[] signature, final byte[] recordBytes) throws Exception {
         final SealedRecord sealedRecord = new SealedRecord(recordBytes);
-        final byte[] jBytes = sealedRecord.getJBytes();
+        final byte[] jBytes = sealedRecord.getKeyData();
         int hashType = 0;
-        if (sealedRecord.hashName.equals("")) {
+        if (sealedRecord.getSignatureAlgorithmName().equals("")) {
             hashType = 2;
         }
-        else if (sealedRecord.hashName.equals("")) {
+        else if (sealedRecord.getSignatureAlgorithmName().equals("")) {
             hashType = 20;
         }
         final int nativePkcs1Verify = KSNative.nativePkcs1Verify(data, data.length, jBytes, jBytes.length, signature, signature.length, hashType);

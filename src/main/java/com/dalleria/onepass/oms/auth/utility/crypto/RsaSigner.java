@@ -8,7 +8,7 @@ public class RsaSigner {
       String suffix = DeviceInfoProvider.get("");
       String keyPath = builder.insert(0, keyName).append(suffix).toString();
       byte[] fileBytes = FileUtil.toBytes(keyPath);
-      byte[] keyBytes = new CmsEnvelope().parseEnvelope(fileBytes, keyPassword).buildHeader();
+      byte[] keyBytes = new CmsEnvelope().parseEnvelope(fileBytes, keyPassword).getSignature();
       byte[] output = new byte[512];
       int result;
       if(withHash) {
@@ -34,7 +34,7 @@ public class RsaSigner {
       String suffix = DeviceInfoProvider.get("");
       String keyPath = builder.insert(0, keyName).append(suffix).toString();
       byte[] fileBytes = FileUtil.toBytes(keyPath);
-      byte[] keyBytes = new CmsEnvelope().parseEnvelope(fileBytes, keyPassword).buildHeader();
+      byte[] keyBytes = new CmsEnvelope().parseEnvelope(fileBytes, keyPassword).getSignature();
       byte[] output = new byte[512];
       int result;
       if(withHash) {

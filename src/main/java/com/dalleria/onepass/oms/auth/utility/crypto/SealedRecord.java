@@ -4,9 +4,15 @@ import com.dalleria.onepass.oms.asm.api.ASMAccessDlgSDKHelper;
 import com.dalleria.onepass.oms.asm.register.AuthenticatorInstaller;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class SealedRecord extends CryptoBase {
     public String text;
+    // the whole record, its signed body, the signature algorithm identifier and that algorithm's OID (DER)
+    byte[] rawData;
+    byte[] bodyData;
+    byte[] auxData;
+    byte[] signatureOid;
 
     public SealedRecord() {
         text = "";
@@ -184,11 +190,11 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String getEncodedString(TlvBlock block, String body) throws UnsupportedEncodingException {
-        return new String(block.rawBytes);
+        return new String(block.signature);
     }
 
     public byte[] getEncoded(TlvBlock block) throws UnsupportedEncodingException {
-        return block.rawBytes;
+        return block.signature;
     }
 
     public String joinSecondItems() throws UnsupportedEncodingException {
@@ -228,24 +234,24 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String getKeyDataHex() {
-        return HexCodec.toHexLowerSpaced(keyData);
+        return HexCodec.toHexLowerSpaced(publicKeyBytes);
     }
 
     public byte[] getKeyData() {
-        return keyData;
+        return publicKeyBytes;
     }
 
     public KeyData parseKeyData() throws OmsException {
-        return new KeyData(keyData);
+        return new KeyData(publicKeyBytes);
     }
 
     public String getSignatureOidHex() {
-        return HexCodec.toHexLowerSpaced(signatureInfo.algorithm.oid);
+        return HexCodec.toHexLowerSpaced(signatureOid);
     }
 
     public String getSignatureAlgorithmName() throws OmsException {
         ByteComparator comparator = new ByteComparator();
-        byte[] oid = signatureInfo.algorithm.oid;
+        byte[] oid = signatureOid;
         if (comparator.compare(oid, AlgorithmOids.ALGORITHM_OID_1) == 0) {
             return new String(AuthenticatorInstaller.decodeString(""));
         }
@@ -319,7 +325,7 @@ public class SealedRecord extends CryptoBase {
     }
 
     public byte[] getSignatureValue() {
-        return signatureInfo.value;
+        return trailerBytes;
     }
 
     public byte[] getSignatureTail() {
@@ -328,5 +334,25 @@ public class SealedRecord extends CryptoBase {
         // last 20 bytes of the value
         System.arraycopy(value, value.length - 20, tail, 0, 20);
         return tail;
+    }
+
+    // Keeps the parts a signature check needs besides what CryptoBase reads
+    @Override
+    public void parse(byte[] bPDU) throws OmsException {
+        super.parse(bPDU);
+        rawData = bPDU;
+        int offset = reader.parseSequence(bPDU, 0).headerLength;
+        Asn1Element body = reader.parseSequence(bPDU, offset);
+        bodyData = Arrays.copyOfRange(bPDU, offset, offset + body.headerLength + body.contentLength);
+        offset += body.headerLength + body.contentLength;
+        Asn1Element algorithm = reader.parseSequence(bPDU, offset);
+        auxData = Arrays.copyOfRange(bPDU, offset, offset + algorithm.headerLength + algorithm.contentLength);
+        int oidOffset = offset + algorithm.headerLength;
+        signatureOid = Arrays.copyOfRange(bPDU, oidOffset, oidOffset + reader.parseOid(bPDU, oidOffset).headerLength);
+    }
+
+    // The record's type: the name of the algorithm it is signed with
+    public String identifyType() throws OmsException {
+        return getSignatureAlgorithmName();
     }
 }

@@ -58,7 +58,7 @@ public class SecureSession {
 
     public byte[] decryptAuthKey() throws OmsException {
         SealedRecord sealedRecord = new SealedRecord(SecureSession.sharedKey);
-        BigNumber bigNumber = sealedRecord.parseJ();
+        BigNumber bigNumber = sealedRecord.parseKeyData();
         RsaPkcs rsaPkcs = new RsaPkcs();
         int index = 0;
         while (index < this.authKey.length) {

@@ -30,7 +30,7 @@ public class SecureSession2 {
 
     private byte[] wrapNonce() throws OmsException {
         SealedRecord record = new SealedRecord(this.sharedSecret);
-        return new RsaPkcs().encryptWithPublicKey(record.parsePublicKey(), this.nonce);
+        return new RsaPkcs().encryptWithPublicKey(record.parseKeyData(), this.nonce);
     }
 
     private byte[] sha1Digest(byte[] data) {
@@ -338,7 +338,7 @@ public class SecureSession2 {
     }
 
     public byte[] wrapWithKey(byte[] key, byte[] keyValue, byte[] certificate) throws IOException, OmsException {
-        byte[] encKeys = new RsaPkcs().encryptWithPublicKey(new SealedRecord(certificate).parsePublicKey(), keyValue);
+        byte[] encKeys = new RsaPkcs().encryptWithPublicKey(new SealedRecord(certificate).parseKeyData(), keyValue);
         byte[] output = new byte[key.length + encKeys.length];
         int offset = 0 + 0;
         System.arraycopy(key, 0, output, 0, key.length);

@@ -69,7 +69,7 @@ public class TlvDecoder {
          position += CryptoConstants.signatureOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
-            this.critical = element.secure;
+            this.critical = element.indefinite;
             position += element.headerLength;
          }
 
@@ -81,7 +81,7 @@ public class TlvDecoder {
          position += CryptoConstants.keyOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
-            this.secure = element.secure;
+            this.secure = element.indefinite;
             position += element.headerLength;
          }
 

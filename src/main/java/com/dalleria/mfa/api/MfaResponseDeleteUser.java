@@ -1,0 +1,4 @@
+package com.dalleria.mfa.api;
+
+public class MfaResponseDeleteUser extends MfaResponse {
+}

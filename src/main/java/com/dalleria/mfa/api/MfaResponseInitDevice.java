@@ -1,0 +1,4 @@
+package com.dalleria.mfa.api;
+
+public class MfaResponseInitDevice extends MfaResponse {
+}

@@ -1,0 +1,71 @@
+package com.dalleria.onepass.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalleria.onepass.client.constants.OnePassError;
+import com.dalleria.onepass.data.OnePassErrorResponse;
+import com.dalleria.onepass.data.OnePassResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.ServerSocket;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientPipelineTest {
+
+    private OnePassErrorResponse failure;
+    private OnePassResponse success;
+
+    private final OnePassRequest.ResponseListener listener = new OnePassRequest.ResponseListener() {
+        @Override
+        public void onSuccess(OnePassResponse response) { success = response; }
+
+        @Override
+        public void onFailure(OnePassErrorResponse response) { failure = response; }
+    };
+
+    /** The registration service request to a server that refuses the connection ends on onFailure. */
+    @Test
+    public void registrationFailsWhenServerRefuses() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device id comes from a setting read under a hidden "" name: the app's own stored id stands in
+        com.dalleria.onepass.common.OnePassUtils.storeDeviceId("device-1", caller);
+        OnePassRequest request = new OnePassRequest.Builder(OnePassRequest.Method.DEFAULT)
+                .setOperation(OnePassRequest.Operation.REGISTRATION)
+                .setServerUrl("http://127.0.0.1:" + port)
+                .setUserId("user1")
+                .setSiteId("site1")
+                .setServiceId("svc1")
+                .setResponseListener(listener)
+                .build();
+
+        new OnePassClient().execute(caller, request, 193);
+
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(OnePassClientActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(193, started.requestCode);
+
+        Robolectric.buildActivity(OnePassClientActivity.class, new Intent(started.intent)).setup();
+        for (int i = 0; i < 100 && failure == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(success);
+        assertEquals(OnePassError.HTTP_ERROR.getCode(), failure.getErrorCode());
+    }
+}
