@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.dalleria.mfa.operation.data.MfaRequestData;
 import com.dalleria.oneaccessex.main.MainActivity;
+import com.dalleria.onepass.common.OnePassUtils;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,10 +75,16 @@ public class QrScanResultTest {
         // MainActivity stops in BaseActivity.onCreate (getSystemService("") gives no ConnectivityManager);
         // the scanner's result still comes back to that activity.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        // the device id comes from a setting read under a hidden "" name: the app's own stored id stands in
-        com.dalleria.onepass.common.OnePassUtils.storeDeviceId("device-1", controller.get());
+        // With no device id stored yet, MfaOperation's constructor stops in OnePassUtils.getDeviceId, whose
+        // Settings.Secure name is a hidden "" (null, then a NullPointerException): the id the app stores
+        // itself (OnePassSettings.setDeviceId) stands in.
+        OnePassUtils.storeDeviceId("device-1", controller.get());
         assertThrows(NullPointerException.class, controller::create);
         MainActivity activity = controller.get();
+        // The scan button asks for the camera permission under a hidden name (BR.J("")), which
+        // ActivityCompat.requestPermissions refuses, so the scanner does not open from the button.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertThrows(IllegalArgumentException.class, () -> activity.onScanQrCodeButtonClick(null));
 
         activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, qr));

@@ -50,6 +50,10 @@ public class OPDeregister implements FidoClientBridge.Owner {
         return new String(chars);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
+
     private final Handler resultHandler;
 
     final Context appContext;

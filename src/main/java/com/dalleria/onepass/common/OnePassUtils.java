@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.dalleria.onepass.client.OPDeregister;
 import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
 import com.dalleria.onepass.common.logger.OPLoggerManager;
 import com.dalleria.onepass.common.logger.OnePassLog;
@@ -39,9 +40,9 @@ public class OnePassUtils {
 
     //utility method for sorting jsonarray by the string value of the given key
     public static JSONArray sortJsonArray(JSONArray array, final String key) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+array);
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+array);
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
         List<JSONObject> jsonValues = new ArrayList<JSONObject>();
         try {
             for (int i = 0; i < array.length(); i++) {
@@ -54,29 +55,29 @@ public class OnePassUtils {
                     id = lhs.getString(key);
                     id2 = rhs.getString(key);
                 } catch (JSONException e) {
-                    OnePassLogger.e(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
-                    OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+                    OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
+                    OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
                     return -1;
                 }
 
-                OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+                OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
                 return id.compareTo(id2);
 
             });
 
         } catch(JSONException e){
-            OnePassLogger.e(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return null;
         }
 
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         return new JSONArray(jsonValues);
     }
 
     public static void applyFont(TextView textView, boolean isNormalFont) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
         Typeface typeface = null;
         try {
@@ -86,12 +87,12 @@ public class OnePassUtils {
                 typeface = OPDataManager.getFontBold();
 
         } catch (Exception e) {
-            OnePassLogger.e(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
+            OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
         }
 
         if ( typeface == null ) {
-            OnePassLogger.w(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.w(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
@@ -99,7 +100,7 @@ public class OnePassUtils {
             textView.setTypeface(typeface);
         }
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
     }
 
     public static int getResourceId(String resourceType, String resourceName, Context context) {
@@ -107,7 +108,7 @@ public class OnePassUtils {
     }
 
     public static byte[] sha256(byte[] iv) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
         byte[] hashedIV = null;
 
@@ -116,39 +117,39 @@ public class OnePassUtils {
             hashedIV = digest.digest(iv);
         }
         catch (Exception e) {
-            OnePassLogger.e(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
+            OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
         }
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         return hashedIV;
     }
 
     public static void storeDeviceId(String deviceId, Context context) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+deviceId);
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+deviceId);
 
         savePreference(DEVICE_ID_KEY, deviceId, context);
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
     }
 
     public static String getDeviceId(Context context) {
-        OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING), OnePassUtils.decodeString(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING), OPDeregister.decodeString(EMPTY_STRING));
 
         String deviceId = null;
 
         deviceId = loadPreference(DEVICE_ID_KEY, context);
         if (deviceId != null && !deviceId.isEmpty()) {
-            OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING), OnePassUtils.decodeString(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING), OPDeregister.decodeString(EMPTY_STRING));
             OnePassLog.d(InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLog.d(OnePassUtils.decodeString(EMPTY_STRING)+deviceId+InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLog.d(OPDeregister.decodeString(EMPTY_STRING)+deviceId+InfoQRPUSH.decodeText(EMPTY_STRING));
             return deviceId;
         }
 
         UUID tempDeviceId = null;
 
         try {
-            final String androidID = Settings.Secure.getString(context.getContentResolver(), OnePassUtils.decodeString(EMPTY_STRING));
+            final String androidID = Settings.Secure.getString(context.getContentResolver(), OPDeregister.decodeString(EMPTY_STRING));
 
             if (!InfoQRPUSH.decodeText(EMPTY_STRING).equals(androidID)) {
                 tempDeviceId = UUID.nameUUIDFromBytes(androidID.getBytes(StandardCharsets.UTF_8));
@@ -156,8 +157,8 @@ public class OnePassUtils {
                 tempDeviceId = UUID.randomUUID();
             }
         } catch (SecurityException e) {
-            OnePassLogger.e(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
-            OnePassLog.d(OnePassUtils.decodeString(EMPTY_STRING));
+            OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
+            OnePassLog.d(OPDeregister.decodeString(EMPTY_STRING));
             OnePassLog.d(InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
 
             tempDeviceId = UUID.randomUUID();
@@ -178,7 +179,7 @@ public class OnePassUtils {
     }
 
     public static ResultReceiver copyResultReceiver(ResultReceiver from) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
         Parcel parcel = Parcel.obtain();
         from.writeToParcel(parcel, 0);
@@ -186,78 +187,78 @@ public class OnePassUtils {
         ResultReceiver copy = ResultReceiver.CREATOR.createFromParcel(parcel);
         parcel.recycle();
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         return copy;
     }
 
     public static boolean isValidText(String input) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
         if(!TextUtils.isEmpty(input)) {
-            OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+input);
+            OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+input);
             if( input.contains(EMPTY_STRING)) {
-                OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-                OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+                OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+                OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
                 return true;
             }
         }
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         return false;
     }
 
     public static void recordStartTime(String key) {
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
         if ( !OPLoggerManager.GetIsWritableLog() )
         {
-            OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
         if ( key == null || key.isEmpty() == true) {
-            OnePassLogger.w(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.w(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
 
         if ( startTimes == null)
             startTimes = new HashMap<>();
 
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING),
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING),
                 String.format(InfoQRPUSH.decodeText(EMPTY_STRING), key));
 
         long startTime = System.currentTimeMillis();
 
         startTimes.put(key,startTime);
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
     }
 
     public static void logElapsedTime(String key) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         if ( !OPLoggerManager.GetIsWritableLog() )
         {
-            OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
         if ( startTimes == null || key == null || key.isEmpty() == true ) {
-            OnePassLogger.w(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.w(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
         Long object = startTimes.get(key);
 
         if ( object == null ) {
-            OnePassLogger.w(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-            OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.w(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+            OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
@@ -266,17 +267,17 @@ public class OnePassUtils {
         double elapsed = (now -start) / (double)1000;
 
         OnePassLogger.i(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING),
-                String.format(OnePassUtils.decodeString(EMPTY_STRING),key,String.format(OnePassUtils.decodeString(EMPTY_STRING),elapsed)));
+                String.format(OPDeregister.decodeString(EMPTY_STRING),key,String.format(OPDeregister.decodeString(EMPTY_STRING),elapsed)));
 
         startTimes.remove(key);
 
-        OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING),OnePassUtils.decodeString(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING),OPDeregister.decodeString(EMPTY_STRING));
     }
 
     private static void savePreference(String key, String value, Context context) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+value);
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+value);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
@@ -284,12 +285,12 @@ public class OnePassUtils {
         editor.putString(key, value);
         editor.commit();
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
     }
 
     private static String loadPreference(String key, Context context) {
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+key);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -299,9 +300,9 @@ public class OnePassUtils {
             str = prefs.getString(key, EMPTY_STRING);
         }
 
-        OnePassLogger.i(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+str);
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+str);
 
-        OnePassLogger.d(LOG_TAG,OnePassUtils.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
+        OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
         return str;
     }
 

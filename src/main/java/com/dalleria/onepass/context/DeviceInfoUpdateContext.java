@@ -7,6 +7,7 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
+import com.priretec.fido.uaf.exception.InvalidException;
 import com.google.gson.GsonBuilder;
 import com.dalleria.onepass.client.fido.uaf.messages.GetUAFRequest;
 import com.dalleria.onepass.common.constants.OnePassServerProtocol;
@@ -41,7 +42,7 @@ public class DeviceInfoUpdateContext implements OnePassServerProtocol {
 
     public void init(Context context) {
         this.deviceMac = OPDataManager.getDeviceID(context);
-        if (ActivityCompat.checkSelfPermission(context, GetUAFRequest.unscrambleText("")) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, InvalidException.decodeText("")) == PackageManager.PERMISSION_GRANTED) {
             deviceNm   = BluetoothAdapter.getDefaultAdapter().getName();
         }
 

@@ -2,6 +2,7 @@ package com.dalleria.onepass.data;
 
 import android.os.Bundle;
 
+import com.dalleria.onepass.client.OPDeregister;
 import com.dalleria.onepass.common.constants.OnePassClientProtocol;
 import com.dalleria.onepass.structs.InfoQRPUSH;
 
@@ -43,7 +44,7 @@ public class OnePassErrorResponse implements OnePassClientProtocol {
             lockStatus.target = bundle.getString(InfoQRPUSH.decodeText(""));
             lockStatus.lockedTime = bundle.getString("lockDt");
             lockStatus.localAuthFail = new LocalAuthFail();
-            lockStatus.localAuthFail.lockType = bundle.getString(InfoQRPUSH.decodeText(""));
+            lockStatus.localAuthFail.lockType = bundle.getString(OPDeregister.unscrambleText(""));
             lockStatus.localAuthFail.lockTime = bundle.getString(InfoQRPUSH.decodeText(""));
             lockStatus.localAuthFail.failedCount = bundle.getString("localFailCnt");
             lockStatus.localAuthFail.allowedCount = bundle.getString("localFailAllowCnt");

@@ -3,6 +3,7 @@ package com.dalleria.onepass.raonhttps;
 import android.content.Context;
 import android.os.Handler;
 
+import com.dalleria.onepass.client.OPRegister;
 import com.dalleria.onepass.client.fido.uaf.asm.api.AuthenticateOut;
 import com.dalleria.onepass.common.logger.OnePassLogger;
 import com.dalleria.onepass.data.OPDataManager;
@@ -68,7 +69,7 @@ public class RaonHttpRequest {
 	}
 	
 	public static byte[] getServerCertificate(HttpsURLConnection conn) {
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		Certificate[] certificates = null;
 		byte[] encodedCertArr = null;
 		try {
@@ -77,28 +78,28 @@ public class RaonHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		return encodedCertArr;
 	}
 	
 	public static SSLContext createSslContext() {		
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
+		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
 		SSLContext sslContext = null;		
 		try {
 			// Create an SSLContext that uses our TrustManager
 			sslContext = SSLContext.getInstance(AuthenticateOut.decodeXorString("")); 
 			sslContext.init(null, new TrustManager[]{ new CertTrustManager() }, new SecureRandom());		
 		} catch (NoSuchAlgorithmException e) {
-			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (KeyManagementException e) {
-			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (KeyStoreException | CertificateException e) {
-			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		} catch (IOException e) {
-			OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString("") + e.getMessage());
+			OnePassLogger.e(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString("") + e.getMessage());
 		}
 
-		OnePassLogger.d(logTag, AuthenticateOut.decodeXorString(""), AuthenticateOut.decodeXorString(""));
+		OnePassLogger.d(logTag, OPRegister.decodeLiteral(""), AuthenticateOut.decodeXorString(""));
 		return sslContext;
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * An authentication push. The service reads the payload under a hidden key (BR.J("") is "" at run
@@ -54,7 +53,7 @@ public class PushMessagingServiceTest {
 
     @Test
     public void aPushWhileTheAppIsOnScreenOpensTheApprovalScreen() {
-        ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class).setup();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(OneAccessExApplication.Status.ON_START, app.getStatus());
 
         receive();
@@ -68,7 +67,6 @@ public class PushMessagingServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.preference_key_push_deactivation), true).commit();
         receive();
         assertNull(shadowOf((Application) app).getNextStartedActivity());
-        launcher.pause().stop();
     }
 
     @Test

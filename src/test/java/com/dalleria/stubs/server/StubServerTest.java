@@ -30,6 +30,8 @@ import com.dalleria.onepass.client.fido.uaf.messages.ServerResponse;
 import com.dalleria.onepass.client.fido.uaf.messages.UAFMessage;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
+import com.dalleria.onepass.common.OnePassResultParser;
+import com.dalleria.onepass.context.JobListContext;
 import com.dalleria.onepass.raonhttps.IRaonHTTPCallback;
 import com.dalleria.onepass.raonhttps.RaonHttpRequest;
 import com.google.gson.JsonArray;
@@ -144,6 +146,21 @@ public class StubServerTest {
             aaids.add(authenticator.getAaid());
         }
         assertArrayEquals(aaids.toArray(), request.getPolicy().getAcceptedAaids());
+    }
+
+    @Test
+    public void theJobCheckNamesTheJobOfTheTransaction() throws Exception {
+        MfaRequestData qr = MfaRequestData.getInstance(get("type=reg&loginId=dave&siteId=site-1&svcId=svc-1"));
+        JobListContext check = new JobListContext();
+        check.setTrId(qr.getTrId());
+        check.setUserId("dave");
+
+        OnePassResultParser parsed = OnePassResultParser.parse(post("/interfDeviceBiz/processRequest.do", check.toJSON()),
+                RuntimeEnvironment.getApplication());
+        assertEquals(0, parsed.getResultCode());
+        assertEquals("dave", parsed.getUserID());
+        assertEquals("site-1", parsed.getSiteId());
+        assertEquals("Reg", parsed.getSubJobList()[0].getJob());
     }
 
     @Test

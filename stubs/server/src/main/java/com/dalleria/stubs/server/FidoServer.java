@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 
@@ -146,9 +147,7 @@ final class FidoServer implements OnePassServerProtocol {
             }
         }
         transactions.put(tx.trId, tx);
-        JsonObject data = new JsonObject();
-        data.addProperty("trId", tx.trId);
-        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", data);
+        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", obj("trId", tx.trId));
     }
 
     /** bizReqCheck: the job of a waiting transaction. */
@@ -160,21 +159,10 @@ final class FidoServer implements OnePassServerProtocol {
         if (tx.status != WAITING) {
             return result(BAD_REQUEST, "transaction ended: " + tx.statusMsg, null);
         }
-        JsonObject job = new JsonObject();
-        job.addProperty(PARAMETER_NAME_ORDER, "1");
-        job.addProperty(PARAMETER_NAME_JOB, tx.job.name());
-        if (tx.tranData != null) {
-            job.addProperty(PARAMETER_NAME_FIDO_TRANSACTION, b64(tx.tranData.getBytes(StandardCharsets.UTF_8)));
-        }
-        JsonArray jobList = new JsonArray();
-        jobList.add(job);
-        JsonObject data = new JsonObject();
-        data.addProperty("trId", tx.trId);
-        data.addProperty("userId", tx.loginId);
-        data.addProperty("siteId", tx.siteId);
-        data.addProperty("svcId", tx.svcId);
-        data.add("jobList", jobList);
-        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", data);
+        JsonObject job = obj(PARAMETER_NAME_ORDER, "1", "mainJob", tx.job.name(), PARAMETER_NAME_JOB, tx.job.name(),
+                PARAMETER_NAME_FIDO_TRANSACTION, tx.tranData == null ? null : b64(tx.tranData.getBytes(StandardCharsets.UTF_8)));
+        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", obj("trId", tx.trId, "loginId", tx.loginId,
+                "siteId", tx.siteId, "svcId", tx.svcId, "jobList", arr(job)));
     }
 
     /** trResultConfirm: the state of the service's transaction, for the session key handed out. */
@@ -185,16 +173,14 @@ final class FidoServer implements OnePassServerProtocol {
                 if (!Objects.equals(tx.sessionKey, str(request, "sessionKey"))) {
                     return result(BAD_REQUEST, "session key does not match", null);
                 }
-                JsonObject data = new JsonObject();
-                data.addProperty("trStatus", String.valueOf(tx.status));
-                data.addProperty("trStatusMsg", tx.statusMsg);
-                return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", data);
+                return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success",
+                        obj("trStatus", String.valueOf(tx.status), "trStatusMsg", tx.statusMsg));
             }
         }
         return result(UNKNOWN_TRANSACTION, "unknown service transaction", null);
     }
 
-    /** reportLocalAuthFail: counts the user's failed local verifications on the authenticator. */
+    /** reportLocalAuthFail: counts the user's failed local verifications on the authenticator; locks at the allowed count. */
     private JsonObject reportLocalAuthFail(JsonObject request) {
         Transaction tx = transactions.get(str(request, "trId"));
         if (tx == null) {
@@ -202,18 +188,18 @@ final class FidoServer implements OnePassServerProtocol {
         }
         String failKey = userKey(tx.siteId, tx.loginId) + "|" + str(request, "aaid");
         int count = localFails.merge(failKey, 1, Integer::sum);
-        JsonObject data = new JsonObject();
         if (count >= LOCAL_FAIL_ALLOW_COUNT) {
             lockDates.putIfAbsent(failKey, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-            data.addProperty("lockDt", lockDates.get(failKey));
         }
-        data.addProperty("lockStatus", count >= LOCAL_FAIL_ALLOW_COUNT ? "Y" : "N");
-        data.addProperty("localFailCnt", String.valueOf(count));
-        data.addProperty("localFailAllowCnt", String.valueOf(LOCAL_FAIL_ALLOW_COUNT));
-        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", data);
+        JsonObject lock = obj("lockStatus", count >= LOCAL_FAIL_ALLOW_COUNT ? 1 : 0, "lockDt", lockDates.get(failKey),
+                "localFailCnt", count, "localFailAllowCnt", LOCAL_FAIL_ALLOW_COUNT);
+        // the client reads them under resultData (OnePassResultHandler2), the PIN screen at the top (FailCountHandler)
+        JsonObject reply = result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", lock);
+        lock.entrySet().forEach(entry -> reply.add(entry.getKey(), entry.getValue()));
+        return reply;
     }
 
-    /** delResultResp: the device's result of a deregistration; an empty code is success. */
+    /** delResultResp: the device's result of a deregistration (an empty code is success), answered with it. */
     private JsonObject deleteResult(JsonObject request) {
         Transaction tx = transactions.get(str(request, "trId"));
         if (tx == null || tx.job != Operation.Dereg) {
@@ -221,7 +207,7 @@ final class FidoServer implements OnePassServerProtocol {
         }
         String code = str(request, "resultCode");
         end(tx, isEmpty(code) ? DONE : FAILED, isEmpty(code) ? "deregistered" : "device result " + code);
-        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", null);
+        return isEmpty(code) ? result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", null) : result(code, tx.statusMsg, null);
     }
 
     /** processUafRequest: a UAF request with a fresh challenge for the transaction's job. */
@@ -236,16 +222,8 @@ final class FidoServer implements OnePassServerProtocol {
             return uafError(UAF_REQUEST_INVALID, op, "no " + op + " is waiting in this transaction");
         }
         tx.appId = str(rpContext, "facetId");
-        JsonObject header = new JsonObject();
-        JsonObject upv = new JsonObject();
-        upv.addProperty("major", 1);
-        upv.addProperty("minor", 0);
-        header.add("upv", upv);
-        header.addProperty("op", op);
-        header.addProperty("appID", tx.appId);
-        header.addProperty("serverData", tx.trId);
-        JsonObject message = new JsonObject();
-        message.add("header", header);
+        JsonObject message = obj("header", obj("upv", obj("major", 1, "minor", 0), "op", op, "appID", tx.appId,
+                "serverData", tx.trId));
         JsonArray accepted = new JsonArray();
         if (tx.job == Operation.Dereg) {
             List<Key> dropped = keysOf(tx);
@@ -254,10 +232,7 @@ final class FidoServer implements OnePassServerProtocol {
             }
             JsonArray authenticators = new JsonArray();
             for (Key key : dropped) {
-                JsonObject authenticator = new JsonObject();
-                authenticator.addProperty("aaid", key.aaid);
-                authenticator.addProperty("keyID", key.keyId);
-                authenticators.add(authenticator);
+                authenticators.add(obj("aaid", key.aaid, "keyID", key.keyId));
             }
             removeKeys(tx, dropped);
             message.add("authenticators", authenticators);
@@ -265,40 +240,28 @@ final class FidoServer implements OnePassServerProtocol {
             tx.challenge = b64(random(32));
             message.addProperty("challenge", tx.challenge);
             if (tx.job == Operation.Reg) {
+                // the app's AAIDs (hidden strings in the app)
                 message.addProperty("username", tx.loginId);
                 Set<String> aaids = new LinkedHashSet<>();
                 for (UafAuthenticator authenticator : UafAuthenticator.values()) {
                     aaids.add(authenticator.getAaid());
                 }
                 for (String aaid : aaids) {
-                    accepted.add(criteria(aaid, null));
+                    accepted.add(arr(obj("aaid", arr(aaid))));
                 }
             } else {
                 if (tx.tranData != null) {
-                    JsonObject transaction = new JsonObject();
-                    transaction.addProperty("contentType", "text/plain");
-                    transaction.addProperty("content", b64(tx.tranData.getBytes(StandardCharsets.UTF_8)));
-                    JsonArray transactionList = new JsonArray();
-                    transactionList.add(transaction);
-                    message.add("transaction", transactionList);
+                    message.add("transaction", arr(obj("contentType", "text/plain",
+                            "content", b64(tx.tranData.getBytes(StandardCharsets.UTF_8)))));
                 }
+                // the keys the user's authenticators reported at registration
                 for (Key key : keysOf(tx)) {
-                    accepted.add(criteria(key.aaid, key.keyId));
+                    accepted.add(arr(obj("aaid", arr(key.aaid), "keyIDs", arr(key.keyId))));
                 }
             }
-            JsonObject policy = new JsonObject();
-            policy.add("accepted", accepted);
-            message.add("policy", policy);
+            message.add("policy", obj("accepted", accepted));
         }
-        JsonArray protocolMessage = new JsonArray();
-        protocolMessage.add(message);
-        JsonObject uafMessage = new JsonObject();
-        uafMessage.addProperty("uafProtocolMessage", protocolMessage.toString());
-        JsonObject reply = new JsonObject();
-        reply.addProperty("statusCode", UAF_OK);
-        reply.addProperty("uafRequest", uafMessage.toString());
-        reply.addProperty("op", op);
-        return reply;
+        return obj("statusCode", UAF_OK, "uafRequest", obj("uafProtocolMessage", arr(message).toString()).toString(), "op", op);
     }
 
     /**
@@ -421,21 +384,6 @@ final class FidoServer implements OnePassServerProtocol {
         return null;
     }
 
-    private static JsonArray criteria(String aaid, String keyId) {
-        JsonObject criteria = new JsonObject();
-        JsonArray aaids = new JsonArray();
-        aaids.add(aaid);
-        criteria.add("aaid", aaids);
-        if (keyId != null) {
-            JsonArray keyIds = new JsonArray();
-            keyIds.add(keyId);
-            criteria.add("keyIDs", keyIds);
-        }
-        JsonArray combination = new JsonArray();
-        combination.add(criteria);
-        return combination;
-    }
-
     private static JsonObject fail(Transaction tx, int statusCode, String description) {
         end(tx, FAILED, description);
         return serverResponse(statusCode, description, null);
@@ -447,33 +395,40 @@ final class FidoServer implements OnePassServerProtocol {
     }
 
     private static JsonObject uafError(int statusCode, String op, String description) {
-        JsonObject error = new JsonObject();
-        error.addProperty("op", op);
-        error.addProperty("description", description);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("statusCode", statusCode);
-        reply.addProperty("uafRequest", error.toString());
-        reply.addProperty("op", op);
-        return reply;
+        return obj("statusCode", statusCode, "uafRequest", obj("op", op, "description", description).toString(), "op", op);
     }
 
     private static JsonObject serverResponse(int statusCode, String description, String sessionKey) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("statusCode", statusCode);
-        reply.addProperty("description", description);
-        reply.addProperty("sessionKey", sessionKey);
-        return reply;
+        return obj("statusCode", statusCode, "description", description, "sessionKey", sessionKey);
     }
 
     /** The {resultCode, resultMsg, resultData} reply of the server's biz requests. */
     static JsonObject result(String code, String message, JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", code);
-        reply.addProperty("resultMsg", message);
-        if (data != null) {
-            reply.add("resultData", data);
+        return obj("resultCode", code, "resultMsg", message, "resultData", data);
+    }
+
+    /** A JSON object of name/value pairs (a String, Number or JsonElement; null values are left out). */
+    static JsonObject obj(Object... namesAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Object value = namesAndValues[i + 1];
+            if (value instanceof JsonElement) {
+                object.add((String) namesAndValues[i], (JsonElement) value);
+            } else if (value instanceof Number) {
+                object.addProperty((String) namesAndValues[i], (Number) value);
+            } else if (value != null) {
+                object.addProperty((String) namesAndValues[i], value.toString());
+            }
         }
-        return reply;
+        return object;
+    }
+
+    static JsonArray arr(Object... items) {
+        JsonArray array = new JsonArray();
+        for (Object item : items) {
+            array.add(item instanceof JsonElement ? (JsonElement) item : new JsonPrimitive(item.toString()));
+        }
+        return array;
     }
 
     /** The value of the first field with the tag inside a composite TLV (the decoders have checked its layout). */

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.dalleria.stubs.server.FidoServer.isEmpty;
+import static com.dalleria.stubs.server.FidoServer.obj;
 import static com.dalleria.stubs.server.FidoServer.result;
 import static com.dalleria.stubs.server.FidoServer.str;
 
@@ -126,24 +127,11 @@ final class MfaServer implements MfaProtocol {
         byTrId.put(tx.trId, tx);
         sites.put(siteId, siteNm);
 
-        JsonObject data = new JsonObject();
-        data.addProperty("bizReqType", bizReqType);
-        data.addProperty("loginId", loginId);
-        data.addProperty("mfaServerUrl", url);
-        data.addProperty("mfaSiteId", siteId);
-        data.addProperty("mfaSiteNm", siteNm);
-        data.addProperty("mfaSvcId", svcId);
-        data.addProperty("mfaSvcNm", svcNm);
-        data.addProperty("topsUrl", url);
-        data.addProperty("siteId", siteId);
-        data.addProperty("svcId", svcId);
-        data.addProperty("trId", tx.trId);
-        data.addProperty("trToken", trToken);
-        data.addProperty("avlblTime", String.valueOf(AVAILABLE_MILLIS));
-        data.addProperty("ip", requesterIp);
-        data.addProperty("title", query.get("title"));
-        data.addProperty("body", query.get("body"));
-        return data;
+        // the app picks the operation by bizReqType: its own values, hidden strings ("" at run time)
+        return obj("bizReqType", bizReqType, "loginId", loginId, "mfaServerUrl", url, "mfaSiteId", siteId,
+                "mfaSiteNm", siteNm, "mfaSvcId", svcId, "mfaSvcNm", svcNm, "topsUrl", url, "siteId", siteId,
+                "svcId", svcId, "trId", tx.trId, "trToken", trToken, "avlblTime", String.valueOf(AVAILABLE_MILLIS),
+                "ip", requesterIp, "title", query.get("title"), "body", query.get("body"));
     }
 
     /** /interf/device/init/{trToken}: the device takes up the transaction; only one device may. */
@@ -170,10 +158,7 @@ final class MfaServer implements MfaProtocol {
         }
         JsonArray data = new JsonArray();
         for (Map.Entry<String, String> site : sites.entrySet()) {
-            JsonObject item = new JsonObject();
-            item.addProperty("siteId", site.getKey());
-            item.addProperty("siteName", site.getValue());
-            data.add(item);
+            data.add(obj("siteId", site.getKey(), "siteName", site.getValue()));
         }
         return result(SUCCESS, "success", data);
     }
@@ -205,13 +190,9 @@ final class MfaServer implements MfaProtocol {
             return result(FidoServer.BAD_REQUEST, "unknown trStatus", null);
         }
         tx.reported = true;
-        JsonObject entry = new JsonObject();
-        entry.addProperty("user", FidoServer.userKey(tx.siteId, isEmpty(username) ? tx.loginId : username));
-        entry.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        entry.addProperty("serviceName", tx.svcNm);
-        entry.addProperty("location", deviceIp);
-        entry.addProperty("status", trStatus);
-        history.add(0, entry);
+        history.add(0, obj("user", FidoServer.userKey(tx.siteId, isEmpty(username) ? tx.loginId : username),
+                "date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "serviceName", tx.svcNm,
+                "location", deviceIp, "status", trStatus));
         return result(SUCCESS, "success", null);
     }
 

@@ -2,6 +2,7 @@ package com.dalleria.onepass.client.fido.uaf.messages;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
+import com.dalleria.onepass.client.OPRegister;
 
 public class GetUAFRequest {
 
@@ -37,9 +38,9 @@ public class GetUAFRequest {
 
     @Override
     public String toString() {
-        return SendUAFResponse.unscrambleText("") + op +
+        return OPRegister.decodeLiteral("") + op +
                 SendUAFResponse.unscrambleText("") +
-                previousRequest + SendUAFResponse.unscrambleText("") +
+                previousRequest + OPRegister.decodeLiteral("") +
                 context + SendUAFResponse.unscrambleText("");
     }
 

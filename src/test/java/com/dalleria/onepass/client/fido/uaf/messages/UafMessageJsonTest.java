@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.priretec.fido.uaf.exception.InvalidException;
-import com.dalleria.onepass.oms.asm.utility.Base64URLHelper;
+import com.dalleria.onepass.client.fido.uaf.constants.Operation;
+import com.dalleria.onepass.client.server.api.data.RpContext;
+import com.dalleria.onepass.client.server.api.data.UAFContext;
 
 import org.junit.Test;
 
 /**
  * The UAF messages the client reads from the server and writes back to it (JSON through Gson).
+ * A new challenge given as bytes (OPRegister.buildRegistrationRequest) stops in Base64URLHelper.encodeToString,
+ * whose charset name is a hidden "" (see the README); the tests give it as text.
  */
 public class UafMessageJsonTest {
 
@@ -19,6 +24,44 @@ public class UafMessageJsonTest {
             + "\"appID\":\"https://rp.example/facets\",\"serverData\":\"sd1\"},"
             + "\"challenge\":\"Y2hhbGxlbmdlLTEyMzQ1Njc4\",\"username\":\"user1\","
             + "\"policy\":{\"accepted\":[[{\"aaid\":[\"0012#0001\"]}]]}}]";
+
+    @Test
+    public void requestToServerAndRegistrationRequestFromItsReplyAreWrittenBack() throws Exception {
+        GetUAFRequest toServer = new GetUAFRequest();
+        toServer.setOp(Operation.Reg.name());
+        UAFContext uafContext = new UAFContext();
+        uafContext.setRpContext(new RpContext.Builder().setTrID("tr-1").setDeviceId("device-1").build().toJson());
+        toServer.setContext(uafContext.toJson());
+        JsonObject sent = JsonParser.parseString(toServer.toJson()).getAsJsonObject();
+        assertEquals("Reg", sent.get("op").getAsString());
+        assertEquals("tr-1", JsonParser.parseString(JsonParser.parseString(sent.get("context").getAsString())
+                .getAsJsonObject().get("rpContext").getAsString()).getAsJsonObject().get("trID").getAsString());
+
+        UAFMessage uafRequest = new UAFMessage();
+        uafRequest.setUafProtocolMessage(REG_REQUEST);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("statusCode", 1200);
+        reply.addProperty("uafRequest", uafRequest.toJson());
+        reply.addProperty("customChallengeVersion", "1");
+        ReturnUAFRequest returned = ReturnUAFRequest.fromJson(reply.toString());
+        assertEquals(1200L, returned.getStatusCode());
+        assertEquals("1", returned.getCustomChallengeVersion());
+
+        RegistrationRequest request = new RegistrationRequest();
+        request.fromJson(UAFMessage.fromJson(returned.getUafRequest()).getUafProtocolMessage());
+        request.validate();
+        assertArrayEquals(new String[]{"0012#0001"}, request.getPolicy().getAcceptedAaids());
+
+        request.setChallenge("bmV3LWNoYWxsZW5nZQ");
+        UAFMessage written = new UAFMessage();
+        written.setUafProtocolMessage(request.toJson());
+        RegistrationRequest reread = new RegistrationRequest();
+        reread.fromJson(UAFMessage.fromJson(written.toJson()).getUafProtocolMessage());
+        assertEquals("bmV3LWNoYWxsZW5nZQ", reread.getChallenge());
+        assertEquals("user1", reread.getUsername());
+        assertEquals("Reg", reread.getHeader().getOp());
+        assertEquals("https://rp.example/facets", reread.getHeader().getAppID());
+    }
 
     @Test
     public void registrationRequestChecksItsFields() {

@@ -17,6 +17,7 @@ import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.core.LockManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class PatternVerificationTest {
                 responses.add(msg.getData());
             }
         });
+    }
+
+    @After
+    public void tearDown() {
+        PatternDesign.getInstance(activity).setDataMode(PatternDesign.MODE_DB);
     }
 
     private void request(String json) {
