@@ -187,8 +187,8 @@ public class MfaAuthentication extends MfaOperation {
     }
 
     private CompletionStage handleFailure(final Throwable e) {
-        // Assumes every failure is an MfaOperateException; anything else fails the cast.
-        MfaOperateException exception = (MfaOperateException) e;
+        // A stage's failure comes wrapped in a CompletionException; its cause is the MfaOperateException.
+        MfaOperateException exception = (MfaOperateException) e.getCause();
         MfaError error = exception.getMfaError();
         if (error == MfaError.FAILED_TO_REPORT_TRANSACTION_STATUS
                 || error == MfaError.MFA_SERVER_RESPONSE_ERROR) {

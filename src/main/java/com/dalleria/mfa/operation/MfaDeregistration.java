@@ -139,7 +139,7 @@ public final class MfaDeregistration extends MfaOperation {
      * Every failure is reported as is, with no resolution step.
      */
     private CompletionStage handleError(Throwable e) {
-        MfaOperateException exception = (MfaOperateException) e;
+        MfaOperateException exception = (MfaOperateException) e.getCause();
         MfaError error = exception.getMfaError();
         failWithError(error);
         return null;

@@ -194,7 +194,7 @@ public class MfaRegistration extends MfaOperation {
 
     private CompletionStage handleError(final Throwable throwable) {
         try {
-            final MfaError mfaError = (((MfaOperateException) throwable).getMfaError());
+            final MfaError mfaError = (((MfaOperateException) throwable.getCause()).getMfaError());
             if (mfaError == MfaError.FAILED_TO_REPORT_TRANSACTION_STATUS
                     || mfaError == MfaError.MFA_SERVER_RESPONSE_ERROR) {
                 failWithError(mfaError);
