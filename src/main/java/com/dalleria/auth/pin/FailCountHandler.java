@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 서버에 보고한 PIN 인증 실패(LocalFailCount)의 응답 처리.
- * 응답 DATA 의 허용 횟수(localFailAllowCnt)와 실패 횟수(localFailCnt)로 남은 횟수를 알리고,
+ * 응답 DATA 의 resultData 에 담긴 허용 횟수(localFailAllowCnt)와 실패 횟수(localFailCnt)로 남은 횟수를 알리고,
  * 남은 횟수가 없으면 잠김으로 끝낸다. 서버 오류면 인증을 취소한다.
  */
 class FailCountHandler extends Handler
@@ -37,7 +37,7 @@ class FailCountHandler extends Handler
     }
     try
     {
-      JSONObject json = new JSONObject(data.getString(HttpRequestHelper.KEY_DATA));
+      JSONObject json = new JSONObject(new JSONObject(data.getString(HttpRequestHelper.KEY_DATA)).getString("resultData"));
       int allowCount = json.getInt(AsmConstants.LOCAL_FAIL_ALLOW_COUNT_KEY);
       int failCount = json.getInt(AsmConstants.LOCAL_FAIL_COUNT_KEY);
       int remaining = Math.max(allowCount - failCount, 0);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.data.OnePassErrorResponse;
 import com.dalleria.onepass.data.OnePassResponse;
+import com.dalleria.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,32 @@ public class ClientPipelineTest {
 
         assertNull(success);
         assertEquals(OnePassError.HTTP_ERROR.getCode(), failure.getErrorCode());
+    }
+
+    /**
+     * A deregistration's service request reaches the stand-in server, whose refusal of a user it never registered
+     * (200108, which the settings screen reads as already gone) comes back on onFailure. (A registration would
+     * stop later, at OnePassResultHandler2's hidden "" compare of the job check's result.)
+     */
+    @Test
+    public void deregistrationOfAnUnknownUserIsRefusedByTheServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            com.dalleria.onepass.common.OnePassUtils.storeDeviceId("device-1", caller);
+            new OnePassClient().execute(caller, new OnePassRequest.Builder(OnePassRequest.Method.DEFAULT)
+                    .setOperation(OnePassRequest.Operation.DEREGISTRATION).setServerUrl(server.getUrl())
+                    .setUserId("user1").setSiteId("site1").setServiceId("svc1").setResponseListener(listener).build(), 193);
+            Robolectric.buildActivity(OnePassClientActivity.class,
+                    new Intent(shadowOf(caller).getNextStartedActivityForResult().intent)).setup();
+            for (int i = 0; i < 100 && failure == null && success == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(success);
+            assertEquals(200108, failure.getErrorCode());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -193,10 +193,7 @@ final class FidoServer implements OnePassServerProtocol {
         }
         JsonObject lock = obj("lockStatus", count >= LOCAL_FAIL_ALLOW_COUNT ? 1 : 0, "lockDt", lockDates.get(failKey),
                 "localFailCnt", count, "localFailAllowCnt", LOCAL_FAIL_ALLOW_COUNT);
-        // the client reads them under resultData (OnePassResultHandler2), the PIN screen at the top (FailCountHandler)
-        JsonObject reply = result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", lock);
-        lock.entrySet().forEach(entry -> reply.add(entry.getKey(), entry.getValue()));
-        return reply;
+        return result(PARAMETER_RESULT_CODE_VALUE_SUCCESS, "success", lock);
     }
 
     /** delResultResp: the device's result of a deregistration (an empty code is success), answered with it. */
