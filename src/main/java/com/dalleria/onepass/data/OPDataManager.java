@@ -71,6 +71,7 @@ public class OPDataManager {
 
     // AAIDs the caller allows on this device
     public static void SetLocalAAIDAllowList(String[] localAaidAllowList) { OPDataManager.localAaidAllowList = localAaidAllowList; }
+    public static String[] GetLocalAAIDAllowList() { return localAaidAllowList; }
 
     public static void SetEnableStandardAuthenticator(boolean enable) { OPDataManager.enableStandardAuthenticator = enable; }
 

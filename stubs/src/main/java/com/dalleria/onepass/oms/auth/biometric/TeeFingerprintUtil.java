@@ -1,16 +1,11 @@
 package com.dalleria.onepass.oms.auth.biometric;
 
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.SignatureException;
-import java.security.interfaces.ECPublicKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -96,34 +91,22 @@ public class TeeFingerprintUtil implements BiometricKeyOps
         }
     }
 
+    /** Keys are read as the OS fingerprint authenticator reads them. */
     @Override
     public PrivateKey createPrivateKey(byte[] keyEncoded)
     {
-        try {
-            return KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(keyEncoded));
-        } catch (GeneralSecurityException e) {
-            return null;
-        }
+        return FingerprintKeyStore.getInstance().createPrivateKey(keyEncoded);
     }
 
     @Override
     public PublicKey createPublicKey(byte[] keyEncoded)
     {
-        try {
-            return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(keyEncoded));
-        } catch (GeneralSecurityException e) {
-            return null;
-        }
+        return FingerprintKeyStore.getInstance().createPublicKey(keyEncoded);
     }
 
     @Override
     public int getKeySize(byte[] keyEncoded)
     {
-        PublicKey publicKey = createPublicKey(keyEncoded);
-        if (!(publicKey instanceof ECPublicKey)) {
-            return 0;
-        }
-        BigInteger order = ((ECPublicKey) publicKey).getParams().getOrder();
-        return order.bitLength();
+        return FingerprintKeyStore.getInstance().getKeySize(keyEncoded);
     }
 }
