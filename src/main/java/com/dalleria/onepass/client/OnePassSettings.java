@@ -22,8 +22,6 @@ public class OnePassSettings {
     private static OnePassSettings instance;
 
     private BackgroundViewType backgroundViewType = BackgroundViewType.DEFAULT;
-    private String[] allowedAuthenticators;
-    private boolean logEnable;
 
     private OnePassSettings() {
     }
@@ -36,23 +34,13 @@ public class OnePassSettings {
     }
 
     public OnePassSettings setAllowedAuthenticators(String[] aaids) {
-        this.allowedAuthenticators = aaids;
         OPDataManager.SetLocalAAIDAllowList(aaids);
         return this;
     }
 
-    public String[] getAllowedAuthenticators() {
-        return allowedAuthenticators;
-    }
-
     public OnePassSettings setLogEnable(boolean enable) {
-        this.logEnable = enable;
         OnePassLog.setEnabled(enable);
         return this;
-    }
-
-    public boolean isLogEnable() {
-        return logEnable;
     }
 
     public OnePassSettings setDeviceId(Context context, String deviceId) throws OnePassIllegalArgumentException {
