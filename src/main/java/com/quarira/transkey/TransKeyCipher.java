@@ -1,18 +1,12 @@
 package com.quarira.transkey;
 
+import com.quarira.transkey.cmvp.CMVP_Wrapper;
 import com.quarira.transkey.util.DebugLog;
-import com.quarira.transkey.util.RandomGenerator;
-
-import org.spongycastle.crypto.BlockCipher;
-import org.spongycastle.crypto.engines.SEEDEngine;
-import org.spongycastle.crypto.modes.CBCBlockCipher;
-import org.spongycastle.crypto.params.KeyParameter;
-import org.spongycastle.crypto.params.ParametersWithIV;
 
 /**
  * The keypad's cipher: every key pressed goes out as one 16-byte block
  * [keypad type + 1, key index + 1, 14 random or zero bytes], encrypted under the secure key
- * (SEED, CBC with a zero IV, one call a block, no padding).
+ * by the crypto module (CMVP_Wrapper: SEED, CBC, one call a block, no padding).
  */
 public class TransKeyCipher {
 
@@ -30,9 +24,7 @@ public class TransKeyCipher {
 	}
 
 	public void generateSecureKey() {
-		byte[] key = new byte[BLOCK_SIZE];
-		RandomGenerator.getInstance().nextBytes(key);
-		secureKey = key;
+		secureKey = CMVP_Wrapper.getInstance().GenerateSecureKey();
 	}
 
 	public void setSecureKey(byte[] key) {
@@ -44,28 +36,20 @@ public class TransKeyCipher {
 	}
 
 	public byte[] encryptData(byte[] data, int length) {
-		return process(true, data, length);
+		checkAlgorithm();
+		return CMVP_Wrapper.getInstance().encryptData(data, length, secureKey);
 	}
 
 	public byte[] decryptData(byte[] data, int length) {
-		return process(false, data, length);
+		checkAlgorithm();
+		return CMVP_Wrapper.getInstance().decryptData(data, length, secureKey);
 	}
 
 	// Only SEED is here; any other algorithm name is refused.
-	private byte[] process(boolean encrypt, byte[] data, int length) {
+	private void checkAlgorithm() {
 		if (!SEED.equalsIgnoreCase(algorithm)) {
 			throw new IllegalStateException("unsupported algorithm: " + algorithm);
 		}
-		if (secureKey == null || length % BLOCK_SIZE != 0 || data.length < length) {
-			throw new IllegalArgumentException("no key, or not whole blocks");
-		}
-		BlockCipher cipher = new CBCBlockCipher(new SEEDEngine());
-		cipher.init(encrypt, new ParametersWithIV(new KeyParameter(secureKey), new byte[BLOCK_SIZE]));
-		byte[] out = new byte[length];
-		for (int i = 0; i < length; i += BLOCK_SIZE) {
-			cipher.processBlock(data, i, out, i);
-		}
-		return out;
 	}
 
 	/**

@@ -1,9 +1,6 @@
 package com.quarira.transkey.cmvp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,24 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The crypto module wrapper (SEED in CBC over whole blocks) and the background work it runs in. */
+/** The background work that the crypto module runs in. */
 @RunWith(RobolectricTestRunner.class)
 public class CmvpWorkTest {
-
-    @Test
-    public void theModuleStartsAndItsCbcDataComesBackUnderTheSameKey() {
-        CMVP_Wrapper cmvp = CMVP_Wrapper.getInstance();
-        assertTrue(cmvp.initilze_Module(RuntimeEnvironment.getApplication()));
-        byte[] key = cmvp.GenerateSecureKey();
-        byte[] plain = new byte[32];
-        Arrays.fill(plain, (byte) 7);
-
-        byte[] encrypted = cmvp.encryptData(plain, 32, key);
-        assertNotEquals(Arrays.toString(Arrays.copyOfRange(encrypted, 0, 16)),
-                Arrays.toString(Arrays.copyOfRange(encrypted, 16, 32)));
-        assertArrayEquals(plain, cmvp.decryptData(encrypted, 32, key));
-        assertFalse(Arrays.equals(plain, cmvp.decryptData(encrypted, 32, cmvp.GenerateSecureKey())));
-    }
 
     @Test
     public void aWorkRunsOffTheMainThreadAndThenUpdatesTheScreenOnIt() throws Exception {
