@@ -130,7 +130,7 @@ final class MfaServer implements MfaProtocol {
         // the app picks the operation by bizReqType: its own values, hidden strings ("" at run time)
         return obj("bizReqType", bizReqType, "loginId", loginId, "mfaServerUrl", url, "mfaSiteId", siteId,
                 "mfaSiteNm", siteNm, "mfaSvcId", svcId, "mfaSvcNm", svcNm, "topsUrl", url, "siteId", siteId,
-                "svcId", svcId, "trId", tx.trId, "trToken", trToken, "avlblTime", String.valueOf(AVAILABLE_MILLIS),
+                "svcId", svcId, "trId", tx.trId, "trToken", trToken, "avlblTime", String.valueOf(AVAILABLE_MILLIS / 1000),
                 "ip", requesterIp, "title", query.get("title"), "body", query.get("body"));
     }
 
