@@ -44,6 +44,12 @@ public final class MfaAccountHistoryViewModel extends AndroidViewModel {
         requestQueue = Volley.newRequestQueue(application);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        requestQueue.stop();
+    }
+
     /**
      * The returned future completes exceptionally on a Volley error or when the request builder
      * throws MfaException.
