@@ -25,10 +25,10 @@ public class PushPreference extends SwitchPreferenceCompat {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        // Wiring happens only on the first bind, so a rebind with a new holder keeps the listeners
-        // of the first view.
-        if (switchCompat == null) {
-            switchCompat = (SwitchCompat) holder.findViewById(R.id.preference_setting_push_switch);
+        // Wiring happens on every bind, so a rebind with a new holder wires and syncs its own view.
+        switchCompat = (SwitchCompat) holder.findViewById(R.id.preference_setting_push_switch);
+        if (switchCompat != null) {
+            switchCompat.setOnCheckedChangeListener(null);
             switchCompat.setChecked(isChecked());
 
             // Every change of the view switch, from a tap or from the row click below, is written

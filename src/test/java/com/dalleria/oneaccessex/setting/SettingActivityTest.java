@@ -1,6 +1,7 @@
 package com.dalleria.oneaccessex.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,21 @@ public class SettingActivityTest {
         assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         row(list, R.string.activity_setting_title_license_notice).performClick();
         assertEquals(LicenseNoticeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePushRowStillTurnsPushesBackOnAfterItIsBoundAgain() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
+
+        row(list, R.string.activity_setting_title_push_deactivation).findViewById(R.id.preference_setting_push_switch_layout).performClick();
+        // the rows are bound again in new views, as after scrolling
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(list, R.string.activity_setting_title_push_deactivation).findViewById(R.id.preference_setting_push_switch_layout).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.preference_key_push_deactivation), true));
     }
 }
