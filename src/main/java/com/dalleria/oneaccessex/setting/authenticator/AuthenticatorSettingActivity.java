@@ -52,6 +52,7 @@ public class AuthenticatorSettingActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_ONEPASS_ACTIVITY) {
             if (resultCode == RESULT_CANCELED) {
                 DialogManager.getInstance().dismissLoadingDialog();
+                updateView();
             }
             return;
         }
