@@ -124,6 +124,7 @@ public class FingerprintKeyStore implements BiometricKeyOps
                             .build());
         } catch (GeneralSecurityException | RuntimeException e) {
             OnePassLogger.e(CLASS_NAME, "storeKey", "" + e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 
