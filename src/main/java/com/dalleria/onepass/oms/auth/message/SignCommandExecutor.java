@@ -66,7 +66,18 @@ public class SignCommandExecutor {
      */
     public byte[] execute(Context context, byte[] cmd, BiometricKeyOps keyOps, byte[][] keyId) {
         byte[] key = keyOps.getKey();
-        if (keyId[0] == null && key != null) {
+        if (key == null) {
+            OnePassLogger.e(LOG_TAG, "execute", "biometric key unavailable");
+            SignCmdResponse response = new SignCmdResponse();
+            response.setStatus(UAF_CMD_STATUS_ERR_UNKNOWN);
+            try {
+                return response.encode();
+            } catch (AuthException e) {
+                OnePassLogger.e(LOG_TAG, "execute", e.getMessage());
+                return null;
+            }
+        }
+        if (keyId[0] == null) {
             keyId[0] = key;
             return null;
         }
