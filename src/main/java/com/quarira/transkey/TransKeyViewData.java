@@ -131,6 +131,7 @@ public class TransKeyViewData implements Serializable {
 		highestTopPadding = extras.getInt("mTK_highestTopPadding", highestTopPadding);
 		resizeFactor = extras.getFloat("mTK_resizeFactor", resizeFactor);
 		uniqueIdMode = extras.getInt("mTK_uniqueIdMode", uniqueIdMode);
+		fullScreen = extras.getBoolean("mTK_fullScreen", fullScreen);
 		rsaPublicKey = extras.getString("mTK_rsaPublicKey", rsaPublicKey);
 		eccPubKey = extras.getString("mTK_eccPubKey", eccPubKey);
 
