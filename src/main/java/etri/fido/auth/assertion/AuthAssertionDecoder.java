@@ -5,6 +5,7 @@ import com.priretec.fido.uaf.auth.common.Tags;
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.crypto.SignatureVerifier;
 import etri.fido.auth.utility.TLVHelper;
+import etri.fido.common.Registry;
 
 import java.util.Hashtable;
 
@@ -19,7 +20,7 @@ public class AuthAssertionDecoder {
 		if (encoded_assertion == null || encoded_assertion.length < 4) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (TLVHelper.getTag(encoded_assertion, 0) != 15874) {
+		if (TLVHelper.getTag(encoded_assertion, 0) != Registry.Tag_UAFV1_Auth_Assertion) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 		initTagTable();
@@ -28,7 +29,7 @@ public class AuthAssertionDecoder {
 		int offset = 4;
 
 		do {
-			int bytes = decode(ret, encoded_assertion, offset, (short) 15874);
+			int bytes = decode(ret, encoded_assertion, offset, Registry.Tag_UAFV1_Auth_Assertion);
 
 			decoded_length += bytes;
 			offset += bytes;
@@ -62,58 +63,58 @@ public class AuthAssertionDecoder {
 
 		if (Tags.isCompositeTag(tag)) {
 			switch (tag) {
-			case (short) 15876: {
+			case Registry.Tag_UAFV1_Signed_Data: {
 				return decodeSigned_Data(result, encoded_data, offset,
 						parent_tag);
 			}
-			case (short) 15889: {
+			case Registry.Tag_Critical_Extension: {
 				throw new AuthException(SignatureVerifier.unscramble(""));
 			}
-			case (short) 15890: {
+			case Registry.Tag_Non_Critical_Extension: {
 				return ( 4 + getCheckedLength(encoded_data, offset) );
 			}
 			}
 
-			return decodeUnknwonTag(tag, getCheckedLength(encoded_data, offset));
+			return decodeUnknownTag(tag, getCheckedLength(encoded_data, offset));
 		}
 
 		// primitive tags
 		switch (tag) {
-		case (short) 11792: {
+		case Registry.Tag_Transaction_Content_Hash: {
 			return decodeTR_Content_Hash(result, encoded_data, offset,
 					parent_tag);
 		}
-		case (short) 11782: {
+		case Registry.Tag_Signature: {
 			return decodeSignature(result, encoded_data, offset, parent_tag);
 		}
-		case (short) 11785: {
+		case Registry.Tag_KeyId: {
 			return decodeKeyId(result, encoded_data, offset, parent_tag);
 		}
-		case (short) 11786: {
+		case Registry.Tag_Final_Challenge: {
 			return decodeFinal_Challenge(result, encoded_data, offset,
 					parent_tag);
 		}
-		case (short) 11787: {
+		case Registry.Tag_AAID: {
 			return decodeAAID(result, encoded_data, offset, parent_tag);
 		}
-		case (short) 11789: {
+		case Registry.Tag_Counters: {
 			return decodeCounters(result, encoded_data, offset, parent_tag);
 		}
-		case (short) 11790: {
+		case Registry.Tag_Assertion_Info: {
 			return decodeAssertion_Info(result, encoded_data, offset, parent_tag);
 		}
-		case (short) 11791: {
+		case Registry.Tag_Authenticator_Nonce: {
 			return decodeAuthnr_Nonce(result, encoded_data, offset, parent_tag);
 		}
 		}
-		return decodeUnknwonTag(tag, getCheckedLength(encoded_data, offset));
+		return decodeUnknownTag(tag, getCheckedLength(encoded_data, offset));
 	}
 
 	private int decodeAAID(AuthAssertion result, byte[] encoded_data, int offset,
 			short parent_tag) throws AuthException {
-		if (tagTable.get((short)11787)) {
+		if (tagTable.get(Registry.Tag_AAID)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
@@ -123,31 +124,31 @@ public class AuthAssertionDecoder {
 		}
 
 		result.setAAID(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11787, true);
+		tagTable.put(Registry.Tag_AAID, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeAuthnr_Nonce(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11791)) {
+		if (tagTable.get(Registry.Tag_Authenticator_Nonce)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		result.setAuthnrNonce(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11791, true);
+		tagTable.put(Registry.Tag_Authenticator_Nonce, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeCounters(AuthAssertion result, byte[] encoded_data,
 			int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11789)) {
+		if (tagTable.get(Registry.Tag_Counters)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
@@ -157,46 +158,46 @@ public class AuthAssertionDecoder {
 		}
 
 		result.setSignCounter(TLVHelper.getIntValue(encoded_data, offset + 4));
-		tagTable.put((short)11789, true);
+		tagTable.put(Registry.Tag_Counters, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeKeyId(AuthAssertion result, byte[] encoded_data, int offset,
 			short parent_tag) throws AuthException {
-		if (tagTable.get((short)11785)) {
+		if (tagTable.get(Registry.Tag_KeyId)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		result.setKeyId(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11785, true);
+		tagTable.put(Registry.Tag_KeyId, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeSignature(AuthAssertion result, byte[] encoded_data,
 			int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11782)) {
+		if (tagTable.get(Registry.Tag_Signature)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15874) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Auth_Assertion) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		result.setSignature(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11782, true);
+		tagTable.put(Registry.Tag_Signature, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeAssertion_Info(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11790)) {
+		if (tagTable.get(Registry.Tag_Assertion_Info)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
@@ -213,73 +214,73 @@ public class AuthAssertionDecoder {
 		index += 1;
 		result.setSignatureAlgAndEncoding(TLVHelper.getShortValue(encoded_data, index));
 
-		tagTable.put((short)11790, true);
+		tagTable.put(Registry.Tag_Assertion_Info, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeFinal_Challenge(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11786)) {
+		if (tagTable.get(Registry.Tag_Final_Challenge)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		result.setFinalChallenge(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11786, true);
+		tagTable.put(Registry.Tag_Final_Challenge, true);
 
 		return 4 + data_length;
 	}
 
 	private int decodeTR_Content_Hash(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)11792)) {
+		if (tagTable.get(Registry.Tag_Transaction_Content_Hash)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15876) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Signed_Data) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
 		short data_length = getCheckedLength(encoded_data, offset);
 		result.setTrContentHash(TLVHelper.getValue(encoded_data, offset + 4, data_length));
-		tagTable.put((short)11792, true);
+		tagTable.put(Registry.Tag_Transaction_Content_Hash, true);
 
 		return 4 + data_length;
 	}
 
 	private void verifyTagTable() throws AuthException {
-		if (!tagTable.get((short)15876)) {
+		if (!tagTable.get(Registry.Tag_UAFV1_Signed_Data)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11787)) {
+		if (!tagTable.get(Registry.Tag_AAID)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11790)) {
+		if (!tagTable.get(Registry.Tag_Assertion_Info)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11791)) {
+		if (!tagTable.get(Registry.Tag_Authenticator_Nonce)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11786)) {
+		if (!tagTable.get(Registry.Tag_Final_Challenge)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11785)) {
+		if (!tagTable.get(Registry.Tag_KeyId)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11789)) {
+		if (!tagTable.get(Registry.Tag_Counters)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		if (!tagTable.get((short)11782)) {
+		if (!tagTable.get(Registry.Tag_Signature)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 	}
 
 	private int decodeSigned_Data(AuthAssertion result,
 			byte[] encoded_data, int offset, short parent_tag) throws AuthException {
-		if (tagTable.get((short)15876)) {
+		if (tagTable.get(Registry.Tag_UAFV1_Signed_Data)) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
-		} else if (parent_tag != 15874) {
+		} else if (parent_tag != Registry.Tag_UAFV1_Auth_Assertion) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
 
@@ -289,7 +290,7 @@ public class AuthAssertionDecoder {
 		int sub_offset = offset + 4;
 
 		do {
-			int bytes = decode(result, encoded_data, sub_offset, (short) 15876);
+			int bytes = decode(result, encoded_data, sub_offset, Registry.Tag_UAFV1_Signed_Data);
 
 			decoded_length += bytes;
 			sub_offset += bytes;
@@ -298,7 +299,7 @@ public class AuthAssertionDecoder {
 		if (decoded_length != data_length) {
 			throw new AuthException(SignatureVerifier.unscramble(""));
 		}
-		tagTable.put((short)15876, true);
+		tagTable.put(Registry.Tag_UAFV1_Signed_Data, true);
 		data_length += 4;
 
 		result.setSignedData(TLVHelper.getValue(encoded_data, offset, data_length));
@@ -317,7 +318,7 @@ public class AuthAssertionDecoder {
 		return length;
 	}
 
-	private int decodeUnknwonTag(short tag, short data_length) throws AuthException {
+	private int decodeUnknownTag(short tag, short data_length) throws AuthException {
 		if (Tags.isCritical(tag)) {
 			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 		} else {
@@ -327,14 +328,14 @@ public class AuthAssertionDecoder {
 
 	private void initTagTable() {
 		this.tagTable = new Hashtable<Short, Boolean>();
-		this.tagTable.put((short) 15876, false);
-		this.tagTable.put((short) 11787, false);
-		this.tagTable.put((short) 11790, false);
-		this.tagTable.put((short) 11791, false);
-		this.tagTable.put((short) 11786, false);
-		this.tagTable.put((short) 11785, false);
-		this.tagTable.put((short) 11792, false);
-		this.tagTable.put((short) 11789, false);
-		this.tagTable.put((short) 11782, false);
+		this.tagTable.put(Registry.Tag_UAFV1_Signed_Data, false);
+		this.tagTable.put(Registry.Tag_AAID, false);
+		this.tagTable.put(Registry.Tag_Assertion_Info, false);
+		this.tagTable.put(Registry.Tag_Authenticator_Nonce, false);
+		this.tagTable.put(Registry.Tag_Final_Challenge, false);
+		this.tagTable.put(Registry.Tag_KeyId, false);
+		this.tagTable.put(Registry.Tag_Transaction_Content_Hash, false);
+		this.tagTable.put(Registry.Tag_Counters, false);
+		this.tagTable.put(Registry.Tag_Signature, false);
 	}
 }

@@ -5,6 +5,7 @@ import com.priretec.fido.uaf.auth.common.Tags;
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.crypto.SignatureVerifier;
 import etri.fido.auth.utility.TLVHelper;
+import etri.fido.common.Registry;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -31,15 +32,15 @@ public class RegAssertionDecoder {
 				return decodeAttestationSurrogate(assertion, data, offset, parentTag);
 
 			// composite tag that is rejected outright
-			case 15889:
+			case Registry.Tag_Critical_Extension:
 				throw new AuthException(SignatureVerifier.unscramble(""));
 
 			// composite tag that is skipped together with its contents
-			case 15890:
+			case Registry.Tag_Non_Critical_Extension:
 				return readLength(data, offset) + 4;
 
 			default:
-				return decodeUnknwonTag(tag, (short) readLength(data, offset));
+				return decodeUnknownTag(tag, (short) readLength(data, offset));
 			}
 		} else {
 			switch (tag) {
@@ -68,7 +69,7 @@ public class RegAssertionDecoder {
 				return decodeCertificates(assertion, data, offset, parentTag);
 
 			default:
-				return decodeUnknwonTag(tag, (short) readLength(data, offset));
+				return decodeUnknownTag(tag, (short) readLength(data, offset));
 			}
 		}
 	}
@@ -378,7 +379,7 @@ public class RegAssertionDecoder {
 		return (length + 4);
 	}
 
-	private int decodeUnknwonTag(short tag, short length) throws AuthException {
+	private int decodeUnknownTag(short tag, short length) throws AuthException {
 		if (Tags.isCritical(tag))
 			throw new AuthException(SignatureVerifier.unscramble("") + tag + SignatureVerifier.unscramble(""));
 
