@@ -10,62 +10,62 @@ import java.security.PublicKey;
  * converting between raw and DER-encoded signatures where needed.
  */
 class SignatureHelper {
-	static boolean verifyEcdsaDer(byte[] signedData,
+	static boolean verifySecp256r1Raw(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return Secp256r1Signature.verify(signedData, Secp256r1Signature.getDEREncodedSignature(signature), comprehendedPublicKey);
 	}
 	
-	static boolean verifyRaw(byte[] signedData,
+	static boolean verifyRsaPssDer(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return RsaPssSignature.verify(signedData, RsaPssSignature.getRawSignature(signature), comprehendedPublicKey);
 	}
 	
-	static byte[] signRaw(byte[] signedData,
+	static byte[] signSecp256k1Raw(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return Secp256k1Signature.getRawSignature(Secp256k1Signature.sign(signedData, comprehendedPrivateKey));
 	}
 	
-	static byte[] signPlain(byte[] signedData,
+	static byte[] signRsaPssRaw(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return RsaPssSignature.sign(signedData, comprehendedPrivateKey);
 	}
 	
-	static byte[] signDer(byte[] signedData,
+	static byte[] signRsaPssDer(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return RsaPssSignature.getDEREncodedSignature(RsaPssSignature.sign(signedData, comprehendedPrivateKey));
 	}
 	
-	static byte[] signStandard(byte[] signedData,
+	static byte[] signSecp256k1Der(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return Secp256k1Signature.sign(signedData, comprehendedPrivateKey);
 	}
 	
-	static boolean verifyDer(byte[] signedData,
+	static boolean verifySecp256k1Raw(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return Secp256k1Signature.verify(signedData, Secp256k1Signature.getDEREncodedSignature(signature), comprehendedPublicKey);
 	}
 	
-	static boolean verifyPlain(byte[] signedData,
+	static boolean verifyRsaPssRaw(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return RsaPssSignature.verify(signedData, signature, comprehendedPublicKey);
 	}
 	
-	static boolean verifyEcdsa(byte[] signedData,
+	static boolean verifySecp256r1Der(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return Secp256r1Signature.verify(signedData, signature, comprehendedPublicKey);
 	}
 	
-	static boolean verifyStandard(byte[] signedData,
+	static boolean verifySecp256k1Der(byte[] signedData,
 			byte[] signature, PublicKey comprehendedPublicKey) throws AuthException{
 		return Secp256k1Signature.verify(signedData, signature, comprehendedPublicKey);
 	}
 	
-	static byte[] signEcdsaRaw(byte[] signedData,
+	static byte[] signSecp256r1Raw(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return Secp256r1Signature.getRawSignature(Secp256r1Signature.sign(signedData, comprehendedPrivateKey));
 	}
 	
-	static byte[] signEcdsa(byte[] signedData,
+	static byte[] signSecp256r1Der(byte[] signedData,
 			PrivateKey comprehendedPrivateKey) throws AuthException{
 		return Secp256r1Signature.sign(signedData, comprehendedPrivateKey);
 	}

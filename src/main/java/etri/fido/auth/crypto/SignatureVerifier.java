@@ -3,6 +3,7 @@ package etri.fido.auth.crypto;
 import com.priretec.fido.uaf.auth.assertion.AuthAssertion;
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 import etri.fido.auth.common.AuthException;
+import etri.fido.common.Registry;
 
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
@@ -21,28 +22,28 @@ public class SignatureVerifier {
 				pubKeyAlgAndEncoding, 
 				sigAlgAndEncoding);
 		switch (sigAlgAndEncoding) {
-		case 1:
-			return SignatureHelper.verifyEcdsaDer(signedData,
+		case Registry.UAF_Alg_Sign_SECP256R1_ECDSA_SHA256_Raw:
+			return SignatureHelper.verifySecp256r1Raw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 2:
-			return SignatureHelper.verifyEcdsa(signedData,
+		case Registry.UAF_Alg_Sign_SECP256R1_ECDSA_SHA256_DER:
+			return SignatureHelper.verifySecp256r1Der(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 3:
-			return SignatureHelper.verifyPlain(signedData,
+		case Registry.UAF_Alg_Sign_RSASSA_PSS_SHA256_Raw:
+			return SignatureHelper.verifyRsaPssRaw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 4:
-			return SignatureHelper.verifyRaw(signedData,
+		case Registry.UAF_Alg_Sign_RSASSA_PSS_SHA256_DER:
+			return SignatureHelper.verifyRsaPssDer(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 5:
-			return SignatureHelper.verifyDer(signedData,
+		case Registry.UAF_Alg_Sign_SECP256K1_ECDSA_SHA256_Raw:
+			return SignatureHelper.verifySecp256k1Raw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 6:
-			return SignatureHelper.verifyStandard(signedData,
+		case Registry.UAF_Alg_Sign_SECP256K1_ECDSA_SHA256_DER:
+			return SignatureHelper.verifySecp256k1Der(signedData,
 					signature, 
 					comprehendedPublicKey);
 
@@ -67,28 +68,28 @@ public class SignatureVerifier {
 		byte[] signature = assertion.getSignature();
 		
 		switch (assertion.getSignatureAlgAndEncoding()) {
-		case 1:
-			return SignatureHelper.verifyEcdsaDer(signedData,
+		case Registry.UAF_Alg_Sign_SECP256R1_ECDSA_SHA256_Raw:
+			return SignatureHelper.verifySecp256r1Raw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 2:
-			return SignatureHelper.verifyEcdsa(signedData,
+		case Registry.UAF_Alg_Sign_SECP256R1_ECDSA_SHA256_DER:
+			return SignatureHelper.verifySecp256r1Der(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 3:
-			return SignatureHelper.verifyPlain(signedData,
+		case Registry.UAF_Alg_Sign_RSASSA_PSS_SHA256_Raw:
+			return SignatureHelper.verifyRsaPssRaw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 4:
-			return SignatureHelper.verifyRaw(signedData,
+		case Registry.UAF_Alg_Sign_RSASSA_PSS_SHA256_DER:
+			return SignatureHelper.verifyRsaPssDer(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 5:
-			return SignatureHelper.verifyDer(signedData,
+		case Registry.UAF_Alg_Sign_SECP256K1_ECDSA_SHA256_Raw:
+			return SignatureHelper.verifySecp256k1Raw(signedData,
 					signature, 
 					comprehendedPublicKey);
-		case 6:
-			return SignatureHelper.verifyStandard(signedData,
+		case Registry.UAF_Alg_Sign_SECP256K1_ECDSA_SHA256_DER:
+			return SignatureHelper.verifySecp256k1Der(signedData,
 					signature, 
 					comprehendedPublicKey);
 

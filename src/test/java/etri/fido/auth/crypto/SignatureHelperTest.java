@@ -99,10 +99,10 @@ public class SignatureHelperTest {
         KeyPair r1 = p256();
         ECPublicKey r1Pub = (ECPublicKey) r1.getPublic();
         byte[] r1Raw = rawPoint(r1Pub.getW().getAffineX(), r1Pub.getW().getAffineY());
-        check(SignatureHelper::verifyEcdsaDer, CryptoHelper.getPublicKeyfromBytes(r1Raw, (short) 0x100, (short) 1),
-                SignatureHelper.signEcdsaRaw(SIGNED, r1.getPrivate()));
-        check(SignatureHelper::verifyEcdsa, CryptoHelper.getPublicKeyfromBytes(r1Pub.getEncoded(), (short) 0x101, (short) 2),
-                SignatureHelper.signEcdsa(SIGNED, r1.getPrivate()));
+        check(SignatureHelper::verifySecp256r1Raw, CryptoHelper.getPublicKeyfromBytes(r1Raw, (short) 0x100, (short) 1),
+                SignatureHelper.signSecp256r1Raw(SIGNED, r1.getPrivate()));
+        check(SignatureHelper::verifySecp256r1Der, CryptoHelper.getPublicKeyfromBytes(r1Pub.getEncoded(), (short) 0x101, (short) 2),
+                SignatureHelper.signSecp256r1Der(SIGNED, r1.getPrivate()));
 
         KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
         rsaGen.initialize(2048);
@@ -113,10 +113,10 @@ public class SignatureHelperTest {
         System.arraycopy(BigIntegers.asUnsignedByteArray(4, rsaPub.getPublicExponent()), 0, rsaRaw, 256, 4);
         byte[] rsaDer = new org.spongycastle.asn1.pkcs.RSAPublicKey(rsaPub.getModulus(), rsaPub.getPublicExponent())
                 .getEncoded(ASN1Encoding.DER);
-        check(SignatureHelper::verifyPlain, CryptoHelper.getPublicKeyfromBytes(rsaRaw, (short) 0x102, (short) 3),
-                SignatureHelper.signPlain(SIGNED, rsa.getPrivate()));
-        check(SignatureHelper::verifyRaw, CryptoHelper.getPublicKeyfromBytes(rsaDer, (short) 0x103, (short) 4),
-                SignatureHelper.signDer(SIGNED, rsa.getPrivate()));
+        check(SignatureHelper::verifyRsaPssRaw, CryptoHelper.getPublicKeyfromBytes(rsaRaw, (short) 0x102, (short) 3),
+                SignatureHelper.signRsaPssRaw(SIGNED, rsa.getPrivate()));
+        check(SignatureHelper::verifyRsaPssDer, CryptoHelper.getPublicKeyfromBytes(rsaDer, (short) 0x103, (short) 4),
+                SignatureHelper.signRsaPssDer(SIGNED, rsa.getPrivate()));
 
         // secp256k1: the JDK makes no such keys, so the test derives one
         X9ECParameters k1 = SECNamedCurves.getByName("secp256k1");
@@ -126,8 +126,8 @@ public class SignatureHelperTest {
         PrivateKey k1Priv = KeyFactory.getInstance("EC").generatePrivate(
                 new ECPrivateKeySpec(d, params.getParameterSpec(ECParameterSpec.class)));
         PublicKey k1Pub = CryptoHelper.getPublicKeyfromBytes(k1.getG().multiply(d).getEncoded(false), (short) 0x100, (short) 5);
-        check(SignatureHelper::verifyDer, k1Pub, SignatureHelper.signRaw(SIGNED, k1Priv));
-        check(SignatureHelper::verifyStandard, k1Pub, SignatureHelper.signStandard(SIGNED, k1Priv));
+        check(SignatureHelper::verifySecp256k1Raw, k1Pub, SignatureHelper.signSecp256k1Raw(SIGNED, k1Priv));
+        check(SignatureHelper::verifySecp256k1Der, k1Pub, SignatureHelper.signSecp256k1Der(SIGNED, k1Priv));
     }
 
     @Test
