@@ -124,7 +124,7 @@ public class BerCodec {
     }
 
     public byte[] wrapOctetString(byte[] content) {
-        return wrapTlv((byte)4, content);
+        return wrapTlv(TAG_OCTET_STRING, content);
     }
 
     public byte[] encodeInteger(int value) {
@@ -142,7 +142,7 @@ public class BerCodec {
         }
 
         byte[] result = new byte[6-pos];
-        result[0] = (byte)2;
+        result[0] = TAG_INTEGER;
         result[1] = (byte)(4-pos);
         System.arraycopy(buf, pos, result, 2, 4-pos);
 
@@ -150,11 +150,11 @@ public class BerCodec {
     }
 
     public byte[] wrapSequence(byte[] content) {
-        return wrapTlv((byte)48, content);
+        return wrapTlv(TAG_SEQUENCE, content);
     }
 
     public byte[] wrapSet(byte[] content) {
-        return wrapTlv((byte)49, content);
+        return wrapTlv(TAG_SET, content);
     }
 
     public byte[] wrapContextSpecific(byte[] content, byte tag) {
@@ -172,7 +172,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte)1) {
+        if (tag != TAG_BOOLEAN) {
             throw new OmsException(Version.decode(""));
         }
 
@@ -202,7 +202,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte)2) {
+        if (tag != TAG_INTEGER) {
             throw new OmsException(AuthenticatorInstaller.decode(""));
         }
 
@@ -228,7 +228,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte)3) {
+        if (tag != TAG_BIT_STRING) {
             throw new OmsException(Version.decode(""));
         }
 
@@ -254,7 +254,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte) 4) {
+        if (tag != TAG_OCTET_STRING) {
             throw new OmsException(Version.decode(""));
         }
 
@@ -277,7 +277,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte) 6) {
+        if (tag != TAG_OID) {
             throw new OmsException(AuthenticatorInstaller.decode(""));
         }
 
@@ -299,7 +299,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte) 22) {
+        if (tag != TAG_IA5_STRING) {
             throw new OmsException(Version.decode(""));
         }
 
@@ -321,7 +321,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte)48) {
+        if (tag != TAG_SEQUENCE) {
             throw new OmsException(AuthenticatorInstaller.decode(""));
         }
 
@@ -339,7 +339,7 @@ public class BerCodec {
         byte tag = buf[pos];
         pos++;
 
-        if (tag != (byte)49) {
+        if (tag != TAG_SET) {
             throw new OmsException(AuthenticatorInstaller.decode(""));
         }
 
