@@ -7,33 +7,33 @@ public class HmacSha1
     public int keyLength;
     Sha1Digest innerDigest;
     
-    public HmacSha1(final byte[] array) {
-        this.keyPad = new byte[64];
-        this.keyLength = ((array.length > 64) ? 64 : array.length);
-        System.arraycopy(array, 0, this.keyPad, 0, this.keyLength);
-        final byte[] array2 = new byte[64];
-        for (int i = 0; i < 64; ++i) {
-            array2[i] = (byte)(this.keyPad[i] ^ 0x36);
+    public HmacSha1(final byte[] key) {
+        this.keyPad = new byte[BLOCK_SIZE];
+        this.keyLength = ((key.length > BLOCK_SIZE) ? BLOCK_SIZE : key.length);
+        System.arraycopy(key, 0, this.keyPad, 0, this.keyLength);
+        final byte[] innerPad = new byte[BLOCK_SIZE];
+        for (int i = 0; i < BLOCK_SIZE; ++i) {
+            innerPad[i] = (byte)(this.keyPad[i] ^ 0x36);
         }
-        (this.innerDigest = new Sha1Digest()).update(array2, 0, 64);
+        (this.innerDigest = new Sha1Digest()).update(innerPad, 0, BLOCK_SIZE);
     }
     
-    public void update(final byte[] array) {
-        this.innerDigest.update(array, 0, array.length);
+    public void update(final byte[] data) {
+        this.innerDigest.update(data, 0, data.length);
     }
     
     public byte[] finish() {
-        final byte[] array = new byte[20];
-        this.innerDigest.doFinal(array, 0);
-        final byte[] array2 = new byte[64];
-        for (int i = 0; i < 64; ++i) {
-            array2[i] = (byte)(this.keyPad[i] ^ 0x5C);
+        final byte[] innerHash = new byte[Sha1Digest.DIGEST_LENGTH];
+        this.innerDigest.doFinal(innerHash, 0);
+        final byte[] outerPad = new byte[BLOCK_SIZE];
+        for (int i = 0; i < BLOCK_SIZE; ++i) {
+            outerPad[i] = (byte)(this.keyPad[i] ^ 0x5C);
         }
         final Sha1Digest sha1Digest = new Sha1Digest();
-        sha1Digest.update(array2, 0, 64);
-        sha1Digest.update(array, 0, 20);
-        final byte[] array3 = new byte[20];
-        sha1Digest.doFinal(array3, 0);
-        return array3;
+        sha1Digest.update(outerPad, 0, BLOCK_SIZE);
+        sha1Digest.update(innerHash, 0, Sha1Digest.DIGEST_LENGTH);
+        final byte[] mac = new byte[Sha1Digest.DIGEST_LENGTH];
+        sha1Digest.doFinal(mac, 0);
+        return mac;
     }
 }

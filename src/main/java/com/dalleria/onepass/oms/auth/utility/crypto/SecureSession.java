@@ -70,7 +70,7 @@ public class SecureSession {
 
     public byte[] digest(byte[] arrby) {
         Sha1Digest sha1Digest = new Sha1Digest();
-        byte[] arrby2 = new byte[20];
+        byte[] arrby2 = new byte[Sha1Digest.DIGEST_LENGTH];
         sha1Digest.update(arrby, 0, arrby.length);
         sha1Digest.digest(arrby2, 0);
         return arrby2;

@@ -35,7 +35,7 @@ public class SecureSession2 {
 
     private byte[] sha1Digest(byte[] data) {
         Sha1Digest digest = new Sha1Digest();
-        byte[] out = new byte[20];
+        byte[] out = new byte[Sha1Digest.DIGEST_LENGTH];
         digest.update(data, 0, data.length);
         digest.doFinal(out, 0);
         return out;
