@@ -10,21 +10,21 @@ public class CryptoBase {
     public static final String emptyLabel = "";
 
     public int version;
-    public byte[] rawHeader = null;
-    public byte[] rawBytes = null;
-    public int tagValue;
+    public byte[] serialNumberContent = null;
+    public byte[] serialNumberBytes = null;
+    public int serialNumberValue;
     public String label = "";
-    TlvBlock firstReader = null;
-    TlvBlock secondReader = null;
-    byte[] certBytes = null;
-    byte[] serialBytes = null;
+    TlvBlock issuerBlock = null;
+    TlvBlock subjectBlock = null;
+    byte[] issuerBytes = null;
+    byte[] subjectBytes = null;
     public byte[] notBefore = null;
     public byte[] notAfter = null;
     public byte[] publicKeyBytes = null;
-    public byte[] signatureBytes = null;
-    public byte[] algorithmBytes = null;
-    TlvDecoder blockReader = null;
-    byte[] trailerBytes = null;
+    public byte[] issuerUniqueId = null;
+    public byte[] subjectUniqueId = null;
+    TlvDecoder extensions = null;
+    byte[] signatureValue = null;
     public BerCodec reader = new BerCodec();
 
     public CryptoBase() {
@@ -35,18 +35,17 @@ public class CryptoBase {
     }
 
     public void parse(byte[] bPDU) throws OmsException {
-        byte[] abyte0 = bPDU;
         int nEnd = 0;
-        Asn1Element el = reader.parseSequence(abyte0, nEnd);
+        Asn1Element el = reader.parseSequence(bPDU, nEnd);
         nEnd += el.headerLength;
 
-        int dv = parseTbs(abyte0, nEnd);
+        int dv = parseTbs(bPDU, nEnd);
         nEnd += dv;
 
-        int dAlgo = skipOptional(abyte0, nEnd);
+        int dAlgo = skipOptional(bPDU, nEnd);
         nEnd += dAlgo;
 
-        parseTrailer(abyte0, nEnd);
+        parseTrailer(bPDU, nEnd);
     }
 
     public int parseTbs(byte[] bPDU, int nOffset) throws OmsException {
@@ -105,8 +104,8 @@ public class CryptoBase {
         } else if (nTag == 0x02) {
             adv = parseSignatureAlgorithm(bPDU, nEnd);
         } else if (nTag == 0x03) {
-            blockReader = new TlvDecoder(bPDU, nEnd);
-            adv = blockReader.length;
+            extensions = new TlvDecoder(bPDU, nEnd);
+            adv = extensions.length;
         } else {
             throw new OmsException(LabelStrings.decode(emptyLabel));
         }
@@ -137,15 +136,15 @@ public class CryptoBase {
     public int parseSerial(byte[] bPDU, int nOffset) throws OmsException {
         Asn1Element el = reader.parseInteger(bPDU, nOffset);
 
-        rawHeader = el.content;
-        tagValue = el.value;
+        serialNumberContent = el.content;
+        serialNumberValue = el.value;
 
         int headerLen = el.headerLength;
         int nEnd = nOffset;
         nEnd = nEnd + headerLen;
 
-        rawBytes = new byte[nEnd - nOffset];
-        System.arraycopy(bPDU, nOffset, rawBytes, 0, rawBytes.length);
+        serialNumberBytes = new byte[nEnd - nOffset];
+        System.arraycopy(bPDU, nOffset, serialNumberBytes, 0, serialNumberBytes.length);
         return nEnd - nOffset;
     }
 
@@ -177,11 +176,11 @@ public class CryptoBase {
     }
 
     public int parseIssuer(byte[] bPDU, int nOffset) throws OmsException {
-        firstReader = new TlvBlock(bPDU, nOffset);
-        int nLen = firstReader.getTotalLength();
-        certBytes = new byte[nLen];
-        System.arraycopy(bPDU, nOffset, certBytes, 0, certBytes.length);
-        return firstReader.getTotalLength();
+        issuerBlock = new TlvBlock(bPDU, nOffset);
+        int nLen = issuerBlock.getTotalLength();
+        issuerBytes = new byte[nLen];
+        System.arraycopy(bPDU, nOffset, issuerBytes, 0, issuerBytes.length);
+        return issuerBlock.getTotalLength();
     }
 
     public int parseValidity(byte[] bPDU, int nOffset) throws OmsException {
@@ -202,7 +201,7 @@ public class CryptoBase {
     public byte[] readTlvBytes(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         byte tag = bPDU[nEnd++];
-        if (tag != 0x17) {
+        if (tag != BerCodec.TAG_UTC_TIME) {
             throw new OmsException(LabelStrings.decode(emptyLabel));
         }
         byte len = bPDU[nEnd++];
@@ -292,11 +291,11 @@ public class CryptoBase {
     }
 
     public int parseSubject(byte[] bPDU, int nOffset) throws OmsException {
-        secondReader = new TlvBlock(bPDU, nOffset);
-        int nLen = secondReader.getTotalLength();
-        serialBytes = new byte[nLen];
-        System.arraycopy(bPDU, nOffset, serialBytes, 0, serialBytes.length);
-        return secondReader.getTotalLength();
+        subjectBlock = new TlvBlock(bPDU, nOffset);
+        int nLen = subjectBlock.getTotalLength();
+        subjectBytes = new byte[nLen];
+        System.arraycopy(bPDU, nOffset, subjectBytes, 0, subjectBytes.length);
+        return subjectBlock.getTotalLength();
     }
 
     public int parsePublicKey(byte[] bPDU, int nOffset) throws OmsException {
@@ -320,8 +319,8 @@ public class CryptoBase {
     public int parseSignature(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         Asn1Element el = reader.parseBitString(bPDU, nEnd);
-        signatureBytes = new byte[el.contentLength];
-        System.arraycopy(el.content, 0, signatureBytes, 0, el.contentLength);
+        issuerUniqueId = new byte[el.contentLength];
+        System.arraycopy(el.content, 0, issuerUniqueId, 0, el.contentLength);
         nEnd += el.headerLength;
 
         return nEnd - nOffset;
@@ -330,8 +329,8 @@ public class CryptoBase {
     public int parseSignatureAlgorithm(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         Asn1Element el = reader.parseBitString(bPDU, nEnd);
-        algorithmBytes = new byte[el.contentLength];
-        System.arraycopy(el.content, 0, algorithmBytes, 0, el.contentLength);
+        subjectUniqueId = new byte[el.contentLength];
+        System.arraycopy(el.content, 0, subjectUniqueId, 0, el.contentLength);
         nEnd += el.headerLength;
 
         return nEnd - nOffset;
@@ -354,8 +353,8 @@ public class CryptoBase {
     public int parseTrailer(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         Asn1Element el = reader.parseBitString(bPDU, nEnd);
-        trailerBytes = new byte[el.contentLength];
-        System.arraycopy(el.content, 0, trailerBytes, 0, el.contentLength);
+        signatureValue = new byte[el.contentLength];
+        System.arraycopy(el.content, 0, signatureValue, 0, el.contentLength);
         nEnd += el.headerLength;
 
         return nEnd - nOffset;

@@ -198,7 +198,7 @@ public class CryptoEngine {
 		byte[] result = new byte[length];
 		int pos = 0;
 
-		result[pos] = (byte)0x31;
+		result[pos] = BerCodec.TAG_SET;
 		pos++;
 		result[pos] = (byte)11;
 		pos++;
@@ -247,8 +247,8 @@ public class CryptoEngine {
 
 	public byte[] wrapPublicKey(byte[] senderCert) throws OmsException {
 		SealedRecord cert = new SealedRecord(senderCert);
-		byte[] P = cert.certBytes;
-		byte[] Q = cert.rawBytes;
+		byte[] P = cert.issuerBytes;
+		byte[] Q = cert.serialNumberBytes;
 		byte[] result = new byte[P.length + Q.length];
 		System.arraycopy(P, 0, result, 0, P.length);
 		System.arraycopy(Q, 0, result, P.length, Q.length);

@@ -48,27 +48,26 @@ public class ParsedEnvelope {
     }
 
     public void parse(byte[] bPDU) throws OmsException {
-        byte[] abyte0 = bPDU;
         int nOffset = 0;
         int nEnd = 0;
-        Asn1Element el = reader.parseSequence(abyte0, nOffset);
+        Asn1Element el = reader.parseSequence(bPDU, nOffset);
 
         nEnd = nOffset + el.headerLength;
-        el = reader.parseInteger(abyte0, nEnd);
+        el = reader.parseInteger(bPDU, nEnd);
         this.version = el.value;
         nEnd += el.headerLength;
 
-        el = reader.parseSequence(abyte0, nEnd);
+        el = reader.parseSequence(bPDU, nEnd);
         messageBytes = new byte[el.headerLength + el.contentLength];
 
-        System.arraycopy(abyte0, nOffset, messageBytes, 0, messageBytes.length);
+        System.arraycopy(bPDU, nOffset, messageBytes, 0, messageBytes.length);
         nEnd += el.headerLength + el.contentLength;
 
-        el = reader.parseOctetString(abyte0, nEnd);
+        el = reader.parseOctetString(bPDU, nEnd);
         signatureBytes = el.content;
 
         trailerBytes = new byte[20];
-        System.arraycopy(abyte0, abyte0.length - 20, trailerBytes, 0, trailerBytes.length);
+        System.arraycopy(bPDU, bPDU.length - 20, trailerBytes, 0, trailerBytes.length);
     }
 
     public int getVersion() {

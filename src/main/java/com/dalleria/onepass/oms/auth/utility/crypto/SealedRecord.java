@@ -36,11 +36,11 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String getRawHeaderHex() {
-        return HexCodec.toHexLowerSpaced(rawHeader);
+        return HexCodec.toHexLowerSpaced(serialNumberContent);
     }
 
-    public String getModulus() {
-        return "" + tagValue;
+    public String getSerialNumber() {
+        return "" + serialNumberValue;
     }
 
     public String getLabel() {
@@ -48,15 +48,15 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String encryptText() throws UnsupportedEncodingException {
-        return buildEncrypted(firstReader, text, AuthenticatorInstaller.decodeString(""));
+        return buildEncrypted(issuerBlock, text, AuthenticatorInstaller.decodeString(""));
     }
 
     public String encryptValue(String plain) throws UnsupportedEncodingException {
-        return buildEncrypted(firstReader, plain, AuthenticatorInstaller.decodeString(""));
+        return buildEncrypted(issuerBlock, plain, AuthenticatorInstaller.decodeString(""));
     }
 
     public String encryptWith(String separator, String plain) throws UnsupportedEncodingException {
-        return buildEncrypted(firstReader, plain, separator);
+        return buildEncrypted(issuerBlock, plain, separator);
     }
 
     public String buildEncrypted(TlvBlock block, String body, String separator) throws UnsupportedEncodingException {
@@ -171,11 +171,11 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String encryptKey() throws UnsupportedEncodingException {
-        return getEncodedString(secondReader, text);
+        return getEncodedString(subjectBlock, text);
     }
 
     public String readSecondReaderText() throws UnsupportedEncodingException {
-        byte[] encoded = getEncoded(secondReader);
+        byte[] encoded = getEncoded(subjectBlock);
         char[] chars = ByteUtil.toChars(encoded, encoded.length);
         String decoded = new String(chars);
         int end = decoded.indexOf(AuthenticatorInstaller.decodeString(""));
@@ -186,7 +186,7 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String encryptKey(String plain) throws UnsupportedEncodingException {
-        return getEncodedString(secondReader, plain);
+        return getEncodedString(subjectBlock, plain);
     }
 
     public String getEncodedString(TlvBlock block, String body) throws UnsupportedEncodingException {
@@ -198,17 +198,17 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String joinSecondItems() throws UnsupportedEncodingException {
-        String joined = joinItems(secondReader, text, ASMAccessDlgSDKHelper.decodeString(""));
+        String joined = joinItems(subjectBlock, text, ASMAccessDlgSDKHelper.decodeString(""));
         // drop the trailing separator character
         return joined.substring(0, joined.length() - 1);
     }
 
     public String joinSecondItems(String body) throws UnsupportedEncodingException {
-        return joinItems(secondReader, body, AuthenticatorInstaller.decodeString(""));
+        return joinItems(subjectBlock, body, AuthenticatorInstaller.decodeString(""));
     }
 
     public String joinSecondItems(String body, String separator) throws UnsupportedEncodingException {
-        return joinItems(secondReader, body, separator);
+        return joinItems(subjectBlock, body, separator);
     }
 
     public String joinItems(TlvBlock block, String body, String separator) throws UnsupportedEncodingException {
@@ -222,15 +222,15 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String encryptSecondText() throws UnsupportedEncodingException {
-        return buildEncrypted(secondReader, text, ASMAccessDlgSDKHelper.decodeString(""));
+        return buildEncrypted(subjectBlock, text, ASMAccessDlgSDKHelper.decodeString(""));
     }
 
     public String encryptSecondValue(String plain) throws UnsupportedEncodingException {
-        return buildEncrypted(secondReader, plain, AuthenticatorInstaller.decodeString(""));
+        return buildEncrypted(subjectBlock, plain, AuthenticatorInstaller.decodeString(""));
     }
 
     public String encryptSecondWith(String plain, String separator) throws UnsupportedEncodingException {
-        return buildEncrypted(secondReader, plain, separator);
+        return buildEncrypted(subjectBlock, plain, separator);
     }
 
     public String getKeyDataHex() {
@@ -301,11 +301,11 @@ public class SealedRecord extends CryptoBase {
     }
 
     public String getFirstExtra() throws UnsupportedEncodingException {
-        return getExtraString(firstReader);
+        return getExtraString(issuerBlock);
     }
 
     public String getSecondExtra() throws UnsupportedEncodingException {
-        return getExtraString(secondReader);
+        return getExtraString(subjectBlock);
     }
 
     public String getExtraString(TlvBlock block) throws UnsupportedEncodingException {
@@ -325,7 +325,7 @@ public class SealedRecord extends CryptoBase {
     }
 
     public byte[] getSignatureValue() {
-        return trailerBytes;
+        return signatureValue;
     }
 
     public byte[] getSignatureTail() {
