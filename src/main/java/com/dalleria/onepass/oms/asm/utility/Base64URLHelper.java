@@ -5,19 +5,19 @@ public class Base64URLHelper {
 	}
 
 	public static byte[] decode(byte[] input) {
-		return Base64Codec.decode(input, 8);
+		return Base64Codec.decode(input, Base64Codec.URL_SAFE);
 	}
 
 	public static byte[] decode(String str) {
-		return Base64Codec.decode(str, 8);
+		return Base64Codec.decode(str, Base64Codec.URL_SAFE);
 	}
 
 	public static byte[] encode(byte[] input) {
-		return Base64Codec.encode(input, 11);
+		return Base64Codec.encode(input, Base64Codec.URL_SAFE | Base64Codec.NO_WRAP | Base64Codec.NO_PADDING);
 	}
 
 	public static String encodeToString(byte[] input) {
-		return Base64Codec.encodeToString(input, 11);
+		return Base64Codec.encodeToString(input, Base64Codec.URL_SAFE | Base64Codec.NO_WRAP | Base64Codec.NO_PADDING);
 	}
 
 	// Reverses the two-key XOR applied to encoded strings, walking from the end.
