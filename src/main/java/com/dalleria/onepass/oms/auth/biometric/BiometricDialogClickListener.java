@@ -21,6 +21,6 @@ class BiometricDialogClickListener implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		activity.finishWithResult(1, null);
+		activity.finishWithResult(BiometricPromptMainAcitivity.RESULT_CANCEL, null);
 	}
 }

@@ -16,11 +16,11 @@ class FingerStatusRunnable implements Runnable
     @Override
     public void run()
     {
-        if ( code == 7 && owner.remainingRetries <= 0 )
+        if ( code == FingerAuthSession.STATUS_ENDED && owner.remainingRetries <= 0 )
         {
             owner.callback.onCancel();
         }
-        else if ( code == 10 )
+        else if ( code == FingerAuthSession.STATUS_LOCKED )
         {
             owner.callback.onLockout();
         } else {
