@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dalleria.oms.BuildConfig;
 import com.dalleria.onepass.common.logger.OnePassLog;
 import com.dalleria.onepass.common.logger.OnePassLogger;
+import com.dalleria.onepass.oms.asm.AsmConstants;
 import com.dalleria.onepass.oms.asm.api.proc_dialog.ASMAuthenticateHandler;
 import com.dalleria.onepass.oms.asm.api.proc_dialog.ASMDeregisterHandler;
 import com.dalleria.onepass.oms.asm.api.proc_dialog.ASMGetInfoHandler;
@@ -31,6 +32,7 @@ import com.dalleria.onepass.oms.asm.api.proc_dialog.ASMRegisterHandler;
 import com.dalleria.onepass.oms.asm.command.ASMRequest;
 import com.dalleria.onepass.oms.asm.command.ASMResponse;
 import com.dalleria.onepass.oms.asm.command.DeregisterIn;
+import com.dalleria.onepass.oms.asm.command.StatusCode;
 import com.dalleria.onepass.oms.asm.command.Transaction;
 import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.oms.asm.register.AuthRegistrar;
@@ -82,7 +84,7 @@ public class ASMProcessorActivity {
        
     private void dispatchRequest(Bundle extras) {
     	OnePassLog.d(BuildConfig.decodeString(""));
-    	String asmRequest = extras.getString("message");
+    	String asmRequest = extras.getString(AsmConstants.MESSAGE_KEY);
     	
         String request = getRequestType(asmRequest);
         if (extras != null) {
@@ -239,7 +241,7 @@ public class ASMProcessorActivity {
     		public void onClick(DialogInterface dialog, int id) {
     			ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
             	Message msg = m_handler.obtainMessage();
-            	msg.what = 11;
+            	msg.what = ASMAuthenticateHandler.Stage11_CheckKeyHandleSelection;
             	
             	Bundle bundle = new Bundle();
             	bundle.putBoolean("userconfirm", true);
@@ -254,10 +256,10 @@ public class ASMProcessorActivity {
 	    	public void onClick(DialogInterface dialog, int which) {
 	    		ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
 	        	Message msg = m_handler.obtainMessage();
-	        	msg.what = 11; 
+	        	msg.what = ASMAuthenticateHandler.Stage11_CheckKeyHandleSelection; 
 	        	
 	        	Bundle bundle = new Bundle();
-            	bundle.putBoolean("usercancel", true);
+            	bundle.putBoolean(AsmConstants.USER_CANCEL, true);
             	
             	msg.setData(bundle);
 	        	temp.sendMessage(msg);
@@ -287,7 +289,7 @@ public class ASMProcessorActivity {
           	public void onClick(View v){
             	ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
             	Message msg = m_handler.obtainMessage();
-            	msg.what = 6;
+            	msg.what = ASMAuthenticateHandler.Stage06_CheckUserConfirmTC;
             	
             	Bundle bundle = new Bundle();
             	bundle.putBoolean("userconfirm", true);
@@ -304,7 +306,7 @@ public class ASMProcessorActivity {
            	public void onClick(View v){
            		ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
             	Message msg = m_handler.obtainMessage();
-            	msg.what = 6;
+            	msg.what = ASMAuthenticateHandler.Stage06_CheckUserConfirmTC;
             	
             	Bundle bundle = new Bundle();
             	bundle.putBoolean("userconfirm", false);
@@ -338,7 +340,7 @@ public class ASMProcessorActivity {
           	public void onClick(View v){
             	ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
             	Message msg = m_handler.obtainMessage();
-            	msg.what = 6;
+            	msg.what = ASMAuthenticateHandler.Stage06_CheckUserConfirmTC;
             	
             	Bundle bundle = new Bundle();
             	bundle.putBoolean("userconfirm", true);
@@ -355,7 +357,7 @@ public class ASMProcessorActivity {
            	public void onClick(View v){
            		ASMAuthenticateHandler temp = (ASMAuthenticateHandler) m_handler;
             	Message msg = m_handler.obtainMessage();
-            	msg.what = 6;
+            	msg.what = ASMAuthenticateHandler.Stage06_CheckUserConfirmTC;
             	
             	Bundle bundle = new Bundle();
             	bundle.putBoolean("userconfirm", false);
@@ -374,14 +376,14 @@ public class ASMProcessorActivity {
     private void returnErrorResponse() {
     	OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
         ASMResponse asmResp = new ASMResponse();
-        asmResp.setStatusCode((short) 0x0001);
+        asmResp.setStatusCode(StatusCode.UAF_ASM_Status_Error);
         String json = asmResp.toJson();
         
         Intent intent = new Intent();
-        intent.putExtra("message", json);
+        intent.putExtra(AsmConstants.MESSAGE_KEY, json);
         
 	    Bundle bundle = new Bundle();
-	    bundle.putString("message", json);
+	    bundle.putString(AsmConstants.MESSAGE_KEY, json);
 	
 	    responseToFidoClient(bundle, -1);	
 	    OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
@@ -396,10 +398,10 @@ public class ASMProcessorActivity {
         String json = asmResp.toJson();	        
         
         Intent intent = new Intent();
-        intent.putExtra("message", json);
+        intent.putExtra(AsmConstants.MESSAGE_KEY, json);
         
 	    Bundle bundle = new Bundle();
-	    bundle.putString("message", json);
+	    bundle.putString(AsmConstants.MESSAGE_KEY, json);
 	
 	    responseToFidoClient(bundle, -1);
 	    OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString(""));
@@ -408,14 +410,14 @@ public class ASMProcessorActivity {
     private void returnDBErrorResponse() {
     	OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString(""));
     	ASMResponse asmResp = new ASMResponse();
-        asmResp.setStatusCode((short) 0x00FB);
+        asmResp.setStatusCode(StatusCode.UAF_ASM_Status_Custom_DbHError);
         String json = asmResp.toJson();
         
         Intent intent = new Intent();
-        intent.putExtra("message", json);
+        intent.putExtra(AsmConstants.MESSAGE_KEY, json);
         
 	    Bundle bundle = new Bundle();
-	    bundle.putString("message", json);
+	    bundle.putString(AsmConstants.MESSAGE_KEY, json);
 	
 	    responseToFidoClient(bundle, -1);
 	    OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString("")); 
@@ -432,14 +434,14 @@ public class ASMProcessorActivity {
     	OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
     	 
      	ASMResponse asmResp = new ASMResponse();
-         asmResp.setStatusCode((short) 0x0001);
+         asmResp.setStatusCode(StatusCode.UAF_ASM_Status_Error);
          String json = asmResp.toJson();	        
          
          Intent intent = new Intent();
-         intent.putExtra("message", json);
+         intent.putExtra(AsmConstants.MESSAGE_KEY, json);
          
  	    Bundle bundle = new Bundle();
- 	    bundle.putString("message", json);
+ 	    bundle.putString(AsmConstants.MESSAGE_KEY, json);
  	
  	    responseToFidoClient(bundle, -1);
      	OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
@@ -482,7 +484,7 @@ public class ASMProcessorActivity {
     	
     	m_context = context;
     	initASM();
-	   	String req = intent.getStringExtra("message");	   	
+	   	String req = intent.getStringExtra(AsmConstants.MESSAGE_KEY);	   	
 	   	
 	   	ASMGetInfoHandler getInfoHandler = new ASMGetInfoHandler(context, req, m_asmDbHelper);
 	   	OnePassLogger.d(CLASS_NAME, LogStrings.decodeString(""), BuildConfig.decodeString(""));
@@ -495,7 +497,7 @@ public class ASMProcessorActivity {
 	   m_context = context;
 	   initASM();
   	
-	   String req = intent.getStringExtra("message");	
+	   String req = intent.getStringExtra(AsmConstants.MESSAGE_KEY);	
 	   	
 	   ASMGetRegistrationsHandler getRegistrationsHandler = new ASMGetRegistrationsHandler(this, req, m_asmDbHelper);
 	   getRegistrationsHandler.setContext(context);

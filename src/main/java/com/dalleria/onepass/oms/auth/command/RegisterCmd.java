@@ -13,13 +13,13 @@ public class RegisterCmd {
 
     private static final String TAG = "RegisterCmd";
 
-    private Byte version;
-    private byte[] challenge;
+    private Byte authenticatorIndex;
+    private byte[] finalChallengeHash;
+    private byte[] khAccessToken;
+    private byte[] username;
+    private byte[] uvToken;
     private byte[] appId;
-    private byte[] keyHandle;
-    private byte[] extraData;
-    private byte[] optionalHeader;
-    private Short counter;
+    private Short attestationType;
 
     public static RegisterCmd parse(byte[] cmd) throws AuthException {
         OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
@@ -51,26 +51,26 @@ public class RegisterCmd {
                 OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 throw new AuthException(AuthPayload.unscramble(""));
             }
-            short version_length = TLVHelper.getTag(cmd, 6);
+            short authenticatorIndex_length = TLVHelper.getTag(cmd, 6);
 
-            if (version_length != 0x01) {
+            if (authenticatorIndex_length != 0x01) {
                 OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 throw new AuthException(LocalFailCount.decode(""));
             }
 
-            request.setVersion(cmd[8]);
+            request.setAuthenticatorIndex(cmd[8]);
 
-            int index = version_length + 4 + 4;
+            int index = authenticatorIndex_length + 4 + 4;
             short nextTag = TLVHelper.getTag(cmd, index);
 
             if(nextTag == 10244) {
-                short optionalHeaderLength = TLVHelper.getTag(cmd, index + 2);
+                short appIdLength = TLVHelper.getTag(cmd, index + 2);
 
-                byte[] optionValue = TLVHelper.getValue(cmd, index + 4, optionalHeaderLength);
-                request.setOptionalHeader(optionValue);
+                byte[] appId = TLVHelper.getValue(cmd, index + 4, appIdLength);
+                request.setAppId(appId);
 
-                index += 4 + optionalHeaderLength;
+                index += 4 + appIdLength;
                 nextTag = TLVHelper.getTag(cmd, index);
             }
 
@@ -79,46 +79,46 @@ public class RegisterCmd {
                 OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 throw new AuthException(AuthPayload.unscramble(""));
             }
-            short challenge_length = TLVHelper.getTag(cmd, index + 2);
-            byte[] challenge = TLVHelper.getValue(cmd, index + 4, challenge_length);
-            request.setChallenge(challenge);
+            short finalChallengeHash_length = TLVHelper.getTag(cmd, index + 2);
+            byte[] finalChallengeHash = TLVHelper.getValue(cmd, index + 4, finalChallengeHash_length);
+            request.setFinalChallengeHash(finalChallengeHash);
 
-            index += 4 + challenge_length;
+            index += 4 + finalChallengeHash_length;
             if (TLVHelper.getTag(cmd, index) != 10246) {
                 OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 throw new AuthException(LocalFailCount.decode(""));
             }
 
-            short keyhandle_length = TLVHelper.getTag(cmd, index + 2);
-            byte[] keyhandle = TLVHelper.getValue(cmd, index + 4, keyhandle_length);
-            request.setKeyHandle(keyhandle);
+            short username_length = TLVHelper.getTag(cmd, index + 2);
+            byte[] username = TLVHelper.getValue(cmd, index + 4, username_length);
+            request.setUsername(username);
 
-            index += 4 + keyhandle_length;
+            index += 4 + username_length;
             if (TLVHelper.getTag(cmd, index) != 10247) {
                 OnePassLogger.e(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 throw new AuthException(AuthPayload.unscramble(""));
             }
 
-            short counter_length = TLVHelper.getTag(cmd, index + 2);
-            short counter = TLVHelper.getShortValue(cmd, index + 4);
-            request.setCounter(counter);
+            short attestationType_length = TLVHelper.getTag(cmd, index + 2);
+            short attestationType = TLVHelper.getShortValue(cmd, index + 4);
+            request.setAttestationType(attestationType);
 
-            index += 4 + counter_length;
+            index += 4 + attestationType_length;
             if (TLVHelper.getTag(cmd, index) != 10245) {
                 OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 throw new AuthException(LocalFailCount.decode(""));
             }
-            short appid_length = TLVHelper.getTag(cmd, index + 2);
-            byte[] appid = TLVHelper.getValue(cmd, index + 4, appid_length);
-            request.setAppId(appid);
+            short khAccessToken_length = TLVHelper.getTag(cmd, index + 2);
+            byte[] khAccessToken = TLVHelper.getValue(cmd, index + 4, khAccessToken_length);
+            request.setKhAccessToken(khAccessToken);
 
-            index += 4 + appid_length;
+            index += 4 + khAccessToken_length;
             if (index == cmd.length) {
                 OnePassLogger.w(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
-                request.setExtraData(null);
+                request.setUvToken(null);
                 OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 return request;
             }
@@ -127,11 +127,11 @@ public class RegisterCmd {
                 OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
                 throw new AuthException(AuthPayload.unscramble(""));
             }
-            short extraData_length = TLVHelper.getTag(cmd, index + 2);
-            byte[] extraData = TLVHelper.getValue(cmd, index + 4, extraData_length);
-            request.setExtraData(extraData);
+            short uvToken_length = TLVHelper.getTag(cmd, index + 2);
+            byte[] uvToken = TLVHelper.getValue(cmd, index + 4, uvToken_length);
+            request.setUvToken(uvToken);
 
-            index += 4 + extraData_length;
+            index += 4 + uvToken_length;
             if (index != cmd.length) {
                 OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
                 OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
@@ -162,19 +162,19 @@ public class RegisterCmd {
         short overallLength = 0;
 
         overallLength += 4; //TL header
-        overallLength += 5; //version field
+        overallLength += 5; //authenticator index field
 
-        if(optionalHeader != null){
-            overallLength += optionalHeader.length + 4;
+        if(appId != null){
+            overallLength += appId.length + 4;
         }
 
-        overallLength += challenge.length + 4;
-        overallLength += keyHandle.length + 4;
-        overallLength += 6; //counter size(2) + tag&length size(4)
-        overallLength += appId.length + 4;
+        overallLength += finalChallengeHash.length + 4;
+        overallLength += username.length + 4;
+        overallLength += 6; //attestation type size(2) + tag&length size(4)
+        overallLength += khAccessToken.length + 4;
 
-        if (this.extraData != null) {
-            overallLength += this.extraData.length + 4;
+        if (this.uvToken != null) {
+            overallLength += this.uvToken.length + 4;
         }
 
         OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
@@ -183,37 +183,37 @@ public class RegisterCmd {
 
     boolean validate() throws AuthException {
         OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
-        if (this.version == null) {
+        if (this.authenticatorIndex == null) {
             OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             throw new AuthException(LocalFailCount.decode(""));
         }
 
-        if (this.challenge == null) {
+        if (this.finalChallengeHash == null) {
             OnePassLogger.e(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             throw new AuthException(AuthPayload.unscramble(""));
         }
 
-        if (this.keyHandle == null) {
+        if (this.username == null) {
             OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             throw new AuthException(LocalFailCount.decode(""));
         }
 
-        if (this.counter == null) {
+        if (this.attestationType == null) {
             OnePassLogger.e(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             throw new AuthException(AuthPayload.unscramble(""));
         }
 
-        if (this.counter != 0x3E07 && this.counter != 0x3E08) {
+        if (this.attestationType != 0x3E07 && this.attestationType != 0x3E08) {
             OnePassLogger.e(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
             throw new AuthException(LocalFailCount.decode(""));
         }
 
-        if (this.appId == null) {
+        if (this.khAccessToken == null) {
             OnePassLogger.e(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             OnePassLogger.d(TAG, AuthPayload.unscramble(""), LocalFailCount.decode(""));
             throw new AuthException(AuthPayload.unscramble(""));
@@ -241,52 +241,52 @@ public class RegisterCmd {
             TLVHelper.setLength((short) 0x01, cmd, cmdIndex + 2);
             cmdIndex += 4;
 
-            cmd[cmdIndex++] = this.version;
+            cmd[cmdIndex++] = this.authenticatorIndex;
 
-            if(this.optionalHeader != null){
+            if(this.appId != null){
                 TLVHelper.setTag((short) 10244, cmd, cmdIndex);
-                TLVHelper.setLength((short) this.optionalHeader.length, cmd, cmdIndex + 2);
+                TLVHelper.setLength((short) this.appId.length, cmd, cmdIndex + 2);
                 cmdIndex += 4;
 
-                TLVHelper.setValue(this.optionalHeader, cmd, cmdIndex);
-                cmdIndex += this.optionalHeader.length;
+                TLVHelper.setValue(this.appId, cmd, cmdIndex);
+                cmdIndex += this.appId.length;
             }
 
             TLVHelper.setTag((short) 11786, cmd, cmdIndex);
-            TLVHelper.setLength((short) this.challenge.length, cmd, cmdIndex + 2);
+            TLVHelper.setLength((short) this.finalChallengeHash.length, cmd, cmdIndex + 2);
             cmdIndex += 4;
 
-            TLVHelper.setValue(this.challenge, cmd, cmdIndex);
-            cmdIndex += this.challenge.length;
+            TLVHelper.setValue(this.finalChallengeHash, cmd, cmdIndex);
+            cmdIndex += this.finalChallengeHash.length;
 
             TLVHelper.setTag((short) 10246, cmd, cmdIndex);
-            TLVHelper.setLength((short) this.keyHandle.length, cmd, cmdIndex + 2);
+            TLVHelper.setLength((short) this.username.length, cmd, cmdIndex + 2);
             cmdIndex += 4;
 
-            TLVHelper.setValue(this.keyHandle, cmd, cmdIndex);
-            cmdIndex += this.keyHandle.length;
+            TLVHelper.setValue(this.username, cmd, cmdIndex);
+            cmdIndex += this.username.length;
 
             TLVHelper.setTag((short) 10247, cmd, cmdIndex);
             TLVHelper.setLength((short) 0x02, cmd, cmdIndex + 2);
             cmdIndex += 4;
 
-            TLVHelper.setShortValue(this.counter, cmd, cmdIndex);
+            TLVHelper.setShortValue(this.attestationType, cmd, cmdIndex);
             cmdIndex += 2;
 
             TLVHelper.setTag((short) 10245, cmd, cmdIndex);
-            TLVHelper.setLength((short) this.appId.length, cmd, cmdIndex + 2);
+            TLVHelper.setLength((short) this.khAccessToken.length, cmd, cmdIndex + 2);
             cmdIndex += 4;
 
-            TLVHelper.setValue(this.appId, cmd, cmdIndex);
-            cmdIndex += this.appId.length;
+            TLVHelper.setValue(this.khAccessToken, cmd, cmdIndex);
+            cmdIndex += this.khAccessToken.length;
 
-            if (this.extraData != null) {
+            if (this.uvToken != null) {
                 TLVHelper.setTag((short) 10243, cmd, cmdIndex);
-                TLVHelper.setLength((short) this.extraData.length, cmd, cmdIndex + 2);
+                TLVHelper.setLength((short) this.uvToken.length, cmd, cmdIndex + 2);
                 cmdIndex += 4;
 
-                TLVHelper.setValue(this.extraData, cmd, cmdIndex);
-                cmdIndex += this.extraData.length;
+                TLVHelper.setValue(this.uvToken, cmd, cmdIndex);
+                cmdIndex += this.uvToken.length;
             }
 
             if (cmdIndex != cmd.length) {
@@ -308,24 +308,24 @@ public class RegisterCmd {
         OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
         short dataLength = 0;
 
-        if (this.challenge != null) {
-            dataLength += this.challenge.length + 2;
+        if (this.finalChallengeHash != null) {
+            dataLength += this.finalChallengeHash.length + 2;
+        }
+
+        if (this.khAccessToken != null) {
+            dataLength += this.khAccessToken.length + 2;
+        }
+
+        if (this.username != null) {
+            dataLength += this.username.length + 2;
+        }
+
+        if (this.uvToken != null) {
+            dataLength += this.uvToken.length + 4;
         }
 
         if (this.appId != null) {
-            dataLength += this.appId.length + 2;
-        }
-
-        if (this.keyHandle != null) {
-            dataLength += this.keyHandle.length + 2;
-        }
-
-        if (this.extraData != null) {
-            dataLength += this.extraData.length + 4;
-        }
-
-        if (this.optionalHeader != null) {
-            dataLength += this.optionalHeader.length + 4;
+            dataLength += this.appId.length + 4;
         }
 
         OnePassLogger.d(TAG, LocalFailCount.decode(""), AuthPayload.unscramble(""));
@@ -333,64 +333,64 @@ public class RegisterCmd {
         return dataLength;
     }
 
-    public byte[] getChallenge() {
-        return this.challenge;
+    public byte[] getFinalChallengeHash() {
+        return this.finalChallengeHash;
     }
 
-    public byte[] getAppId() {
+    public byte[] getKhAccessToken() {
+        return this.khAccessToken;
+    }
+
+    public byte[] getUsername() {
+        return this.username;
+    }
+    public byte[] getAppId(){
         return this.appId;
     }
 
-    public byte[] getKeyHandle() {
-        return this.keyHandle;
-    }
-    public byte[] getOptionalHeader(){
-        return this.optionalHeader;
+    public byte[] getUvToken() {
+        return this.uvToken;
     }
 
-    public byte[] getExtraData() {
-        return this.extraData;
+    public Byte getAuthenticatorIndex() { return this.authenticatorIndex;}
+
+    public Short getAttestationType() { return this.attestationType;}
+
+    public void setFinalChallengeHash(byte[] finalChallengeHash) {
+        this.finalChallengeHash = finalChallengeHash;
     }
 
-    public Byte getVersion() { return this.version;}
-
-    public Short getCounter() { return this.counter;}
-
-    public void setChallenge(byte[] challenge) {
-        this.challenge = challenge;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
-    public void setAppId(byte[] appId) {
-        this.appId = appId;
+    public void setUsername(byte[] username) {
+        this.username = username;
     }
 
-    public void setKeyHandle(byte[] keyHandle) {
-        this.keyHandle = keyHandle;
+    public void setUvToken(byte[] uvToken) {
+        this.uvToken = uvToken;
     }
 
-    public void setExtraData(byte[] extraData) {
-        this.extraData = extraData;
+    public void setAppId(byte[] appId) { this.appId = appId;}
+
+    public void setAttestationType(Short attestationType) {
+        this.attestationType = attestationType;
     }
 
-    public void setOptionalHeader(byte[] optionalHeader) { this.optionalHeader = optionalHeader;}
-
-    public void setCounter(Short counter) {
-        this.counter = counter;
-    }
-
-    public void setVersion(Byte version) {
-        this.version = version;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
     @Override
     public String toString() {
         return LocalFailCount.decode("")
-                + version + AuthPayload.unscramble("")
-                + Arrays.toString(challenge) + LocalFailCount.decode("")
-                + Arrays.toString(appId) + AuthPayload.unscramble("")
-                + Arrays.toString(keyHandle) + LocalFailCount.decode("")
-                + Arrays.toString(extraData) + AuthPayload.unscramble("")
-                + Arrays.toString(optionalHeader) + LocalFailCount.decode("")
-                + counter + AuthPayload.unscramble("");
+                + authenticatorIndex + AuthPayload.unscramble("")
+                + Arrays.toString(finalChallengeHash) + LocalFailCount.decode("")
+                + Arrays.toString(khAccessToken) + AuthPayload.unscramble("")
+                + Arrays.toString(username) + LocalFailCount.decode("")
+                + Arrays.toString(uvToken) + AuthPayload.unscramble("")
+                + Arrays.toString(appId) + LocalFailCount.decode("")
+                + attestationType + AuthPayload.unscramble("");
     }
 }

@@ -16,38 +16,38 @@ public class SignCmd {
 
     private static final String TAG = "SignCmd";//클래스명
 
-    private Byte flag;
-    private byte[] context;
-    private byte[] payload;
-    private byte[] signature;
-    private byte[] keyId;
-    private byte[] challenge;
-    private byte[][] chunks;
+    private Byte authenticatorIndex;
+    private byte[] appId;
+    private byte[] finalChallengeHash;
+    private byte[] khAccessToken;
+    private byte[] transactionContent;
+    private byte[] uvToken;
+    private byte[][] keyHandles;
 
     public boolean sameAs(SignCmd other) {
         if (other == null) {
             return false;
         }
 
-        if (!FIDODebug.equal(context, other.getContext())) {
+        if (!FIDODebug.equal(appId, other.getAppId())) {
             return false;
         }
-        if (!FIDODebug.equal(flag, other.getFlag())) {
+        if (!FIDODebug.equal(authenticatorIndex, other.getAuthenticatorIndex())) {
             return false;
         }
-        if (!FIDODebug.equal(payload, other.getPayload())) {
+        if (!FIDODebug.equal(finalChallengeHash, other.getFinalChallengeHash())) {
             return false;
         }
-        if (!FIDODebug.equal(signature, other.getSignature())) {
+        if (!FIDODebug.equal(khAccessToken, other.getKhAccessToken())) {
             return false;
         }
-        if (!FIDODebug.equal(keyId, other.getKeyId())) {
+        if (!FIDODebug.equal(transactionContent, other.getTransactionContent())) {
             return false;
         }
-        if (!FIDODebug.equal(challenge, other.getChallenge())) {
+        if (!FIDODebug.equal(uvToken, other.getUvToken())) {
             return false;
         }
-        if (!FIDODebug.equal(chunks, other.getChunks())) {
+        if (!FIDODebug.equal(keyHandles, other.getKeyHandles())) {
             return false;
         }
         return true;
@@ -55,19 +55,19 @@ public class SignCmd {
 
     boolean validate() throws AuthException {
         OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
-        if (flag == null) {
+        if (authenticatorIndex == null) {
             OnePassLogger.e(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
             OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
             throw new AuthException(DeregisterIn.e_4(""));
         }
 
-        if (payload == null) {
+        if (finalChallengeHash == null) {
             OnePassLogger.e(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
             OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
             throw new AuthException(ASMAccessDlgSDKHelper.e(""));
         }
 
-        if (signature == null) {
+        if (khAccessToken == null) {
             OnePassLogger.e(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
             OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
             throw new AuthException(DeregisterIn.e_4(""));
@@ -86,23 +86,23 @@ public class SignCmd {
             OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
             throw ae;
         }
-        // outer tag/length header plus the one-byte flag entry
+        // outer tag/length header plus the one-byte authenticator index entry
         short totalLen = 4;
         totalLen += 4 + 1;
-        if(context != null) {
-            totalLen += 4 + context.length;
+        if(appId != null) {
+            totalLen += 4 + appId.length;
         }
-        totalLen += 4 + payload.length;
-        if(keyId != null){
-            totalLen += 4 + keyId.length;
+        totalLen += 4 + finalChallengeHash.length;
+        if(transactionContent != null){
+            totalLen += 4 + transactionContent.length;
         }
-        totalLen += 4 + signature.length;
-        if (challenge != null) {
-            totalLen += 4 + challenge.length;
+        totalLen += 4 + khAccessToken.length;
+        if (uvToken != null) {
+            totalLen += 4 + uvToken.length;
         }
-        if (chunks != null) {
-            for (int i = 0; i < chunks.length; i++) {
-                totalLen += chunks[i].length + 4;
+        if (keyHandles != null) {
+            for (int i = 0; i < keyHandles.length; i++) {
+                totalLen += keyHandles[i].length + 4;
             }
         }
         OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
@@ -120,40 +120,40 @@ public class SignCmd {
             pos += 4;
             TLVHelper.setTag((short) 10253, ret, pos);
             TLVHelper.setLength((short) 1, ret, pos + 2);
-            ret[pos + 4] = flag.byteValue();
+            ret[pos + 4] = authenticatorIndex.byteValue();
             pos += 4 + 1;
-            if(context != null) {
+            if(appId != null) {
                 TLVHelper.setTag((short) 10244, ret, pos);
-                TLVHelper.setLength((short) context.length, ret, pos + 2);
-                TLVHelper.setValue(context, ret, pos + 4);
-                pos += 4 + context.length;
+                TLVHelper.setLength((short) appId.length, ret, pos + 2);
+                TLVHelper.setValue(appId, ret, pos + 4);
+                pos += 4 + appId.length;
             }
             TLVHelper.setTag((short) 11786, ret, pos);
-            TLVHelper.setLength((short) payload.length, ret, pos + 2);
-            TLVHelper.setValue(payload, ret, pos + 4);
-            pos += 4 + payload.length;
-            if(keyId != null) {
+            TLVHelper.setLength((short) finalChallengeHash.length, ret, pos + 2);
+            TLVHelper.setValue(finalChallengeHash, ret, pos + 4);
+            pos += 4 + finalChallengeHash.length;
+            if(transactionContent != null) {
                 TLVHelper.setTag((short) 10256, ret, pos);
-                TLVHelper.setLength((short) keyId.length, ret, pos + 2);
-                TLVHelper.setValue(keyId, ret, pos + 4);
-                pos += 4 + keyId.length;
+                TLVHelper.setLength((short) transactionContent.length, ret, pos + 2);
+                TLVHelper.setValue(transactionContent, ret, pos + 4);
+                pos += 4 + transactionContent.length;
             }
             TLVHelper.setTag((short) 10245, ret, pos);
-            TLVHelper.setLength((short) signature.length, ret, pos + 2);
-            TLVHelper.setValue(signature, ret, pos + 4);
-            pos += 4 + signature.length;
-            if (challenge != null) {
+            TLVHelper.setLength((short) khAccessToken.length, ret, pos + 2);
+            TLVHelper.setValue(khAccessToken, ret, pos + 4);
+            pos += 4 + khAccessToken.length;
+            if (uvToken != null) {
                 TLVHelper.setTag((short) 10243, ret, pos);
-                TLVHelper.setLength((short) challenge.length, ret, pos + 2);
-                TLVHelper.setValue(challenge, ret, pos + 4);
-                pos += 4 + challenge.length;
+                TLVHelper.setLength((short) uvToken.length, ret, pos + 2);
+                TLVHelper.setValue(uvToken, ret, pos + 4);
+                pos += 4 + uvToken.length;
             }
-            if (chunks != null) {
-                for (int i = 0; i < chunks.length; i++) {
+            if (keyHandles != null) {
+                for (int i = 0; i < keyHandles.length; i++) {
                     TLVHelper.setTag((short) 10241, ret, pos);
-                    TLVHelper.setLength((short) chunks[i].length, ret, pos + 2);
-                    TLVHelper.setValue(chunks[i], ret, pos + 4);
-                    pos += chunks[i].length + 4;
+                    TLVHelper.setLength((short) keyHandles[i].length, ret, pos + 2);
+                    TLVHelper.setValue(keyHandles[i], ret, pos + 4);
+                    pos += keyHandles[i].length + 4;
                 }
             }
             if (pos != ret.length) {
@@ -198,18 +198,18 @@ public class SignCmd {
                 OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
                 throw new AuthException(ASMAccessDlgSDKHelper.e(""));
             }
-            short flagLength = TLVHelper.getTag(rawCmd, pos + 2);
-            if (flagLength != 1) {
+            short authenticatorIndexLength = TLVHelper.getTag(rawCmd, pos + 2);
+            if (authenticatorIndexLength != 1) {
                 OnePassLogger.e(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
                 OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
                 throw new AuthException(DeregisterIn.e_4(""));
             }
-            sc.setFlag(Byte.valueOf(rawCmd[pos + 4]));
+            sc.setAuthenticatorIndex(Byte.valueOf(rawCmd[pos + 4]));
             pos += 4 + 1;
             short tag = TLVHelper.getTag(rawCmd, pos);
             if (tag == 10244) {
                 short lc = TLVHelper.getTag(rawCmd, pos + 2);
-                sc.setContext(TLVHelper.getValue(rawCmd, pos + 4, lc));
+                sc.setAppId(TLVHelper.getValue(rawCmd, pos + 4, lc));
                 pos += 4 + lc;
                 tag = TLVHelper.getTag(rawCmd, pos);
             }
@@ -219,12 +219,12 @@ public class SignCmd {
                 throw new AuthException(ASMAccessDlgSDKHelper.e(""));
             }
             short lc = TLVHelper.getTag(rawCmd, pos + 2);
-            sc.setPayload(TLVHelper.getValue(rawCmd, pos + 4, lc));
+            sc.setFinalChallengeHash(TLVHelper.getValue(rawCmd, pos + 4, lc));
             pos += lc + 4;
             tag = TLVHelper.getTag(rawCmd, pos);
             if (tag == 10256) {
                 lc = TLVHelper.getTag(rawCmd, pos + 2);
-                sc.setKeyId(TLVHelper.getValue(rawCmd, pos + 4, lc));
+                sc.setTransactionContent(TLVHelper.getValue(rawCmd, pos + 4, lc));
                 pos += 4 + lc;
                 tag = TLVHelper.getTag(rawCmd, pos);
             }
@@ -234,12 +234,12 @@ public class SignCmd {
                 throw new AuthException(DeregisterIn.e_4(""));
             }
             lc = TLVHelper.getTag(rawCmd, pos + 2);
-            sc.setSignature(TLVHelper.getValue(rawCmd, pos + 4, lc));
+            sc.setKhAccessToken(TLVHelper.getValue(rawCmd, pos + 4, lc));
             pos += 4 + lc;
             if (pos == rawCmd.length) {
                 OnePassLogger.i(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
-                sc.setChallenge(null);
-                sc.setChunks((byte[][]) null);
+                sc.setUvToken(null);
+                sc.setKeyHandles(null);
 
                 OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
                 return sc;
@@ -247,12 +247,12 @@ public class SignCmd {
             tag = TLVHelper.getTag(rawCmd, pos);
             if (tag == 10243) {
                 lc = TLVHelper.getTag(rawCmd, pos + 2);
-                sc.setChallenge(TLVHelper.getValue(rawCmd, pos + 4, lc));
+                sc.setUvToken(TLVHelper.getValue(rawCmd, pos + 4, lc));
                 pos += 4 + lc;
 
                 if (pos == rawCmd.length) {
                     OnePassLogger.i(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
-                    sc.setChunks((byte[][]) null);
+                    sc.setKeyHandles(null);
 
                     OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
                     return sc;
@@ -265,17 +265,17 @@ public class SignCmd {
                 OnePassLogger.d(TAG, ASMAccessDlgSDKHelper.e(""), DeregisterIn.e_4(""));
                 throw new AuthException(ASMAccessDlgSDKHelper.e(""));
             }
-            ArrayList<byte[]> chunks = new ArrayList<byte[]>();
+            ArrayList<byte[]> keyHandles = new ArrayList<byte[]>();
             do {
                 lc = TLVHelper.getLength(rawCmd, pos + 2);
-                chunks.add(ByteHelper.copyByteArray(rawCmd, pos + 4, lc));
+                keyHandles.add(ByteHelper.copyByteArray(rawCmd, pos + 4, lc));
                 pos += 4 + lc;
                 if (pos == rawCmd.length) {
                     break;
                 }
                 tag = TLVHelper.getTag(rawCmd, pos);
             } while (tag == 10241);
-            sc.setChunks((byte[][]) chunks.toArray(new byte[0][]));
+            sc.setKeyHandles(keyHandles.toArray(new byte[0][]));
 
             if (pos != rawCmd.length) {
                 OnePassLogger.e(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
@@ -292,84 +292,84 @@ public class SignCmd {
         }
     }
 
-    public byte[] getContext() {
-        return context;
+    public byte[] getAppId() {
+        return appId;
     }
 
-    public Byte getFlag() {
-        return flag;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public byte[] getPayload() {
-        return payload;
+    public byte[] getFinalChallengeHash() {
+        return finalChallengeHash;
     }
 
-    public byte[][] getChunks() {
-        return chunks;
+    public byte[][] getKeyHandles() {
+        return keyHandles;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getKhAccessToken() {
+        return khAccessToken;
     }
 
-    public byte[] getKeyId() {
-        return keyId;
+    public byte[] getTransactionContent() {
+        return transactionContent;
     }
 
-    public byte[] getChallenge() {
-        return challenge;
+    public byte[] getUvToken() {
+        return uvToken;
     }
 
-    public short getChunksSize() {
+    public short getKeyHandlesSize() {
         OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
         int ret = 0;
-        if (chunks != null) {
-            for (int i = 0; i < chunks.length; i++) {
-                ret += chunks[i].length + 2;
+        if (keyHandles != null) {
+            for (int i = 0; i < keyHandles.length; i++) {
+                ret += keyHandles[i].length + 2;
             }
         }
         OnePassLogger.d(TAG, DeregisterIn.e_4(""), ASMAccessDlgSDKHelper.e(""));
         return (short) ret;
     }
 
-    public void setContext(byte[] context) {
-        this.context = context;
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
     }
 
-    public void setFlag(Byte flag) {
-        this.flag = flag;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
 
     }
 
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
+    public void setFinalChallengeHash(byte[] finalChallengeHash) {
+        this.finalChallengeHash = finalChallengeHash;
     }
 
-    public void setChunks(byte[][] chunks) {
-        this.chunks = chunks;
+    public void setKeyHandles(byte[][] keyHandles) {
+        this.keyHandles = keyHandles;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
-    public void setKeyId(byte[] keyId) {
-        this.keyId = keyId;
+    public void setTransactionContent(byte[] transactionContent) {
+        this.transactionContent = transactionContent;
     }
 
-    public void setChallenge(byte[] challenge) {
-        this.challenge = challenge;
+    public void setUvToken(byte[] uvToken) {
+        this.uvToken = uvToken;
     }
 
     @Override
     public String toString() {
         return DeregisterIn.e_4("")
-                + flag + ASMAccessDlgSDKHelper.e("")
-                + Arrays.toString(context) + DeregisterIn.e_4("")
-                + Arrays.toString(payload) + ASMAccessDlgSDKHelper.e("")
-                + Arrays.toString(keyId) + DeregisterIn.e_4("")
-                + Arrays.toString(signature) + ASMAccessDlgSDKHelper.e("")
-                + Arrays.toString(challenge) + DeregisterIn.e_4("")
-                + Arrays.toString(chunks) + ASMAccessDlgSDKHelper.e("");
+                + authenticatorIndex + ASMAccessDlgSDKHelper.e("")
+                + Arrays.toString(appId) + DeregisterIn.e_4("")
+                + Arrays.toString(finalChallengeHash) + ASMAccessDlgSDKHelper.e("")
+                + Arrays.toString(transactionContent) + DeregisterIn.e_4("")
+                + Arrays.toString(khAccessToken) + ASMAccessDlgSDKHelper.e("")
+                + Arrays.toString(uvToken) + DeregisterIn.e_4("")
+                + Arrays.toString(keyHandles) + ASMAccessDlgSDKHelper.e("");
     }
 }

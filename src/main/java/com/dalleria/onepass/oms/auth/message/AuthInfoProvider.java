@@ -58,27 +58,27 @@ public class AuthInfoProvider {
 
     private static void copyRowToInfo(AuthResponse outMsg, AuthMessage info) {
         OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
-        info.setVersion(outMsg.getVersion());
-        info.setSessionId(outMsg.getAssertion());
-        info.setSequence(outMsg.getAttestationType());
-        info.setMode(outMsg.getResultCode());
-        info.setTimestamp(outMsg.getFlags());
-        info.setTimeout(outMsg.getSequence());
-        info.setLifetime(outMsg.getErrorCode());
-        info.setRetryCount(outMsg.getRetryCount());
-        info.setFlags(outMsg.getAuthenticatorIndex());
-        info.setExtension(outMsg.getChallenge());
+        info.setVersion(outMsg.getAuthenticatorIndex());
+        info.setSessionId(outMsg.getAaid());
+        info.setSequence(outMsg.getAuthenticatorType());
+        info.setMode(outMsg.getMaxKeyHandles());
+        info.setTimestamp(outMsg.getUserVerification());
+        info.setTimeout(outMsg.getKeyProtection());
+        info.setLifetime(outMsg.getMatcherProtection());
+        info.setRetryCount(outMsg.getTcDisplay());
+        info.setFlags(outMsg.getAuthenticationAlg());
+        info.setExtension(outMsg.getTcContentType());
         info.setSignature(Registry.UAF_TLV_Based_Assertion_Scheme.getBytes());
-        boolean success = outMsg.isSuccess();
-        boolean present = outMsg.isUserPresent();
-        Short userPresentCode = (short) 15880;
-        Short successCode = (short) 15879;
-        if (success && present) {
-            info.setCodes(new Short[]{successCode, userPresentCode});
-        } else if (success) {
-            info.setCodes(new Short[]{successCode});
-        } else if (present) {
-            info.setCodes(new Short[]{userPresentCode});
+        boolean hasFullAttestation = outMsg.isAttestFull();
+        boolean hasSurrogateAttestation = outMsg.isAttestSurrogate();
+        Short surrogateAttestationTag = Registry.Tag_Attestation_Basic_Surrogate;
+        Short fullAttestationTag = Registry.Tag_Attestation_Basic_Full;
+        if (hasFullAttestation && hasSurrogateAttestation) {
+            info.setCodes(new Short[]{fullAttestationTag, surrogateAttestationTag});
+        } else if (hasFullAttestation) {
+            info.setCodes(new Short[]{fullAttestationTag});
+        } else if (hasSurrogateAttestation) {
+            info.setCodes(new Short[]{surrogateAttestationTag});
         }
         OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
     }
@@ -101,16 +101,16 @@ public class AuthInfoProvider {
         AuthDataBlock[] dbs = new AuthDataBlock[recs.length];
         for (int i = 0; i < recs.length; i++) {
             dbs[i] = new AuthDataBlock();
-            dbs[i].setTimestamp(recs[i].getMinorVersion());
-            dbs[i].setCounter(recs[i].getRegCounter());
-            dbs[i].setType(recs[i].getAuthIndex());
-            dbs[i].setSubStatus(recs[i].getPublicKeyAlg());
-            dbs[i].setMode(recs[i].getKeyProtection());
-            dbs[i].setOption(recs[i].getTcDisplay());
-            dbs[i].setLevel(recs[i].getUserVerification());
+            dbs[i].setTimestamp(recs[i].getWidth());
+            dbs[i].setCounter(recs[i].getHeight());
+            dbs[i].setType(recs[i].getBitDepth());
+            dbs[i].setSubStatus(recs[i].getColorType());
+            dbs[i].setMode(recs[i].getCompression());
+            dbs[i].setOption(recs[i].getFilter());
+            dbs[i].setLevel(recs[i].getInterlace());
             PayloadRecord[] pls = null;
             try {
-                pls = helper.findPayloadRecords(recs[i].getKeyHandle(), recs[i].getMajorVersion());
+                pls = helper.findPayloadRecords(recs[i].getAaid(), recs[i].getSeq());
             } catch (AuthException e) {
                 OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
                 OnePassLogger.e(TAG, Base64URLHelper.xorDecode(""), Version.unscramble("") + e.getMessage());

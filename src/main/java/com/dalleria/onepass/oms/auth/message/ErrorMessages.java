@@ -14,7 +14,7 @@ public class ErrorMessages {
      */
     public boolean isLocked(Context context, byte[] aaid) {
         AuthRecord record = AuthDbHelper.getInstance(context).findAuthRecord(aaid);
-        return record != null && record.getStatus() == TokenColumns.getUnverifiedValue();
+        return record != null && record.getUserVerify() == TokenColumns.getUnverifiedValue();
     }
 
     /**
@@ -23,10 +23,10 @@ public class ErrorMessages {
      */
     public boolean verifyUvToken(Context context, byte[] uvToken, byte[] aaid) {
         AuthRecord record = AuthDbHelper.getInstance(context).findAuthRecord(aaid);
-        if (record == null || uvToken == null || !Arrays.equals(uvToken, record.getSignature())) {
+        if (record == null || uvToken == null || !Arrays.equals(uvToken, record.getTokenValue())) {
             return false;
         }
-        return System.currentTimeMillis() < record.getTimestamp() + record.getCounter() * 1000L;
+        return System.currentTimeMillis() < record.getTokenCreationTime() + record.getTokenLifetime() * 1000L;
     }
 
     public static String decodeString(String s) {

@@ -72,17 +72,17 @@ public class RegisterCommandProcessor {
         RegisterCmd registerCmd = RegisterCmd.parse(cmd);
         AuthDbHelper authDb = AuthDbHelper.getInstance(context);
 
-        AuthResponse authenticator = authDb.getAuthResponse(registerCmd.getVersion());
+        AuthResponse authenticator = authDb.getAuthResponse(registerCmd.getAuthenticatorIndex());
         if (authenticator == null) {
             throw new AuthException("unknown authenticator index");
         }
-        byte[] aaid = authenticator.getAssertion();
-        short signAlg = authenticator.getAuthenticatorIndex();
-        short pubKeyAlg = authenticator.getKeyLength();
+        byte[] aaid = authenticator.getAaid();
+        short signAlg = authenticator.getAuthenticationAlg();
+        short pubKeyAlg = authenticator.getPublicKeyAlg();
 
-        boolean fullAttestation = registerCmd.getCounter() == Registry.Tag_Attestation_Basic_Full;
+        boolean fullAttestation = registerCmd.getAttestationType() == Registry.Tag_Attestation_Basic_Full;
         byte[][] certs = fullAttestation ? authDb.getCerts(aaid) : null;
-        if (fullAttestation ? !authenticator.isSuccess() || certs == null : !authenticator.isUserPresent()) {
+        if (fullAttestation ? !authenticator.isAttestFull() || certs == null : !authenticator.isAttestSurrogate()) {
             throw new AttestationException();
         }
 
@@ -96,15 +96,15 @@ public class RegisterCommandProcessor {
 
         // 키 핸들: KHAccessToken, 개인키, 공개키, 메타데이터(키 ID 뒤에 사용자 이름)
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setAppIdHash(registerCmd.getAppId());
+        rawKeyHandle.setAppIdHash(registerCmd.getKhAccessToken());
         rawKeyHandle.setKeyHandle(privateKey);
         rawKeyHandle.setPublicKey(publicKey);
-        byte[] metadata = ByteHelper.mergeMultipleByteArray(keyId, registerCmd.getKeyHandle());
+        byte[] metadata = ByteHelper.mergeMultipleByteArray(keyId, registerCmd.getUsername());
         if (metadata.length > Byte.MAX_VALUE) {
             throw new AuthException("user name too long");
         }
         rawKeyHandle.setMetadata(metadata);
-        byte[] keyHandle = rawKeyHandle.encryptKeyHandle(wrapKey != null ? wrapKey : authenticator.getPublicKey());
+        byte[] keyHandle = rawKeyHandle.encryptKeyHandle(wrapKey != null ? wrapKey : authenticator.getWrapKey());
 
         int regCounter = authDb.increaseRegCounter(aaid);
         if (regCounter < 0) {
@@ -115,14 +115,14 @@ public class RegisterCommandProcessor {
         TLVHelper.setIntValue(0, counters, 0);
         TLVHelper.setIntValue(regCounter, counters, 4);
         byte[] assertionInfo = new byte[7];
-        TLVHelper.setShortValue(authenticator.getPolicy(), assertionInfo, 0);
+        TLVHelper.setShortValue(authenticator.getAuthenticatorVersion(), assertionInfo, 0);
         assertionInfo[2] = 0x01;
         TLVHelper.setShortValue(signAlg, assertionInfo, 3);
         TLVHelper.setShortValue(pubKeyAlg, assertionInfo, 5);
         byte[] krd = tlv(Registry.Tag_UAFV1_KRD, ByteHelper.mergeMultipleByteArray(
                 tlv(Registry.Tag_AAID, aaid),
                 tlv(Registry.Tag_Assertion_Info, assertionInfo),
-                tlv(Registry.Tag_Final_Challenge, registerCmd.getChallenge()),
+                tlv(Registry.Tag_Final_Challenge, registerCmd.getFinalChallengeHash()),
                 tlv(Registry.Tag_KeyId, keyId),
                 tlv(Registry.Tag_Counters, counters),
                 tlv(Registry.Tag_Pub_Key, publicKey)));
@@ -130,7 +130,7 @@ public class RegisterCommandProcessor {
         // Full: 증명 키로 서명하고 인증서를 붙인다. Surrogate: 새 키로 서명한다.
         byte[] attestation;
         if (fullAttestation) {
-            byte[] body = tlv(Registry.Tag_Signature, AuthCrypto.sign(krd, authenticator.getSignature(), signAlg));
+            byte[] body = tlv(Registry.Tag_Signature, AuthCrypto.sign(krd, authenticator.getAttestationPrivateKey(), signAlg));
             for (byte[] cert : certs) {
                 body = ByteHelper.mergeMultipleByteArray(body, tlv(Registry.Tag_Attestation_Cert, cert));
             }
@@ -141,9 +141,9 @@ public class RegisterCommandProcessor {
         }
 
         KeyDataHolder keyData = new KeyDataHolder();
-        keyData.setPublicKey(keyId);
-        keyData.setSignature(registerCmd.getAppId());
-        keyData.setCount(0);
+        keyData.setKeyId(keyId);
+        keyData.setKhAccessToken(registerCmd.getKhAccessToken());
+        keyData.setSignCounter(0);
         if (!authDb.insertKeyData(aaid, keyData)) {
             throw new AuthException("key info");
         }

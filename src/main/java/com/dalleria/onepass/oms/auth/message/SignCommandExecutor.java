@@ -88,13 +88,13 @@ public class SignCommandExecutor {
         SignCmd signCmd = SignCmd.parse(cmd);
         AuthDbHelper authDb = AuthDbHelper.getInstance(context);
 
-        AuthResponse authenticator = authDb.getAuthResponse(signCmd.getFlag());
+        AuthResponse authenticator = authDb.getAuthResponse(signCmd.getAuthenticatorIndex());
         if (authenticator == null) {
             throw new AuthException("unknown authenticator index");
         }
-        byte[] aaid = authenticator.getAssertion();
+        byte[] aaid = authenticator.getAaid();
 
-        KeyHandleBundle bundle = unwrapKeyHandles(signCmd, wrapKey != null ? wrapKey : authenticator.getPublicKey());
+        KeyHandleBundle bundle = unwrapKeyHandles(signCmd, wrapKey != null ? wrapKey : authenticator.getWrapKey());
         SignCmdResponse response = new SignCmdResponse();
         if (bundle.getHandles().length == 0) {
             response.setStatus(UAF_CMD_STATUS_ACCESS_DENIED);
@@ -113,15 +113,15 @@ public class SignCommandExecutor {
             response.setStatus(UAF_CMD_STATUS_ACCESS_DENIED);
             return response;
         }
-        int signCounter = keyData.getCount() + 1;
+        int signCounter = keyData.getSignCounter() + 1;
         if (!authDb.updateSignCounter(aaid, keyId, signCounter)) {
             throw new AuthException("sign counter");
         }
 
-        short signAlg = authenticator.getAuthenticatorIndex();
-        byte[] transaction = signCmd.getKeyId();
+        short signAlg = authenticator.getAuthenticationAlg();
+        byte[] transaction = signCmd.getTransactionContent();
         byte[] assertionInfo = new byte[5];
-        TLVHelper.setShortValue(authenticator.getPolicy(), assertionInfo, 0);
+        TLVHelper.setShortValue(authenticator.getAuthenticatorVersion(), assertionInfo, 0);
         assertionInfo[2] = (byte) (transaction == null ? 0x01 : 0x02);
         TLVHelper.setShortValue(signAlg, assertionInfo, 3);
         byte[] nonce = new byte[AUTHENTICATOR_NONCE_LENGTH];
@@ -135,7 +135,7 @@ public class SignCommandExecutor {
                 RegisterCommandProcessor.tlv(Registry.Tag_AAID, aaid),
                 RegisterCommandProcessor.tlv(Registry.Tag_Assertion_Info, assertionInfo),
                 RegisterCommandProcessor.tlv(Registry.Tag_Authenticator_Nonce, nonce),
-                RegisterCommandProcessor.tlv(Registry.Tag_Final_Challenge, signCmd.getPayload()),
+                RegisterCommandProcessor.tlv(Registry.Tag_Final_Challenge, signCmd.getFinalChallengeHash()),
                 trContentHash,
                 RegisterCommandProcessor.tlv(Registry.Tag_KeyId, keyId),
                 RegisterCommandProcessor.tlv(Registry.Tag_Counters, counter)));
@@ -152,7 +152,7 @@ public class SignCommandExecutor {
     private KeyHandleBundle unwrapKeyHandles(SignCmd signCmd, byte[] wrapKey) {
         ArrayList<RawKeyHandle> handles = new ArrayList<RawKeyHandle>();
         ArrayList<UserNameKeyHandle> tokens = new ArrayList<UserNameKeyHandle>();
-        byte[][] keyHandles = signCmd.getChunks() == null ? new byte[0][] : signCmd.getChunks();
+        byte[][] keyHandles = signCmd.getKeyHandles() == null ? new byte[0][] : signCmd.getKeyHandles();
         for (byte[] keyHandle : keyHandles) {
             RawKeyHandle raw;
             try {
@@ -161,7 +161,7 @@ public class SignCommandExecutor {
                 OnePassLogger.w(LOG_TAG, "unwrapKeyHandles", e.getMessage());
                 continue;
             }
-            if (!Arrays.equals(raw.getAppIdHash(), signCmd.getSignature())) {
+            if (!Arrays.equals(raw.getAppIdHash(), signCmd.getKhAccessToken())) {
                 continue;
             }
             handles.add(raw);

@@ -140,22 +140,22 @@ public class AuthDbHelper extends SQLiteOpenHelper {
     /** 설치된 인증장치 정보를 저장한다. 인증장치 인덱스는 {@link #insertAaid} 로 정한다. */
     public boolean insertAuthResponse(AuthResponse info) {
         ContentValues values = new ContentValues();
-        values.put(AuthenticatorDbColumns.AUTHENTICATOR_TYPE, info.getAttestationType());
-        values.put(AuthenticatorDbColumns.AUTHENTICATOR_VERSION, info.getPolicy());
-        values.put(AuthenticatorDbColumns.AAID, info.getAssertion());
-        values.put(AuthenticatorDbColumns.ATTEST_FULL, info.isSuccess() ? 1 : 0);
-        values.put(AuthenticatorDbColumns.ATTEST_SURROGATE, info.isUserPresent() ? 1 : 0);
-        values.put(AuthenticatorDbColumns.ATTEST_PRIV_KEY, info.getSignature());
-        values.put(AuthenticatorDbColumns.AUTHENTICATION_ALG, info.getAuthenticatorIndex());
-        values.put(AuthenticatorDbColumns.WRAP_KEY, info.getPublicKey());
-        values.put(AuthenticatorDbColumns.KEY_PROTECTION, info.getSequence());
-        values.put(AuthenticatorDbColumns.MATCHER_PROTECTION, info.getErrorCode());
-        values.put(AuthenticatorDbColumns.MAX_KEY_HANDLES, new byte[]{info.getResultCode()});
-        values.put(AuthenticatorDbColumns.USER_VERIFICATION, info.getFlags());
-        values.put(AuthenticatorDbColumns.PUBLIC_KEY_ALG, info.getKeyLength());
-        values.put(AuthenticatorDbColumns.TC_DISPLAY, info.getRetryCount());
-        values.put(AuthenticatorDbColumns.CONTENT_TYPE, info.getChallenge());
-        values.put(AuthenticatorDbColumns.REG_COUNTER, info.getTimestamp());
+        values.put(AuthenticatorDbColumns.AUTHENTICATOR_TYPE, info.getAuthenticatorType());
+        values.put(AuthenticatorDbColumns.AUTHENTICATOR_VERSION, info.getAuthenticatorVersion());
+        values.put(AuthenticatorDbColumns.AAID, info.getAaid());
+        values.put(AuthenticatorDbColumns.ATTEST_FULL, info.isAttestFull() ? 1 : 0);
+        values.put(AuthenticatorDbColumns.ATTEST_SURROGATE, info.isAttestSurrogate() ? 1 : 0);
+        values.put(AuthenticatorDbColumns.ATTEST_PRIV_KEY, info.getAttestationPrivateKey());
+        values.put(AuthenticatorDbColumns.AUTHENTICATION_ALG, info.getAuthenticationAlg());
+        values.put(AuthenticatorDbColumns.WRAP_KEY, info.getWrapKey());
+        values.put(AuthenticatorDbColumns.KEY_PROTECTION, info.getKeyProtection());
+        values.put(AuthenticatorDbColumns.MATCHER_PROTECTION, info.getMatcherProtection());
+        values.put(AuthenticatorDbColumns.MAX_KEY_HANDLES, new byte[]{info.getMaxKeyHandles()});
+        values.put(AuthenticatorDbColumns.USER_VERIFICATION, info.getUserVerification());
+        values.put(AuthenticatorDbColumns.PUBLIC_KEY_ALG, info.getPublicKeyAlg());
+        values.put(AuthenticatorDbColumns.TC_DISPLAY, info.getTcDisplay());
+        values.put(AuthenticatorDbColumns.CONTENT_TYPE, info.getTcContentType());
+        values.put(AuthenticatorDbColumns.REG_COUNTER, info.getRegCounter());
         return insert(AuthenticatorDbColumns.AUTHENTICATOR_TBL, values);
     }
 
@@ -196,8 +196,8 @@ public class AuthDbHelper extends SQLiteOpenHelper {
             return -1;
         }
         ContentValues values = new ContentValues();
-        values.put(AuthenticatorDbColumns.REG_COUNTER, info.getTimestamp() + 1);
-        return update(AuthenticatorDbColumns.AUTHENTICATOR_TBL, values, BY_AAID, hex(aaid)) > 0 ? info.getTimestamp() + 1 : -1;
+        values.put(AuthenticatorDbColumns.REG_COUNTER, info.getRegCounter() + 1);
+        return update(AuthenticatorDbColumns.AUTHENTICATOR_TBL, values, BY_AAID, hex(aaid)) > 0 ? info.getRegCounter() + 1 : -1;
     }
 
     private AuthResponse[] queryAuthResponses(String selection, String[] args) {
@@ -208,24 +208,24 @@ public class AuthDbHelper extends SQLiteOpenHelper {
             while (c.moveToNext()) {
                 AuthResponse info = new AuthResponse();
                 if (!c.isNull(c.getColumnIndex(AuthenticatorDbColumns.AUTHENTICATOR_INDEX))) {
-                    info.setVersion(AuthenticatorDbColumns.readAuthenticatorIndex(c));
+                    info.setAuthenticatorIndex(AuthenticatorDbColumns.readAuthenticatorIndex(c));
                 }
-                info.setAttestationType(AuthenticatorDbColumns.readAuthenticatorType(c));
-                info.setPolicy(AuthenticatorDbColumns.readAuthenticatorVersion(c));
-                info.setAssertion(AuthenticatorDbColumns.readAaid(c));
-                info.setSuccess(AuthenticatorDbColumns.readAttestFull(c) == 1);
-                info.setUserPresent(AuthenticatorDbColumns.readAttestSurrogate(c) == 1);
-                info.setSignature(AuthenticatorDbColumns.readAttestPrivKey(c));
-                info.setAuthenticatorIndex(AuthenticatorDbColumns.readAuthenticationAlg(c));
-                info.setPublicKey(AuthenticatorDbColumns.readWrapKey(c));
-                info.setSequence(AuthenticatorDbColumns.readKeyProtection(c));
-                info.setErrorCode(AuthenticatorDbColumns.readMatcherProtection(c));
-                info.setResultCode(AuthenticatorDbColumns.readMaxKeyHandles(c));
-                info.setFlags(AuthenticatorDbColumns.readUserVerification(c));
-                info.setKeyLength(AuthenticatorDbColumns.readPublicKeyAlg(c));
-                info.setRetryCount(AuthenticatorDbColumns.readTcDisplay(c));
-                info.setChallenge(AuthenticatorDbColumns.readContentType(c));
-                info.setTimestamp(AuthenticatorDbColumns.readRegCounter(c));
+                info.setAuthenticatorType(AuthenticatorDbColumns.readAuthenticatorType(c));
+                info.setAuthenticatorVersion(AuthenticatorDbColumns.readAuthenticatorVersion(c));
+                info.setAaid(AuthenticatorDbColumns.readAaid(c));
+                info.setAttestFull(AuthenticatorDbColumns.readAttestFull(c) == 1);
+                info.setAttestSurrogate(AuthenticatorDbColumns.readAttestSurrogate(c) == 1);
+                info.setAttestationPrivateKey(AuthenticatorDbColumns.readAttestPrivKey(c));
+                info.setAuthenticationAlg(AuthenticatorDbColumns.readAuthenticationAlg(c));
+                info.setWrapKey(AuthenticatorDbColumns.readWrapKey(c));
+                info.setKeyProtection(AuthenticatorDbColumns.readKeyProtection(c));
+                info.setMatcherProtection(AuthenticatorDbColumns.readMatcherProtection(c));
+                info.setMaxKeyHandles(AuthenticatorDbColumns.readMaxKeyHandles(c));
+                info.setUserVerification(AuthenticatorDbColumns.readUserVerification(c));
+                info.setPublicKeyAlg(AuthenticatorDbColumns.readPublicKeyAlg(c));
+                info.setTcDisplay(AuthenticatorDbColumns.readTcDisplay(c));
+                info.setTcContentType(AuthenticatorDbColumns.readContentType(c));
+                info.setRegCounter(AuthenticatorDbColumns.readRegCounter(c));
                 list.add(info);
             }
         } catch (SQLException e) {
@@ -272,13 +272,13 @@ public class AuthDbHelper extends SQLiteOpenHelper {
     // key info table
     //==============================================================================================
 
-    /** 키 정보를 저장한다: keyid = publicKey, khaccesstoken = signature, signcounter = count */
+    /** 키 정보를 저장한다 */
     public boolean insertKeyData(byte[] aaid, KeyDataHolder keyData) {
         ContentValues values = new ContentValues();
         values.put(KeyInfoColumns.AAID_COLUMN, aaid);
-        values.put(KeyInfoColumns.KEY_ID_COLUMN, keyData.getPublicKey());
-        values.put(KeyInfoColumns.KH_ACCESS_TOKEN_COLUMN, keyData.getSignature());
-        values.put(KeyInfoColumns.SIGN_COUNTER_COLUMN, keyData.getCount());
+        values.put(KeyInfoColumns.KEY_ID_COLUMN, keyData.getKeyId());
+        values.put(KeyInfoColumns.KH_ACCESS_TOKEN_COLUMN, keyData.getKhAccessToken());
+        values.put(KeyInfoColumns.SIGN_COUNTER_COLUMN, keyData.getSignCounter());
         return insert(KeyInfoColumns.KEY_INFO_TABLE, values);
     }
 
@@ -291,9 +291,9 @@ public class AuthDbHelper extends SQLiteOpenHelper {
                 return null;
             }
             KeyDataHolder keyData = new KeyDataHolder();
-            keyData.setPublicKey(KeyInfoColumns.readKeyId(c));
-            keyData.setSignature(KeyInfoColumns.readKhAccessToken(c));
-            keyData.setCount(KeyInfoColumns.readSignCounter(c));
+            keyData.setKeyId(KeyInfoColumns.readKeyId(c));
+            keyData.setKhAccessToken(KeyInfoColumns.readKhAccessToken(c));
+            keyData.setSignCounter(KeyInfoColumns.readSignCounter(c));
             return keyData;
         } finally {
             if (c != null) {
@@ -322,8 +322,7 @@ public class AuthDbHelper extends SQLiteOpenHelper {
     // user verification token (config) table
     //==============================================================================================
 
-    /** aaid 인증장치의 사용자 검증 정보: nonce = passcode, status = userverify, timestamp = tokencreationtime,
-     *  counter = tokenlifetime, signature = tokenvalue. 없으면 null */
+    /** aaid 인증장치의 사용자 검증 정보. 없으면 null */
     public AuthRecord findAuthRecord(byte[] aaid) {
         Cursor c = null;
         try {
@@ -333,12 +332,12 @@ public class AuthDbHelper extends SQLiteOpenHelper {
                 return null;
             }
             AuthRecord record = new AuthRecord();
-            record.setPublicKey(TokenColumns.readAaid(c));
-            record.setNonce(TokenColumns.readPasscode(c));
-            record.setStatus(TokenColumns.readUserVerify(c));
-            record.setTimestamp(TokenColumns.readCreationTime(c));
-            record.setCounter(TokenColumns.readLifetime(c));
-            record.setSignature(TokenColumns.readTokenValue(c));
+            record.setAaid(TokenColumns.readAaid(c));
+            record.setPasscode(TokenColumns.readPasscode(c));
+            record.setUserVerify(TokenColumns.readUserVerify(c));
+            record.setTokenCreationTime(TokenColumns.readCreationTime(c));
+            record.setTokenLifetime(TokenColumns.readLifetime(c));
+            record.setTokenValue(TokenColumns.readTokenValue(c));
             return record;
         } finally {
             if (c != null) {
@@ -351,9 +350,7 @@ public class AuthDbHelper extends SQLiteOpenHelper {
     // PNG header and palette tables (TC 표시용 PNG 특성)
     //==============================================================================================
 
-    /** aaid 인증장치의 PNG 헤더 행들 (seq 순): keyHandle = aaid, majorVersion = seq, minorVersion = width,
-     *  regCounter = height, authIndex = bitdepth, publicKeyAlg = colortype, keyProtection = compression,
-     *  tcDisplay = filter, userVerification = interlace. 없으면 null */
+    /** aaid 인증장치의 PNG 헤더 행들 (seq 순). 없으면 null */
     public AuthenticatorRecord[] findAuthenticatorRecords(byte[] aaid) throws AuthException {
         ArrayList<AuthenticatorRecord> list = new ArrayList<AuthenticatorRecord>();
         Cursor c = null;
@@ -362,15 +359,15 @@ public class AuthDbHelper extends SQLiteOpenHelper {
                     null, null, PngHeaderColumns.SEQ_COLUMN);
             while (c.moveToNext()) {
                 AuthenticatorRecord rec = new AuthenticatorRecord();
-                rec.setKeyHandle(PngHeaderColumns.readAaid(c));
-                rec.setMajorVersion(PngHeaderColumns.readSeq(c));
-                rec.setMinorVersion(PngHeaderColumns.readWidth(c));
-                rec.setRegCounter(PngHeaderColumns.readHeight(c));
-                rec.setAuthIndex(PngHeaderColumns.readBitDepth(c));
-                rec.setPublicKeyAlg(PngHeaderColumns.readColorType(c));
-                rec.setKeyProtection(PngHeaderColumns.readCompression(c));
-                rec.setTcDisplay(PngHeaderColumns.readFilter(c));
-                rec.setUserVerification(PngHeaderColumns.readInterlace(c));
+                rec.setAaid(PngHeaderColumns.readAaid(c));
+                rec.setSeq(PngHeaderColumns.readSeq(c));
+                rec.setWidth(PngHeaderColumns.readWidth(c));
+                rec.setHeight(PngHeaderColumns.readHeight(c));
+                rec.setBitDepth(PngHeaderColumns.readBitDepth(c));
+                rec.setColorType(PngHeaderColumns.readColorType(c));
+                rec.setCompression(PngHeaderColumns.readCompression(c));
+                rec.setFilter(PngHeaderColumns.readFilter(c));
+                rec.setInterlace(PngHeaderColumns.readInterlace(c));
                 list.add(rec);
             }
         } catch (SQLException | IllegalStateException e) {
@@ -383,7 +380,7 @@ public class AuthDbHelper extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.toArray(new AuthenticatorRecord[0]);
     }
 
-    /** PNG 헤더 seq 의 팔레트 행들: payload = aaid, offset = seq, mode/length/index = 팔레트 세 값. 없으면 null */
+    /** PNG 헤더 seq 의 팔레트 행들: mode/length/index = 팔레트 세 값. 없으면 null */
     public PayloadRecord[] findPayloadRecords(byte[] aaid, int seq) throws AuthException {
         ArrayList<PayloadRecord> list = new ArrayList<PayloadRecord>();
         Cursor c = null;
@@ -393,8 +390,8 @@ public class AuthDbHelper extends SQLiteOpenHelper {
                     new String[]{hex(aaid), String.valueOf(seq)}, null, null, null);
             while (c.moveToNext()) {
                 PayloadRecord rec = new PayloadRecord();
-                rec.setPayload(PaletteColumns.readAaid(c));
-                rec.setOffset(PaletteColumns.readSeq(c));
+                rec.setAaid(PaletteColumns.readAaid(c));
+                rec.setSeq(PaletteColumns.readSeq(c));
                 rec.setMode(PaletteColumns.readSlot(c));
                 rec.setLength(PaletteColumns.readPriority(c));
                 rec.setIndex(PaletteColumns.readFlags(c));

@@ -10,115 +10,115 @@ import java.util.Arrays;
  */
 public class AuthRecord {
 
-    private byte[] nonce;
-    private int status;
+    private byte[] passcode;
+    private int userVerify;
     /**
-     * sign counter
+     * token lifetime
      */
-    private int counter;
-    private byte[] signature;
-    private long timestamp;
-    private byte[] publicKey;
+    private int tokenLifetime;
+    private byte[] tokenValue;
+    private long tokenCreationTime;
+    private byte[] aaid;
 
     /**
-     * @param nonce byte array value
+     * @param passcode byte array value
      */
-    public void setNonce(byte[] nonce) {
-        this.nonce = nonce;
+    public void setPasscode(byte[] passcode) {
+        this.passcode = passcode;
     }
 
     /**
-     * @param status integer value
+     * @param userVerify user verify value
      */
-    public void setStatus(int status) {
-        this.status = status;
+    public void setUserVerify(int userVerify) {
+        this.userVerify = userVerify;
     }
 
     /**
-     * @param counter sign counter  value
+     * @param tokenLifetime token lifetime value
      */
-    public void setCounter(int counter) {
-        this.counter = counter;
+    public void setTokenLifetime(int tokenLifetime) {
+        this.tokenLifetime = tokenLifetime;
     }
 
     /**
-     * @param signature byte array
+     * @param tokenValue token value as byte array
      */
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setTokenValue(byte[] tokenValue) {
+        this.tokenValue = tokenValue;
     }
 
     /**
-     * @param timestamp as long
+     * @param tokenCreationTime token creation time as long
      */
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTokenCreationTime(long tokenCreationTime) {
+        this.tokenCreationTime = tokenCreationTime;
     }
 
     /**
-     * @param publicKey as byte array
+     * @param aaid as byte array
      */
-    public void setPublicKey(byte[] publicKey) {
-        this.publicKey = publicKey;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
     /**
-     * @return nonce as byte array
+     * @return passcode as byte array
      */
-    public byte[] getNonce() {
-        return this.nonce;
+    public byte[] getPasscode() {
+        return this.passcode;
     }
 
     /**
-     * @return status value
+     * @return user verify value
      */
-    public int getStatus() {
-        return status;
+    public int getUserVerify() {
+        return userVerify;
     }
 
     /**
-     * @return counter value
+     * @return token lifetime value
      */
-    public int getCounter() {
-        return this.counter;
+    public int getTokenLifetime() {
+        return this.tokenLifetime;
     }
 
     /**
-     * @return signature as byte array
+     * @return token value as byte array
      */
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getTokenValue() {
+        return tokenValue;
     }
 
     /**
-     * @return timestamp as long value
+     * @return token creation time as long value
      */
-    public long getTimestamp() {
-        return timestamp;
+    public long getTokenCreationTime() {
+        return tokenCreationTime;
     }
 
     /**
-     * @return public key as byte array
+     * @return aaid as byte array
      */
-    public byte[] getPublicKey() {
-        return publicKey;
+    public byte[] getAaid() {
+        return aaid;
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(BuildConfig.decodeString(""));
-        sb.append(Arrays.toString(nonce));
+        sb.append(Arrays.toString(passcode));
         sb.append(KeyAliasDecoder.decodeString(""));
-        sb.append(status);
+        sb.append(userVerify);
         sb.append(BuildConfig.decodeString(""));
-        sb.append(counter);
+        sb.append(tokenLifetime);
         sb.append(KeyAliasDecoder.decodeString(""));
-        sb.append(Arrays.toString(signature));
+        sb.append(Arrays.toString(tokenValue));
         sb.append(BuildConfig.decodeString(""));
-        sb.append(timestamp);
+        sb.append(tokenCreationTime);
         sb.append(KeyAliasDecoder.decodeString(""));
-        sb.append(Arrays.toString(publicKey));
+        sb.append(Arrays.toString(aaid));
         sb.append(BuildConfig.decodeString(""));
 
         return sb.toString();

@@ -10,291 +10,291 @@ import java.util.Arrays;
  */
 public class AuthResponse {
 
-    private byte[] assertion;
-    private boolean success;
-    private boolean userPresent;
-    private byte[] signature;
-    private short authenticatorIndex;
-    private byte version;
-    private short attestationType;
-    private short keyLength;
-    private byte[] challenge;
-    private short sequence;
-    private short errorCode;
-    private byte resultCode;
-    private short policy;
-    private int timestamp;
-    private short retryCount;
-    private int flags;
-    private byte[] publicKey;
+    private byte[] aaid;
+    private boolean attestFull;
+    private boolean attestSurrogate;
+    private byte[] attestationPrivateKey;
+    private short authenticationAlg;
+    private byte authenticatorIndex;
+    private short authenticatorType;
+    private short publicKeyAlg;
+    private byte[] tcContentType;
+    private short keyProtection;
+    private short matcherProtection;
+    private byte maxKeyHandles;
+    private short authenticatorVersion;
+    private int regCounter;
+    private short tcDisplay;
+    private int userVerification;
+    private byte[] wrapKey;
 
-    public void setAssertion(byte[] assertion) {
-        this.assertion = assertion;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
     /**
-     * @param signature signature value
+     * @param attestationPrivateKey attestation private key
      */
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
-    }
-
-    /**
-     * @param version version value
-     */
-    public void setVersion(byte version) {
-        this.version = version;
-    }
-
-    /**
-     * @param attestationType attestation type
-     */
-    public void setAttestationType(short attestationType) {
-        this.attestationType = attestationType;
-    }
-
-    /**
-     * @param keyLength key length
-     */
-    public void setKeyLength(short keyLength) {
-        this.keyLength = keyLength;
-    }
-
-    /**
-     * @param resultCode result code value
-     */
-    public void setResultCode(byte resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    /**
-     * @param flags flag value
-     */
-    public void setFlags(int flags) {
-        this.flags = flags;
-    }
-
-    /**
-     * @param timestamp as integer value
-     */
-    public void setTimestamp(int timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    /**
-     * @param challenge byte array
-     */
-    public void setChallenge(byte[] challenge) {
-        this.challenge = challenge;
+    public void setAttestationPrivateKey(byte[] attestationPrivateKey) {
+        this.attestationPrivateKey = attestationPrivateKey;
     }
 
     /**
      * @param authenticatorIndex authenticator index
      */
-    public void setAuthenticatorIndex(short authenticatorIndex) {
+    public void setAuthenticatorIndex(byte authenticatorIndex) {
         this.authenticatorIndex = authenticatorIndex;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public void setUserPresent(boolean userPresent) {
-        this.userPresent = userPresent;
+    /**
+     * @param authenticatorType authenticator type
+     */
+    public void setAuthenticatorType(short authenticatorType) {
+        this.authenticatorType = authenticatorType;
     }
 
     /**
-     * @param sequence sequence value
+     * @param publicKeyAlg public key algorithm and encoding
      */
-    public void setSequence(short sequence) {
-        this.sequence = sequence;
+    public void setPublicKeyAlg(short publicKeyAlg) {
+        this.publicKeyAlg = publicKeyAlg;
     }
 
     /**
-     * @param errorCode authenticator error
+     * @param maxKeyHandles max key handles
      */
-    public void setErrorCode(short errorCode) {
-        this.errorCode = errorCode;
+    public void setMaxKeyHandles(byte maxKeyHandles) {
+        this.maxKeyHandles = maxKeyHandles;
     }
 
     /**
-     * @param policy authenticator policy
+     * @param userVerification user verification
      */
-    public void setPolicy(short policy) {
-        this.policy = policy;
+    public void setUserVerification(int userVerification) {
+        this.userVerification = userVerification;
     }
 
     /**
-     * @param retryCount representing retry count
+     * @param regCounter registration counter
      */
-    public void setRetryCount(short retryCount) {
-        this.retryCount = retryCount;
+    public void setRegCounter(int regCounter) {
+        this.regCounter = regCounter;
     }
 
     /**
-     * @param publicKey public key as byte array
+     * @param tcContentType TC display content type
      */
-    public void setPublicKey(byte[] publicKey) {
-        this.publicKey = publicKey;
+    public void setTcContentType(byte[] tcContentType) {
+        this.tcContentType = tcContentType;
     }
 
     /**
-     * @return assertion as byte array
+     * @param authenticationAlg authentication algorithm
      */
-    public byte[] getAssertion() {
-        return assertion;
+    public void setAuthenticationAlg(short authenticationAlg) {
+        this.authenticationAlg = authenticationAlg;
+    }
+
+    public void setAttestFull(boolean attestFull) {
+        this.attestFull = attestFull;
+    }
+
+    public void setAttestSurrogate(boolean attestSurrogate) {
+        this.attestSurrogate = attestSurrogate;
     }
 
     /**
-     * @return signature as byte array
+     * @param keyProtection key protection
      */
-    public byte[] getSignature() {
-        return signature;
+    public void setKeyProtection(short keyProtection) {
+        this.keyProtection = keyProtection;
     }
 
     /**
-     * @return byte value for version
+     * @param matcherProtection matcher protection
      */
-    public byte getVersion() {
-        return version;
+    public void setMatcherProtection(short matcherProtection) {
+        this.matcherProtection = matcherProtection;
     }
 
     /**
-     * @return attestation type as short value
+     * @param authenticatorVersion authenticator version
      */
-    public short getAttestationType() {
-        return attestationType;
+    public void setAuthenticatorVersion(short authenticatorVersion) {
+        this.authenticatorVersion = authenticatorVersion;
     }
 
     /**
-     * @return key length as short value
+     * @param tcDisplay TC display
      */
-    public short getKeyLength() {
-        return keyLength;
+    public void setTcDisplay(short tcDisplay) {
+        this.tcDisplay = tcDisplay;
     }
 
     /**
-     * @return byte value for result code
+     * @param wrapKey wrap key as byte array
      */
-    public byte getResultCode() {
-        return resultCode;
+    public void setWrapKey(byte[] wrapKey) {
+        this.wrapKey = wrapKey;
     }
 
     /**
-     * @return integer flag value
+     * @return aaid as byte array
      */
-    public int getFlags() {
-        return flags;
+    public byte[] getAaid() {
+        return aaid;
     }
 
     /**
-     * @return timestamp as integer value
+     * @return attestation private key as byte array
      */
-    public int getTimestamp() {
-        return timestamp;
+    public byte[] getAttestationPrivateKey() {
+        return attestationPrivateKey;
     }
 
     /**
-     * @return challenge as byte array
+     * @return byte value for authenticator index
      */
-    public byte[] getChallenge() {
-        return challenge;
-    }
-
-    /**
-     * @return authenticator index as short number
-     */
-    public short getAuthenticatorIndex() {
+    public byte getAuthenticatorIndex() {
         return authenticatorIndex;
     }
 
     /**
-     * @return boolean
+     * @return authenticator type as short value
      */
-    public boolean isSuccess() {
-        return success;
+    public short getAuthenticatorType() {
+        return authenticatorType;
+    }
+
+    /**
+     * @return public key algorithm and encoding as short value
+     */
+    public short getPublicKeyAlg() {
+        return publicKeyAlg;
+    }
+
+    /**
+     * @return byte value for max key handles
+     */
+    public byte getMaxKeyHandles() {
+        return maxKeyHandles;
+    }
+
+    /**
+     * @return integer user verification value
+     */
+    public int getUserVerification() {
+        return userVerification;
+    }
+
+    /**
+     * @return registration counter as integer value
+     */
+    public int getRegCounter() {
+        return regCounter;
+    }
+
+    /**
+     * @return TC display content type as byte array
+     */
+    public byte[] getTcContentType() {
+        return tcContentType;
+    }
+
+    /**
+     * @return authentication algorithm as short number
+     */
+    public short getAuthenticationAlg() {
+        return authenticationAlg;
     }
 
     /**
      * @return boolean
      */
-    public boolean isUserPresent() {
-        return userPresent;
+    public boolean isAttestFull() {
+        return attestFull;
     }
 
     /**
-     * @return sequence value
+     * @return boolean
      */
-    public short getSequence() {
-        return sequence;
+    public boolean isAttestSurrogate() {
+        return attestSurrogate;
     }
 
     /**
-     * @return error code
+     * @return key protection value
      */
-    public short getErrorCode() {
-        return errorCode;
+    public short getKeyProtection() {
+        return keyProtection;
     }
 
     /**
-     * @return policy
+     * @return matcher protection
      */
-    public short getPolicy() {
-        return policy;
+    public short getMatcherProtection() {
+        return matcherProtection;
     }
 
     /**
-     * retry count
+     * @return authenticator version
      */
-    public short getRetryCount() {
-        return retryCount;
+    public short getAuthenticatorVersion() {
+        return authenticatorVersion;
     }
 
     /**
-     * public key
+     * TC display
      */
-    public byte[] getPublicKey() {
-        return publicKey;
+    public short getTcDisplay() {
+        return tcDisplay;
+    }
+
+    /**
+     * wrap key
+     */
+    public byte[] getWrapKey() {
+        return wrapKey;
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(Arrays.toString(assertion));
+        sb.append(Arrays.toString(aaid));
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(version);
+        sb.append(authenticatorIndex);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(Arrays.toString(signature));
+        sb.append(Arrays.toString(attestationPrivateKey));
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(Arrays.toString(publicKey));
+        sb.append(Arrays.toString(wrapKey));
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(timestamp);
+        sb.append(regCounter);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(keyLength);
+        sb.append(publicKeyAlg);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(attestationType);
+        sb.append(authenticatorType);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(resultCode);
+        sb.append(maxKeyHandles);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(flags);
+        sb.append(userVerification);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(sequence);
+        sb.append(keyProtection);
         sb.append(AuthenticateOut.xorDecode(""));
 
-        sb.append(errorCode);
+        sb.append(matcherProtection);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(retryCount);
+        sb.append(tcDisplay);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(authenticatorIndex);
+        sb.append(authenticationAlg);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(policy);
+        sb.append(authenticatorVersion);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(Arrays.toString(challenge));
+        sb.append(Arrays.toString(tcContentType));
         sb.append(SPassAdditionalDataContext.xorDecode(""));
-        sb.append(success);
+        sb.append(attestFull);
         sb.append(AuthenticateOut.xorDecode(""));
-        sb.append(userPresent);
+        sb.append(attestSurrogate);
         sb.append(SPassAdditionalDataContext.xorDecode(""));
 
         return sb.toString();

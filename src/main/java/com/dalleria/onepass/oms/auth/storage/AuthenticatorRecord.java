@@ -6,85 +6,85 @@ import com.dalleria.onepass.oms.auth.message.AuthInfoProvider;
 import java.util.Arrays;
 
 public class AuthenticatorRecord {
-    private byte[] keyHandle;
-    private int majorVersion;
-    private int minorVersion;
-    private int regCounter;
-    private byte authIndex;
-    private byte publicKeyAlg;
-    private byte keyProtection;
-    private byte tcDisplay;
-    private byte userVerification;
+    private byte[] aaid;
+    private int seq;
+    private int width;
+    private int height;
+    private byte bitDepth;
+    private byte colorType;
+    private byte compression;
+    private byte filter;
+    private byte interlace;
 
-    public byte [] getKeyHandle() {
-        return keyHandle;
+    public byte [] getAaid() {
+        return aaid;
     }
-    public byte getAuthIndex() {
-        return authIndex;
+    public byte getBitDepth() {
+        return bitDepth;
     }
-    public byte getPublicKeyAlg() {
-        return publicKeyAlg;
+    public byte getColorType() {
+        return colorType;
     }
-    public byte getKeyProtection() {
-        return keyProtection;
+    public byte getCompression() {
+        return compression;
     }
-    public byte getTcDisplay() {
-        return tcDisplay;
+    public byte getFilter() {
+        return filter;
     }
-    public int getRegCounter() {
-        return regCounter;
+    public int getHeight() {
+        return height;
     }
-    public byte getUserVerification() {
-        return userVerification;
+    public byte getInterlace() {
+        return interlace;
     }
-    public int getMajorVersion() { return majorVersion; }
-    public int getMinorVersion() { return minorVersion; }
+    public int getSeq() { return seq; }
+    public int getWidth() { return width; }
 
-    public void setKeyHandle(byte[] handle) {
-        keyHandle = handle;
+    public void setAaid(byte[] value) {
+        aaid = value;
     }
-    public void setAuthIndex(byte idx) {
-        authIndex = idx;
+    public void setBitDepth(byte value) {
+        bitDepth = value;
     }
-    public void setPublicKeyAlg(byte alg) {
-        publicKeyAlg = alg;
+    public void setColorType(byte value) {
+        colorType = value;
     }
-    public void setKeyProtection(byte key) {
-        keyProtection = key;
+    public void setCompression(byte value) {
+        compression = value;
     }
-    public void setTcDisplay(byte disp) {
-        tcDisplay = disp;
+    public void setFilter(byte value) {
+        filter = value;
     }
-    public void setRegCounter(int cntr) {
-        regCounter = cntr;
+    public void setHeight(int value) {
+        height = value;
     }
-    public void setUserVerification(byte ver) {
-        userVerification = ver;
+    public void setInterlace(byte value) {
+        interlace = value;
     }
-    public void setMajorVersion(int ver) { majorVersion = ver; }
-    public void setMinorVersion(int ver) { minorVersion = ver; }
+    public void setSeq(int value) { seq = value; }
+    public void setWidth(int value) { width = value; }
 
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(AuthenticateOut.xorDecode(""));
-        builder.append(Arrays.toString(keyHandle));
+        builder.append(Arrays.toString(aaid));
         builder.append(AuthInfoProvider.decodeString(""));
-        builder.append(majorVersion);
+        builder.append(seq);
         builder.append(AuthenticateOut.xorDecode(""));
-        builder.append(minorVersion);
+        builder.append(width);
         builder.append(AuthInfoProvider.decodeString(""));
-        builder.append(regCounter);
+        builder.append(height);
         builder.append(AuthenticateOut.xorDecode(""));
-        builder.append(authIndex);
+        builder.append(bitDepth);
         builder.append(AuthInfoProvider.decodeString(""));
-        builder.append(publicKeyAlg);
+        builder.append(colorType);
         builder.append(AuthenticateOut.xorDecode(""));
-        builder.append(keyProtection);
+        builder.append(compression);
         builder.append(AuthInfoProvider.decodeString(""));
-        builder.append(tcDisplay);
+        builder.append(filter);
         builder.append(AuthenticateOut.xorDecode(""));
-        builder.append(userVerification);
+        builder.append(interlace);
         builder.append(AuthInfoProvider.decodeString(""));
         return builder.toString();
     }

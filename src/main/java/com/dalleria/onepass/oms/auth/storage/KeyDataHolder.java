@@ -6,28 +6,28 @@ import com.dalleria.onepass.oms.asm.model.AuthPayload;
 import java.util.Arrays;
 
 public class KeyDataHolder {
-    private byte [] signature;
-    private int count;
+    private byte [] khAccessToken;
+    private int signCounter;
 
-    public byte [] getPublicKey() { return publicKey; }
-    public byte [] getSignature() { return signature; }
-    public int getCount() { return count; }
+    public byte [] getKeyId() { return keyId; }
+    public byte [] getKhAccessToken() { return khAccessToken; }
+    public int getSignCounter() { return signCounter; }
 
-    public void setPublicKey(byte [] key) { publicKey = key; }
-    public void setSignature(byte [] sig) { signature = sig; }
-    public void setCount(int cnt) { count = cnt; }
+    public void setKeyId(byte [] id) { keyId = id; }
+    public void setKhAccessToken(byte [] token) { khAccessToken = token; }
+    public void setSignCounter(int cnt) { signCounter = cnt; }
 
-    private byte [] publicKey;
+    private byte [] keyId;
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(Version.unscramble(""));
-        sb.append(Arrays.toString(publicKey));
+        sb.append(Arrays.toString(keyId));
         sb.append(AuthPayload.unscramble(""));
-        sb.append(count);
+        sb.append(signCounter);
         sb.append(Version.unscramble(""));
-        sb.append(Arrays.toString(signature));
+        sb.append(Arrays.toString(khAccessToken));
         sb.append(AuthPayload.unscramble(""));
         return sb.toString();
     }

@@ -6,22 +6,22 @@ import com.dalleria.onepass.oms.auth.utility.crypto.SecureSession2;
 import java.util.Arrays;
 
 /**
- * Holds a payload byte array together with its offset, mode, length and index.
+ * Holds an aaid byte array together with its seq, mode, length and index.
  */
 public class PayloadRecord {
 
-    private byte[] payload;
+    private byte[] aaid;
     private short mode;
-    private int offset;
+    private int seq;
     private short length;
     private short index;
 
     /**
      * setter method
-     * @param payload  byte array
+     * @param aaid  byte array
      */
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
     /**
@@ -32,10 +32,10 @@ public class PayloadRecord {
     }
 
     /**
-     * @param offset offset value
+     * @param seq seq value
      */
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setSeq(int seq) {
+        this.seq = seq;
     }
 
     /**
@@ -53,10 +53,10 @@ public class PayloadRecord {
     }
 
     /**
-     * @return payload as byte array
+     * @return aaid as byte array
      */
-    public byte[] getPayload() {
-        return payload;
+    public byte[] getAaid() {
+        return aaid;
     }
 
     /**
@@ -67,10 +67,10 @@ public class PayloadRecord {
     }
 
     /**
-     * @return offset value
+     * @return seq value
      */
-    public int getOffset() {
-        return offset;
+    public int getSeq() {
+        return seq;
     }
 
     /**
@@ -91,9 +91,9 @@ public class PayloadRecord {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(SecureSession2.xorDecode(""));
-        sb.append(Arrays.toString(payload));
+        sb.append(Arrays.toString(aaid));
         sb.append(Version.xorDecode(""));
-        sb.append(offset);
+        sb.append(seq);
         sb.append(SecureSession2.xorDecode(""));
         sb.append(mode);
         sb.append(Version.xorDecode(""));

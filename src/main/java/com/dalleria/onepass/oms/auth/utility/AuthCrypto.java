@@ -73,30 +73,30 @@ public class AuthCrypto {
         }
 
         AuthResponse info = new AuthResponse();
-        info.setAttestationType(authenticatorType);
-        info.setPolicy((short) statement.getAuthenticatorVersion());
-        info.setAssertion(aaid);
+        info.setAuthenticatorType(authenticatorType);
+        info.setAuthenticatorVersion((short) statement.getAuthenticatorVersion());
+        info.setAaid(aaid);
         short[] attestationTypes = statement.getAttestationTypes();
         for (int i = 0; attestationTypes != null && i < attestationTypes.length; i++) {
             if (attestationTypes[i] == Registry.Tag_Attestation_Basic_Full) {
-                info.setSuccess(true);
+                info.setAttestFull(true);
             } else if (attestationTypes[i] == Registry.Tag_Attestation_Basic_Surrogate) {
-                info.setUserPresent(true);
+                info.setAttestSurrogate(true);
             }
         }
-        info.setSignature(attestationKey.getEncoded());
-        info.setAuthenticatorIndex(statement.getAuthenticationAlgorithm());
-        info.setPublicKey(Arrays.copyOf(nonce, wrapKeyLength));
-        info.setSequence(statement.getKeyProtection());
-        info.setErrorCode(statement.getMatcherProtection());
-        info.setResultCode(maxKeyHandles);
-        info.setFlags(statement.getUserVerification());
-        info.setKeyLength(statement.getPublicKeyAlgAndEncoding());
-        info.setRetryCount(statement.getTcDisplay());
+        info.setAttestationPrivateKey(attestationKey.getEncoded());
+        info.setAuthenticationAlg(statement.getAuthenticationAlgorithm());
+        info.setWrapKey(Arrays.copyOf(nonce, wrapKeyLength));
+        info.setKeyProtection(statement.getKeyProtection());
+        info.setMatcherProtection(statement.getMatcherProtection());
+        info.setMaxKeyHandles(maxKeyHandles);
+        info.setUserVerification(statement.getUserVerification());
+        info.setPublicKeyAlg(statement.getPublicKeyAlgAndEncoding());
+        info.setTcDisplay(statement.getTcDisplay());
         if (statement.getTcDisplayContentType() != null) {
-            info.setChallenge(statement.getTcDisplayContentType().getBytes());
+            info.setTcContentType(statement.getTcDisplayContentType().getBytes());
         }
-        info.setTimestamp(0);
+        info.setRegCounter(0);
         if (!authDb.insertAuthResponse(info)) {
             return false;
         }
@@ -117,7 +117,7 @@ public class AuthCrypto {
     /** aaid 인증장치가 증명 키를 갖추고 설치되어 있는지 */
     public static boolean prepare(Context context, byte[] aaid) {
         AuthResponse info = AuthDbHelper.getInstance(context).getAuthResponse(aaid);
-        return info != null && info.getSignature() != null;
+        return info != null && info.getAttestationPrivateKey() != null;
     }
 
     /** 등록용 새 키 쌍 (secp256r1) */

@@ -58,12 +58,12 @@ public class AuthenticatorCommandsTest {
 
     private byte[] registerCmd(byte index, short attestationType) throws Exception {
         RegisterCmd cmd = new RegisterCmd();
-        cmd.setVersion(index);
-        cmd.setOptionalHeader("https://app.example".getBytes());
-        cmd.setCounter(attestationType);
-        cmd.setChallenge(filled(32, 1));
-        cmd.setAppId(khAccessToken);
-        cmd.setKeyHandle("alice".getBytes());
+        cmd.setAuthenticatorIndex(index);
+        cmd.setAppId("https://app.example".getBytes());
+        cmd.setAttestationType(attestationType);
+        cmd.setFinalChallengeHash(filled(32, 1));
+        cmd.setKhAccessToken(khAccessToken);
+        cmd.setUsername("alice".getBytes());
         return cmd.serialize();
     }
 
@@ -111,17 +111,17 @@ public class AuthenticatorCommandsTest {
     @Test
     public void signCommandRoundTripsAndRefusesUnknownAuthenticatorOrForeignKeyHandles() throws Exception {
         SignCmd cmd = new SignCmd();
-        cmd.setFlag((byte) 0);
-        cmd.setContext("https://app.example".getBytes());
-        cmd.setPayload(filled(32, 1));
-        cmd.setSignature(khAccessToken);
-        cmd.setChallenge(filled(16, 3));
-        cmd.setChunks(new byte[][]{filled(48, 4), filled(64, 5)});
+        cmd.setAuthenticatorIndex((byte) 0);
+        cmd.setAppId("https://app.example".getBytes());
+        cmd.setFinalChallengeHash(filled(32, 1));
+        cmd.setKhAccessToken(khAccessToken);
+        cmd.setUvToken(filled(16, 3));
+        cmd.setKeyHandles(new byte[][]{filled(48, 4), filled(64, 5)});
         assertTrue(cmd.sameAs(SignCmd.parse(cmd.encode())));
 
         SignCommandExecutor executor = new SignCommandExecutor();
         assertEquals(2, SignCmdResponse.parse(executor.execute(context, cmd.encode(), TestAuthenticator.WRAP_KEY)).getStatus());
-        cmd.setFlag((byte) 5);
+        cmd.setAuthenticatorIndex((byte) 5);
         assertEquals(1, SignCmdResponse.parse(executor.execute(context, cmd.encode(), TestAuthenticator.WRAP_KEY)).getStatus());
     }
 

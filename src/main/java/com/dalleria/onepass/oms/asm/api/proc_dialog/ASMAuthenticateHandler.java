@@ -22,6 +22,7 @@ import com.dalleria.onepass.oms.asm.command.AuthenticateIn;
 import com.dalleria.onepass.oms.asm.command.AuthenticateOut;
 import com.dalleria.onepass.oms.asm.command.AuthenticateRequest;
 import com.dalleria.onepass.oms.asm.command.AuthenticateResponse;
+import com.dalleria.onepass.oms.asm.command.StatusCode;
 import com.dalleria.onepass.oms.asm.command.Transaction;
 import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.oms.asm.context.CustomChallengeContext;
@@ -177,7 +178,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			if (m_request == null) {
                 OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				
-				m_statusCode = 1;				
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -191,7 +192,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			
 			m_authenticator = m_asmDbHelper.findAuthenticator(authenticatorIndex);
 			if(m_authenticator == null){
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				break;
 			}
@@ -205,7 +206,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if(m_dlgHelper==null){
                     OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     
-                    m_statusCode = 1;
+                    m_statusCode = StatusCode.UAF_ASM_Status_Error;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                     
                     OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -220,7 +221,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
                 if(m_dlgSDKHelper==null){
                     OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
                     
-                    m_statusCode = 1;
+                    m_statusCode = StatusCode.UAF_ASM_Status_Error;
                     this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                     
                     OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
@@ -235,22 +236,22 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			
 			
 			if (m_authenticator.getAaid().equals("") || m_authenticator.getAaid().equals("")) {
-				mAddInfo.putString("aaid", m_authenticator.getAaid());
+				mAddInfo.putString(AsmConstants.AAID_KEY, m_authenticator.getAaid());
 			}
 
-			mAddInfo.putString("key_id", khlist[0]);
+			mAddInfo.putString(AsmConstants.KEY_ID_KEY, khlist[0]);
 
             OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+khlist[0]);
 			
 			AuthResponse authResponse = m_authDbHelper.getAuthResponse(m_authenticator.getAaid().getBytes());
-			byte[] publicKey = authResponse.getPublicKey();
-			mAddInfo.putByteArray("wrap_key", publicKey);
+			byte[] storedWrapKey = authResponse.getWrapKey();
+			mAddInfo.putByteArray(AsmConstants.WRAP_KEY_KEY, storedWrapKey);
 
 			if (m_additionalInfoContext != null) {
-			    mAddInfo.putString("transaction_id", m_additionalInfoContext.getTrId());
-			    mAddInfo.putString("device_id", m_additionalInfoContext.getDeviceId());
+			    mAddInfo.putString(AsmConstants.TRANSACTION_ID_KEY, m_additionalInfoContext.getTrId());
+			    mAddInfo.putString(AsmConstants.DEVICE_ID_KEY, m_additionalInfoContext.getDeviceId());
 				mAddInfo.putString("packageNm", m_additionalInfoContext.getPackageNm());
-				mAddInfo.putString("aaid", m_authenticator.getAaid());
+				mAddInfo.putString(AsmConstants.AAID_KEY, m_authenticator.getAaid());
 				mAddInfo.putString("serviceURL", m_additionalInfoContext.getServiceURL());
 				mAddInfo.putString("job", m_additionalInfoContext.getJob());
 			}
@@ -348,15 +349,15 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					m_tmpWrapKey = wrapKey;
 				}
 
-				if (result.getBoolean("usercancel")) {
-					m_statusCode = 3;
+				if (result.getBoolean(AsmConstants.USER_CANCEL)) {
+					m_statusCode = StatusCode.UAF_ASM_Status_User_Cancelled;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
 				}
 
-				if (result.getBoolean("verifyfail")) {
-					m_statusCode = 254;
+				if (result.getBoolean(AsmConstants.VERIFY_FAIL)) {
+					m_statusCode = StatusCode.UAF_ASM_Status_Custom_TryOvered;
 					Message lockMsg = new Message();
 					Bundle lockBundle = new Bundle();
 					lockBundle.putString("lockstatusinfo", result.getString("lockstatusinfo"));
@@ -367,8 +368,8 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					return;
 				}
 
-				if (result.getBoolean("licensefail")) {
-					m_statusCode = 252;
+				if (result.getBoolean(AsmConstants.LICENSE_FAIL)) {
+					m_statusCode = StatusCode.UAF_ASM_Status_Custom_LicensRerror;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
@@ -381,8 +382,8 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					return;
 				}
 
-				if (result.getBoolean("wrapfail")) {
-					m_statusCode = 253;
+				if (result.getBoolean(AsmConstants.WRAP_FAIL)) {
+					m_statusCode = StatusCode.UAF_ASM_Status_Custom_WrapKey;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 					return;
@@ -395,19 +396,19 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 					return;
 				}
 
-				if (result.getBoolean("internalerror")) {
-					m_statusCode = result.getShort("internalerrorcode", (short) 0);
+				if (result.getBoolean(AsmConstants.INTERNAL_ERROR)) {
+					m_statusCode = result.getShort(AsmConstants.INTERNAL_ERROR_CODE_KEY, (short) 0);
 					if (m_statusCode == 0) {
-						m_statusCode = 1;
+						m_statusCode = StatusCode.UAF_ASM_Status_Error;
 					}
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
 				}
 
-				m_uvToken = result.getByteArray("uvtoken");
+				m_uvToken = result.getByteArray(AsmConstants.UV_TOKEN_KEY);
 				if (!m_asmDbHelper.saveUvToken(m_authenticator.getAaid(), m_uvToken)) {
-					m_statusCode = 1;
+					m_statusCode = StatusCode.UAF_ASM_Status_Error;
 					this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 					OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 					return;
@@ -439,7 +440,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
             	m_activity.openTransactionImageConfirmDialog(image);
             } else {
-            	m_statusCode = 1;				
+            	m_statusCode = StatusCode.UAF_ASM_Status_Error;				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
             }
 			
@@ -452,7 +453,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 			if(!userConfirm)
 			{				
-				m_statusCode = 3;				
+				m_statusCode = StatusCode.UAF_ASM_Status_User_Cancelled;				
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                 OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 				return;
@@ -467,7 +468,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			//khAccessToken을 해당 필드에 포함
 			byte[] khAccessToken = createKHAccessToken(m_authenticator.getAaid());
 			if(khAccessToken == null){
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                 OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
 				return;
@@ -505,7 +506,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			byte[] hashedFinalChallenge = hashFinalChallenge(newFinalChallenge);
 			if(hashedFinalChallenge == null)
 			{
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				return;
 			}
@@ -524,7 +525,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			
 			if(m_signCmdTLV == null)
 			{
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);				
 				return;
 			}
@@ -592,7 +593,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			try {
 				m_signResp = SignCmdResponse.parse(m_signRespTLV);
 			}catch(AuthException e){
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
@@ -625,11 +626,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			m_currentStage = Stage11_CheckKeyHandleSelection;
 			
 			Bundle bd = msg.getData();			
-			boolean res = bd.getBoolean("usercancel");
+			boolean res = bd.getBoolean(AsmConstants.USER_CANCEL);
 
 			if(res)
 			{
-				m_statusCode = 3;
+				m_statusCode = StatusCode.UAF_ASM_Status_User_Cancelled;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);				
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
@@ -641,14 +642,14 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
 			m_keyHandles = selectedKeyIds;
 			
-			m_signCmd.setChunks(m_keyHandles);
+			m_signCmd.setKeyHandles(m_keyHandles);
 			
 			try {
 				m_signCmdTLV = m_signCmd.encode();
 			}catch(AuthException e){
 				OnePassLogger.e(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("") + e.getMessage());
 				
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 				this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
                 OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 				return;
@@ -666,7 +667,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			
 			m_authenticateOut.setAssertion(Base64URLHelper.encodeToString(resp));
 			
-			m_statusCode = 0;
+			m_statusCode = StatusCode.UAF_ASM_Status_Ok;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 			
 			break;
@@ -696,7 +697,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 
                 Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putString("message", resJson);
+				b.putString(AsmConstants.MESSAGE_KEY, resJson);
 
 				Bundle a = new Bundle();
 				if(m_finalChallenge != null) {
@@ -745,26 +746,26 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			return false;
 		}
 		
-		boolean res = bd.getBoolean("usercancel");
+		boolean res = bd.getBoolean(AsmConstants.USER_CANCEL);
 		
 		if(res) {
-			m_statusCode = 3;
+			m_statusCode = StatusCode.UAF_ASM_Status_User_Cancelled;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
             OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
 		}
 		
-		res = bd.getBoolean("verifyfail");
+		res = bd.getBoolean(AsmConstants.VERIFY_FAIL);
 		if(res) {
-			m_statusCode = 254;
+			m_statusCode = StatusCode.UAF_ASM_Status_Custom_TryOvered;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
             OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
 		}
 
-		res = bd.getBoolean("wrapfail");
+		res = bd.getBoolean(AsmConstants.WRAP_FAIL);
 		if (res) {
-			m_statusCode = 253;
+			m_statusCode = StatusCode.UAF_ASM_Status_Custom_WrapKey;
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 			OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString(""));
 			return true;
@@ -778,11 +779,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 			return true;
 		}
 		
-		res = bd.getBoolean("internalerror");
+		res = bd.getBoolean(AsmConstants.INTERNAL_ERROR);
 		if(res) {
-			m_statusCode =  bd.getShort("internalerrorcode",(short) 0);
+			m_statusCode =  bd.getShort(AsmConstants.INTERNAL_ERROR_CODE_KEY,(short) 0);
 			if(m_statusCode == 0) {
-				m_statusCode = 1;
+				m_statusCode = StatusCode.UAF_ASM_Status_Error;
 			}
 			this.sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
             OnePassLogger.d(CLASS_NAME, Transaction.decryptString(""), BuildConfig.decodeString(""));
@@ -920,18 +921,18 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		m_signCmd = new SignCmd();
 
 		short authenticatorIndex = m_request.getAuthenticatorIndex();
-		m_signCmd.setFlag((byte)authenticatorIndex);
+		m_signCmd.setAuthenticatorIndex((byte)authenticatorIndex);
 		
-		m_signCmd.setContext(m_authenticateIn.getAppID().getBytes());
-		m_signCmd.setPayload(challenge);
-		m_signCmd.setChunks(m_keyHandles);
-		m_signCmd.setSignature(khAccessToken);
+		m_signCmd.setAppId(m_authenticateIn.getAppID().getBytes());
+		m_signCmd.setFinalChallengeHash(challenge);
+		m_signCmd.setKeyHandles(m_keyHandles);
+		m_signCmd.setKhAccessToken(khAccessToken);
 		
 		if (m_transaction != null) {
-			byte[] keyId = Base64URLHelper.decode(m_transaction.getContent());
-			m_signCmd.setKeyId(keyId);
+			byte[] transactionContent = Base64URLHelper.decode(m_transaction.getContent());
+			m_signCmd.setTransactionContent(transactionContent);
 		}
-		m_signCmd.setChallenge(m_uvToken);
+		m_signCmd.setUvToken(m_uvToken);
 		
 		byte[]	signCmdTLV = null;
 		try {

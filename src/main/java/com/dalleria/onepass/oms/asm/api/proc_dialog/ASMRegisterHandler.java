@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.dalleria.onepass.common.logger.OnePassLogger;
+import com.dalleria.onepass.oms.asm.AsmConstants;
 import com.dalleria.onepass.oms.asm.api.ASMAccessDlgSDKHelper;
 import com.dalleria.onepass.oms.asm.api.ASMProcessorActivity;
 import com.dalleria.onepass.oms.asm.api.ASMRegProc;
@@ -17,6 +18,7 @@ import com.dalleria.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
 import com.dalleria.onepass.oms.asm.api.dialog.ASMAccessSilentDlgHelper;
 import com.dalleria.onepass.oms.asm.command.RegisterOut;
 import com.dalleria.onepass.oms.asm.command.RegisterResponse;
+import com.dalleria.onepass.oms.asm.command.StatusCode;
 import com.dalleria.onepass.oms.asm.context.AdditionalInfoContext;
 import com.dalleria.onepass.oms.asm.context.CustomChallengeContext;
 import com.dalleria.onepass.oms.asm.context.CustomCmdsContext;
@@ -83,17 +85,17 @@ public class ASMRegisterHandler extends ASMRegProc {
   
   public ASMRegisterHandler(ASMProcessorActivity activity, String request, ASMDbHelper asmDbHelper, AuthDbHelper authDbHelper) {
     super(activity, request, asmDbHelper, authDbHelper);
-    OnePassLogger.d("ASMRegisterHandler", "ASMRegisterHandler", PayloadRecord.decodeString(""));
-    OnePassLogger.d("ASMRegisterHandler", "ASMRegisterHandler", SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, "ASMRegisterHandler", PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, "ASMRegisterHandler", SecureSession2.xorDecode(""));
   }
   
   public int getCurrentStage() {
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + String.valueOf(this.mCurrentStage));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + String.valueOf(this.mCurrentStage));
     return this.mCurrentStage;
   }
   
   private ASMRegisterInfo createASMRegisterInfo() {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     ASMRegisterInfo registerInfo = new ASMRegisterInfo();
     registerInfo.setAaId(this.mSelectedAuthenticator.getAaid());
     registerInfo.setAppId(this.mASMRequest.getRegisterRequest().getAppID());
@@ -102,168 +104,168 @@ public class ASMRegisterHandler extends ASMRegProc {
     registerInfo.setKeyHandle(Base64URLHelper.encodeToString(this.mRegisterResponse.getAttestationData()));
     byte[] keyId = this.mRegisterResponse.getKeyInfo().getKeyId();
     registerInfo.setKeyId(Base64URLHelper.encodeToString(keyId));
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + Base64URLHelper.encodeToString(keyId));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + Base64URLHelper.encodeToString(keyId));
     registerInfo.setPersonaId(Base64URLHelper.encodeToString(ASMUtility.getPersonaId(this.m_context)));
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return registerInfo;
   }
   
   private byte[] createKHAccessToken(String aaid) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + aaid);
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + aaid);
     byte[] accessToken = ASMUtility.generateKHAccessToken(this.mASMRequest.getRegisterRequest().getAppID().getBytes(), this.mASMDbHelper.getAuthKey(aaid), ASMUtility.getPersonaId(this.m_context), ASMUtility.getCallerID(this.m_context));
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return accessToken;
   }
   
   private byte[] createRegisterCmdTLV(byte[] challengeHash, byte[] khAccessToken) {
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     RegisterCmd registerCmd = new RegisterCmd();
-    registerCmd.setVersion(Byte.valueOf((byte)this.mASMRequest.getAuthenticatorIndex().shortValue()));
-    registerCmd.setOptionalHeader(this.mASMRequest.getRegisterRequest().getAppID().getBytes());
-    registerCmd.setCounter(Short.valueOf(this.mASMRequest.getRegisterRequest().getAttestationType()));
-    registerCmd.setChallenge(challengeHash);
-    registerCmd.setAppId(khAccessToken);
-    registerCmd.setKeyHandle(this.mASMRequest.getRegisterRequest().getUsername().getBytes());
-    registerCmd.setExtraData(this.mUVToken);
+    registerCmd.setAuthenticatorIndex(Byte.valueOf((byte)this.mASMRequest.getAuthenticatorIndex().shortValue()));
+    registerCmd.setAppId(this.mASMRequest.getRegisterRequest().getAppID().getBytes());
+    registerCmd.setAttestationType(Short.valueOf(this.mASMRequest.getRegisterRequest().getAttestationType()));
+    registerCmd.setFinalChallengeHash(challengeHash);
+    registerCmd.setKhAccessToken(khAccessToken);
+    registerCmd.setUsername(this.mASMRequest.getRegisterRequest().getUsername().getBytes());
+    registerCmd.setUvToken(this.mUVToken);
     byte[] commandTLV = null;
     try {
       commandTLV = registerCmd.serialize();
     } catch (AuthException authException) {
-      OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + authException.getMessage());
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.e(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + authException.getMessage());
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return null;
     } 
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     return commandTLV;
   }
   
   private ASMAccessDlgHelper createDlgHelper(String aaid) {
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-    OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + aaid);
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + aaid);
     if (null == this.m_dlgHelper) {
       if (aaid.contains("")) {
         this.mSelectedAaid = "";
-        OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
         return new ASMAccessOSFingerDlgHelper(this.mActivity, this.mASMDbHelper, this.mAuthDbHelper, this);
       } 
       if (aaid.contains("")) {
         this.mIsTEEAuthenticatorSelected = true;
         this.mSelectedAaid = "";
-        OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
         return new ASMAccessOSFingerTeeDlgHelper(this.mActivity, this.mASMDbHelper, this.mAuthDbHelper, this);
       } 
       if (aaid.contains("")) {
         this.mIsTEEAuthenticatorSelected = true;
         this.mSelectedAaid = "";
-        OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
         return new ASMAccessOSFingerTeeDlgHelper(this.mActivity, this.mASMDbHelper, this.mAuthDbHelper, this);
       } 
       if (aaid.contains("")) {
         this.mSelectedAaid = "";
-        OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
         return new ASMAccessPinDlgHelper(this.mActivity, this.mASMDbHelper, this.mAuthDbHelper, this);
       } 
       if (aaid.contains("")) {
         this.mSelectedAaid = "";
-        OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
         return new ASMAccessSilentDlgHelper(this.mActivity, this.mASMDbHelper, this.mAuthDbHelper, this);
       } 
-      OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return null;
     } 
-    OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     return this.m_dlgHelper;
   }
   
   private ASMAccessDlgSDKHelper createDlgSDKHelper(String aaid) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + aaid);
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + aaid);
     if (this.m_dlgSDKHelper == null) {
-      OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-      OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
       return ASMAccessDlgSDKHelper.getInstance(this.m_context, this.mASMDbHelper, this.mAuthDbHelper, this, aaid, this.mActivity);
     } 
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return null;
   }
   
   private short getASMErrorCode(Short statusCode) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + statusCode);
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + statusCode);
     if (statusCode.shortValue() == 2) {
-      OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-      OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
       return 2;
     } 
     if (statusCode.shortValue() == 5) {
-      OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-      OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
       return 3;
     } 
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return 1;
   }
   
   public void startStage() {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     Message message = new Message();
-    message.what = 1;
+    message.what = Stage01_Start;
     handleMessage(message);
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
   }
   
   // Each message.what is a registration stage; 0 re-runs the current stage.
   @Override
   public void handleMessage(Message message) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-    if (message.what == 0)
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    if (message.what == Stage00_Ready)
       message.what = this.mCurrentStage; 
     Bundle bundle = message.getData();
     if (null != bundle && null != bundle.getString(PayloadRecord.decodeString("")))
       this.AUTH_TOKEN = bundle.getString(SecureSession2.xorDecode("")); 
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + message.what);
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + message.what);
     switch (message.what) {
-      case 1:
-        this.mCurrentStage = 1;
+      case Stage01_Start:
+        this.mCurrentStage = Stage01_Start;
         this.mAuthDbHelper.beginTransaction();
         this.mASMDbHelper.beginTransaction();
         this.mASMRequest = createRegisterRequest();
         if (this.mASMRequest == null) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         this.mSelectedAuthenticator = this.mASMDbHelper.findAuthenticator(this.mASMRequest.getAuthenticatorIndex().shortValue());
         if (this.mSelectedAuthenticator == null) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         this.mIsAsmOwnAuthenticator = ASMAccessDlgHelper.isPreDlgHelper(this.mSelectedAuthenticator.getAaid());
         if (this.mIsAsmOwnAuthenticator) {
           this.m_dlgHelper = createDlgHelper(this.mSelectedAuthenticator.getAaid());
           if (null == this.m_dlgHelper) {
-            this.mASMResponseCode = 1;
-            sendEmptyMessage(10);
-            OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-            OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+            sendEmptyMessage(Stage10_ReturnRegisterResponse);
+            OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
             return;
           } 
           this.m_dlgHelper.setContext(this.m_context);
         } else {
           this.m_dlgSDKHelper = createDlgSDKHelper(this.mSelectedAuthenticator.getAaid());
           if (null == this.m_dlgSDKHelper) {
-            this.mASMResponseCode = 1;
-            sendEmptyMessage(10);
-            OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-            OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+            sendEmptyMessage(Stage10_ReturnRegisterResponse);
+            OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
             return;
           } 
         } 
@@ -273,113 +275,113 @@ public class ASMRegisterHandler extends ASMRegProc {
         try {
           CryptoHelper.generateRandom(this.mTemporaryKeyId);
         } catch (AuthException authException) {
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          sendEmptyMessage(10);
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         String keyId = Base64URLHelper.encodeToString(this.mTemporaryKeyId);
         if (null == this.mAddInfo)
           this.mAddInfo = new Bundle(); 
         if (this.mSelectedAuthenticator.getAaid().equals("") || this.mSelectedAuthenticator.getAaid().equals(""))
-          this.mAddInfo.putString("aaid", this.mSelectedAuthenticator.getAaid()); 
-        this.mAddInfo.putString("key_id", keyId);
+          this.mAddInfo.putString(AsmConstants.AAID_KEY, this.mSelectedAuthenticator.getAaid()); 
+        this.mAddInfo.putString(AsmConstants.KEY_ID_KEY, keyId);
         AuthResponse authResponse = this.mAuthDbHelper.getAuthResponse(this.mSelectedAuthenticator.getAaid().getBytes());
-        this.mAddInfo.putByteArray("wrap_key", authResponse.getPublicKey());
+        this.mAddInfo.putByteArray(AsmConstants.WRAP_KEY_KEY, authResponse.getWrapKey());
         if (this.m_AdditionalInfoContext != null) {
-          this.mAddInfo.putString("transaction_id", this.m_AdditionalInfoContext.getTrId());
-          this.mAddInfo.putString("device_id", this.m_AdditionalInfoContext.getDeviceId());
+          this.mAddInfo.putString(AsmConstants.TRANSACTION_ID_KEY, this.m_AdditionalInfoContext.getTrId());
+          this.mAddInfo.putString(AsmConstants.DEVICE_ID_KEY, this.m_AdditionalInfoContext.getDeviceId());
         } 
         if (this.mIsAsmOwnAuthenticator) {
           if (!this.m_dlgHelper.isEvaluate(this.mAddInfo)) {
             this.mASMResponseCode = 239;
-            sendEmptyMessage(10);
+            sendEmptyMessage(Stage10_ReturnRegisterResponse);
             return;
           } 
           if ("".equals(this.mSelectedAuthenticator.getAaid())) {
-            sendEmptyMessage(2);
+            sendEmptyMessage(Stage02_Enrollment);
             return;
           } 
           if ("".equals(this.mSelectedAuthenticator.getAaid())) {
             this.m_dlgHelper.resetEnrollment(this.mSelectedAuthenticator.getAaid(), false, this.mAddInfo);
-            sendEmptyMessage(2);
+            sendEmptyMessage(Stage02_Enrollment);
             return;
           } 
           if (!this.m_dlgHelper.isEnrollment(this.mAddInfo)) {
             this.m_dlgHelper.resetEnrollment(this.mSelectedAuthenticator.getAaid(), false, this.mAddInfo);
-            sendEmptyMessage(2);
+            sendEmptyMessage(Stage02_Enrollment);
             return;
           } 
-          sendEmptyMessage(4);
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          sendEmptyMessage(Stage04_Verification);
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        sendEmptyMessage(11);
+        sendEmptyMessage(Stage11_ResetEnrollment);
         return;
-      case 3:
-        this.mCurrentStage = 3;
+      case Stage03_EnrollmentUVTokenWrapKey:
+        this.mCurrentStage = Stage03_EnrollmentUVTokenWrapKey;
         bundle = message.getData();
-        if (bundle.getBoolean("usercancel")) {
-          this.mASMResponseCode = 3;
-          sendEmptyMessage(10);
-          OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+        if (bundle.getBoolean(AsmConstants.USER_CANCEL)) {
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_User_Cancelled;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        if (bundle.getBoolean("licensefail")) {
-          this.mASMResponseCode = 252;
-          sendEmptyMessage(10);
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+        if (bundle.getBoolean(AsmConstants.LICENSE_FAIL)) {
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Custom_LicensRerror;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         if (bundle.getBoolean("customkeyfail")) {
           this.mASMResponseCode = 239;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        if (bundle.getBoolean("wrapfail")) {
-          this.mASMResponseCode = 253;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+        if (bundle.getBoolean(AsmConstants.WRAP_FAIL)) {
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Custom_WrapKey;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        if (bundle.getBoolean("verifyfail")) {
-          this.mASMResponseCode = 254;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+        if (bundle.getBoolean(AsmConstants.VERIFY_FAIL)) {
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Custom_TryOvered;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        if (bundle.getBoolean("internalerror")) {
-          this.mASMResponseCode = bundle.getShort("internalerrorcode", (short)0);
+        if (bundle.getBoolean(AsmConstants.INTERNAL_ERROR)) {
+          this.mASMResponseCode = bundle.getShort(AsmConstants.INTERNAL_ERROR_CODE_KEY, (short)0);
           if (this.mASMResponseCode == 0)
-            this.mASMResponseCode = 1; 
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error; 
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         byte[] wrapKey = bundle.getByteArray(PayloadRecord.decodeString(""));
         if (null != wrapKey)
           this.mTemporaryWrapKey = wrapKey; 
-        this.mUVToken = bundle.getByteArray("uvtoken");
+        this.mUVToken = bundle.getByteArray(AsmConstants.UV_TOKEN_KEY);
         if (!this.mASMDbHelper.saveUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-          OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+          OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
           return;
         } 
-        sendEmptyMessage(6);
+        sendEmptyMessage(Stage06_GenerateRegisterCmd);
         return;
-      case 4:
-        this.mCurrentStage = 4;
+      case Stage04_Verification:
+        this.mCurrentStage = Stage04_Verification;
         if (this.mIsTEEAuthenticatorSelected) {
-          sendEmptyMessage(5);
+          sendEmptyMessage(Stage05_VerificationUVTokenWrapKey);
           return;
         } 
         if (message.getData().size() == 0)
@@ -388,10 +390,10 @@ public class ASMRegisterHandler extends ASMRegProc {
           this.m_dlgHelper.openRegisterInputDialog(this.mSelectedAuthenticator.getAaid().getBytes(), message.getData(), this.mAddInfo);
           return;
         } 
-        this.m_dlgSDKHelper.openRegDlg(message.getData(), 5, this.mAddInfo);
+        this.m_dlgSDKHelper.openRegDlg(message.getData(), Stage05_VerificationUVTokenWrapKey, this.mAddInfo);
         return;
-      case 2:
-        this.mCurrentStage = 2;
+      case Stage02_Enrollment:
+        this.mCurrentStage = Stage02_Enrollment;
         if (message.getData().size() == 0)
           sendASMStatus(4); 
         if (this.mIsAsmOwnAuthenticator) {
@@ -400,14 +402,14 @@ public class ASMRegisterHandler extends ASMRegProc {
         } 
         this.m_dlgSDKHelper.openSetupDlg(message.getData(), this.mAddInfo);
         return;
-      case 6:
-        this.mCurrentStage = 6;
+      case Stage06_GenerateRegisterCmd:
+        this.mCurrentStage = Stage06_GenerateRegisterCmd;
         byte[] khAccessToken = createKHAccessToken(this.mSelectedAuthenticator.getAaid());
         if (khAccessToken == null) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         String challenge = (this.m_AdditionalInfoContext != null) ? this.m_AdditionalInfoContext.getCustomChallenge() : null;
@@ -418,7 +420,7 @@ public class ASMRegisterHandler extends ASMRegProc {
           CustomChallengeContext customChallengeContext = CustomChallengeContext.fromJSON(challenge);
           ExtensionContext extensionContext = new ExtensionContext();
           String jobType = this.m_AdditionalInfoContext.getJobType();
-          OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + jobType);
+          OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + jobType);
           CustomCmdsContext customCmdsContext = new CustomCmdsContext();
           customCmdsContext.addCommand(extensionContext.getObject());
           customChallengeContext.setExtension(customCmdsContext.toJSONB64());
@@ -428,24 +430,24 @@ public class ASMRegisterHandler extends ASMRegProc {
         } 
         byte[] challengeHash = hashFinalChallenge(challenge);
         if (challengeHash == null) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         this.mRegisterCommandTLV = createRegisterCmdTLV(challengeHash, khAccessToken);
         if (this.mRegisterCommandTLV == null) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        sendEmptyMessage(7);
+        sendEmptyMessage(Stage07_CallAuthRegister);
         return;
-      case 7:
-        this.mCurrentStage = 7;
+      case Stage07_CallAuthRegister:
+        this.mCurrentStage = Stage07_CallAuthRegister;
         bundle = message.getData();
         RegisterCommandProcessor registerCommandProcessor = new RegisterCommandProcessor();
         if (this.mIsTEEAuthenticatorSelected) {
@@ -459,18 +461,18 @@ public class ASMRegisterHandler extends ASMRegProc {
                   this.mRegisterResponseTLV = registerCommandProcessor.process(this.m_context, this.mRegisterCommandTLV, TeeFingerprintUtil.getInstance());
                 }  
             } catch (AuthException authException) {
-              OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
-              OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+              OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
+              OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
               this.mASMResponseCode = (short)authException.getCode();
-              sendEmptyMessage(10);
-              OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+              sendEmptyMessage(Stage10_ReturnRegisterResponse);
+              OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
               return;
             } 
             if (this.mRegisterResponseTLV == null) {
-              OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-              this.mASMResponseCode = 1;
-              sendEmptyMessage(10);
-              OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+              OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+              this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+              sendEmptyMessage(Stage10_ReturnRegisterResponse);
+              OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
               return;
             } 
           } 
@@ -478,10 +480,10 @@ public class ASMRegisterHandler extends ASMRegProc {
             if (Build.VERSION.SDK_INT >= 23)
               if (this.mSelectedAaid == "") {
                 bundle.putByteArray(PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
-                OnePassLogger.printHex("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
+                OnePassLogger.printHex(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
               } else {
                 bundle.putByteArray(SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
-                OnePassLogger.printHex("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
+                OnePassLogger.printHex(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
               }  
             this.m_dlgHelper.openRegisterInputDialog(this.mSelectedAuthenticator.getAaid().getBytes(), bundle, this.mAddInfo);
             return;
@@ -491,90 +493,90 @@ public class ASMRegisterHandler extends ASMRegProc {
         } 
         if (null != this.mTemporaryWrapKey)
           Arrays.fill(this.mTemporaryWrapKey, (byte)0); 
-        sendEmptyMessage(8);
+        sendEmptyMessage(Stage08_CheckRegisterCmdResp);
         return;
-      case 5:
-        this.mCurrentStage = 5;
+      case Stage05_VerificationUVTokenWrapKey:
+        this.mCurrentStage = Stage05_VerificationUVTokenWrapKey;
         bundle = message.getData();
         wrapKey = bundle.getByteArray(SecureSession2.xorDecode(""));
         if (null != wrapKey)
           this.mTemporaryWrapKey = wrapKey; 
-        if (bundle.getBoolean("usercancel")) {
-          this.mASMResponseCode = 3;
-          sendEmptyMessage(10);
-          OnePassLogger.w("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+        if (bundle.getBoolean(AsmConstants.USER_CANCEL)) {
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_User_Cancelled;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.w(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        if (bundle.getBoolean("internalerror")) {
-          this.mASMResponseCode = bundle.getShort("internalerrorcode", (short)0);
+        if (bundle.getBoolean(AsmConstants.INTERNAL_ERROR)) {
+          this.mASMResponseCode = bundle.getShort(AsmConstants.INTERNAL_ERROR_CODE_KEY, (short)0);
           if (this.mASMResponseCode == 0)
-            this.mASMResponseCode = 1; 
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+            this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error; 
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        this.mUVToken = bundle.getByteArray("uvtoken");
+        this.mUVToken = bundle.getByteArray(AsmConstants.UV_TOKEN_KEY);
         if (!this.mASMDbHelper.saveUvToken(this.mSelectedAuthenticator.getAaid(), this.mUVToken)) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        sendEmptyMessage(6);
+        sendEmptyMessage(Stage06_GenerateRegisterCmd);
         return;
-      case 8:
-        this.mCurrentStage = 8;
+      case Stage08_CheckRegisterCmdResp:
+        this.mCurrentStage = Stage08_CheckRegisterCmdResp;
         if (this.mIsTEEAuthenticatorSelected && isErrorBundle(message)) {
-          OnePassLogger.w("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.w(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         try {
           this.mRegisterResponse = AuthRegisterResponse.parse(this.mRegisterResponseTLV);
         } catch (AuthException authException) {
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         if (this.mRegisterResponse.getStatusCode().shortValue() != 0) {
           this.mASMResponseCode = getASMErrorCode(this.mRegisterResponse.getStatusCode());
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
-        sendEmptyMessage(9);
+        sendEmptyMessage(Stage09_GenerateRegisterOut);
         return;
-      case 9:
-        this.mCurrentStage = 9;
+      case Stage09_GenerateRegisterOut:
+        this.mCurrentStage = Stage09_GenerateRegisterOut;
         this.mRegisterOut = new RegisterOut();
         this.mRegisterOut.setAssertionScheme(this.mSelectedAuthenticator.getAssertionScheme());
         byte[] assertionBytes = this.mRegisterResponse.getAssertion();
         this.mRegisterOut.setAssertion(Base64URLHelper.encodeToString(assertionBytes));
         ASMRegisterInfo registerInfo = createASMRegisterInfo();
         if (!this.mASMDbHelper.saveRegisterInfo(registerInfo)) {
-          this.mASMResponseCode = 1;
-          sendEmptyMessage(10);
-          OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-          OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error;
+          sendEmptyMessage(Stage10_ReturnRegisterResponse);
+          OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+          OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
           return;
         } 
         ArrayList<ASMRegisterInfo> registerInfoList = this.mASMDbHelper.getRegisterInfoList();
         for (int i = 0; i < registerInfoList.size(); i++) {
           String storedAssertion = registerInfoList.get(i).getKeyHandle();
-          OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + i + PayloadRecord.decodeString("") + storedAssertion);
+          OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + i + PayloadRecord.decodeString("") + storedAssertion);
         } 
-        this.mASMResponseCode = 0;
-        sendEmptyMessage(10);
+        this.mASMResponseCode = StatusCode.UAF_ASM_Status_Ok;
+        sendEmptyMessage(Stage10_ReturnRegisterResponse);
         return;
-      case 10:
-        this.mCurrentStage = 10;
+      case Stage10_ReturnRegisterResponse:
+        this.mCurrentStage = Stage10_ReturnRegisterResponse;
         RegisterResponse registerResponse = new RegisterResponse();
         registerResponse.setStatusCode(this.mASMResponseCode);
         if (this.mASMResponseCode == 0) {
@@ -582,22 +584,22 @@ public class ASMRegisterHandler extends ASMRegProc {
           this.mAuthDbHelper.commit();
           this.mASMDbHelper.commit();
         } else {
-          OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + this.mASMResponseCode);
+          OnePassLogger.e(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + this.mASMResponseCode);
         } 
         try {
           this.mAuthDbHelper.endTransaction();
           this.mASMDbHelper.endTransaction();
         } catch (Exception exception) {
-          OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + exception.getMessage());
-          OnePassLogger.e("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-          OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+          OnePassLogger.e(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + exception.getMessage());
+          OnePassLogger.e(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+          OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
           return;
         } 
         String responseMessage = registerResponse.toJson();
-        OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + responseMessage);
+        OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + responseMessage);
         Intent intent = new Intent();
         Bundle resultBundle = new Bundle();
-        resultBundle.putString("message", responseMessage);
+        resultBundle.putString(AsmConstants.MESSAGE_KEY, responseMessage);
         Bundle challengeBundle = new Bundle();
         if (this.mFinalChallenge != null)
           challengeBundle.putString(SecureSession2.xorDecode(""), this.mFinalChallenge); 
@@ -612,103 +614,103 @@ public class ASMRegisterHandler extends ASMRegProc {
         intent.putExtras(resultBundle);
         this.mActivity.responseToFidoClient(resultBundle, -1);
         return;
-      case 11:
-        this.mCurrentStage = 11;
+      case Stage11_ResetEnrollment:
+        this.mCurrentStage = Stage11_ResetEnrollment;
         if (!"".equals(this.mSelectedAuthenticator.getAaid()) && !"".equals(this.mSelectedAuthenticator.getAaid()) && !"".equals(this.mSelectedAuthenticator.getAaid())) {
           this.m_dlgSDKHelper.resetEnrollment(message.getData(), this.mAddInfo);
           return;
         } 
-        sendEmptyMessage(2);
+        sendEmptyMessage(Stage02_Enrollment);
         return;
     } 
   }
   
   boolean isErrorBundle(Message message) {
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     Bundle bundle = message.getData();
     if (null == bundle) {
-      OnePassLogger.w("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.w(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return false;
     } 
-    if (bundle.getBoolean("usercancel")) {
-      this.mASMResponseCode = 3;
-      sendEmptyMessage(10);
-      OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    if (bundle.getBoolean(AsmConstants.USER_CANCEL)) {
+      this.mASMResponseCode = StatusCode.UAF_ASM_Status_User_Cancelled;
+      sendEmptyMessage(Stage10_ReturnRegisterResponse);
+      OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return true;
     } 
-    if (bundle.getBoolean("verifyfail")) {
-      this.mASMResponseCode = 254;
-      sendEmptyMessage(10);
-      OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    if (bundle.getBoolean(AsmConstants.VERIFY_FAIL)) {
+      this.mASMResponseCode = StatusCode.UAF_ASM_Status_Custom_TryOvered;
+      sendEmptyMessage(Stage10_ReturnRegisterResponse);
+      OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return true;
     } 
-    if (bundle.getBoolean("wrapfail")) {
-      this.mASMResponseCode = 253;
-      sendEmptyMessage(10);
-      OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    if (bundle.getBoolean(AsmConstants.WRAP_FAIL)) {
+      this.mASMResponseCode = StatusCode.UAF_ASM_Status_Custom_WrapKey;
+      sendEmptyMessage(Stage10_ReturnRegisterResponse);
+      OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return true;
     } 
-    if (bundle.getBoolean("internalerror")) {
-      this.mASMResponseCode = bundle.getShort("internalerrorcode", (short)0);
+    if (bundle.getBoolean(AsmConstants.INTERNAL_ERROR)) {
+      this.mASMResponseCode = bundle.getShort(AsmConstants.INTERNAL_ERROR_CODE_KEY, (short)0);
       if (this.mASMResponseCode == 0)
-        this.mASMResponseCode = 1; 
-      sendEmptyMessage(10);
-      OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-      OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+        this.mASMResponseCode = StatusCode.UAF_ASM_Status_Error; 
+      sendEmptyMessage(Stage10_ReturnRegisterResponse);
+      OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+      OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
       return true;
     } 
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     return false;
   }
   
   private byte[] hashFinalChallenge(String finalChallenge) {
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
-    OnePassLogger.i("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + finalChallenge);
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString("") + finalChallenge);
     byte[] challengeBytes = null;
     try {
       challengeBytes = finalChallenge.getBytes(SecureSession2.xorDecode(""));
     } catch (UnsupportedEncodingException unsupportedEncodingException) {
-      OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + unsupportedEncodingException.getMessage());
-      OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + unsupportedEncodingException.getMessage());
+      OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
       return null;
     } 
     byte[] challengeHash = null;
     try {
       challengeHash = CryptoHelper.hashWithSHA256(challengeBytes);
     } catch (AuthException authException) {
-      OnePassLogger.e("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
-      OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+      OnePassLogger.e(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + authException.getMessage());
+      OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
       return null;
     } 
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     return challengeHash;
   }
   
   public void setAdditionalInfo(AdditionalInfoContext additionalInfoContext) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
     this.m_AdditionalInfoContext = additionalInfoContext;
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
   }
   
   public void release() {
-    OnePassLogger.d("ASMRegisterHandler", "release", SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, "release", SecureSession2.xorDecode(""));
     this.mActivity = null;
-    OnePassLogger.d("ASMRegisterHandler", "release", PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, "release", PayloadRecord.decodeString(""));
   }
   
   public void sendASMStatus(int status) {
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
-    OnePassLogger.i("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + status);
-    OnePassLogger.d("ASMRegisterHandler", PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
+    OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode("") + status);
+    OnePassLogger.d(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
   }
   
   public void setContext(Context context) {
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
     this.m_context = context;
-    OnePassLogger.d("ASMRegisterHandler", SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
+    OnePassLogger.d(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
   }
 }
