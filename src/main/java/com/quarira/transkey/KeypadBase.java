@@ -43,7 +43,7 @@ public class KeypadBase extends LinearLayout implements View.OnClickListener, Vi
 	protected Context context;
 	protected Resources resources;
 	// package the keypad resolves its resources in
-	protected String MinPopupOkListener;
+	protected String packageName;
 	protected String keypadName = "";
 
 	// resolved by loadResourceIds: the keypad's layout, the key background (normal, pressed),
@@ -81,7 +81,7 @@ public class KeypadBase extends LinearLayout implements View.OnClickListener, Vi
 		setOrientation(VERTICAL);
 		this.context = context;
 		this.resources = context.getResources();
-		this.MinPopupOkListener = context.getPackageName();
+		this.packageName = context.getPackageName();
 		this.config = config;
 		this.bRandom = bRandom;
 		this.keyPadType = config.keypadMode;
@@ -310,11 +310,11 @@ public class KeypadBase extends LinearLayout implements View.OnClickListener, Vi
 	 * Puts the images named normal and pressed on the key (none when they don't resolve).
 	 */
 	public void setKeyImage(KeyButton key, String normal, String pressed) {
-		int normalId = resources.getIdentifier(normal, "drawable", MinPopupOkListener);
+		int normalId = resources.getIdentifier(normal, "drawable", packageName);
 		if (normalId == 0) {
 			return;
 		}
-		int pressedId = (pressed != null) ? resources.getIdentifier(pressed, "drawable", MinPopupOkListener) : 0;
+		int pressedId = (pressed != null) ? resources.getIdentifier(pressed, "drawable", packageName) : 0;
 		StateListDrawable states = new StateListDrawable();
 		if (pressedId != 0) {
 			states.addState(new int[] { android.R.attr.state_pressed }, resources.getDrawable(pressedId));

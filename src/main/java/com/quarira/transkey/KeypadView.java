@@ -12,11 +12,11 @@ public class KeypadView extends KeypadBase {
 	
 	@Override
 	protected void loadResourceIds() {
-		keypadResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);
-		keyResId     = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
-		inputResId   = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);
-		deleteResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
-		completeResId = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), MinPopupOkListener);	
+		keypadResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), packageName);
+		keyResId     = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), packageName);	
+		inputResId   = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), packageName);
+		deleteResId  = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), packageName);	
+		completeResId = resources.getIdentifier(ba.K(""), StringDecoder.decode(""), packageName);	
 	}
 	
 	@Override
