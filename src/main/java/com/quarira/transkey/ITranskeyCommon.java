@@ -15,7 +15,7 @@ public interface ITranskeyCommon {
 	 */
 	static String getKeyImageName(int keypadType, int code) {
 		int index = code;
-		if (code == -4) {
+		if (code == KeypadBase.KEY_SPACE) {
 			keypadType = 5;
 			index = TransKeyActivity.qwertyKeyCodes.length - 1;
 		}

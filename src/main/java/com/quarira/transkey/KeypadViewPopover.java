@@ -1051,7 +1051,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 				packageName
 			);
 
-			drawable = (Drawable) resources.getDrawable(resId);
+			drawable = resources.getDrawable(resId);
 
 			if (drawable == null) {
 				return null;
@@ -1071,7 +1071,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 					ba.K(""),
 					packageName);
 
-				Drawable pressedDrawable = (Drawable)
+				Drawable pressedDrawable =
 					resources.getDrawable(resId);
 
 				if (drawable != null) {

@@ -117,10 +117,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	TransKeyCipher transKeyCipher;
 	TransKeyViewData transKeyViewData;
 
-	private void init(TransKeyCipher transKeyCipher2, TransKeyViewData keypadViewData, StringBuffer ke) {
+	private void init(TransKeyCipher transKeyCipher, TransKeyViewData keypadViewData, StringBuffer hashedData) {
 
 		transKeyViewData = keypadViewData;
-		this.transKeyCipher = transKeyCipher2;
+		this.transKeyCipher = transKeyCipher;
 		
 		m_isUpperFixMode = transKeyViewData.upperFixMode;
 		m_hideTimerDelay = transKeyViewData.hideTimerDelay;
@@ -183,7 +183,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			
 			getPopupRes(); // Popup Resource Image Draw
 
-			this.curKeyPad = KeypadFactory.create(transKeyViewData.keypadLayout, context, transKeyViewData, false, ke);
+			this.curKeyPad = KeypadFactory.create(transKeyViewData.keypadLayout, context, transKeyViewData, false, hashedData);
 			this.curKeyPad.setKeypadActionListener(this);
 			this.transKeyViewData.keyButtons[0] = this.curKeyPad.primaryKey;
 			this.keypadContainer.addView(this.curKeyPad);
@@ -437,19 +437,19 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onKey(final KeyButton key) {
 		// do_nothing
-		if (key.code == -9) {
+		if (key.code == KeypadBase.KEY_BLANK) {
 			return;
 		}
 
 		playBtnEffectOnlyResSound();
 		
-		if (key.code == -8) {
+		if (key.code == KeypadBase.KEY_DELETE) {
 			// delete
 			this.handleBackspace();
-		} else if (key.code == -6) {
+		} else if (key.code == KeypadBase.KEY_SHIFT) {
 			// shift
 			this.handleShift();
-		} else if (key.code == -5) {
+		} else if (key.code == KeypadBase.KEY_DONE) {
 			// done
 			if( transKeyViewData.autoClose ) {
 				if(m_lastInputView != null ) m_lastInputView.setImageDrawable(null);
@@ -471,11 +471,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			}
 			DebugLog.log("", PatternStrings.decode(""));
 			return;
-		} else if (key.code == -10) {
+		} else if (key.code == KeypadBase.KEY_CANCEL) {
 			// cancel
 			handleCancel(null);
 			return;
-		} else if (key.code == -1) {
+		} else if (key.code == KeypadBase.KEY_TOGGLE) {
 			// KEYCODE_SHIFT_LEFT
 			if (!transKeyViewData.alternateShift) {
 				showKeypad(curKeyPad.keyPadType);
@@ -487,7 +487,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					showKeypad(5);
 				}
 			}
-		} else if (key.code == -2) {
+		} else if (key.code == KeypadBase.KEY_SYMBOL) {
 			if (!transKeyViewData.specialKeyDisabled) {
 				// KEYCODE_SYMBOL
 				DebugLog.log("", PatternStrings.decode("") + transKeyViewData.specialKeyDisabled);
@@ -525,7 +525,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					.show();
 				}
 			}
-		} else if (key.code == -3) {
+		} else if (key.code == KeypadBase.KEY_ALPHABET) {
 			if (!transKeyViewData.specialKeyDisabled) {
 				// KEYCODE_ALPHABET
 				if (transKeyViewData.savedKeypadType == 0) {
@@ -534,7 +534,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				showKeypad(transKeyViewData.savedKeypadType);
 			}
 		} else {
-			if( transKeyViewData.ignoreSpace && key.code == -4 ) 
+			if( transKeyViewData.ignoreSpace && key.code == KeypadBase.KEY_SPACE ) 
 				return ;
 			
 			handleCharacter(key);
@@ -716,12 +716,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 					resourceID = resources
 							.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PatternStrings.decode(""), this.getContext().getPackageName());
 
-					drawable = (Drawable) resources.getDrawable(resourceID);
+					drawable = resources.getDrawable(resourceID);
 				} else if ( transKeyViewData.inputMode == 4 && i != (transKeyViewData.inputLength - 1)) {
 					resourceID = resources
 							.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PatternStrings.decode(""), this.getContext().getPackageName());
 
-					drawable = (Drawable) resources.getDrawable(resourceID);
+					drawable = resources.getDrawable(resourceID);
 				} else { 
 					System.arraycopy(transKeyViewData.encryptedData, i * 16, enc, 0, 16);
 					byte[] decrypted;
@@ -786,7 +786,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 						}
 					}
 
-					drawable = (Drawable) resources.getDrawable(resourceID);
+					drawable = resources.getDrawable(resourceID);
 				}
 				this.lastImageStr = str;
 				ImageView nibble = new KeyImageView(this, getContext());
@@ -816,7 +816,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				if (this.m_lastInputView != null) {
 					resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix+str, PatternStrings.decode(""), this.context.getPackageName());
 					if (str != null) {
-						Drawable drawable2 = (Drawable) resources.getDrawable(resourceID);
+						Drawable drawable2 = resources.getDrawable(resourceID);
 						this.m_lastInputView.setImageDrawable(drawable2);
 					}
 				}
@@ -902,7 +902,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				}
 
 				int resourceID = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PatternStrings.decode(""), this.getContext().getPackageName());
-				Drawable drawable = (Drawable) resources.getDrawable(resourceID);
+				Drawable drawable = resources.getDrawable(resourceID);
 
 				ImageView nibble = new AsteriskImageView(this, this.getContext());
 				if (Build.VERSION.SDK_INT <= 3) {
@@ -947,7 +947,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if(m_useCustomCursor) {
 			cursorView.customImage = true ;
 			int resourceID = context.getResources().getIdentifier(COMMON_INPUT_CURSOR, PatternStrings.decode(""), this.context.getPackageName());
-			Drawable drawable2 = (Drawable) context.getResources().getDrawable(resourceID);
+			Drawable drawable2 = context.getResources().getDrawable(resourceID);
 			cursorView.setBackgroundDrawable(drawable2);
 			if( transKeyViewData.shrinkPercent > 0 ) {
 				int width = (int)((float)(drawable2.getIntrinsicWidth() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
@@ -970,7 +970,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		} else {
 			cursorView.customImage = false;
 			int resourceID = context.getResources().getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PatternStrings.decode(""), this.context.getPackageName());
-			Drawable drawable = (Drawable) context.getResources().getDrawable(resourceID);
+			Drawable drawable = context.getResources().getDrawable(resourceID);
 			blind.setImageDrawable(drawable);
 			if( transKeyViewData.shrinkPercent > 0 ) { 
 				int width = (int)((float)(drawable.getIntrinsicWidth() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
@@ -1022,7 +1022,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				this.imageKeyContainer.addView(nibble);
 				
 				int resourceID = context.getResources().getIdentifier("", PatternStrings.decode(""), this.context.getPackageName());
-				Drawable drawable2 = (Drawable) context.getResources().getDrawable(resourceID);
+				Drawable drawable2 = context.getResources().getDrawable(resourceID);
 
 				if(this.m_lastInputView != null) {
 					this.m_lastInputView.setImageDrawable(drawable2);
@@ -1038,11 +1038,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		int value = key.code;
 		String imageFileName = ITranskeyCommon.getKeyImageName(curKeyPad.keyPadType, value);
 		int resourceID = resources.getIdentifier(imageFileName, PatternStrings.decode(""), this.getContext().getPackageName());
-		Drawable drawable = (Drawable) resources.getDrawable(resourceID);
+		Drawable drawable = resources.getDrawable(resourceID);
 
 		if ( transKeyViewData.inputMode == 3 ) {
 			resourceID = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PatternStrings.decode(""), this.getContext().getPackageName());
-			drawable = (Drawable) resources.getDrawable(resourceID);
+			drawable = resources.getDrawable(resourceID);
 		}
 
 		if(transKeyViewData.showCursor) removeCursorView(imageKeyContainer);
@@ -1076,7 +1076,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 			resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + imageFileName, PatternStrings.decode(""), this.getContext().getPackageName());
 			if (resourceID != 0) {
-				drawable2 = (Drawable) resources.getDrawable(resourceID);
+				drawable2 = resources.getDrawable(resourceID);
 			}
 
 			if (drawable2 != null) {
@@ -1140,9 +1140,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 		DebugLog.log("", PatternStrings.decode(""));
 		
-		boolean counterk = (key.code >= 0 || key.code == -4);
+		boolean isCharacterKey = (key.code >= 0 || key.code == KeypadBase.KEY_SPACE);
 
-		if ( counterk ) {
+		if ( isCharacterKey ) {
 			if( transKeyViewData.maxLength <= transKeyViewData.inputLength ) {
 				if( transKeyViewData.maxMessage == null ) return ;
 				if( transKeyViewData.maxMessage.length() == 0 ) return ;
@@ -1162,7 +1162,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				System.arraycopy(rand_char, 0, enc, 2, 14);
 			}			
 			
-			if( key.code == -4 ) {
+			if( key.code == KeypadBase.KEY_SPACE ) {
 				enc[0] = 6;
 				enc[1] = 37;
 			}
@@ -1190,7 +1190,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 
 			DebugLog.log("", PatternStrings.decode(""));	
 				
-			if (key.code != -4) playBtnEffectOnlyInternalSound(key);
+			if (key.code != KeypadBase.KEY_SPACE) playBtnEffectOnlyInternalSound(key);
 			
 			char dummy = createDummy();
 			transKeyViewData.dummyText += dummy;
@@ -1239,7 +1239,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.imageKeyContainer.addView(nibble);
 		
 		int resourceID = context.getResources().getIdentifier("", PatternStrings.decode(""), this.context.getPackageName());
-		Drawable drawable2 = (Drawable) context.getResources().getDrawable(resourceID);
+		Drawable drawable2 = context.getResources().getDrawable(resourceID);
 
 		if(this.m_lastInputView != null) {
 			this.m_lastInputView.setImageDrawable(drawable2);
@@ -1461,21 +1461,21 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		key.getGlobalVisibleRect(coordinate);
 		y = coordinate.top;
 
-		int type = key.column;
-		Drawable popup2 = null;
+		int column = key.column;
+		Drawable popup = null;
 
 		if ( curKeyPad.keyPadType == 4 )
-			popup2 = m_dNumberPopup;
+			popup = m_dNumberPopup;
 		else{
-			switch (type) {
+			switch (column) {
 				case 0:
-					popup2 = m_dLeftQuertyPopup;
+					popup = m_dLeftQuertyPopup;
 					break;
 				case 10:
-					popup2 = m_dRightQuertyPopup;
+					popup = m_dRightQuertyPopup;
 					break;
 				default:
-					popup2 = m_dMidQuertyPopup;
+					popup = m_dMidQuertyPopup;
 					break;
 			}
 		}
@@ -1505,17 +1505,17 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 			button.setTag(0);
 		}	
 
-		if(popup2 == null) {
+		if(popup == null) {
 			return;
 		}
-		button.setBackgroundDrawable(popup2);
+		button.setBackgroundDrawable(popup);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		
-		int width = popup2.getIntrinsicWidth();
-		int height = popup2.getIntrinsicHeight();
+		int width = popup.getIntrinsicWidth();
+		int height = popup.getIntrinsicHeight();
 
 		width = (int)(width * curKeyPad.getScaleRate());
 		height = (int)(height * curKeyPad.getScaleRate());
@@ -1544,9 +1544,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		int offset = width - (int)(key.popupInset * landKeypadScale);
 
 		int xa;
-		if ( type == 0 ) {
+		if ( column == 0 ) {
 			xa = x;
-		} else if ( type == 10 ) {
+		} else if ( column == 10 ) {
 			xa = x - offset;
 		} else {
 			xa = x - offset / 2;
@@ -1603,8 +1603,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		double DOWN_TOP = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1.1 : 1.5;
 
 		int newleft;
-		if(popup2 != m_dLeftQuertyPopup 
-				&& popup2 != m_dRightQuertyPopup) {
+		if(popup != m_dLeftQuertyPopup 
+				&& popup != m_dRightQuertyPopup) {
 			newleft = (width - imageWidth) / 2;
 		} else {
 			newleft = (int) (width*1.0 - imageWidth)/2;
@@ -1704,7 +1704,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.lastImageStr = lastImageStr;
 		int resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + this.lastImageStr, PatternStrings.decode(""), this.context.getPackageName());
 		if (this.lastImageStr != null) {
-			Drawable drawable2 = (Drawable) resources.getDrawable(resourceID);
+			Drawable drawable2 = resources.getDrawable(resourceID);
 			m_lastInputView.setImageDrawable(drawable2);
 		}	
 	}
@@ -1731,11 +1731,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		
 		DebugLog.log("", PatternStrings.decode("") + resources.getDimensionPixelSize(resourceId) + PatternStrings.decode("") + rect.left);
 
-		int leftSoftBarBierSize = 0; 
+		int leftSoftBarSize = 0; 
 		if (resourceId > 0) {
-			leftSoftBarBierSize = rect.left;
+			leftSoftBarSize = rect.left;
 		}
-		return leftSoftBarBierSize;
+		return leftSoftBarSize;
 	}
 	
 	public String getUniqueID() {

@@ -34,7 +34,7 @@ public class TransKeyPatternView extends PatternView {
 
     public TransKeyPatternView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        selfView = (View) this;
+        selfView = this;
 
     }
 
