@@ -70,7 +70,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
             String cryptAlgorithm = bundle.getString("mTK_cryptAlgorithm"); //$NON-NLS-1$
 
             if (cryptAlgorithm == null) {
-                cryptAlgorithm = "SEED"; //$NON-NLS-1$
+                cryptAlgorithm = TransKeyCipher.SEED;
             }
 
             DebugLog.log(tag,KeyDeriver.decodeString(""));
@@ -81,29 +81,29 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
                 secureKey = bundle
                         .getByteArray("");
 
-                byte[] salt1 = bundle
+                byte[] salt = bundle
                         .getByteArray("");
                 int iteration = bundle
                         .getInt("mTK_Pbkdf_initalVector", 0);
 
             if (secureKey == null) {
-                byte[] secureKey1 = bundle
+                byte[] secretKeyData = bundle
                         .getByteArray("mTK_secureKey");
 
                 DebugLog.log(tag,
-                        (new StringBuilder(PopupWindows.decodeString(""))).append(secureKey1)
+                        (new StringBuilder(PopupWindows.decodeString(""))).append(secretKeyData)
                                 .toString());
-                if (secureKey1 != null) {
+                if (secretKeyData != null) {
 
                     DebugLog.log(
                             tag,
                             (new StringBuilder(
                                     KeyDeriver.decodeString(""))).append(
-                                    secureKey1.length).toString());
+                                    secretKeyData.length).toString());
                 }
 
-                if (secureKey1 != null) {
-                    cipher.setSecureKey(secureKey1);
+                if (secretKeyData != null) {
+                    cipher.setSecureKey(secretKeyData);
 
                 } else {
                     cipher.generateSecureKey();
@@ -113,10 +113,10 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
                 byte resultKey[] = null;
 
                 try {
-                    if (salt1 == null || salt1.length == 0)
+                    if (salt == null || salt.length == 0)
                         resultKey = generateKey(secureKey);
                     else {
-                        resultKey = generateKey(secureKey, salt1, iteration);
+                        resultKey = generateKey(secureKey, salt, iteration);
 
                     }
                 } catch (Exception e) {
@@ -127,9 +127,9 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
                     cipher.setSecureKey(resultKey);
 
                 } else {
-                    byte[] secureKey1 = bundle
+                    byte[] secretKeyData = bundle
                             .getByteArray("mTK_secureKey");
-                    cipher.setSecureKey(secureKey1);
+                    cipher.setSecureKey(secretKeyData);
                 }
 
             }
@@ -177,9 +177,9 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
                 errorIntent.putExtra("mTK_errorMessage", KeyDeriver.decodeString("") //$NON-NLS-1$
                         + errorValue);
-                setResult(0, errorIntent);
+                setResult(RESULT_CANCELED, errorIntent);
                 Toast.makeText(context, PopupWindows.decodeString("") + errorValue,
-                        1).show();
+                        Toast.LENGTH_LONG).show();
                 finish();
 
             }
@@ -292,17 +292,17 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
 
         result.putExtra("mTK_cipherData", cipherDataString);
 
-        byte[] mcppKey = patternViewCipher.getSecureKey();
+        byte[] cipherKey = patternViewCipher.getSecureKey();
         String digest = TransKeyCipher
-                .asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
-        String cipherDataString2 = digest + cipherDataString;
+                .asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), cipherKey, 16));
+        String cipherDataEx = digest + cipherDataString;
         
-        result.putExtra("mTK_cipherDataEx", cipherDataString2);
+        result.putExtra("mTK_cipherDataEx", cipherDataEx);
         
 
         if (viewData.rsaPublicKey != null && !viewData.rsaPublicKey.equals("")) {
             String cipherDataStringRSA = RsaEncryptor.encrypt(
-                    viewData.rsaPublicKey, cipherDataString2, mcppKey);
+                    viewData.rsaPublicKey, cipherDataEx, cipherKey);
             result.putExtra("mTK_rsa_data_format", cipherDataStringRSA);
         }
         if (viewData.dataLength > 0 && viewData.dataLength < viewData.totalLength)
@@ -329,9 +329,9 @@ public class TransKeyPatternActivity extends BasePatternActivity implements
         			cipherDataString = (new StringBuilder(String.valueOf(cipherDataString))).append(Utils.byteArrayToHex(encrypted)).toString();
         		}
         	}
-        String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
-        cipherDataString2 = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
-        result.putExtra("mTK_cipherDataExPadding", cipherDataString2);
+        String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), cipherKey, 16));
+        cipherDataEx = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
+        result.putExtra("mTK_cipherDataExPadding", cipherDataEx);
 
         return result;
 

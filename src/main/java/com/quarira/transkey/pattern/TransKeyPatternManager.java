@@ -78,7 +78,7 @@ public class TransKeyPatternManager implements PatternListener
 
 			if (cryptAlgorithm == null)
 			{
-				cryptAlgorithm = "SEED";
+				cryptAlgorithm = TransKeyCipher.SEED;
 			}
 
 			DebugLog.log(tag, PatternStrings.getString(""));
@@ -272,14 +272,14 @@ public class TransKeyPatternManager implements PatternListener
 		cipherDataString = TransKeyCipher.asHexString(viewData.cipherData);
 		result.putExtra("mTK_cipherData", cipherDataString);
 
-		byte[] mcppKey = patternViewCipher.getSecureKey();
-		String digest = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
-		String cipherDataString2 = digest + cipherDataString;
-		result.putExtra("mTK_cipherDataEx", cipherDataString2);
+		byte[] cipherKey = patternViewCipher.getSecureKey();
+		String digest = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), cipherKey, 16));
+		String cipherDataEx = digest + cipherDataString;
+		result.putExtra("mTK_cipherDataEx", cipherDataEx);
 
 		if (viewData.rsaPublicKey != null && !viewData.rsaPublicKey.equals(""))
 		{
-			String cipherDataStringRSA = RsaEncryptor.encrypt(viewData.rsaPublicKey, cipherDataString2, mcppKey);
+			String cipherDataStringRSA = RsaEncryptor.encrypt(viewData.rsaPublicKey, cipherDataEx, cipherKey);
 			result.putExtra("mTK_rsa_data_format", cipherDataStringRSA);
 		}
 
@@ -308,9 +308,9 @@ public class TransKeyPatternManager implements PatternListener
 			}
 		}
 
-		String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), mcppKey, 16));
-		cipherDataString2 = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
-		result.putExtra("mTK_cipherDataExPadding", cipherDataString2);
+		String hmac = TransKeyCipher.asHexString(CryptoUtil.derive(cipherDataString.toLowerCase(), cipherKey, 16));
+		cipherDataEx = (new StringBuilder(String.valueOf(hmac))).append(cipherDataString).toString();
+		result.putExtra("mTK_cipherDataExPadding", cipherDataEx);
 		return result;
 	}
 }
