@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.ResultReceiver;
 
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.dalleria.onepass.client.OPDeregister;
 import com.dalleria.onepass.client.OPRegister;
@@ -112,7 +113,7 @@ public class UAFClient {
 
 			Intent errorIntent = new Intent();
 			errorIntent.putExtra(UafIntentExtra.UAFIntentType.name(), uafType);
-			errorIntent.putExtra(UafIntentExtra.errorCode.name(), (short) 255);
+			errorIntent.putExtra(UafIntentExtra.errorCode.name(), ErrorCode.UNKNOWN);
 
 			sendResult(errorIntent.getExtras(), Activity.RESULT_CANCELED);
 		}
@@ -148,7 +149,7 @@ public class UAFClient {
 
 			Intent errorIntent = new Intent();
 			errorIntent.putExtra(UafIntentExtra.UAFIntentType.name(), uafType);
-			errorIntent.putExtra(UafIntentExtra.errorCode.name(), (short) 255);
+			errorIntent.putExtra(UafIntentExtra.errorCode.name(), ErrorCode.UNKNOWN);
 			errorIntent.putExtra(UafIntentExtra.message.name(), e.getMessage());
 
 			sendResult(errorIntent.getExtras(), Activity.RESULT_CANCELED);
@@ -316,7 +317,7 @@ public class UAFClient {
 
 					intent = new Intent();
 					intent.putExtra(UafIntentExtra.UAFIntentType.name(), uafClient.uafType);
-					intent.putExtra(UafIntentExtra.errorCode.name(), (short) 255);
+					intent.putExtra(UafIntentExtra.errorCode.name(), ErrorCode.UNKNOWN);
 					intent.putExtra(UafIntentExtra.message.name(), e.getMessage());
 
 					uafClient.sendResult(intent.getExtras(), Activity.RESULT_CANCELED);
@@ -332,7 +333,7 @@ public class UAFClient {
 					intent.putExtra(UafIntentExtra.UAFIntentType.name(), UAFIntentType.UAF_OPERATION_RESULT.name());
 					
 					short errorCode = msg.getData().getShort(UafIntentExtra.errorCode.name());
-					if (errorCode == 0) {
+					if (errorCode == ErrorCode.NO_ERROR) {
 						errorCode = 6046;
 					}
 					

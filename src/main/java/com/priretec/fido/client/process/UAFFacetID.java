@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.dalleria.onepass.client.fido.uaf.messages.SendUAFResponse;
 import com.dalleria.onepass.common.logger.OnePassLog;
@@ -54,7 +55,7 @@ public class UAFFacetID {
         if (computedFacetId == null) {
             OnePassLogger.e(CLASS_NAME, SendUAFResponse.unscrambleText(""), CustomCmdsContext.decodeString("") );
             OnePassLogger.d(CLASS_NAME, SendUAFResponse.unscrambleText(""), CustomCmdsContext.decodeString("") );
-            throw new UAFException( -14 );
+            throw new UAFException( ErrorCode.INVALID_FACETID );
         }
 
         // If we could compute facetID, we check the caller's app id entry.
@@ -69,7 +70,7 @@ public class UAFFacetID {
             } else {
                 OnePassLogger.e(CLASS_NAME, SendUAFResponse.unscrambleText(""), CustomCmdsContext.decodeString("") );
                 OnePassLogger.d(CLASS_NAME, SendUAFResponse.unscrambleText(""), CustomCmdsContext.decodeString("") );
-                throw new UAFException(7);
+                throw new UAFException(ErrorCode.UNTRUSTED_FACET_ID);
             }
         }
 

@@ -19,6 +19,7 @@ import com.dalleria.onepass.client.fido.uaf.constants.UafIntentExtra;
 import com.dalleria.onepass.client.fido.uaf.messages.AuthenticatorInfo;
 import com.dalleria.onepass.client.fido.uaf.messages.DeregisterAuthenticator;
 import com.dalleria.onepass.client.fido.uaf.messages.UAFMessage;
+import com.priretec.fido.uaf.exception.ErrorCode;
 import com.priretec.fido.uaf.exception.UAFException;
 import com.priretec.fido.uaf.processor.AuthReq;
 import com.priretec.fido.uaf.processor.DeregReq;
@@ -59,7 +60,7 @@ public class UAFProcessor {
      */
     public static void process(Context context, Intent intent) throws UAFException, JSONException {
         Bundle extras = intent.getExtras();
-        if (extras == null) throw new UAFException(255);
+        if (extras == null) throw new UAFException(ErrorCode.UNKNOWN);
         if (UAFIntentType.DISCOVER.name().equals(extras.getString(UafIntentExtra.UAFIntentType.name()))) {
             discover(context);
             return;
@@ -67,7 +68,7 @@ public class UAFProcessor {
         String message = extras.getString(UafIntentExtra.message.name());
         String channelBindings = extras.getString(UafIntentExtra.channelBindings.name());
         String facetId = extras.getString(UafIntentExtra.origin.name());
-        if (message == null) throw new UAFException(255);
+        if (message == null) throw new UAFException(ErrorCode.UNKNOWN);
 
         String uafProtocol = UAFMessage.fromJson(message).getUafProtocolMessage();
         JSONArray requests = new JSONArray(uafProtocol);
@@ -117,12 +118,12 @@ public class UAFProcessor {
                         }
                     }
                 }
-                throw new UAFException(255);
+                throw new UAFException(ErrorCode.UNKNOWN);
             } else {
-                throw new UAFException(255);
+                throw new UAFException(ErrorCode.UNKNOWN);
             }
         } catch (com.priretec.fido.uaf.exception.InvalidException e) {
-            throw new UAFException(255, e.getMessage());
+            throw new UAFException(ErrorCode.UNKNOWN, e.getMessage());
         }
     }
 
@@ -136,7 +137,7 @@ public class UAFProcessor {
         }
         Intent result = new Intent();
         result.putExtra(UafIntentExtra.UAFIntentType.name(), UAFIntentType.DISCOVER.name());
-        result.putExtra(UafIntentExtra.errorCode.name(), (short) 0);
+        result.putExtra(UafIntentExtra.errorCode.name(), ErrorCode.NO_ERROR);
         result.putExtra(UafIntentExtra.message.name(),
                 new JSONObject().put("availableAuthenticators", authenticators).toString());
         ASMManager.clear();
@@ -146,7 +147,7 @@ public class UAFProcessor {
     private static AuthenticatorInfo first(AuthenticatorInfo[][] matched) throws UAFException {
         if (matched == null || matched.length == 0 || matched[0].length == 0) {
             // 정책에 맞는 인증장치가 없음
-            throw new UAFException(5);
+            throw new UAFException(ErrorCode.NO_SUITABLE_AUTHENTICATOR);
         }
         return matched[0][0];
     }
@@ -171,7 +172,7 @@ public class UAFProcessor {
         ASMResponse response = new ASMResponse(subDatatype);
         response.fromJson(intent.getStringExtra("message"));
         if (response.getStatusCode() == null || response.getStatusCode() != 0) {
-            throw new UAFException(response.getStatusCode() != null ? response.getStatusCode() : 255);
+            throw new UAFException(response.getStatusCode() != null ? response.getStatusCode() : ErrorCode.UNKNOWN);
         }
 
         String uafResponse = "";
@@ -199,7 +200,7 @@ public class UAFProcessor {
 
         Intent result = new Intent();
         result.putExtra(UafIntentExtra.UAFIntentType.name(), UAFIntentType.UAF_OPERATION_RESULT.name());
-        result.putExtra(UafIntentExtra.errorCode.name(), (short) 0);
+        result.putExtra(UafIntentExtra.errorCode.name(), ErrorCode.NO_ERROR);
         result.putExtra(UafIntentExtra.message.name(), uafResponse);
         reset();
         ASMManager.clear();
