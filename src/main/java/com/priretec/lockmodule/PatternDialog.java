@@ -217,12 +217,12 @@ public class PatternDialog extends Dialog implements PatternEventListener {
     }
 
     @Override
-    public boolean onStatus(int status, String description, int mode) {
+    public boolean onStatus(int status, String description, int wrongCount) {
         String dur = "";
         OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString(""));
         OnePassLogger.i(TAG,
                 CharsetNames.decodeString(""),
-                ErrorMessages.decodeString("") + status + CharsetNames.decodeString("") + description + ErrorMessages.decodeString("") + mode);
+                ErrorMessages.decodeString("") + status + CharsetNames.decodeString("") + description + ErrorMessages.decodeString("") + wrongCount);
 
 
         if (status < 0) {
@@ -231,8 +231,8 @@ public class PatternDialog extends Dialog implements PatternEventListener {
             return false;
         }
 
-        if (mode < 0) {
-            OnePassLogger.w(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString("") + mode);
+        if (wrongCount < 0) {
+            OnePassLogger.w(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString("") + wrongCount);
             OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString(""));
             return false;
         }
@@ -242,10 +242,10 @@ public class PatternDialog extends Dialog implements PatternEventListener {
         }
 
         switch (status) {
-            case 1:
+            case PatternAuthView.MODE_CONTENT:
                 descriptionView.setText(description);
                 break;
-            case 2:
+            case PatternAuthView.MODE_DESC:
                 if (description.equals(CharsetNames.decodeString(""))) {
                     this.dismiss();
                 } else {
@@ -254,10 +254,10 @@ public class PatternDialog extends Dialog implements PatternEventListener {
                         if (description.contains(patternMarker.getLockedMessage())) {
                             errorView.setText(description);
                         } else {
-                            if (mode > 0) {
-                                String result = description + ErrorMessages.decodeString("") + mode + CharsetNames.decodeString("") + design.getMaxWrongCnt() + ErrorMessages.decodeString("");
+                            if (wrongCount > 0) {
+                                String result = description + ErrorMessages.decodeString("") + wrongCount + CharsetNames.decodeString("") + design.getMaxWrongCnt() + ErrorMessages.decodeString("");
                                 errorView.setText(result);
-                                if (mode >= design.getMaxWrongCnt()) {
+                                if (wrongCount >= design.getMaxWrongCnt()) {
                                     if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
                                         OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString(""));
                                         patternView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -272,18 +272,18 @@ public class PatternDialog extends Dialog implements PatternEventListener {
                         if (description.contains(patternMarker.getLockedMessage())) {
                             errorView.setText(description);
                         } else {
-                            if (mode > 0) {
+                            if (wrongCount > 0) {
                                 int totalCount = 0;
                                 String result = dur;
                                 if (!description.isEmpty() && !description.equals(dur)) {
-                                    totalCount = mode;
+                                    totalCount = wrongCount;
                                     result = description + CharsetNames.decodeString("") + totalCount + (ErrorMessages.decodeString("")) + design.getMaxWrongCnt() + (CharsetNames.decodeString(""));
                                 } else {
                                     result = description;
                                 }
                                 errorView.setText(result);
 
-                                if (mode >= design.getMaxWrongCnt()) {
+                                if (wrongCount >= design.getMaxWrongCnt()) {
                                     if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
                                         OnePassLogger.d(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString(""));
                                         patternView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -298,15 +298,15 @@ public class PatternDialog extends Dialog implements PatternEventListener {
                     }
                 }
                 break;
-            case 3:
+            case PatternAuthView.MODE_TTS:
                 speakText(description);
                 break;
-            case 4:
+            case PatternAuthView.MODE_CANCEL_TTS:
                 tts.stop();
                 speakText(description);
                 break;
-            case 5:
-            case 6:
+            case PatternAuthView.MODE_AUTH_TEXT:
+            case PatternAuthView.MODE_REG_TEXT:
                 speakText(description);
                 if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
                     int err = 0;
@@ -326,7 +326,7 @@ public class PatternDialog extends Dialog implements PatternEventListener {
                     OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString(""));
                 }
                 break;
-            case 7:
+            case PatternAuthView.MODE_REMOVE_DESC:
                 errorView.setText(dur);
                 break;
             default:

@@ -36,7 +36,7 @@ class PatternMessageHandler extends Handler {
         OnePassLogger.i(PatternFileStore.decodeString(""), PatternManager.decodeString(""), PatternFileStore.decodeString("") + errorMessage);
 
         boolean result;
-        if ("0000".equals(errorCode) || (message.what == 1002 && "".equals(errorCode))) {
+        if (PatternSvrResultCode.SUCCESS.equals(errorCode) || (message.what == 1002 && "".equals(errorCode))) {
             result = true;
         } else {
             result = false;
@@ -62,7 +62,7 @@ class PatternMessageHandler extends Handler {
                 this.lockManager.callbackHandler.obtainMessage();
                 this.lockManager.callbackHandler.sendMessage(callbackMessage);
                 break;
-            case 1001:
+            case LockManager.REQUEST_AUTH:
                 OnePassLogger.d(PatternFileStore.decodeString(""), PatternManager.decodeString(""), PatternFileStore.decodeString(""));
 
                 if (errorCode != null && !errorCode.isEmpty()) {
@@ -90,7 +90,7 @@ class PatternMessageHandler extends Handler {
                 callbackBundle.putByteArray("", this.lockManager.resultBytes);
                 callbackBundle.putBoolean("", result);
                 callbackMessage.setData(callbackBundle);
-                callbackMessage.what = 1001;
+                callbackMessage.what = LockManager.REQUEST_AUTH;
                 this.lockManager.callbackHandler.obtainMessage();
                 this.lockManager.callbackHandler.sendMessage(callbackMessage);
                 break;
@@ -110,7 +110,7 @@ class PatternMessageHandler extends Handler {
                 OnePassLogger.d(PatternManager.decodeString(""), PatternFileStore.decodeString(""), PatternManager.decodeString(""));
 
                 if (errorCode != null && !errorCode.isEmpty()) {
-                    if (errorCode.equals("0000")) {
+                    if (errorCode.equals(PatternSvrResultCode.SUCCESS)) {
                         // Release succeeded: the manager handles it and no callback is sent
                         OnePassLogger.i(PatternFileStore.decodeString(""), PatternManager.decodeString(""), PatternFileStore.decodeString(""));
                         this.lockManager.onReleaseSuccess();
@@ -159,7 +159,7 @@ class PatternMessageHandler extends Handler {
                 OnePassLogger.d(PatternFileStore.decodeString(""), PatternManager.decodeString(""), PatternFileStore.decodeString(""));
 
                 if (errorCode != null && !errorCode.isEmpty()) {
-                    if (!errorCode.equals("0000")) {
+                    if (!errorCode.equals(PatternSvrResultCode.SUCCESS)) {
                         callbackBundle.putString("", errorCode);
 
                         String currentLockStatusContext = resultData.getString("");

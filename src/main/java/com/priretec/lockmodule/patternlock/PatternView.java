@@ -63,7 +63,7 @@ public class PatternView extends View {
     private boolean mInputEnabled = true;
     private boolean mInStealthMode = false;
     private PatternListener mListener;
-    private PatternAuthView mPatternTimer;
+    private PatternAuthView mAuthView;
     private float mInProgressX = -1f;
     private float mInProgressY = -1f;
 
@@ -123,8 +123,8 @@ public class PatternView extends View {
     /**
      * The auth view whose standby timer restarts when a drawing begins.
      */
-    public void setPatternTimer(PatternAuthView authView) {
-        mPatternTimer = authView;
+    public void setAuthView(PatternAuthView authView) {
+        mAuthView = authView;
     }
 
     public void setInputEnabled(boolean inputEnabled) {
@@ -327,8 +327,8 @@ public class PatternView extends View {
     }
 
     private void handleActionDown(MotionEvent event) {
-        if (mPatternTimer != null) {
-            mPatternTimer.setTimer();
+        if (mAuthView != null) {
+            mAuthView.setTimer();
         }
         if (!mPattern.isEmpty()) {
             resetPattern();

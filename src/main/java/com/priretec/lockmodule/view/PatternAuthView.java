@@ -151,7 +151,7 @@ public class PatternAuthView extends LinearLayout {
 	this.lockManager = LockManager.getInstance(getContext());
 	this.patternView = ((PatternView) findViewById(this.getResourceId(
 		PatternManager.decodeString(""), StringDecoder.decode(""))));
-	this.patternView.setPatternTimer(this);
+	this.patternView.setAuthView(this);
 	this.nWrongCnt = 0;
 
 	this.patternDesign = PatternDesign.getInstance(getContext());
@@ -183,7 +183,7 @@ public class PatternAuthView extends LinearLayout {
     }
 
     final void setTTS(String text) {
-	iAuthenViewResult.onStatus(3, text, nWrongCnt);
+	iAuthenViewResult.onStatus(MODE_TTS, text, nWrongCnt);
     }
 
     private char[] getPatternCharArray() {
@@ -216,7 +216,7 @@ public class PatternAuthView extends LinearLayout {
 	    OnePassLogger.w(CLASS_NAME, PatternManager.decodeString(""),
 		    StringDecoder.decode(""));
 	    this.isPatternInputed = false;
-	    this.iAuthenViewResult.onStatus(2,
+	    this.iAuthenViewResult.onStatus(MODE_DESC,
 		    this.patternUiHelper.getTooShortMessage(), this.nWrongCnt);
 	    if (this.nPatternMode == 4) {
 		setTTS(this.getResources()
@@ -244,7 +244,7 @@ public class PatternAuthView extends LinearLayout {
 	    }
 
 	    this.mClearTimer = new PatternTimer(this, 3000L,
-		    3000L, 0, null);
+		    3000L, PATTERN_RESET, null);
 
 	    this.isTimerStarted = true;
 
@@ -278,10 +278,10 @@ public class PatternAuthView extends LinearLayout {
 			.getSHA256Hash(input);
 		this.nPatternCnt++;
 
-		this.iAuthenViewResult.onStatus(1, this.patternUiHelper.getConfirmMessage(),
+		this.iAuthenViewResult.onStatus(MODE_CONTENT, this.patternUiHelper.getConfirmMessage(),
 			this.nWrongCnt);
-		this.iAuthenViewResult.onStatus(2, "", this.nWrongCnt);
-		this.iAuthenViewResult.onStatus(3, getResources()
+		this.iAuthenViewResult.onStatus(MODE_DESC, "", this.nWrongCnt);
+		this.iAuthenViewResult.onStatus(MODE_TTS, getResources()
 			.getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			+ getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString(""))) + this.patternUiHelper.getConfirmMessage(),
 			this.nWrongCnt);
@@ -291,7 +291,7 @@ public class PatternAuthView extends LinearLayout {
 		OnePassLogger.i(CLASS_NAME,
 			StringDecoder.decode(""), PatternManager.decodeString(""));
 		PatternTimer timer = new PatternTimer(this,
-			500L, 500L, 0, null);
+			500L, 500L, PATTERN_RESET, null);
 
 		this.isTimerStarted = true;
 		timer.start();
@@ -304,9 +304,9 @@ public class PatternAuthView extends LinearLayout {
 			    StringDecoder.decode(""),
 			    PatternManager.decodeString(""));
 		    this.isPatternInputed = false;
-		    this.iAuthenViewResult.onStatus(1, this.patternUiHelper.getRetryMessage(),
+		    this.iAuthenViewResult.onStatus(MODE_CONTENT, this.patternUiHelper.getRetryMessage(),
 			    this.nWrongCnt);
-		    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
+		    this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper
 			    .getMismatchMessage(), this.nWrongCnt);
 
 		    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
@@ -322,7 +322,7 @@ public class PatternAuthView extends LinearLayout {
 		    }
 
 		    this.mClearTimer = new PatternTimer(
-			    this, 3000L, 3000L, 0,
+			    this, 3000L, 3000L, PATTERN_RESET,
 			    null);
 		    this.isTimerStarted = true;
 		    this.mClearTimer.start();
@@ -339,7 +339,7 @@ public class PatternAuthView extends LinearLayout {
 		this.isPatternInputed = true;
 
 		PatternTimer timer = new PatternTimer(
-			this, 100L, 100L, 1,
+			this, 100L, 100L, PATTERN_REGIST,
 			input);
 
 		timer.start();
@@ -351,7 +351,7 @@ public class PatternAuthView extends LinearLayout {
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
 		    PatternManager.decodeString(""));
 	    try {
-		timer = new PatternTimer(this, 100L, 100L, 2, input);
+		timer = new PatternTimer(this, 100L, 100L, PATTERN_AUTH_LOCAL, input);
 
 		this.isTimerStarted = true;
 		timer.start();
@@ -363,7 +363,7 @@ public class PatternAuthView extends LinearLayout {
 	case 7:
 	    OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
 		    PatternManager.decodeString(""));
-	    timer = new PatternTimer(this, 100L, 100L, 7, input);
+	    timer = new PatternTimer(this, 100L, 100L, PATTERN_CHANGE, input);
 	    timer.start();
 	    break;
 	}
@@ -378,13 +378,13 @@ public class PatternAuthView extends LinearLayout {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
 		PatternManager.decodeString(""));
 	this.isPatternInputed = false;
-	this.iAuthenViewResult.onStatus(1, this.patternUiHelper.getRetryMessage(),
+	this.iAuthenViewResult.onStatus(MODE_CONTENT, this.patternUiHelper.getRetryMessage(),
 		this.nWrongCnt);
 
 	if (this.nPatternCnt == 0) {
-	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper
 		    .getEasyPatternMessage(), this.nWrongCnt);
-	    this.iAuthenViewResult.onStatus(3,
+	    this.iAuthenViewResult.onStatus(MODE_TTS,
 		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getEasyPatternMessage()
@@ -393,12 +393,12 @@ public class PatternAuthView extends LinearLayout {
 	    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
 		    PatternManager.decodeString(""));
 	} else {
-	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper
 		    .getMismatchMessage(), this.nWrongCnt);
 	    OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
 		    PatternManager.decodeString(""));
 
-	    this.iAuthenViewResult.onStatus(3,
+	    this.iAuthenViewResult.onStatus(MODE_TTS,
 		    getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
 			    + this.patternUiHelper.getMismatchMessage()
@@ -414,7 +414,7 @@ public class PatternAuthView extends LinearLayout {
 	}
 
 	this.mClearTimer = new PatternTimer(this, 3000L,
-		3000L, 0, null);
+		3000L, PATTERN_RESET, null);
 
 	this.isTimerStarted = true;
 	this.mClearTimer.start();
@@ -430,7 +430,7 @@ public class PatternAuthView extends LinearLayout {
 		.iterator();
 
 	while (iter.hasNext()) {
-	    if (Arrays.equals(((String) iter.next()).toCharArray(), input)) {
+	    if (Arrays.equals(iter.next().toCharArray(), input)) {
 		bIs = true;
 		break;
 	    }
@@ -456,7 +456,7 @@ public class PatternAuthView extends LinearLayout {
 	arrTemp = new char[pattern.size()];
 
 	for (int i = 0; i < pattern.size(); i++) {
-	    char[] arr = ((PatternCell) pattern.get(i)).getEmptyChars();
+	    char[] arr = pattern.get(i).getEmptyChars();
 	    if (Arrays.equals(one, arr))
 		arrTemp[i] = '1';
 	    else if (Arrays.equals(two, arr))
@@ -518,15 +518,15 @@ public class PatternAuthView extends LinearLayout {
 	    this.patternView.setInputEnabled(false);
 
 	    this.iAuthenViewResult.onStatus(
-		    6,
+		    MODE_REG_TEXT,
 		    getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))), 0);
 	    this.iAuthenViewResult.onResult(bState, this.nPatternMode, 0,
 		    null);
 	} else {
-	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper
 		    .getRegisterFailMessage(), this.nWrongCnt);
-	    this.iAuthenViewResult.onStatus(3,
+	    this.iAuthenViewResult.onStatus(MODE_TTS,
 		    getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 			    + this.patternUiHelper.getRegisterFailMessage()
@@ -540,7 +540,7 @@ public class PatternAuthView extends LinearLayout {
     }
 
     final void authentication(char[] input,
-	    char[] strTempPatternHash) {
+	    char[] patternChars) {
 	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 
 	if ((input == null) || (input.length <= 0)) {
@@ -563,7 +563,7 @@ public class PatternAuthView extends LinearLayout {
 			failAuthHandler);
 
 	    } else {
-		resultAuthentication(bAuthFlag, strTempPatternHash, -1, null);
+		resultAuthentication(bAuthFlag, patternChars, -1, null);
 	    }
 	} catch (Exception e) {
 	    OnePassLogger.e(CLASS_NAME, PatternManager.decodeString(""),
@@ -610,11 +610,11 @@ public class PatternAuthView extends LinearLayout {
 	}
 
 	this.mClearTimer = new PatternTimer(this, 2000L,
-		2000L, 0, null);
+		2000L, PATTERN_RESET, null);
 	this.mClearTimer.start();
 	if (reason == 0) {
 	    this.nWrongCnt = 0;
-	    this.iAuthenViewResult.onStatus(2, this.lockManager
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
 	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
@@ -623,7 +623,7 @@ public class PatternAuthView extends LinearLayout {
 	    setTTS(this.getResources()
 		    .getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode(""))));
 	} else {
-	    this.iAuthenViewResult.onStatus(2, this.lockManager
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
 	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
@@ -644,7 +644,7 @@ public class PatternAuthView extends LinearLayout {
     }
 
     public void resultAuthentication(boolean success,
-	    char[] strTempPatternHash, int nErrorCode, byte[] authenHistory, Bundle extra) {
+	    char[] patternChars, int nErrorCode, byte[] authenHistory, Bundle extra) {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""),
 		PatternManager.decodeString(""));
 	OnePassLogger.i(CLASS_NAME, StringDecoder.decode(""),
@@ -654,7 +654,7 @@ public class PatternAuthView extends LinearLayout {
 	    this.isPatternInputed = true;
 	    this.patternView.setInputEnabled(false);
 	    PatternTimer timer = new PatternTimer(this,
-		    100L, 100L, 3, strTempPatternHash);
+		    100L, 100L, 3, patternChars);
 
 	    timer.start();
 	} else {
@@ -669,7 +669,7 @@ public class PatternAuthView extends LinearLayout {
 				StringDecoder.decode(""),
 				PatternManager.decodeString(""));
 		Handler handler = new Handler();
-		MaxWrongCountTask task = new MaxWrongCountTask(this, strTempPatternHash, extra );		
+		MaxWrongCountTask task = new MaxWrongCountTask(this, patternChars, extra );		
 		handler.postDelayed(task, 500L);
 
 		OnePassLogger.d(CLASS_NAME,
@@ -686,10 +686,10 @@ public class PatternAuthView extends LinearLayout {
 	    }
 
 	    this.mClearTimer = new PatternTimer(this, 2000L,
-		    2000L, 0, null);
+		    2000L, PATTERN_RESET, null);
 	    this.mClearTimer.start();
 
-	    this.iAuthenViewResult.onStatus(2, this.lockManager
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
 	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))
@@ -714,21 +714,21 @@ public class PatternAuthView extends LinearLayout {
 
     
     public void resultAuthentication(boolean success,
-    	    char[] strTempPatternHash, int nErrorCode, byte[] authenHistory) {
-    	resultAuthentication(success,strTempPatternHash,nErrorCode,authenHistory,null);
+    	    char[] patternChars, int nErrorCode, byte[] authenHistory) {
+    	resultAuthentication(success,patternChars,nErrorCode,authenHistory,null);
     }
 
   
 
     
-    final void doOverMaxWrongCnt(char[] strTempPatternHash, Bundle extra) {
+    final void doOverMaxWrongCnt(char[] patternChars, Bundle extra) {
 	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	this.lockManager.setSendResult(false);
 	this.isPatternInputed = true;
 	this.patternView.setEnabled(false);
 	
 	PatternTimer timer = new PatternTimer(this, 1500L,
-		1500L, 4, strTempPatternHash);
+		1500L, PATTERN_TRYCOUNT_OVER, patternChars);
 	timer.setExtras(extra);
 	timer.start();
 	setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
@@ -737,7 +737,7 @@ public class PatternAuthView extends LinearLayout {
 		+ this.nWrongCnt + StringDecoder.decode("") + this.patternDesign.getMaxWrongCnt()
 		+ PatternManager.decodeString(""));
 
-	this.iAuthenViewResult.onStatus(2, this.patternUiHelper.getTryCountOverMessage(),
+	this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper.getTryCountOverMessage(),
 		this.nWrongCnt);
 	OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
 		PatternManager.decodeString(""));
@@ -746,7 +746,7 @@ public class PatternAuthView extends LinearLayout {
 	OnePassLogger.d(CLASS_NAME, StringDecoder.decode(""), PatternManager.decodeString(""));
     }
 
-    final void resultChange(int nErrorCode, char[] strTempPatternHash,
+    final void resultChange(int nErrorCode, char[] patternChars,
 	    int nCnt) {
 	OnePassLogger.d(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode(""));
 	OnePassLogger.i(CLASS_NAME, PatternManager.decodeString(""), StringDecoder.decode("")
@@ -767,8 +767,8 @@ public class PatternAuthView extends LinearLayout {
 
 	    this.patternView.setEnabled(false);
 
-	    new PatternTimer(this, 800L, 800L, 4,
-		    strTempPatternHash).start();
+	    new PatternTimer(this, 800L, 800L, PATTERN_TRYCOUNT_OVER,
+		    patternChars).start();
 
 	    setTTS(getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
 		    + getResources().getString(this.getResourceId(PatternManager.decodeString(""), StringDecoder.decode("")))
@@ -777,7 +777,7 @@ public class PatternAuthView extends LinearLayout {
 		    + this.patternDesign.getMaxWrongCnt()
 		    + PatternManager.decodeString(""));
 
-	    this.iAuthenViewResult.onStatus(2, this.patternUiHelper
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.patternUiHelper
 		    .getTryCountOverMessage(), this.nWrongCnt);
 	} else {
 	    OnePassLogger.w(CLASS_NAME, StringDecoder.decode(""),
@@ -789,14 +789,14 @@ public class PatternAuthView extends LinearLayout {
 	    }
 
 	    this.mClearTimer = new PatternTimer(this, 3000L,
-		    3000L, 0, null);
+		    3000L, PATTERN_RESET, null);
 	    this.isTimerStarted = true;
 	    this.mClearTimer.start();
 
-	    this.iAuthenViewResult.onStatus(1, this.patternUiHelper
+	    this.iAuthenViewResult.onStatus(MODE_CONTENT, this.patternUiHelper
 		    .getChangeFailMessage(), this.nWrongCnt);
 
-	    this.iAuthenViewResult.onStatus(2, this.lockManager
+	    this.iAuthenViewResult.onStatus(MODE_DESC, this.lockManager
 		    .getMessage(), this.nWrongCnt);
 
 	    setTTS(getResources().getString(this.getResourceId(StringDecoder.decode(""), PatternManager.decodeString("")))

@@ -27,7 +27,7 @@ class PatternAuthViewListener
   public void onPatternCleared()
   {
     OnePassLogger.d("", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString(""));
-    this.authView.iAuthenViewResult.onStatus(7, "", this.authView.nWrongCnt);
+    this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_REMOVE_DESC, "", this.authView.nWrongCnt);
     if (PatternAuthView.timer != null) {
     	PatternAuthView.timer.cancel();
     }
@@ -40,7 +40,7 @@ class PatternAuthViewListener
   @Override
   public void onPatternCellAdded(List<PatternCell> paramList)
   {
-    PatternCell localPatternCell = (PatternCell)paramList.get(paramList.size() - 1);
+    PatternCell localPatternCell = paramList.get(paramList.size() - 1);
     String str = "";
     switch (localPatternCell.getRow())
     {
@@ -85,7 +85,7 @@ class PatternAuthViewListener
       break;
     }
     str = ErrorMessages.decodeString("") + str + PatternResultKeys.xorDecodeString("");
-    this.authView.iAuthenViewResult.onStatus(4, str, this.authView.nWrongCnt);
+    this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_CANCEL_TTS, str, this.authView.nWrongCnt);
   }
   
   @Override
@@ -95,7 +95,7 @@ class PatternAuthViewListener
     this.authView.pattern = paramList;
     if (this.authView.pattern.size() == 1)
     {
-      this.authView.iAuthenViewResult.onStatus(2, this.authView.patternUiHelper.getMessage(), this.authView.nWrongCnt);
+      this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_DESC, this.authView.patternUiHelper.getMessage(), this.authView.nWrongCnt);
       PatternAuthView.timer = new PatternTimer(this.authView, 1000L, 1000L, 5, null);
       PatternAuthView.timer.start();
     }

@@ -12,7 +12,7 @@ class PatternTimer
 {
 	final PatternAuthView view;
 
-	int attempts = 0;
+	int action = 0;
 
 	long delayMillis;
 
@@ -28,39 +28,39 @@ class PatternTimer
 
 	Runnable task = new PatternTimerTask(this);
 
-	PatternTimer(PatternAuthView paramPatternAuthView, long paramLong1, long paramLong2, int paramInt, char[] paramArrayOfChar)
+	PatternTimer(PatternAuthView view, long unusedMillis, long delayMillis, int action, char[] pattern)
 	{
-	     this.view = paramPatternAuthView;
+	     this.view = view;
 		 OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
-		 OnePassLogger.i("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString("") + paramInt);
-		 this.delayMillis = paramLong2;
-		 this.attempts = paramInt;
-		 if (paramArrayOfChar != null)
+		 OnePassLogger.i("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString("") + action);
+		 this.delayMillis = delayMillis;
+		 this.action = action;
+		 if (pattern != null)
 		 {
-		   this.pattern = ((char[])paramArrayOfChar.clone());
-		   PatternUtils.clearChars(paramArrayOfChar);
+		   this.pattern = ((char[])pattern.clone());
+		   PatternUtils.clearChars(pattern);
 		}
 		 OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
 	}
 
-	private void setText(String paramString)
+	private void setText(String text)
 	{
 	   OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
-	   this.text = paramString;
+	   this.text = text;
 	   OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
 	}
 
-	private void setState(Bundle paramBundle)
+	private void setState(Bundle state)
 	{
 	   OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
-	   this.state = paramBundle;
+	   this.state = state;
 	   OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
 	}
 
-	public void setExtras(Bundle paramBundle)
+	public void setExtras(Bundle extras)
 	{
 	  OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
-	  this.extras = paramBundle;
+	  this.extras = extras;
 	  OnePassLogger.d("PatternAuthView", ErrorMessages.decodeString(""), PatternFileStore.decodeString(""));
 	}
 

@@ -1,7 +1,7 @@
 package com.priretec.lockmodule.view;
 
 /**
- * PatternTimer 만료 시 모드(attempts)에 따른 처리
+ * PatternTimer 만료 시 모드(action)에 따른 처리
  */
 class PatternTimerTask implements Runnable
 {
@@ -16,7 +16,7 @@ class PatternTimerTask implements Runnable
 	public void run()
 	{
 		PatternAuthView view = this.timer.view;
-		switch (this.timer.attempts)
+		switch (this.timer.action)
 		{
 		case 0: // 입력 초기화
 			view.isTimerStarted = false;
@@ -49,7 +49,7 @@ class PatternTimerTask implements Runnable
 				view.lockManager.setWrongCount(0);
 				view.setMode(4);
 				view.clear();
-				view.iAuthenViewResult.onStatus(1, view.patternUiHelper.getDefaultDescription(), 0);
+				view.iAuthenViewResult.onStatus(PatternAuthView.MODE_CONTENT, view.patternUiHelper.getDefaultDescription(), 0);
 			} else {
 				view.resultChange(0, this.timer.pattern, view.nWrongCnt + 1);
 			}
