@@ -50,7 +50,7 @@ public class MfaDatabaseHelper {
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (MfaUser) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
@@ -87,23 +87,23 @@ public class MfaDatabaseHelper {
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (MfaUser[]) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static String[] selectUserIds2(Context context, String url, String siteId) throws Exception {
+    private static String[] selectUserIds(Context context, String url, String siteId) throws Exception {
         return MfaDatabase.getInstance(context).userDao().selectUserIds(url, siteId);
     }
 
     public String[] getUserIds(Context context, String url, String siteId) {
         FutureTask<String[]> future = new FutureTask<String[]>(() -> {
-            return selectUserIds2(context, url, siteId);
+            return selectUserIds(context, url, siteId);
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (String[]) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
@@ -119,77 +119,77 @@ public class MfaDatabaseHelper {
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (String[]) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static void insertSite(Context context, String siteSeq, String siteId, String siteName,
+    private static void insertSite(Context context, String siteUrl, String siteId, String siteName,
                                    String siteIcon) {
-        MfaDatabase.getInstance(context).siteDao().insert(new MfaSite(siteSeq, siteId, siteName, siteIcon));
+        MfaDatabase.getInstance(context).siteDao().insert(new MfaSite(siteUrl, siteId, siteName, siteIcon));
     }
 
-    public void setSite(Context context, String siteSeq, String siteId, String siteName, String siteIcon)
+    public void setSite(Context context, String siteUrl, String siteId, String siteName, String siteIcon)
             throws ExecutionException, InterruptedException {
         Executors.newSingleThreadExecutor().submit(() -> {
-            insertSite(context, siteSeq, siteId, siteName, siteIcon);
+            insertSite(context, siteUrl, siteId, siteName, siteIcon);
         }).get();
     }
 
-    public String getSiteName(Context context, String siteSeq, String siteId) {
+    public String getSiteName(Context context, String siteUrl, String siteId) {
         FutureTask<String> future = new FutureTask<String>(() -> {
-            return querySiteName(context, siteSeq, siteId);
+            return querySiteName(context, siteUrl, siteId);
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (String) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static String querySiteName(Context context, String siteSeq, String siteId) throws Exception {
-        MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteSeq, siteId);
+    private static String querySiteName(Context context, String siteUrl, String siteId) throws Exception {
+        MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteUrl, siteId);
         return mfaSite != null ? mfaSite.siteName : null;
     }
 
-    public String getSiteIcon(Context context, String siteSeq, String siteId) {
+    public String getSiteIcon(Context context, String siteUrl, String siteId) {
         FutureTask<String> future = new FutureTask<String>(() -> {
-            return querySiteIcon(context, siteSeq, siteId);
+            return querySiteIcon(context, siteUrl, siteId);
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (String) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static String querySiteIcon(Context context, String siteSeq, String siteId) throws Exception {
+    private static String querySiteIcon(Context context, String siteUrl, String siteId) throws Exception {
         try {
-            MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteSeq, siteId);
+            MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteUrl, siteId);
             return mfaSite != null ? mfaSite.siteIcon : MfaSite.decodeXorSiteString("");
         } catch (Exception e) {
             return null;
         }
     }
 
-    public Drawable getSiteIconDrawable(Context context, String siteSeq, String siteName) {
+    public Drawable getSiteIconDrawable(Context context, String siteUrl, String siteId) {
         FutureTask<Drawable> future = new FutureTask<Drawable>(() -> {
-            return querySiteIconDrawable(context, siteSeq, siteName);
+            return querySiteIconDrawable(context, siteUrl, siteId);
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (Drawable) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static Drawable querySiteIconDrawable(Context context, String siteSeq, String siteName) throws Exception {
+    private static Drawable querySiteIconDrawable(Context context, String siteUrl, String siteId) throws Exception {
         try {
-            MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteSeq, siteName);
+            MfaSite mfaSite = MfaDatabase.getInstance(context).siteDao().select(siteUrl, siteId);
             String icon = mfaSite != null ? mfaSite.siteIcon : null;
             if (icon != null && icon.length() > 0) {
                 String encodedImage = Pattern.compile("data:image\\/[a-z]*;base64,", Pattern.CASE_INSENSITIVE).matcher(icon).replaceAll("");
@@ -213,7 +213,7 @@ public class MfaDatabaseHelper {
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (String) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
@@ -291,7 +291,7 @@ public class MfaDatabaseHelper {
         }
     }
 
-    private static MfaUserAuthenticator[] selectAuthenticators2(Context context, String url, String userName,
+    private static MfaUserAuthenticator[] selectAuthenticators(Context context, String url, String userName,
                                                                 String siteId) throws Exception {
         return MfaDatabase.getInstance(context).userDao().selectAuthenticators(url, userName,
                 siteId);
@@ -299,41 +299,41 @@ public class MfaDatabaseHelper {
 
     public MfaUserAuthenticator[] getAuthenticators(Context context, String url, String userName, String siteId) {
         FutureTask<MfaUserAuthenticator[]> future = new FutureTask<MfaUserAuthenticator[]>(() -> {
-            return selectAuthenticators2(context, url, userName, siteId);
+            return selectAuthenticators(context, url, userName, siteId);
         });
         Executors.newSingleThreadExecutor().submit(future);
         try {
-            return (MfaUserAuthenticator[]) future.get();
+            return future.get();
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static void updateAuthenticator2(Context context, String url, String name, String site,
-                                             String authenticatorCategory, boolean isDefaultAuthenticator) {
-        MfaDatabase.getInstance(context).userDao().updateAuthenticator(url, name, site, authenticatorCategory,
-                isDefaultAuthenticator);
+    private static void updateAuthenticator(Context context, String url, String userId, String siteId,
+                                             String aaid, boolean enabled) {
+        MfaDatabase.getInstance(context).userDao().updateAuthenticator(url, userId, siteId, aaid,
+                enabled);
     }
 
-    public void setAuthenticator(Context context, String url, String name, String site,
-                                 String authenticatorCategory, boolean isDefaultAuthenticator)
+    public void setAuthenticator(Context context, String url, String userId, String siteId,
+                                 String aaid, boolean enabled)
             throws ExecutionException, InterruptedException {
         Executors.newSingleThreadExecutor().submit(() -> {
-            updateAuthenticator2(context, url, name, site, authenticatorCategory, isDefaultAuthenticator);
+            updateAuthenticator(context, url, userId, siteId, aaid, enabled);
         }).get();
     }
 
-    private static void updateDefaultAuthenticator2(Context context, String url, String userName,
-                                                    String siteId, int isDefaultAuthenticator) {
+    private static void updateDefaultAuthenticator(Context context, String url, String userName,
+                                                    String siteId, int userVerification) {
         MfaDatabase.getInstance(context).userDao().updateDefaultAuthenticator(url, userName, siteId,
-                isDefaultAuthenticator);
+                userVerification);
     }
 
     public void setUserDefaultAuthenticator(Context context, String url, String userName, String siteId,
-                                            int isDefaultAuthenticator)
+                                            int userVerification)
             throws ExecutionException, InterruptedException {
         Executors.newSingleThreadExecutor().submit(() -> {
-            updateDefaultAuthenticator2(context, url, userName, siteId, isDefaultAuthenticator);
+            updateDefaultAuthenticator(context, url, userName, siteId, userVerification);
         }).get();
     }
 
