@@ -9,9 +9,9 @@ class ClearErrorTask implements Runnable
 {
   final OnePassPinActivity activity;
   
-  ClearErrorTask(OnePassPinActivity paramOnePassPinActivity)
+  ClearErrorTask(OnePassPinActivity activity)
   {
-    this.activity = paramOnePassPinActivity;
+    this.activity = activity;
   }
   
   @Override

@@ -15,9 +15,9 @@ class CompletionHandler extends Handler
   private static final int keyDone = -5;
   final OnePassPinActivity activity;
   
-  CompletionHandler(OnePassPinActivity paramOnePassPinActivity)
+  CompletionHandler(OnePassPinActivity activity)
   {
-    this.activity = paramOnePassPinActivity;
+    this.activity = activity;
   }
   
   @Override

@@ -20,9 +20,9 @@ class FailCountHandler extends Handler
 {
   final OnePassPinActivity activity;
   
-  FailCountHandler(OnePassPinActivity paramOnePassPinActivity)
+  FailCountHandler(OnePassPinActivity activity)
   {
-    this.activity = paramOnePassPinActivity;
+    this.activity = activity;
   }
   
   @Override

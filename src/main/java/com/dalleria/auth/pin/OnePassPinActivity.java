@@ -62,8 +62,8 @@ public class OnePassPinActivity
   public static final String extraHint = "";
   public static final String extraPayload = "";
   public static final String extraTag = "";
-  private byte[] confirmSecret;
-  private byte[] firstSalt;
+  private byte[] confirmSecureKey;
+  private byte[] firstSecureKey;
   private TextToSpeech speech;
   private byte[] sessionKey;
   private AccessibilityManager accessibilityManager;
@@ -75,7 +75,7 @@ public class OnePassPinActivity
   private String firstPin = "";
   private String confirmPin = "";
   private String thirdPin = "";
-  private byte[] thirdSalt;
+  private byte[] thirdSecureKey;
   private int firstLength;
   private int confirmLength;
   private int thirdLength;
@@ -113,7 +113,7 @@ public class OnePassPinActivity
   {
     OnePassLogger.d("", KeyAliasDecoder.decode(""), DeregisterIn.decode(""));
     boolean handled = super.dispatchPopulateAccessibilityEvent(event);
-    if ((this.inputMode == 1) && (this.stage == 0))
+    if ((this.inputMode == modeRegister) && (this.stage == 0))
     {
       if ((OMSPinManager.GetPinInputStr() == null) || (OMSPinManager.GetPinInputStr().isEmpty())) {
         event.getText().add(getString(getResourceId(KeyAliasDecoder.decode(""), DeregisterIn.decode(""))));
@@ -121,7 +121,7 @@ public class OnePassPinActivity
         event.getText().add(OMSPinManager.GetPinInputStr());
       }
     }
-    else if ((this.inputMode == 1) && (this.stage == 1))
+    else if ((this.inputMode == modeRegister) && (this.stage == 1))
     {
       if ((OMSPinManager.GetPinReInputStr() == null) || (OMSPinManager.GetPinReInputStr().isEmpty())) {
         event.getText().add(getString(getResourceId(KeyAliasDecoder.decode(""), DeregisterIn.decode(""))));
@@ -317,7 +317,7 @@ public class OnePassPinActivity
     }
     else
     {
-      findViewById(getResourceId(DeregisterIn.decode(""), KeyAliasDecoder.decode(""))).setVisibility(0);
+      findViewById(getResourceId(DeregisterIn.decode(""), KeyAliasDecoder.decode(""))).setVisibility(View.VISIBLE);
     }
     this.inputLocked = true;
     OnePassLogger.d("", DeregisterIn.decode(""), KeyAliasDecoder.decode(""));
@@ -363,7 +363,7 @@ public class OnePassPinActivity
       if (mode == 2)
       {
         result.putString("", this.firstPin);
-        result.putByteArray(DeregisterIn.decode(""), this.firstSalt);
+        result.putByteArray(DeregisterIn.decode(""), this.firstSecureKey);
         result.putInt(KeyAliasDecoder.decode(""), this.firstLength);
         
         result.putInt("", 0);
@@ -376,14 +376,14 @@ public class OnePassPinActivity
       if (this.confirmPin == "") {
         return;
       }
-      if (mode == 1)
+      if (mode == modeRegister)
       {
         result.putString("", this.firstPin);
-        result.putByteArray(KeyAliasDecoder.decode(""), this.firstSalt);
+        result.putByteArray(KeyAliasDecoder.decode(""), this.firstSecureKey);
         result.putInt(DeregisterIn.decode(""), this.firstLength);
         
         result.putString(KeyAliasDecoder.decode(""), this.confirmPin);
-        result.putByteArray(DeregisterIn.decode(""), this.confirmSecret);
+        result.putByteArray(DeregisterIn.decode(""), this.confirmSecureKey);
         result.putInt(KeyAliasDecoder.decode(""), this.confirmLength);
         
         result.putInt("", 0);
@@ -396,18 +396,18 @@ public class OnePassPinActivity
       if (this.thirdPin == "") {
         return;
       }
-      if (mode == 100)
+      if (mode == defaultMode)
       {
         result.putString("", this.firstPin);
-        result.putByteArray(KeyAliasDecoder.decode(""), this.firstSalt);
+        result.putByteArray(KeyAliasDecoder.decode(""), this.firstSecureKey);
         result.putInt(DeregisterIn.decode(""), this.firstLength);
         
         result.putString(KeyAliasDecoder.decode(""), this.confirmPin);
-        result.putByteArray(DeregisterIn.decode(""), this.confirmSecret);
+        result.putByteArray(DeregisterIn.decode(""), this.confirmSecureKey);
         result.putInt(KeyAliasDecoder.decode(""), this.confirmLength);
         
         result.putString(DeregisterIn.decode(""), this.thirdPin);
-        result.putByteArray(KeyAliasDecoder.decode(""), this.thirdSalt);
+        result.putByteArray(KeyAliasDecoder.decode(""), this.thirdSecureKey);
         result.putInt(DeregisterIn.decode(""), this.thirdLength);
         
         processBundle(result);
@@ -435,7 +435,7 @@ public class OnePassPinActivity
       }
       else
       {
-        findViewById(getResourceId(DeregisterIn.decode(""), KeyAliasDecoder.decode(""))).setVisibility(0);
+        findViewById(getResourceId(DeregisterIn.decode(""), KeyAliasDecoder.decode(""))).setVisibility(View.VISIBLE);
       }
       this.inputLocked = true;
       return true;
@@ -520,13 +520,13 @@ public class OnePassPinActivity
     
     this.savedStage = savedInstanceState.getInt(KeyAliasDecoder.decode(""));
     this.firstPin = savedInstanceState.getString(DeregisterIn.decode(""));
-    this.firstSalt = savedInstanceState.getByteArray(KeyAliasDecoder.decode(""));
+    this.firstSecureKey = savedInstanceState.getByteArray(KeyAliasDecoder.decode(""));
     this.firstLength = savedInstanceState.getInt(DeregisterIn.decode(""));
     this.confirmPin = savedInstanceState.getString(KeyAliasDecoder.decode(""));
-    this.confirmSecret = savedInstanceState.getByteArray(DeregisterIn.decode(""));
+    this.confirmSecureKey = savedInstanceState.getByteArray(DeregisterIn.decode(""));
     this.confirmLength = savedInstanceState.getInt(KeyAliasDecoder.decode(""));
     this.thirdPin = savedInstanceState.getString(DeregisterIn.decode(""));
-    this.thirdSalt = savedInstanceState.getByteArray(KeyAliasDecoder.decode(""));
+    this.thirdSecureKey = savedInstanceState.getByteArray(KeyAliasDecoder.decode(""));
     this.thirdLength = savedInstanceState.getInt(DeregisterIn.decode(""));
     this.stage = savedInstanceState.getInt(KeyAliasDecoder.decode(""));
     if (this.stage == 0)
@@ -563,9 +563,9 @@ public class OnePassPinActivity
       }
     }
     if (this.savedStage == 0) {
-      this.pinContainer.setVisibility(0);
+      this.pinContainer.setVisibility(View.VISIBLE);
     } else {
-      this.pinContainer.setVisibility(4);
+      this.pinContainer.setVisibility(View.INVISIBLE);
     }
     resetState();
     OnePassLogger.d("", DeregisterIn.decode(""), KeyAliasDecoder.decode(""));
@@ -579,13 +579,13 @@ public class OnePassPinActivity
 
     outState.putInt(KeyAliasDecoder.decode(""), this.savedStage);
     outState.putString(DeregisterIn.decode(""), this.firstPin);
-    outState.putByteArray(KeyAliasDecoder.decode(""), this.firstSalt);
+    outState.putByteArray(KeyAliasDecoder.decode(""), this.firstSecureKey);
     outState.putInt(DeregisterIn.decode(""), this.firstLength);
     outState.putString(KeyAliasDecoder.decode(""), this.confirmPin);
-    outState.putByteArray(DeregisterIn.decode(""), this.confirmSecret);
+    outState.putByteArray(DeregisterIn.decode(""), this.confirmSecureKey);
     outState.putInt(KeyAliasDecoder.decode(""), this.confirmLength);
     outState.putString(DeregisterIn.decode(""), this.thirdPin);
-    outState.putByteArray(KeyAliasDecoder.decode(""), this.thirdSalt);
+    outState.putByteArray(KeyAliasDecoder.decode(""), this.thirdSecureKey);
     outState.putInt(DeregisterIn.decode(""), this.thirdLength);
     outState.putInt(KeyAliasDecoder.decode(""), this.stage);
     OnePassLogger.d("", DeregisterIn.decode(""), KeyAliasDecoder.decode(""));
@@ -661,19 +661,19 @@ public class OnePassPinActivity
     {
       this.firstPin = cipherText;
       this.firstLength = length;
-      this.firstSalt = secureKey;
+      this.firstSecureKey = secureKey;
     }
     else if (this.stage == 1)
     {
       this.confirmPin = cipherText;
       this.confirmLength = length;
-      this.confirmSecret = secureKey;
+      this.confirmSecureKey = secureKey;
     }
     else if (this.stage == 2)
     {
       this.thirdPin = cipherText;
       this.thirdLength = length;
-      this.thirdSalt = secureKey;
+      this.thirdSecureKey = secureKey;
     }
     if (mode == 2)
     {
@@ -684,7 +684,7 @@ public class OnePassPinActivity
       OnePassLogger.d("", KeyAliasDecoder.decode(""), DeregisterIn.decode(""));
       return;
     }
-    if ((mode == 1) && (this.stage != 0))
+    if ((mode == modeRegister) && (this.stage != 0))
     {
       OnePassLogger.i("", KeyAliasDecoder.decode(""), DeregisterIn.decode("") + mode);
       
@@ -921,10 +921,10 @@ public class OnePassPinActivity
       if (OMSPinManager.GetShowErrorMsgType() == 1)
       {
         if (this.errorView != null) {
-          this.errorView.setVisibility(4);
+          this.errorView.setVisibility(View.INVISIBLE);
         }
         OnePassLogger.i("", KeyAliasDecoder.decode(""), DeregisterIn.decode("") + this.stage + KeyAliasDecoder.decode("") + this.errorShowing);
-        if ((this.inputMode == 1) && (this.stage == 0) && (this.errorShowing))
+        if ((this.inputMode == modeRegister) && (this.stage == 0) && (this.errorShowing))
         {
           if ((OMSPinManager.GetPinInputStr() == null) || (OMSPinManager.GetPinInputStr().isEmpty()))
           {
@@ -1111,7 +1111,7 @@ public class OnePassPinActivity
       this.errorShowing = true;
       if (this.errorView != null)
       {
-        this.errorView.setVisibility(0);
+        this.errorView.setVisibility(View.VISIBLE);
         this.errorView.setText(message);
       }
       scheduleErrorHide(restoreTitle);
@@ -1207,8 +1207,8 @@ public class OnePassPinActivity
       }
       else if (this.stage == 1)
       {
-        byte[] firstData = decryptPinData(this.firstPin, this.firstSalt, this.firstLength);
-        byte[] confirmData = decryptPinData(this.confirmPin, this.confirmSecret, this.confirmLength);
+        byte[] firstData = decryptPinData(this.firstPin, this.firstSecureKey, this.firstLength);
+        byte[] confirmData = decryptPinData(this.confirmPin, this.confirmSecureKey, this.confirmLength);
         
         boolean matched = bytesMatch(firstData, confirmData);
         OnePassLogger.i("", DeregisterIn.decode(""), KeyAliasDecoder.decode("") + matched);
@@ -1248,7 +1248,7 @@ public class OnePassPinActivity
       break;
     case 2: 
     {
-      byte[] pinData = decryptPinData(this.firstPin, this.firstSalt, this.firstLength);
+      byte[] pinData = decryptPinData(this.firstPin, this.firstSecureKey, this.firstLength);
       
       byte[] derivedKey = deriveKey(this.sessionKey, pinData);
       
@@ -1286,7 +1286,7 @@ public class OnePassPinActivity
           if (OMSPinManager.GetVerifyCount() < 2)
           {
             if (this.errorView != null) {
-              this.errorView.setVisibility(4);
+              this.errorView.setVisibility(View.INVISIBLE);
             }
           }
           else {
@@ -1331,7 +1331,7 @@ public class OnePassPinActivity
     {
       if (this.errorView != null)
       {
-        this.errorView.setVisibility(0);
+        this.errorView.setVisibility(View.VISIBLE);
         this.errorView.setText(message);
       }
       scheduleErrorHide(false);
@@ -1396,14 +1396,14 @@ public class OnePassPinActivity
     OnePassLogger.d("", DeregisterIn.decode(""), KeyAliasDecoder.decode(""));
   }
   
-  final void onVerifyFailure(int maxCount, int currentCount, int unusedCount, int remaining)
+  final void onVerifyFailure(int maxCount, int currentCount, int lockTime, int remaining)
   {
     OnePassLogger.d("", KeyAliasDecoder.decode(""), DeregisterIn.decode(""));
     this.stage = 0;
     if (OMSPinManager.GetVerifyCount() < 2)
     {
       if (this.errorView != null) {
-        this.errorView.setVisibility(4);
+        this.errorView.setVisibility(View.INVISIBLE);
       }
     }
     else

@@ -4,9 +4,9 @@ class PinResetTask implements Runnable
 {
   final OnePassPinActivity activity;
   
-  PinResetTask(OnePassPinActivity paramOnePassPinActivity)
+  PinResetTask(OnePassPinActivity activity)
   {
-	this.activity = paramOnePassPinActivity;
+	this.activity = activity;
   }
   
   @Override
