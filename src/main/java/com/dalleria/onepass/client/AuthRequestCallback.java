@@ -3,6 +3,7 @@ package com.dalleria.onepass.client;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
 import com.dalleria.onepass.client.fido.uaf.messages.ReturnUAFRequest;
 import com.dalleria.onepass.common.logger.OnePassLogger;
@@ -21,13 +22,13 @@ class AuthRequestCallback implements IRaonHTTPCallback {
     }
 
     @Override
-    public void onSuccess(String body, String cookies, String header) {
-        authentication.jsonWebToken = header;
+    public void onSuccess(String body, String channelBindings, String jsonWebToken) {
+        authentication.jsonWebToken = jsonWebToken;
         OnePassLogger.d("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
         if (body == null || body.isEmpty()) {
             // 응답결과 오류 (응답값이 없음)
             OnePassLogger.e("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            authentication.notifyError(6005, LockStatusContext.decodeString(""));
+            authentication.notifyError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -40,7 +41,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             // 응답결과 파싱 오류
             OnePassLogger.e("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            authentication.notifyError(6003, LockStatusContext.decodeString(""));
+            authentication.notifyError(OnePassError.DATA_PARSING_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -48,7 +49,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
         if(responseData == null){
             // 응답결과 오류
             OnePassLogger.e("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            authentication.notifyError(6004, LockStatusContext.decodeString(""));
+            authentication.notifyError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPAuthentication", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -79,7 +80,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
             } else {
                 // 커스텀 챌린지를 요청 메시지에 적용
                 CustomChallengeContext ctx = authentication.buildCustomChallenge(responseData.getUafRequest());
-                String uafRequest = authentication.buildAuthResponse(responseData.getUafRequest(), ctx.getCustomChallengeBytes());
+                String uafRequest = authentication.buildAuthenticationRequest(responseData.getUafRequest(), ctx.getCustomChallengeBytes());
                 customChallengeContext = ctx;
                 customChallengeContext.setCustomChallengeVersion(customChallengeVersion);
                 authentication.customChallenge = customChallengeContext;
@@ -94,7 +95,7 @@ class AuthRequestCallback implements IRaonHTTPCallback {
             Bundle bundle = new Bundle();
             bundle.putString("Type", UAFIntentType.UAF_OPERATION.name());
             bundle.putString("message", requestContent);
-            bundle.putString("channelBindings", cookies);
+            bundle.putString("channelBindings", channelBindings);
             bundle.putString("fidoClientType", authentication.job.getFidoClientType());
             bundle.putString("facetIds", authentication.facetIds);
 

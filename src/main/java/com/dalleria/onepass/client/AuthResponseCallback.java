@@ -1,5 +1,6 @@
 package com.dalleria.onepass.client;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.fido.uaf.messages.ServerResponse;
 import com.dalleria.onepass.raonhttps.IRaonHTTPCallback;
 
@@ -19,18 +20,18 @@ class AuthResponseCallback implements IRaonHTTPCallback {
             authentication.jsonWebToken = jsonWebToken;
         }
         if (body == null || body.isEmpty()) {
-            authentication.notifyError(6005, null);
+            authentication.notifyError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), null);
             return;
         }
         ServerResponse response;
         try {
             response = ServerResponse.fromJson(body);
         } catch (Exception e) {
-            authentication.notifyError(6003, e.getMessage());
+            authentication.notifyError(OnePassError.DATA_PARSING_ERROR.getCode(), e.getMessage());
             return;
         }
         if (response == null) {
-            authentication.notifyError(6004, null);
+            authentication.notifyError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), null);
             return;
         }
         if (response.getStatusCode() == 1200) {

@@ -1,5 +1,6 @@
 package com.dalleria.onepass.client;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.fido.uaf.messages.DiscoveryData;
 
@@ -19,7 +20,7 @@ class DiscoveryCallback {
         try {
             data.fromJson(discoveryJson);
         } catch (Exception e) {
-            onError((short) 6003);
+            onError((short) OnePassError.DATA_PARSING_ERROR.getCode());
             return;
         }
         discovery.collectAvailableAaids(data);
@@ -28,7 +29,7 @@ class DiscoveryCallback {
     }
 
     void onError(short errorCode) {
-        int code = errorCode != 0 ? errorCode : 255;
+        int code = errorCode != 0 ? errorCode : OnePassError.UNDEFINED_ERROR.getCode();
         discovery.deliverResult(code, RaonResultCode.getErrorMessage(code, discovery.appContext));
     }
 }

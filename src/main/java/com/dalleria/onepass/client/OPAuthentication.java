@@ -1,5 +1,6 @@
 package com.dalleria.onepass.client;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
 import etri.fido.auth.common.AuthException;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.exception.OnePassException;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
@@ -116,7 +118,7 @@ public class OPAuthentication implements FidoClientBridge.Owner {
         OnePassLogger.i(TAG, LockStatusContext.decode(""), CustomCmdsContext.decode("") + data);
 
         if (requestCode == 3502) {
-            if (resultCode == -1) { // Activity.RESULT_OK
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     String responseType = data.getString(UafIntentExtra.UAFIntentType.name());
                     if (UAFIntentType.UAF_OPERATION_RESULT.name().equalsIgnoreCase(responseType)) {
@@ -134,10 +136,10 @@ public class OPAuthentication implements FidoClientBridge.Owner {
                     e.printStackTrace();
                 }
             } else {
-                notifyError(6000, null);
+                notifyError(OnePassError.OPERATION_CANCELED.getCode(), null);
             }
         } else {
-            notifyError(255, null);
+            notifyError(OnePassError.UNDEFINED_ERROR.getCode(), null);
         }
 
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode(""));
@@ -326,7 +328,7 @@ public class OPAuthentication implements FidoClientBridge.Owner {
     }
 
     // Replaces the challenge of the authentication request; a random one is used when none is given
-    String buildAuthResponse(String uafContextMessage, byte[] challenge) {
+    String buildAuthenticationRequest(String uafContextMessage, byte[] challenge) {
         OnePassLogger.d(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode(""));
         OnePassLogger.i(TAG, CustomCmdsContext.decode(""), LockStatusContext.decode("") + uafContextMessage);
 

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
 import etri.fido.auth.common.AuthException;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
@@ -173,7 +174,7 @@ public class OPDeregister implements FidoClientBridge.Owner {
                         CommonFunctions.xorDecode("") + e.getMessage());
             }
         } else {
-            deliverError(6000, null);
+            deliverError(OnePassError.OPERATION_CANCELED.getCode(), null);
         }
 
         OnePassLogger.d(TAG,

@@ -11,6 +11,7 @@ import com.priretec.fido.client.process.UAFFacetID;
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 import etri.fido.auth.assertion.RegAssertionDecoder;
 import etri.fido.auth.common.AuthException;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
@@ -135,7 +136,7 @@ public class OPRegister implements FidoClientBridge.Owner {
 					OnePassLogger.e(TAG, Version.unscrambleText(""), OPRegister.decodeLiteral("") + e.getMessage());
 				}
 			} else {
-				notifyError(6000, null);
+				notifyError(OnePassError.OPERATION_CANCELED.getCode(), null);
 			}
 		}
 		OnePassLogger.d(TAG, Version.unscrambleText(""), OPRegister.decodeLiteral(""));

@@ -167,7 +167,7 @@ class OnePassResultHandler2 extends Handler {
 
                             try{
                                 errCode = Integer.parseInt(mResultSimple.getResultCode());
-                                processor.notifyResult(errCode, mResultSimple.getmResultMsg(), null);
+                                processor.notifyResult(errCode, mResultSimple.getResultMsg(), null);
                             }catch (NumberFormatException ne){
                                 OnePassLog.d(ne.getMessage());
                                 processor.notifyResult(OnePassError.UNDEFINED_ERROR.getCode(), ne.getMessage(), null);

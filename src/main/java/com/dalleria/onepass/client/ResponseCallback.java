@@ -1,5 +1,6 @@
 package com.dalleria.onepass.client;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.context.DregServerResponse;
 import com.dalleria.onepass.raonhttps.IRaonHTTPCallback;
 
@@ -19,25 +20,25 @@ class ResponseCallback implements IRaonHTTPCallback {
             deregister.jsonWebToken = jsonWebToken;
         }
         if (body == null || body.isEmpty()) {
-            deregister.deliverError(6005, null);
+            deregister.deliverError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), null);
             return;
         }
         DregServerResponse response;
         try {
             response = DregServerResponse.fromJson(body);
         } catch (Exception e) {
-            deregister.deliverError(6003, e.getMessage());
+            deregister.deliverError(OnePassError.DATA_PARSING_ERROR.getCode(), e.getMessage());
             return;
         }
         if (response == null || response.getResultCode() == null) {
-            deregister.deliverError(6004, null);
+            deregister.deliverError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), null);
             return;
         }
         int code;
         try {
             code = "000".equals(response.getResultCode()) ? 1200 : Integer.parseInt(response.getResultCode());
         } catch (NumberFormatException e) {
-            deregister.deliverError(6003, e.getMessage());
+            deregister.deliverError(OnePassError.DATA_PARSING_ERROR.getCode(), e.getMessage());
             return;
         }
         deregister.deliverResult(code, null, response.getCustomChallenge());

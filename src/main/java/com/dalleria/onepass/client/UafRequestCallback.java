@@ -3,6 +3,7 @@ package com.dalleria.onepass.client;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
 import com.dalleria.onepass.client.fido.uaf.messages.ReturnUAFRequest;
 import com.dalleria.onepass.common.logger.OnePassLogger;
@@ -21,13 +22,13 @@ class UafRequestCallback implements IRaonHTTPCallback {
     }
 
     @Override
-    public void onSuccess(String body, String cookies, String header) {
-        register.jsonWebToken = header;
+    public void onSuccess(String body, String channelBindings, String jsonWebToken) {
+        register.jsonWebToken = jsonWebToken;
         OnePassLogger.d("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
         if (body == null || body.isEmpty()) {
             // 응답결과 오류 (응답값이 없음)
             OnePassLogger.e("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            register.notifyError(6005, LockStatusContext.decodeString(""));
+            register.notifyError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -40,7 +41,7 @@ class UafRequestCallback implements IRaonHTTPCallback {
             OnePassLogger.e("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             // 응답결과 파싱 오류
             OnePassLogger.e("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            register.notifyError(6003, LockStatusContext.decodeString(""));
+            register.notifyError(OnePassError.DATA_PARSING_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -48,7 +49,7 @@ class UafRequestCallback implements IRaonHTTPCallback {
         if(responseData == null){
             // 응답결과 오류
             OnePassLogger.e("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            register.notifyError(6004, LockStatusContext.decodeString(""));
+            register.notifyError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -94,7 +95,7 @@ class UafRequestCallback implements IRaonHTTPCallback {
             Bundle bundle = new Bundle();
             bundle.putString("Type", UAFIntentType.UAF_OPERATION.name());
             bundle.putString("message", requestContent);
-            bundle.putString("channelBindings", cookies);
+            bundle.putString("channelBindings", channelBindings);
             bundle.putString("fidoClientType", register.job.getFidoClientType());
             bundle.putString("facetIds", register.facetIds);
 

@@ -3,6 +3,7 @@ package com.dalleria.onepass.client;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.fido.uaf.constants.UAFIntentType;
 import com.dalleria.onepass.client.fido.uaf.messages.ReturnUAFRequest;
 import com.dalleria.onepass.common.logger.OnePassLogger;
@@ -16,17 +17,17 @@ import org.json.JSONObject;
 class UafRequestCallback2 implements IRaonHTTPCallback {
     final OPDeregister deregister;
 
-    UafRequestCallback2(OPDeregister registder) {
-        this.deregister = registder;
+    UafRequestCallback2(OPDeregister deregister) {
+        this.deregister = deregister;
     }
 
     @Override
-    public void onSuccess(String body, String cookies, String header) {
+    public void onSuccess(String body, String channelBindings, String jsonWebToken) {
         OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
         if (body == null || body.isEmpty()) {
             // 응답결과 오류 (응답값이 없음)
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.deliverError(6005, LockStatusContext.decodeString(""));
+            deregister.deliverError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -39,7 +40,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             // 응답결과 파싱 오류
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.deliverError(6003, LockStatusContext.decodeString(""));
+            deregister.deliverError(OnePassError.DATA_PARSING_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -47,7 +48,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
         if(responseData == null){
             // 응답결과 오류
             OnePassLogger.e("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
-            deregister.deliverError(6004, LockStatusContext.decodeString(""));
+            deregister.deliverError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), LockStatusContext.decodeString(""));
             OnePassLogger.d("OPDeregister", LockStatusContext.decodeString(""), LockStatusContext.decodeString(""));
             return;
         }
@@ -91,7 +92,7 @@ class UafRequestCallback2 implements IRaonHTTPCallback {
             Bundle bundle = new Bundle();
             bundle.putString("Type", UAFIntentType.UAF_OPERATION.name());
             bundle.putString("message", requestContent);
-            bundle.putString("channelBindings", cookies);
+            bundle.putString("channelBindings", channelBindings);
             bundle.putString("fidoClientType", deregister.infoJob.getFidoClientType());
             bundle.putString("facetIds", deregister.facetIds);
 

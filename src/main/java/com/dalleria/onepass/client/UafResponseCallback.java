@@ -1,5 +1,6 @@
 package com.dalleria.onepass.client;
 
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.fido.uaf.messages.ServerResponse;
 import com.dalleria.onepass.raonhttps.IRaonHTTPCallback;
 
@@ -19,18 +20,18 @@ class UafResponseCallback implements IRaonHTTPCallback {
             register.jsonWebToken = jsonWebToken;
         }
         if (body == null || body.isEmpty()) {
-            register.notifyError(6005, null);
+            register.notifyError(OnePassError.NO_SERVER_RESPONSE_DATA.getCode(), null);
             return;
         }
         ServerResponse response;
         try {
             response = ServerResponse.fromJson(body);
         } catch (Exception e) {
-            register.notifyError(6003, e.getMessage());
+            register.notifyError(OnePassError.DATA_PARSING_ERROR.getCode(), e.getMessage());
             return;
         }
         if (response == null) {
-            register.notifyError(6004, null);
+            register.notifyError(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), null);
             return;
         }
         if (response.getStatusCode() == 1200) {

@@ -50,7 +50,7 @@ public class CommonFunctions {
 					tokenSave.setTokenSN(keyManager.getTokenKey());
 
 					try {
-						tokenSave.setDevicePuk(Base64URLHelper.encodeToString(opHandler.getPublickKey().getEncoded()));
+						tokenSave.setDevicePuk(Base64URLHelper.encodeToString(opHandler.getPublicKey().getEncoded()));
 					} catch(Exception e) {
 						OnePassLogger.e(logTag, AuthenticateOut.decodeXorString(""), OnePassUtils.decodeString("") + e.getMessage());
 					}

@@ -3,6 +3,7 @@ package com.dalleria.onepass.data;
 import android.os.Bundle;
 
 import com.dalleria.onepass.client.OPDeregister;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.common.constants.OnePassClientProtocol;
 import com.dalleria.onepass.structs.InfoQRPUSH;
 
@@ -17,7 +18,7 @@ public class OnePassErrorResponse implements OnePassClientProtocol {
     }
 
     public OnePassErrorResponse(Throwable t) {
-        this.errorCode = 255;
+        this.errorCode = OnePassError.UNDEFINED_ERROR.getCode();
         this.errorMessage = t.getMessage();
     }
 

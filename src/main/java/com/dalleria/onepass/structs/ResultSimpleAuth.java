@@ -21,7 +21,7 @@ public class ResultSimpleAuth {
         return mResultCode;
     }
 
-    public String getmResultMsg() {
+    public String getResultMsg() {
         return mResultMsg;
     }
 

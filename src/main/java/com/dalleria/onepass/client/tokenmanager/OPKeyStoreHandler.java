@@ -28,7 +28,7 @@ public class OPKeyStoreHandler
     /**
      * @return 디바이스 공개키 (없으면 키 쌍을 만든다)
      */
-    public PublicKey getPublickKey() throws Exception
+    public PublicKey getPublicKey() throws Exception
     {
         KeyStore keyStore = KeyStore.getInstance(KEYSTORE_TYPE);
         keyStore.load(null);

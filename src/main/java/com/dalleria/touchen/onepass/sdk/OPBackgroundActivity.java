@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dalleria.onepass.client.OPBaseActivity;
 import com.dalleria.onepass.client.R;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.constants.RaonResultCode;
 import com.dalleria.onepass.data.OPDataManager;
 import com.dalleria.onepass.data.OPPropertyManager;
@@ -58,8 +59,8 @@ public class OPBackgroundActivity extends OPBaseActivity {
     	String responseKey = intent.getStringExtra( "response_key" );
     	
     	Bundle messageContent = new Bundle();
-    	messageContent.putInt( "resultCode", 6073 );
-    	messageContent.putString( "resultMsg", RaonResultCode.getErrorMessage( 6073, this ) );
+    	messageContent.putInt( "resultCode", OnePassError.ALREADY_PROCESSING.getCode() );
+    	messageContent.putString( "resultMsg", RaonResultCode.getErrorMessage( OnePassError.ALREADY_PROCESSING.getCode(), this ) );
     	
     	PendingRequest pendingRequest = OnePassManager.takePendingRequest( responseKey, false );
     	Handler handler = pendingRequest.handler;

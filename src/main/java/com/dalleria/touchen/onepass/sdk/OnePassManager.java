@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.priretec.fido.client.process.UAFFacetID;
+import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.client.exception.OnePassIllegalArgumentException;
 import com.dalleria.onepass.common.OnePassUtils;
 import com.dalleria.onepass.common.DefaultKeyGenerator;
@@ -283,12 +284,12 @@ public class OnePassManager {
 		if (key == null || key.isEmpty()) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		if (resultHandler == null) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		int result = launchBackgroundActivity(key, INVALID_INDEX, requestCode);
 		OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
@@ -300,12 +301,12 @@ public class OnePassManager {
 		if (extras == null) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		if (resultHandler == null) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		String key = extras.getString("");
 		topsUrl = extras.getString("topsUrl");
@@ -320,7 +321,7 @@ public class OnePassManager {
 		if (requestKey == null || requestKey.isEmpty()) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		OnePassLogger.i(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode("")+requestKey);
@@ -328,7 +329,7 @@ public class OnePassManager {
 		if (resultHandler == null) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		try {
@@ -348,13 +349,13 @@ public class OnePassManager {
 		if (key == null || key.isEmpty()) {
 			OnePassLogger.e(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		if (resultHandler == null) {
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
 			OnePassLogger.d(LOG_TAG, OnePassUtils.decode(""), CustomCmdsContext.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		int result = launchBackgroundActivity(key, 7, requestCode);
@@ -539,10 +540,10 @@ public class OnePassManager {
 	}
 
 	private static boolean supportedDeviceFlag;
-	public static void setSupportedDeviceFlag(boolean supportedDeviceFlag1) {
+	public static void setSupportedDeviceFlag(boolean supportedDeviceFlag) {
 		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
-		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+supportedDeviceFlag1);
-		OnePassManager.supportedDeviceFlag = supportedDeviceFlag1;
+		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+supportedDeviceFlag);
+		OnePassManager.supportedDeviceFlag = supportedDeviceFlag;
 		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
 	
@@ -573,7 +574,7 @@ public class OnePassManager {
 		if (requestKey == null || requestKey.isEmpty()) {
 			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		OnePassLogger.i(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode("")+requestKey);
@@ -581,7 +582,7 @@ public class OnePassManager {
 		if (resultHandler == null) {
 			OnePassLogger.e(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 			OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
-			return 6028;
+			return OnePassError.ILLEGAL_ARGUMENT_ERROR.getCode();
 		}
 		
 		result = launchBackgroundActivity(requestKey, 9, requestCode);
