@@ -58,7 +58,7 @@ public final class MainActivity extends BaseActivity
                 return;
             }
 
-            requestMfaOperatiion(intentResult.getContents());
+            requestMfaOperation(intentResult.getContents());
         }
     }
 
@@ -135,7 +135,7 @@ public final class MainActivity extends BaseActivity
         });
     }
 
-    private void requestMfaOperatiion(String qrStringData)
+    private void requestMfaOperation(String qrStringData)
     {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task ->
         {

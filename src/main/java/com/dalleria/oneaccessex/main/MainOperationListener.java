@@ -96,12 +96,12 @@ class MainOperationListener extends MfaOperation.MfaOperationListener
     }
 
     @Override
-    public void onUserSelect(String mfaServerUrl, String[] userIdList, final MfaOperation.MafUserSelectListener mafUserSelectListener)
+    public void onUserSelect(String mfaSiteName, String[] userIdList, final MfaOperation.MafUserSelectListener mafUserSelectListener)
     {
-        activity.runOnUiThread(() -> showUserSelectDialog2(userIdList, mafUserSelectListener));
+        activity.runOnUiThread(() -> showUserSelectDialog(userIdList, mafUserSelectListener));
     }
 
-    private void showUserSelectDialog2(final String[] userIdList, final MfaOperation.MafUserSelectListener mafUserSelectListener)
+    private void showUserSelectDialog(final String[] userIdList, final MfaOperation.MafUserSelectListener mafUserSelectListener)
     {
         DialogManager.getInstance().showUserSelectDialog(activity, userIdList,
                 (dialog, which) -> { selectUser(mafUserSelectListener, userIdList, dialog, which); },

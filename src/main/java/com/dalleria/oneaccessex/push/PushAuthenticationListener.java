@@ -35,14 +35,14 @@ class PushAuthenticationListener extends MfaOperationListener
 	}
 
 	@Override
-	public void onFailure(OperationType operationType, int mfaProgress)
+	public void onFailure(OperationType operationType, int errorCode)
 	{
-		activity.runOnUiThread(() -> showFailureDialog(mfaProgress));
+		activity.runOnUiThread(() -> showFailureDialog(errorCode));
 	}
 
-	private void showFailureDialog(int progress) {
+	private void showFailureDialog(int errorCode) {
 		DialogManager.getInstance().dismissLoadingDialog();
-		DialogManager.getInstance().showAlertDialog(activity, null, activity.getString(R.string.alert_dialog_message_authentication_failure, progress), this::onFailureDialogDismissed);
+		DialogManager.getInstance().showAlertDialog(activity, null, activity.getString(R.string.alert_dialog_message_authentication_failure, errorCode), this::onFailureDialogDismissed);
 	}
 
 	private void onFailureDialogDismissed(DialogInterface dialog, int which) {
@@ -50,19 +50,19 @@ class PushAuthenticationListener extends MfaOperationListener
 	}
 
 	@Override
-	public void onUserSelect(String username, String[] params, MafUserSelectListener listener) {
-		activity.runOnUiThread(() -> showUserSelectDialog(params, listener));
+	public void onUserSelect(String mfaSiteName, String[] userIdList, MafUserSelectListener listener) {
+		activity.runOnUiThread(() -> showUserSelectDialog(userIdList, listener));
 	}
 
-	private void showUserSelectDialog(String[] params, MafUserSelectListener listener) {
-		DialogManager.getInstance().showUserSelectDialog(activity, params,
-				(dialog, which) -> selectUser(listener, params, dialog, which),
+	private void showUserSelectDialog(String[] userIdList, MafUserSelectListener listener) {
+		DialogManager.getInstance().showUserSelectDialog(activity, userIdList,
+				(dialog, which) -> selectUser(listener, userIdList, dialog, which),
 				(dialog, which) -> cancelUserSelect(listener, dialog, which));
 	}
 
-	private static void selectUser(MafUserSelectListener listener, String[] params, DialogInterface dialog, int which) {
+	private static void selectUser(MafUserSelectListener listener, String[] userIdList, DialogInterface dialog, int which) {
 		AlertDialog alertDialog = (AlertDialog)dialog;
-		listener.select(params[alertDialog.getListView().getCheckedItemPosition()]);
+		listener.select(userIdList[alertDialog.getListView().getCheckedItemPosition()]);
 
 	}
 

@@ -37,10 +37,10 @@ public final class TutorialViewPagerIndicator extends View {
 
     public TutorialViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dotRadius = DensityUtil.dip2px(context, (float) RADIUS_DP);
+        dotRadius = DensityUtil.dip2px(context, RADIUS_DP);
         dotWidth  = 2 * dotRadius;
         dotHeight = 2 * dotRadius;
-        spacing = DensityUtil.dip2px(context, (float) SPACING_DP);
+        spacing = DensityUtil.dip2px(context, SPACING_DP);
     }
 
     @Override
@@ -75,9 +75,9 @@ public final class TutorialViewPagerIndicator extends View {
             dots.add(dot);
         }
 
-        ShapeDrawable drawable2 = new ShapeDrawable(new OvalShape());
-        selectedDot = new IndicatorDot(drawable2);
-        Paint paint = drawable2.getPaint();
+        ShapeDrawable selectedDrawable = new ShapeDrawable(new OvalShape());
+        selectedDot = new IndicatorDot(selectedDrawable);
+        Paint paint = selectedDrawable.getPaint();
         paint.setColor(Color.parseColor(BR.J("")));
         paint.setAntiAlias(true);
         // SRC mode lets the selected dot replace the dot drawn beneath it

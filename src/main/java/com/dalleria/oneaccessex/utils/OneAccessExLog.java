@@ -33,8 +33,8 @@ public final class OneAccessExLog {
                 + message;
     }
 
-    public static void setEnabled(boolean z10) {
-        enabled = z10;
+    public static void setEnabled(boolean enabled) {
+        OneAccessExLog.enabled = enabled;
     }
 
     public static void setTag(String newTag) {

@@ -1,13 +1,13 @@
 package com.dalleria.oneaccessex.setting.authenticator;
 
 class AuthenticatorEntry {
-    public final String label;
-    public final int resId;
+    public final String aaid;
+    public final int userVerification;
     public final boolean checked;
 
-    AuthenticatorEntry(String label, int resId, boolean checked) {
-        this.label = label;
-        this.resId = resId;
+    AuthenticatorEntry(String aaid, int userVerification, boolean checked) {
+        this.aaid = aaid;
+        this.userVerification = userVerification;
         this.checked = checked;
     }
 }

@@ -55,14 +55,13 @@ public class AuthenticatorSettingModel {
     }
 
     /**
-     * The entry's resId holds the userVerification value, see AuthenticatorSettingViewModel, so it
-     * is compared with the enum's verification code.
+     * The entry's userVerification is compared with the enum's verification code.
      */
     public boolean isEnabledFingerprint() {
         // The first matching entry decides the result; a missing entry counts as off.
         if (authenticators != null) {
             for (AuthenticatorEntry authenticator : authenticators) {
-                if (authenticator.resId == UafAuthenticator.FINGERPRINT.getUserVerification()) {
+                if (authenticator.userVerification == UafAuthenticator.FINGERPRINT.getUserVerification()) {
                     return authenticator.checked;
                 }
             }
@@ -73,7 +72,7 @@ public class AuthenticatorSettingModel {
     public boolean isEnabledPin() {
         if (authenticators != null) {
             for (AuthenticatorEntry authenticator : authenticators) {
-                if (authenticator.resId == UafAuthenticator.PIN.getUserVerification()) {
+                if (authenticator.userVerification == UafAuthenticator.PIN.getUserVerification()) {
                     return authenticator.checked;
                 }
             }
@@ -84,7 +83,7 @@ public class AuthenticatorSettingModel {
     public boolean isEnabledPattern() {
         if (authenticators != null) {
             for (AuthenticatorEntry authenticator : authenticators) {
-                if (authenticator.resId == UafAuthenticator.PATTERN.getUserVerification()) {
+                if (authenticator.userVerification == UafAuthenticator.PATTERN.getUserVerification()) {
                     return authenticator.checked;
                 }
             }

@@ -43,8 +43,6 @@ public final class AuthenticatorSettingViewModel extends AndroidViewModel {
                 if (authenticators != null) {
                     List<AuthenticatorEntry> items = new ArrayList<>();
                     for (MfaUserAuthenticator authenticator : authenticators) {
-                        // The userVerification value goes into the entry's resId slot, which is
-                        // what the model's isEnabled checks compare against.
                         items.add(new AuthenticatorEntry(authenticator.aaid, authenticator.userVerification, authenticator.enabled));
                     }
                     homeModel.setAuthenticators(items);
