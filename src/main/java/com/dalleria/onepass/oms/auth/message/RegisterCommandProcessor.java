@@ -96,7 +96,7 @@ public class RegisterCommandProcessor {
 
         // 키 핸들: KHAccessToken, 개인키, 공개키, 메타데이터(키 ID 뒤에 사용자 이름)
         RawKeyHandle rawKeyHandle = new RawKeyHandle();
-        rawKeyHandle.setAppIdHash(registerCmd.getKhAccessToken());
+        rawKeyHandle.setKhAccessToken(registerCmd.getKhAccessToken());
         rawKeyHandle.setKeyHandle(privateKey);
         rawKeyHandle.setPublicKey(publicKey);
         byte[] metadata = ByteHelper.mergeMultipleByteArray(keyId, registerCmd.getUsername());

@@ -161,7 +161,7 @@ public class SignCommandExecutor {
                 OnePassLogger.w(LOG_TAG, "unwrapKeyHandles", e.getMessage());
                 continue;
             }
-            if (!Arrays.equals(raw.getAppIdHash(), signCmd.getKhAccessToken())) {
+            if (!Arrays.equals(raw.getKhAccessToken(), signCmd.getKhAccessToken())) {
                 continue;
             }
             handles.add(raw);

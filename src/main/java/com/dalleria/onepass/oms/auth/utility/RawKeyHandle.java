@@ -14,14 +14,14 @@ import java.util.Arrays;
 
 public class RawKeyHandle {
 
-    byte[] appIdHash;
+    byte[] khAccessToken;
     byte[] keyHandle;
     byte[] publicKey;
     byte[] metadata;
 
 	/*
 		keyHandle is encrypted as followings.
-		ENC ({AppIdHashLen, AppIdHash, KeyHandleLen, KeyHandle, PublicKeyLen, PublicKey, MetadataLen, Metadata})
+		ENC ({KHAccessTokenLen, KHAccessToken, KeyHandleLen, KeyHandle, PublicKeyLen, PublicKey, MetadataLen, Metadata})
 		KeyHandle is decrypted to RawKeyHandle.
 	 */
 
@@ -43,9 +43,9 @@ public class RawKeyHandle {
             throw e;
         }
 
-        //get appIdHash
+        //get khAccessToken
         byte len = rawkeyhandle[offset++];
-        byte[] appIdHash = ByteHelper.copyByteArray(rawkeyhandle, offset, (short) len);
+        byte[] khAccessToken = ByteHelper.copyByteArray(rawkeyhandle, offset, (short) len);
 
         offset += len;
 
@@ -74,7 +74,7 @@ public class RawKeyHandle {
         byte[] metadata = ByteHelper.copyByteArray(rawkeyhandle, offset, (short) len);
 
         RawKeyHandle res = new RawKeyHandle();
-        res.setAppIdHash(appIdHash);
+        res.setKhAccessToken(khAccessToken);
         res.setKeyHandle(keyHandlebuff);
         res.setPublicKey(publicKey);
         res.setMetadata(metadata);
@@ -91,13 +91,13 @@ public class RawKeyHandle {
         byte[] retKeyHandle = null;
         byte[] combine = null;
 
-        byte appIdHashLen = (byte) appIdHash.length;
+        byte khAccessTokenLen = (byte) khAccessToken.length;
         short keyHandleLen = (short) keyHandle.length;
         byte perkeyLen = (byte) publicKey.length;
         byte metadataLen = (byte) metadata.length;
 
         byte[] applen_byte = new byte[1];
-        applen_byte[0] = appIdHashLen;
+        applen_byte[0] = khAccessTokenLen;
 
         byte[] hanlenbyte = TLVHelper.convertBytes(keyHandleLen);
 
@@ -107,7 +107,7 @@ public class RawKeyHandle {
         byte[] metadatalen_byte = new byte[1];
         metadatalen_byte[0] = metadataLen;
 
-        combine = ByteHelper.mergeMultipleByteArray(applen_byte, appIdHash,
+        combine = ByteHelper.mergeMultipleByteArray(applen_byte, khAccessToken,
                 hanlenbyte, keyHandle, perklen_byte,
                 publicKey, metadatalen_byte, metadata);
 
@@ -128,8 +128,8 @@ public class RawKeyHandle {
         return metadata;
     }
 
-    public byte[] getAppIdHash() {
-        return appIdHash;
+    public byte[] getKhAccessToken() {
+        return khAccessToken;
     }
 
     public byte[] getKeyHandle() {
@@ -144,8 +144,8 @@ public class RawKeyHandle {
         this.metadata = metadata;
     }
 
-    public void setAppIdHash(byte[] appIdHash) {
-        this.appIdHash = appIdHash;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
     public void setKeyHandle(byte[] keyHandle) {
@@ -160,7 +160,7 @@ public class RawKeyHandle {
     public String toString() {
         StringBuilder buf = new StringBuilder();
 
-        buf.append(Transaction.decodeText("")).append(Arrays.toString(appIdHash)).append(Base64URLHelper.xorDecode(""))
+        buf.append(Transaction.decodeText("")).append(Arrays.toString(khAccessToken)).append(Base64URLHelper.xorDecode(""))
                 .append(Arrays.toString(keyHandle)).append(Transaction.decodeText(""))
                 .append(Arrays.toString(publicKey)).append(Base64URLHelper.xorDecode(""))
                 .append(Arrays.toString(metadata)).append(Transaction.decodeText(""));
