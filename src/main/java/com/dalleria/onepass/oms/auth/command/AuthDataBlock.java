@@ -12,14 +12,14 @@ public class AuthDataBlock {
 
     private static final short AuthenticatorBlockTag = (short) 0x280B;
 
-    private int timestamp;
-    private int counter;
+    private int width;
+    private int height;
 
-    private byte type;
-    private byte subStatus;
-    private byte mode;
-    private byte option;
-    private byte level;
+    private byte bitDepth;
+    private byte colorType;
+    private byte compression;
+    private byte filter;
+    private byte interlace;
 
     private ExtensionEntry[] entries;
 
@@ -37,22 +37,22 @@ public class AuthDataBlock {
             }
             // set the remain length of data
             short remainLen = TLVHelper.getLength(data, 2);
-            authDataBlock.setTimestamp(TLVHelper.getIntValue(data, 4));
-            authDataBlock.setCounter(TLVHelper.getIntValue(data, 8));
-            authDataBlock.setType(data[12]);
-            authDataBlock.setSubStatus(data[13]);
-            authDataBlock.setMode(data[14]);
-            authDataBlock.setOption(data[15]);
-            authDataBlock.setLevel(data[16]);
+            authDataBlock.setWidth(TLVHelper.getIntValue(data, 4));
+            authDataBlock.setHeight(TLVHelper.getIntValue(data, 8));
+            authDataBlock.setBitDepth(data[12]);
+            authDataBlock.setColorType(data[13]);
+            authDataBlock.setCompression(data[14]);
+            authDataBlock.setFilter(data[15]);
+            authDataBlock.setInterlace(data[16]);
 
             short index = 0;
-            index += 4; // TIMESTAMP
-            index += 4; // COUNTER
-            index += 1; //TYPE
-            index += 1; //SUBSTATUS
-            index += 1; //MODE
-            index += 1; //OPTION
-            index += 1; //LEVEL
+            index += 4; // WIDTH
+            index += 4; // HEIGHT
+            index += 1; //BITDEPTH
+            index += 1; //COLORTYPE
+            index += 1; //COMPRESSION
+            index += 1; //FILTER
+            index += 1; //INTERLACE
 
             // no extension entries
             if (remainLen == index) {
@@ -100,13 +100,13 @@ public class AuthDataBlock {
     }
 
     int computeLength() {
-        int len = 4; // Timestamp
-        len += 4; // Counter
-        len += 1; // Type
-        len += 1; // SubStatus
-        len += 1; // Mode
-        len += 1; // Option
-        len += 1; // Level
+        int len = 4; // Width
+        len += 4; // Height
+        len += 1; // BitDepth
+        len += 1; // ColorType
+        len += 1; // Compression
+        len += 1; // Filter
+        len += 1; // Interlace
         if (entries != null) {
             len += entries.length * 6; // Extension Entries
         }
@@ -123,19 +123,19 @@ public class AuthDataBlock {
             index += 2;
             TLVHelper.setLength((short) len, data, index);
             index += 2;
-            TLVHelper.setIntValue(timestamp, data, index);
+            TLVHelper.setIntValue(width, data, index);
             index += 4;
-            TLVHelper.setIntValue(counter, data, index);
+            TLVHelper.setIntValue(height, data, index);
             index += 4;
-            data[index] = type;
+            data[index] = bitDepth;
             index += 1;
-            data[index] = subStatus;
+            data[index] = colorType;
             index += 1;
-            data[index] = mode;
+            data[index] = compression;
             index += 1;
-            data[index] = option;
+            data[index] = filter;
             index += 1;
-            data[index] = level;
+            data[index] = interlace;
             index += 1;
             //Set Entry
             if (entries == null) {
@@ -155,86 +155,86 @@ public class AuthDataBlock {
         }
     }
 
-    public byte getType() {
-        return type;
+    public byte getBitDepth() {
+        return bitDepth;
     }
 
-    public byte getSubStatus() {
-        return subStatus;
+    public byte getColorType() {
+        return colorType;
     }
 
-    public byte getMode() {
-        return mode;
+    public byte getCompression() {
+        return compression;
     }
 
-    public byte getOption() {
-        return option;
+    public byte getFilter() {
+        return filter;
     }
 
-    public int getCounter() {
-        return counter;
+    public int getHeight() {
+        return height;
     }
 
-    public byte getLevel() {
-        return level;
+    public byte getInterlace() {
+        return interlace;
     }
 
     public ExtensionEntry[] getEntries() {
         return entries;
     }
 
-    public int getTimestamp() {
-        return timestamp;
+    public int getWidth() {
+        return width;
     }
 
-    public void setType(byte type) {
-        this.type = type;
+    public void setBitDepth(byte bitDepth) {
+        this.bitDepth = bitDepth;
     }
 
-    public void setSubStatus(byte subStatus) {
-        this.subStatus = subStatus;
+    public void setColorType(byte colorType) {
+        this.colorType = colorType;
     }
 
-    public void setMode(byte mode) {
-        this.mode = mode;
+    public void setCompression(byte compression) {
+        this.compression = compression;
     }
 
-    public void setOption(byte option) {
-        this.option = option;
+    public void setFilter(byte filter) {
+        this.filter = filter;
     }
 
-    public void setCounter(int counter) {
-        this.counter = counter;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setLevel(byte level) {
-        this.level = level;
+    public void setInterlace(byte interlace) {
+        this.interlace = interlace;
     }
 
     public void setEntries(ExtensionEntry[] entries) {
         this.entries = entries;
     }
 
-    public void setTimestamp(int timestamp) {
-        this.timestamp = timestamp;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     @Override
     public String toString() {
         return LabelStrings.decode("")
-                + timestamp
+                + width
                 + SPassAdditionalDataContext.xorDecode("")
-                + counter
+                + height
                 + LabelStrings.decode("")
-                + type
+                + bitDepth
                 + SPassAdditionalDataContext.xorDecode("")
-                + subStatus
+                + colorType
                 + LabelStrings.decode("")
-                + mode
+                + compression
                 + SPassAdditionalDataContext.xorDecode("")
-                + option
+                + filter
                 + LabelStrings.decode("")
-                + level
+                + interlace
                 + SPassAdditionalDataContext.xorDecode("")
                 + Arrays.toString(entries)
                 + LabelStrings.decode("");

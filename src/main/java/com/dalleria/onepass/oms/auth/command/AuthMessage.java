@@ -15,22 +15,22 @@ import java.util.List;
 public class AuthMessage {
 
     private final static String EMPTY = "";
-    private byte[] sessionId;
-    private byte[] signature ;
+    private byte[] aaid;
+    private byte[] assertionScheme ;
 
-    private Short[] codes;
-    private Short flags;
-    private Byte version;
-    private Short sequence;
+    private Short[] attestationTypes;
+    private Short authenticationAlg;
+    private Byte authenticatorIndex;
+    private Short authenticatorType;
 
-    private byte[] extension;
-    private Short timeout;
-    private Short lifetime;
+    private byte[] tcContentType;
+    private Short keyProtection;
+    private Short matcherProtection;
 
-    private Byte mode;
+    private Byte maxKeyHandles;
     private AuthDataBlock[] entries;
-    private Short retryCount;
-    private Integer timestamp;
+    private Short tcDisplay;
+    private Integer userVerification;
 
     public static AuthMessage parse(byte[] data) throws AuthException {
         OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
@@ -67,7 +67,7 @@ public class AuthMessage {
                 OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
                 throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
             }
-            msg.setVersion(data[8]);
+            msg.setAuthenticatorIndex(data[8]);
             
             offset = 9;
             if(TLVHelper.getTag(data, offset) != 0x2E0B){
@@ -83,7 +83,7 @@ public class AuthMessage {
                 throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
             }
             
-            msg.setSessionId(TLVHelper.getValue(data, offset + 4, sLen));
+            msg.setAaid(TLVHelper.getValue(data, offset + 4, sLen));
 
             offset += 4 + sLen;
             if(TLVHelper.getTag(data, offset) != 0x2809){
@@ -99,26 +99,26 @@ public class AuthMessage {
             }
             
             offset += 4;
-            msg.setSequence(TLVHelper.getShortValue(data, offset));
+            msg.setAuthenticatorType(TLVHelper.getShortValue(data, offset));
 
-            msg.setMode(data[offset + 2]);
+            msg.setMaxKeyHandles(data[offset + 2]);
 
-            msg.setTimestamp(TLVHelper.getIntValue(data, offset + 3));
+            msg.setUserVerification(TLVHelper.getIntValue(data, offset + 3));
 
-            msg.setTimeout(TLVHelper.getShortValue(data, offset + 7));
+            msg.setKeyProtection(TLVHelper.getShortValue(data, offset + 7));
 
-            msg.setLifetime(TLVHelper.getShortValue(data, offset + 9));
+            msg.setMatcherProtection(TLVHelper.getShortValue(data, offset + 9));
 
-            msg.setRetryCount(TLVHelper.getShortValue(data, offset + 11));
+            msg.setTcDisplay(TLVHelper.getShortValue(data, offset + 11));
 
-            msg.setFlags(TLVHelper.getShortValue(data, offset + 13));
+            msg.setAuthenticationAlg(TLVHelper.getShortValue(data, offset + 13));
 
             offset += 15;
 
             sLen = TLVHelper.getTag(data, offset);
             if(sLen == 0x280C){
                 sLen = TLVHelper.getTag(data, offset + 2);
-                msg.setExtension(TLVHelper.getValue(data, offset + 4, sLen));
+                msg.setTcContentType(TLVHelper.getValue(data, offset + 4, sLen));
                 offset += 4 + sLen;
                 sLen = TLVHelper.getTag(data, offset);
             }
@@ -142,7 +142,7 @@ public class AuthMessage {
             }
                  
             sLen = TLVHelper.getTag(data, offset + 2);
-            msg.setSignature(TLVHelper.getValue(data, offset + 4, sLen));
+            msg.setAssertionScheme(TLVHelper.getValue(data, offset + 4, sLen));
             offset += 4 + sLen;
 
             if(TLVHelper.getTag(data, offset) != 0x2807){
@@ -157,7 +157,7 @@ public class AuthMessage {
                 codes.add(TLVHelper.getShortValue(data, offset + 4));
                 offset += 4 + sLen;
             }while(offset != data.length && TLVHelper.getTag(data, offset) == 0x2807);
-            msg.setCodes(codes.toArray(new Short[0]));
+            msg.setAttestationTypes(codes.toArray(new Short[0]));
 
             if(offset != data.length){
                 OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
@@ -187,10 +187,10 @@ public class AuthMessage {
         }
 
         int retLen = 4;     //length of auth-message TLV
-        retLen += 5;        //length of auth-version TLV
-        retLen += sessionId.length + 4; //length of session-id TLV
+        retLen += 5;        //length of authenticator-index TLV
+        retLen += aaid.length + 4; //length of aaid TLV
         retLen += 19;       //length of session-header TLV
-        retLen += extension == null ? 0 : 4 + extension.length;
+        retLen += tcContentType == null ? 0 : 4 + tcContentType.length;
 
         if(entries != null){
             for(int i = 0; i < entries.length; i++){
@@ -198,9 +198,9 @@ public class AuthMessage {
             }
         }
 
-        retLen += signature.length + 4;
+        retLen += assertionScheme.length + 4;
 
-        for(int i = 0; i < codes.length; i++){
+        for(int i = 0; i < attestationTypes.length; i++){
             retLen += 6;
         }
 
@@ -210,60 +210,60 @@ public class AuthMessage {
     
     boolean validate() throws AuthException {
         OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
-        if(version == null){
+        if(authenticatorIndex == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new AuthException(FailAuthContext.xorDecode(EMPTY));
         }
-        if(sessionId == null || sessionId.length != 9){
+        if(aaid == null || aaid.length != 9){
             OnePassLogger.e(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
         }
-        if(sequence == null){
+        if(authenticatorType == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new AuthException(FailAuthContext.xorDecode(EMPTY));
         }
-        if(mode == null){
+        if(maxKeyHandles == null){
             OnePassLogger.e(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
         }
-        if(timestamp == null){
+        if(userVerification == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new AuthException(FailAuthContext.xorDecode(EMPTY));
             
         }
-        if(timeout == null){
+        if(keyProtection == null){
             OnePassLogger.e(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
         }
-        if(lifetime == null){
+        if(matcherProtection == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new  AuthException(FailAuthContext.xorDecode(EMPTY));
             
         }
-        if(retryCount == null){
+        if(tcDisplay == null){
             OnePassLogger.e(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
         }
-        if(flags == null){
+        if(authenticationAlg == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new AuthException(FailAuthContext.xorDecode(EMPTY));
             
         }
-        if(signature == null){
+        if(assertionScheme == null){
             OnePassLogger.e(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             OnePassLogger.d(EMPTY, AuthInfoProvider.decodeString(EMPTY), FailAuthContext.xorDecode(EMPTY));
             throw new AuthException(AuthInfoProvider.decodeString(EMPTY));
         }
-        if(codes == null){
+        if(attestationTypes == null){
             OnePassLogger.e(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             OnePassLogger.d(EMPTY, FailAuthContext.xorDecode(EMPTY), AuthInfoProvider.decodeString(EMPTY));
             throw new AuthException(FailAuthContext.xorDecode(EMPTY));
@@ -285,45 +285,45 @@ public class AuthMessage {
         TLVHelper.setLength((short)(authMsgLen - 4), ret, offset + 2);
         offset += 4;
 
-        //auth-version
+        //authenticator-index
         TLVHelper.setTag((short)0x280D, ret, offset);
         TLVHelper.setLength((short)1, ret, offset + 2);
-        ret[offset + 4] = version;
+        ret[offset + 4] = authenticatorIndex;
         offset += 5;
 
-        //session-id
+        //aaid
         TLVHelper.setTag((short)0x2E0B, ret, offset);
-        TLVHelper.setLength((short)sessionId.length, ret, offset + 2);
-        TLVHelper.setValue(sessionId, ret, offset + 4);
-        offset += sessionId.length + 4;
+        TLVHelper.setLength((short)aaid.length, ret, offset + 2);
+        TLVHelper.setValue(aaid, ret, offset + 4);
+        offset += aaid.length + 4;
 
         //session-header
         TLVHelper.setTag((short)0x2809, ret, offset);
         TLVHelper.setLength((short)15, ret, offset + 2);
         offset += 4;
 
-        TLVHelper.setShortValue(sequence, ret, offset);
+        TLVHelper.setShortValue(authenticatorType, ret, offset);
 
-        ret[offset + 2] = mode;
+        ret[offset + 2] = maxKeyHandles;
 
-        TLVHelper.setIntValue(timestamp, ret, offset + 3);
+        TLVHelper.setIntValue(userVerification, ret, offset + 3);
 
-        TLVHelper.setShortValue(timeout, ret, offset + 7);
+        TLVHelper.setShortValue(keyProtection, ret, offset + 7);
 
-        TLVHelper.setShortValue(lifetime, ret, offset + 9);
+        TLVHelper.setShortValue(matcherProtection, ret, offset + 9);
 
-        TLVHelper.setShortValue(retryCount, ret, offset + 11);
+        TLVHelper.setShortValue(tcDisplay, ret, offset + 11);
 
-        TLVHelper.setShortValue(flags, ret, offset + 13);
+        TLVHelper.setShortValue(authenticationAlg, ret, offset + 13);
 
         offset += 15;
 
-        //extension
-        if(extension != null){
+        //tc-content-type
+        if(tcContentType != null){
             TLVHelper.setTag((short)0x280C, ret, offset);
-            TLVHelper.setLength((short)extension.length, ret, offset + 2);
-            TLVHelper.setValue(extension, ret, offset + 4);
-            offset += 4 + extension.length;
+            TLVHelper.setLength((short)tcContentType.length, ret, offset + 2);
+            TLVHelper.setValue(tcContentType, ret, offset + 4);
+            offset += 4 + tcContentType.length;
         }
 
         //auth-data-block
@@ -335,17 +335,17 @@ public class AuthMessage {
             }
         }
 
-        //signature
+        //assertion-scheme
         TLVHelper.setTag((short)0x280A, ret, offset);
-        TLVHelper.setLength((short)signature.length, ret, offset + 2);
-        TLVHelper.setValue(signature, ret, offset + 4);
-        offset += 4 + signature.length;
+        TLVHelper.setLength((short)assertionScheme.length, ret, offset + 2);
+        TLVHelper.setValue(assertionScheme, ret, offset + 4);
+        offset += 4 + assertionScheme.length;
 
-        //codes
-        for(int i = 0; i < codes.length; i++){
+        //attestation-types
+        for(int i = 0; i < attestationTypes.length; i++){
             TLVHelper.setTag((short)0x2807, ret, offset);
             TLVHelper.setLength((short)2, ret, offset + 2);
-            TLVHelper.setShortValue(codes[i], ret, offset + 4);
+            TLVHelper.setShortValue(attestationTypes[i], ret, offset + 4);
             offset += 6;
         }
 
@@ -359,117 +359,117 @@ public class AuthMessage {
         return ret;
     }
     
-    public byte[] getSessionId() {
-        return sessionId;
+    public byte[] getAaid() {
+        return aaid;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getAssertionScheme() {
+        return assertionScheme;
     }
 
-    public Short[] getCodes() {
-        return codes;
+    public Short[] getAttestationTypes() {
+        return attestationTypes;
     }
 
-    public Short getFlags() {
-        return flags;
+    public Short getAuthenticationAlg() {
+        return authenticationAlg;
     }
 
-    public Byte getVersion() {
-        return version;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public Short getSequence() {
-        return sequence;
+    public Short getAuthenticatorType() {
+        return authenticatorType;
     }
 
-    public byte[] getExtension() {
-        return extension;
+    public byte[] getTcContentType() {
+        return tcContentType;
     }
 
-    public Short getTimeout() {
-        return timeout;
+    public Short getKeyProtection() {
+        return keyProtection;
     }
 
-    public Short getLifetime() {
-        return lifetime;
+    public Short getMatcherProtection() {
+        return matcherProtection;
     }
 
-    public Byte getMode() {
-        return mode;
+    public Byte getMaxKeyHandles() {
+        return maxKeyHandles;
     }
 
     public AuthDataBlock[] getEntries() {
         return entries;
     }
 
-    public Short getRetryCount() {
-        return retryCount;
+    public Short getTcDisplay() {
+        return tcDisplay;
     }
 
-    public Integer getTimestamp() {
-        return timestamp;
+    public Integer getUserVerification() {
+        return userVerification;
     }
 
-    public void setSessionId(byte[] sessionId) {
-        this.sessionId = sessionId;
+    public void setAaid(byte[] aaid) {
+        this.aaid = aaid;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setAssertionScheme(byte[] assertionScheme) {
+        this.assertionScheme = assertionScheme;
     }
 
-    public void setCodes(Short[] codes) {
-        this.codes = codes;
+    public void setAttestationTypes(Short[] attestationTypes) {
+        this.attestationTypes = attestationTypes;
     }
 
-    public void setFlags(Short flags) {
-        this.flags = flags;
+    public void setAuthenticationAlg(Short authenticationAlg) {
+        this.authenticationAlg = authenticationAlg;
     }
 
-    public void setVersion(Byte version) {
-        this.version = version;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
-    public void setSequence(Short sequence) {
-        this.sequence = sequence;
+    public void setAuthenticatorType(Short authenticatorType) {
+        this.authenticatorType = authenticatorType;
     }
 
-    public void setExtension(byte[] extension) {
-        this.extension = extension;
+    public void setTcContentType(byte[] tcContentType) {
+        this.tcContentType = tcContentType;
     }
 
-    public void setTimeout(Short timeout) {
-        this.timeout = timeout;
+    public void setKeyProtection(Short keyProtection) {
+        this.keyProtection = keyProtection;
     }
 
-    public void setLifetime(Short lifetime) {
-        this.lifetime = lifetime;
+    public void setMatcherProtection(Short matcherProtection) {
+        this.matcherProtection = matcherProtection;
     }
 
-    public void setMode(Byte mode) {
-        this.mode = mode;
+    public void setMaxKeyHandles(Byte maxKeyHandles) {
+        this.maxKeyHandles = maxKeyHandles;
     }
 
     public void setEntries(AuthDataBlock[] entries) {
         this.entries = entries;
     }
 
-    public void setRetryCount(Short retryCount) {
-        this.retryCount = retryCount;
+    public void setTcDisplay(Short tcDisplay) {
+        this.tcDisplay = tcDisplay;
     }
 
-    public void setTimestamp(Integer timestamp) {
-        this.timestamp = timestamp;
+    public void setUserVerification(Integer userVerification) {
+        this.userVerification = userVerification;
     }
     
     @Override
     public String toString(){
-        return ""+FailAuthContext.xorDecode(EMPTY)+version+AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(sessionId)+FailAuthContext.xorDecode(EMPTY)+
-                sequence+AuthInfoProvider.decodeString(EMPTY)+mode+FailAuthContext.xorDecode(EMPTY)+timestamp+AuthInfoProvider.decodeString(EMPTY)+
-                timeout+FailAuthContext.xorDecode(EMPTY)+lifetime+AuthInfoProvider.decodeString(EMPTY)+retryCount+FailAuthContext.xorDecode(EMPTY)+
-                flags+AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(extension)+FailAuthContext.xorDecode(EMPTY)+ Arrays.toString(entries)
-                +AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(signature)+ FailAuthContext.xorDecode(EMPTY)+ Arrays.toString(codes) +
+        return ""+FailAuthContext.xorDecode(EMPTY)+authenticatorIndex+AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(aaid)+FailAuthContext.xorDecode(EMPTY)+
+                authenticatorType+AuthInfoProvider.decodeString(EMPTY)+maxKeyHandles+FailAuthContext.xorDecode(EMPTY)+userVerification+AuthInfoProvider.decodeString(EMPTY)+
+                keyProtection+FailAuthContext.xorDecode(EMPTY)+matcherProtection+AuthInfoProvider.decodeString(EMPTY)+tcDisplay+FailAuthContext.xorDecode(EMPTY)+
+                authenticationAlg+AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(tcContentType)+FailAuthContext.xorDecode(EMPTY)+ Arrays.toString(entries)
+                +AuthInfoProvider.decodeString(EMPTY)+ Arrays.toString(assertionScheme)+ FailAuthContext.xorDecode(EMPTY)+ Arrays.toString(attestationTypes) +
                 AuthInfoProvider.decodeString(EMPTY);
     }
 }

@@ -58,34 +58,34 @@ public class AuthInfoProvider {
 
     private static void copyRowToInfo(AuthResponse outMsg, AuthMessage info) {
         OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
-        info.setVersion(outMsg.getAuthenticatorIndex());
-        info.setSessionId(outMsg.getAaid());
-        info.setSequence(outMsg.getAuthenticatorType());
-        info.setMode(outMsg.getMaxKeyHandles());
-        info.setTimestamp(outMsg.getUserVerification());
-        info.setTimeout(outMsg.getKeyProtection());
-        info.setLifetime(outMsg.getMatcherProtection());
-        info.setRetryCount(outMsg.getTcDisplay());
-        info.setFlags(outMsg.getAuthenticationAlg());
-        info.setExtension(outMsg.getTcContentType());
-        info.setSignature(Registry.UAF_TLV_Based_Assertion_Scheme.getBytes());
+        info.setAuthenticatorIndex(outMsg.getAuthenticatorIndex());
+        info.setAaid(outMsg.getAaid());
+        info.setAuthenticatorType(outMsg.getAuthenticatorType());
+        info.setMaxKeyHandles(outMsg.getMaxKeyHandles());
+        info.setUserVerification(outMsg.getUserVerification());
+        info.setKeyProtection(outMsg.getKeyProtection());
+        info.setMatcherProtection(outMsg.getMatcherProtection());
+        info.setTcDisplay(outMsg.getTcDisplay());
+        info.setAuthenticationAlg(outMsg.getAuthenticationAlg());
+        info.setTcContentType(outMsg.getTcContentType());
+        info.setAssertionScheme(Registry.UAF_TLV_Based_Assertion_Scheme.getBytes());
         boolean hasFullAttestation = outMsg.isAttestFull();
         boolean hasSurrogateAttestation = outMsg.isAttestSurrogate();
         Short surrogateAttestationTag = Registry.Tag_Attestation_Basic_Surrogate;
         Short fullAttestationTag = Registry.Tag_Attestation_Basic_Full;
         if (hasFullAttestation && hasSurrogateAttestation) {
-            info.setCodes(new Short[]{fullAttestationTag, surrogateAttestationTag});
+            info.setAttestationTypes(new Short[]{fullAttestationTag, surrogateAttestationTag});
         } else if (hasFullAttestation) {
-            info.setCodes(new Short[]{fullAttestationTag});
+            info.setAttestationTypes(new Short[]{fullAttestationTag});
         } else if (hasSurrogateAttestation) {
-            info.setCodes(new Short[]{surrogateAttestationTag});
+            info.setAttestationTypes(new Short[]{surrogateAttestationTag});
         }
         OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
     }
 
     private static void attachRegistrations(AuthDbHelper helper, AuthMessage info) {
         OnePassLogger.d(TAG, Base64URLHelper.xorDecode(""), Version.unscramble(""));
-        byte[] handle = info.getSessionId();
+        byte[] handle = info.getAaid();
         AuthenticatorRecord[] recs = null;
         try {
             recs = helper.findAuthenticatorRecords(handle);
@@ -101,13 +101,13 @@ public class AuthInfoProvider {
         AuthDataBlock[] dbs = new AuthDataBlock[recs.length];
         for (int i = 0; i < recs.length; i++) {
             dbs[i] = new AuthDataBlock();
-            dbs[i].setTimestamp(recs[i].getWidth());
-            dbs[i].setCounter(recs[i].getHeight());
-            dbs[i].setType(recs[i].getBitDepth());
-            dbs[i].setSubStatus(recs[i].getColorType());
-            dbs[i].setMode(recs[i].getCompression());
-            dbs[i].setOption(recs[i].getFilter());
-            dbs[i].setLevel(recs[i].getInterlace());
+            dbs[i].setWidth(recs[i].getWidth());
+            dbs[i].setHeight(recs[i].getHeight());
+            dbs[i].setBitDepth(recs[i].getBitDepth());
+            dbs[i].setColorType(recs[i].getColorType());
+            dbs[i].setCompression(recs[i].getCompression());
+            dbs[i].setFilter(recs[i].getFilter());
+            dbs[i].setInterlace(recs[i].getInterlace());
             PayloadRecord[] pls = null;
             try {
                 pls = helper.findPayloadRecords(recs[i].getAaid(), recs[i].getSeq());

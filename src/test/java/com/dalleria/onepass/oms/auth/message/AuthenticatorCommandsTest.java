@@ -134,11 +134,11 @@ public class AuthenticatorCommandsTest {
         assertEquals(1, out[14]);
         // the PNG header table's name is hidden (""): no PNG characteristics follow
         AuthMessage info = AuthMessage.parse(Arrays.copyOfRange(out, 15, out.length));
-        assertArrayEquals(AAID, info.getSessionId());
-        assertEquals(0, (byte) info.getVersion());
-        assertEquals(1, (short) info.getFlags());
-        assertEquals(10, (byte) info.getMode());
-        assertArrayEquals(new Short[]{15879, 15880}, info.getCodes());
+        assertArrayEquals(AAID, info.getAaid());
+        assertEquals(0, (byte) info.getAuthenticatorIndex());
+        assertEquals(1, (short) info.getAuthenticationAlg());
+        assertEquals(10, (byte) info.getMaxKeyHandles());
+        assertArrayEquals(new Short[]{15879, 15880}, info.getAttestationTypes());
 
         assertEquals(10, provider.processGetInfo(context, new byte[]{0x02, 0x34, 0, 0}).length);
     }
