@@ -18,13 +18,13 @@ public class DeregisterCmd {
     private byte[] signature;
 
     private static final short DeregisterCmdTag         = (short) 0x3404;
-    private static final short AuthDataFlagsTag         = (short) 0x280D;
-    private static final short AuthDataFlagsTagLen      = 4;
-    private static final short AuthDataFlagsValueLen    = 1;
-    private static final short ExtraDataTag             = (short) 0x2804;
-    private static final short KeyDataTag               = (short) 0x2E09;
+    private static final short AuthenticatorIndexTag    = (short) 0x280D;
+    private static final short AuthenticatorIndexTagLen = 4;
+    private static final short AuthenticatorIndexValueLen = 1;
+    private static final short AppIdTag                 = (short) 0x2804;
+    private static final short KeyIdTag                 = (short) 0x2E09;
 
-    private static final short SignatureTag             = (short) 0x2805;
+    private static final short KhAccessTokenTag         = (short) 0x2805;
 
     public DeregisterCmd() {
     }
@@ -53,24 +53,24 @@ public class DeregisterCmd {
                 throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
             int index = 4;
-            if (TLVHelper.getTag(cmd, index) != AuthDataFlagsTag) {
+            if (TLVHelper.getTag(cmd, index) != AuthenticatorIndexTag) {
                 OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             short length = TLVHelper.getTag(cmd, index + 2);
-            if (length != AuthDataFlagsValueLen) {
+            if (length != AuthenticatorIndexValueLen) {
                 OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
-            authDeregisterCmd.setFlags(cmd[index += AuthDataFlagsTagLen]);
-            if (TLVHelper.getTag(cmd, ++index) == ExtraDataTag) {
+            authDeregisterCmd.setFlags(cmd[index += AuthenticatorIndexTagLen]);
+            if (TLVHelper.getTag(cmd, ++index) == AppIdTag) {
                 length = TLVHelper.getTag(cmd, index += 2);
                 authDeregisterCmd.setExtraData(TLVHelper.getValue(cmd, index += 2, (int) length));
                 index += (int) length;
             }
-            if (TLVHelper.getTag(cmd, index) != KeyDataTag) {
+            if (TLVHelper.getTag(cmd, index) != KeyIdTag) {
                 OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
@@ -78,7 +78,7 @@ public class DeregisterCmd {
             length = TLVHelper.getTag(cmd, index += 2);
             authDeregisterCmd.setKeyData(TLVHelper.getValue(cmd, index += 2, (int) length));
             index += (int) length;
-            if (TLVHelper.getTag(cmd, index) != SignatureTag) {
+            if (TLVHelper.getTag(cmd, index) != KhAccessTokenTag) {
                 OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException();
@@ -116,7 +116,7 @@ public class DeregisterCmd {
 
         // tag + length
         short len = 4;
-        len += AuthDataFlagsTagLen + AuthDataFlagsValueLen;
+        len += AuthenticatorIndexTagLen + AuthenticatorIndexValueLen;
 
         // Extra Data
         if (extraData != null) {
@@ -170,23 +170,23 @@ public class DeregisterCmd {
             int index = 0;
             TLVHelper.setTag(DeregisterCmdTag, cmd, index);
             TLVHelper.setLength((short) (cmd.length - 4), cmd, index += 2);
-            TLVHelper.setTag(AuthDataFlagsTag, cmd, index += 2);
-            TLVHelper.setLength(AuthDataFlagsValueLen, cmd, index += 2);
+            TLVHelper.setTag(AuthenticatorIndexTag, cmd, index += 2);
+            TLVHelper.setLength(AuthenticatorIndexValueLen, cmd, index += 2);
             cmd[index += 2] = flags;
-            index += AuthDataFlagsValueLen;
+            index += AuthenticatorIndexValueLen;
             if (extraData != null) {
-                TLVHelper.setTag(ExtraDataTag, cmd, index);
+                TLVHelper.setTag(AppIdTag, cmd, index);
                 TLVHelper.setLength((short) extraData.length, cmd, index += 2);
                 index += 2;
                 TLVHelper.setValue(extraData, cmd, index);
                 index += (int) extraData.length;
             }
-            TLVHelper.setTag(KeyDataTag, cmd, index);
+            TLVHelper.setTag(KeyIdTag, cmd, index);
             TLVHelper.setLength((short) keyData.length, cmd, index += 2);
             index += 2;
             TLVHelper.setValue(keyData, cmd, index);
             index += (int) keyData.length;
-            TLVHelper.setTag(SignatureTag, cmd, index);
+            TLVHelper.setTag(KhAccessTokenTag, cmd, index);
             TLVHelper.setLength((short) signature.length, cmd, index += 2);
             index += 2;
             TLVHelper.setValue(signature, cmd, index);
