@@ -69,7 +69,7 @@ public class TestAuthenticator {
         assertTrue(AuthCrypto.prepare(context, statement, PASSWORD.getBytes(), new byte[][]{Base64.getDecoder().decode(KEY_STORE)},
                 nonce, (short) 64, (byte) 10, (short) 16));
         // the ASM token goes to the authenticator info column whose name is hidden (""): it cannot be stored
-        assertFalse(AuthValidator.validate(context, statement, 16, "Test", "passcode"));
+        assertFalse(AuthValidator.registerAuthenticator(context, statement, 16, "Test", "passcode"));
         assertTrue(AuthDbHelper.getInstance(context).insertAaid(AAID.getBytes(), (byte) index));
     }
 }

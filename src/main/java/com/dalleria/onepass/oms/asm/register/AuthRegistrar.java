@@ -84,7 +84,7 @@ public class AuthRegistrar {
         }
 
         // 등록 수행
-        if (!AuthValidator.validate(context, statement, 16, VALIDATION_NAME, VALIDATION_VALUE)) {
+        if (!AuthValidator.registerAuthenticator(context, statement, 16, VALIDATION_NAME, VALIDATION_VALUE)) {
             authDb.endTransaction();
             asmDb.endTransaction();
             OnePassLogger.w(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));
@@ -119,7 +119,7 @@ public class AuthRegistrar {
         authDb.beginTransaction();
         asmDb.beginTransaction();
 
-        if (!AuthCrypto.prepare(context, LOG_TAG.getBytes())) {
+        if (!AuthCrypto.isPrepared(context, LOG_TAG.getBytes())) {
             OnePassLogger.w(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));
 
             authDb.endTransaction();

@@ -43,11 +43,11 @@ public class ASMUtility {
 
     private static boolean initialized = false;
 
-    public static byte[] generateKHAccessToken(byte[] tagData1, byte[] tagData3, byte[] tagData4, byte[] wrappedKey) {
+    public static byte[] generateKHAccessToken(byte[] appId, byte[] asmToken, byte[] personaId, byte[] callerId) {
 
         OnePassLogger.d(TAG, FailAuthContext.xorDecode(""), PayloadRecord.decodeString(""));
         byte[] ret = null;
-        byte[] mergedValue = ByteHelper.mergeMultipleByteArray(tagData1, tagData3, tagData4, wrappedKey);
+        byte[] mergedValue = ByteHelper.mergeMultipleByteArray(appId, asmToken, personaId, callerId);
 
         try {
             ret = hashWithSHA256(mergedValue);

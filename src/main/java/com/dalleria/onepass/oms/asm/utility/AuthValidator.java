@@ -19,7 +19,7 @@ public class AuthValidator {
      * @param title 인증장치 표시 이름
      * @param authenticatorType 인증장치 종류
      */
-    public static boolean validate(Context context, MetadataStatement statement, int tokenLength, String title,
+    public static boolean registerAuthenticator(Context context, MetadataStatement statement, int tokenLength, String title,
                                    String authenticatorType) {
         ASMDbHelper asmDb = ASMDbHelper.getInstance(context);
 

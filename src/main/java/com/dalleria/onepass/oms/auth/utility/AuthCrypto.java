@@ -115,7 +115,7 @@ public class AuthCrypto {
     }
 
     /** aaid 인증장치가 증명 키를 갖추고 설치되어 있는지 */
-    public static boolean prepare(Context context, byte[] aaid) {
+    public static boolean isPrepared(Context context, byte[] aaid) {
         AuthResponse info = AuthDbHelper.getInstance(context).getAuthResponse(aaid);
         return info != null && info.getAttestationPrivateKey() != null;
     }
