@@ -23,10 +23,10 @@ public class CryptoEngine {
 		keyStore = new KeyBlock(keystore);
 	}
 
-	public byte[] encryptMessage(byte[] encryptedSessionKey, byte[] cert, byte[] privateKey, String pin) throws OmsException
+	public byte[] encryptMessage(byte[] content, byte[] cert, byte[] privateKey, String pin) throws OmsException
 	{
 		byte[] message = pin.getBytes();
-		if (encryptedSessionKey == null)
+		if (content == null)
 			throw new OmsException(AuthInfoProvider.decodeString(""));
 		if (cert == null)
 			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
@@ -36,16 +36,16 @@ public class CryptoEngine {
 		PinPolicyVault vault = new PinPolicyVault();
 
 		long start = System.currentTimeMillis();
-		byte[] passwordEncryptedData = vault.parseAndDecrypt(privateKey, message);
+		byte[] decryptedPrivateKey = vault.parseAndDecrypt(privateKey, message);
 		elapsedMillis = System.currentTimeMillis() - start;
 		sessionInfo = vault.getLastEnvelope();
-		return encryptPayload(encryptedSessionKey, cert, passwordEncryptedData);
+		return encryptPayload(content, cert, decryptedPrivateKey);
 	}
 
-	public byte[] encryptPayload(byte[] encryptedSessionKey, byte[] senderCert, byte[] passwordEncryptedData) throws OmsException
+	public byte[] encryptPayload(byte[] content, byte[] senderCert, byte[] privateKey) throws OmsException
 	{
 		byte[] tagFlag = CryptoConstants.flagPrefix;
-		byte[] version = buildEnvelope(encryptedSessionKey, senderCert, passwordEncryptedData);
+		byte[] version = buildEnvelope(content, senderCert, privateKey);
 
 		byte[] tag = this.helper.wrapContextSpecific(version, (byte)0);
 		byte[] result = new byte[tagFlag.length + tag.length];
@@ -55,15 +55,15 @@ public class CryptoEngine {
 		return this.helper.wrapSequence(result);
 	}
 
-	public byte[] wrapKeyBlock(byte[] encryptedData, byte[] sessionKey) throws OmsException
+	public byte[] wrapKeyBlock(byte[] encryptedData, byte[] recipientCert) throws OmsException
 	{
 		if (encryptedData == null)
 			throw new OmsException(AuthenticatorDbColumns.decodeString(""));
-		if (sessionKey == null)
+		if (recipientCert == null)
 			throw new OmsException(AuthInfoProvider.decodeString(""));
 
 		byte[] iv_flag = CryptoConstants.ivPrefix;
-		byte[] version = buildWrappedKey(encryptedData, sessionKey);
+		byte[] version = buildWrappedKey(encryptedData, recipientCert);
 		byte[] tag = this.helper.wrapContextSpecific(version, (byte)0);
 		byte[] result = new byte[iv_flag.length + tag.length];
 		System.arraycopy(iv_flag, 0 , result, 0, iv_flag.length);
@@ -121,12 +121,12 @@ public class CryptoEngine {
 
 	}
 
-	public byte[] buildEnvelope(byte[] encryptedSessionKey, byte[] senderCert, byte[] passwordEncryptedData) throws OmsException// envelope version만든다. (ASN1형식으로)
+	public byte[] buildEnvelope(byte[] content, byte[] senderCert, byte[] privateKey) throws OmsException// envelope version만든다. (ASN1형식으로)
 	{
 		byte[] version0 = versionTag();
 
 		byte[] header = buildHeaderY();
-		byte[] key = buildKeyDigest(encryptedSessionKey);
+		byte[] key = buildKeyDigest(content);
 
 		int tagNlen = 0;
 		byte[] tagN = null;
@@ -137,7 +137,7 @@ public class CryptoEngine {
 			tagNlen = tagN.length;
 		}
 
-		byte[] encrypt = encryptAndWrap(encryptedSessionKey, senderCert, passwordEncryptedData);
+		byte[] encrypt = encryptAndWrap(content, senderCert, privateKey);
 		byte[] result = new byte[version0.length + header.length + key.length + tagNlen + encrypt.length];
 
 		int pos = 0;
@@ -155,7 +155,6 @@ public class CryptoEngine {
 		}
 
 		System.arraycopy(encrypt, 0, result, pos, encrypt.length);
-		int size = encrypt.length;
 
 		return this.helper.wrapSequence(result);
 	}
@@ -206,9 +205,9 @@ public class CryptoEngine {
 		return result;
 	}
 
-	public byte[] buildKeyDigest(byte[] encryptedSessionKey) {  // keyHeader 뒤에 [0]으로 감싼 encryptedSessionKey를 붙인다.
+	public byte[] buildKeyDigest(byte[] content) {  // keyHeader 뒤에 [0]으로 감싼 content를 붙인다.
 		byte[] tagOH = CryptoConstants.keyHeader;
-		byte[] encoded = this.helper.wrapOctetString(encryptedSessionKey);
+		byte[] encoded = this.helper.wrapOctetString(content);
 		byte[] tag = this.helper.wrapContextSpecific(encoded, (byte)0);
 		byte[] result = new byte[tagOH.length + tag.length];
 		System.arraycopy(tagOH, 0, result, 0, tagOH.length);
@@ -216,17 +215,17 @@ public class CryptoEngine {
 		return this.helper.wrapSequence(result);
 	}
 
-	public byte[] encryptAndWrap(byte[] encryptedSessionKey, byte[] senderCert, byte[] passwordEncryptedData) throws OmsException {
-		byte[] version = buildTaggedBlock(encryptedSessionKey, senderCert, passwordEncryptedData);
+	public byte[] encryptAndWrap(byte[] content, byte[] senderCert, byte[] privateKey) throws OmsException {
+		byte[] version = buildTaggedBlock(content, senderCert, privateKey);
 		return this.helper.wrapSet(version);
 	}
 
-	public byte[] buildTaggedBlock(byte[] encryptedSessionKey, byte[] senderCert, byte[] passwordEncryptedData) throws OmsException {
+	public byte[] buildTaggedBlock(byte[] content, byte[] senderCert, byte[] privateKey) throws OmsException {
 		byte[] version = versionTag();
 		byte[] obtained = wrapPublicKey(senderCert);
 		byte[] tagO = CryptoConstants.tagBytes;
 		byte[] separatorMarker = CryptoConstants.separatorMarker;
-		byte[] encrypted = encryptWithKey(encryptedSessionKey, passwordEncryptedData);
+		byte[] encrypted = encryptWithKey(content, privateKey);
 		byte[] information = new byte[version.length + obtained.length + tagO.length + separatorMarker.length + encrypted.length];
 		int position = 0;
 
@@ -240,18 +239,17 @@ public class CryptoEngine {
 		position += separatorMarker.length;
 		System.arraycopy(encrypted, 0, information, position, encrypted.length);
 		position += encrypted.length;
-		int size = encrypted.length;
 
 		return this.helper.wrapSequence(information);
 	}
 
 	public byte[] wrapPublicKey(byte[] senderCert) throws OmsException {
 		SealedRecord cert = new SealedRecord(senderCert);
-		byte[] P = cert.issuerBytes;
-		byte[] Q = cert.serialNumberBytes;
-		byte[] result = new byte[P.length + Q.length];
-		System.arraycopy(P, 0, result, 0, P.length);
-		System.arraycopy(Q, 0, result, P.length, Q.length);
+		byte[] issuer = cert.issuerBytes;
+		byte[] serial = cert.serialNumberBytes;
+		byte[] result = new byte[issuer.length + serial.length];
+		System.arraycopy(issuer, 0, result, 0, issuer.length);
+		System.arraycopy(serial, 0, result, issuer.length, serial.length);
 		return this.helper.wrapSequence(result);
 	}
 
@@ -265,19 +263,19 @@ public class CryptoEngine {
 		return pos - start;
 	}
 
-	public byte[] encryptWithKey(byte[] encryptedSessionKey, byte[] passwordEncryptedData) throws OmsException // 두 번째 인자의 개인키로 첫 번째 인자를 암호화한다.
+	public byte[] encryptWithKey(byte[] content, byte[] privateKey) throws OmsException // 두 번째 인자의 개인키로 첫 번째 인자를 암호화한다.
 	{
-		KeyBlock priveKey = new KeyBlock(passwordEncryptedData);
+		KeyBlock priveKey = new KeyBlock(privateKey);
 		RsaPkcs rsa = new RsaPkcs();
-		byte[] encrypted = rsa.encryptWithPrivateKey(priveKey, encryptedSessionKey);
+		byte[] encrypted = rsa.encryptWithPrivateKey(priveKey, content);
 		return this.helper.wrapOctetString(encrypted);
 	}
 
 	// version, 세션키 블록, 암호화 블록을 SEQUENCE로 묶는다.
 
-	public byte[] buildWrappedKey(byte[] encryptedData, byte[] sessionKey) throws OmsException {
+	public byte[] buildWrappedKey(byte[] encryptedData, byte[] recipientCert) throws OmsException {
 		byte[] iv = versionBytes(0);
-		byte[] encrypted = wrapData(sessionKey);
+		byte[] encrypted = wrapData(recipientCert);
 		byte[] decryeption = buildAuthBlock(encryptedData);
 		byte[] sale = new byte[iv.length + encrypted.length + decryeption.length];
 		int position = 0;
@@ -288,13 +286,12 @@ public class CryptoEngine {
 		position += encrypted.length;
 		System.arraycopy(decryeption, 0, sale, position, decryeption.length);
 		position += decryeption.length;
-		int size = decryeption.length;
 
 		return this.helper.wrapSequence(sale);
 	}
 
-	public byte[] wrapData(byte[] sessionKey) throws OmsException {
-		return this.helper.wrapSet(buildDataBlock(sessionKey));
+	public byte[] wrapData(byte[] recipientCert) throws OmsException {
+		return this.helper.wrapSet(buildDataBlock(recipientCert));
 	}
 
 	public int skipKeyField(byte[] space, int pos) throws OmsException
@@ -308,12 +305,12 @@ public class CryptoEngine {
 
 	}
 
-	public byte[] buildDataBlock(byte[] sessionKey) throws OmsException {
+	public byte[] buildDataBlock(byte[] recipientCert) throws OmsException {
 
 		byte[] versionZero = versionBytes(0);
-		byte[] certificate = wrapPublicKey(sessionKey);
+		byte[] certificate = wrapPublicKey(recipientCert);
 		byte[] separatorToken = CryptoConstants.separatorMarker;
-		byte[] encrypted = encryptSessionKey(sessionKey);
+		byte[] encrypted = encryptSessionKey(recipientCert);
 		byte[] result = new byte[versionZero.length + certificate.length + separatorToken.length + encrypted.length];
 		int position = 0;
 
@@ -325,7 +322,6 @@ public class CryptoEngine {
 		position += separatorToken.length;
 		System.arraycopy(encrypted, 0, result, position, encrypted.length);
 		position += encrypted.length;
-		int size = encrypted.length;
 
 		return this.helper.wrapSequence(result);
 	}
@@ -351,10 +347,10 @@ public class CryptoEngine {
 		return pos - start;
 	}
 
-	public byte[] encryptSessionKey(byte[] sessionKey) throws OmsException // 16바이트 세션키를 새로 만들어 인증서의 공개키로 암호화한다.
+	public byte[] encryptSessionKey(byte[] recipientCert) throws OmsException // 16바이트 세션키를 새로 만들어 인증서의 공개키로 암호화한다.
 	{
 		this.sessionKey = new SecureRandomBytes().generate(16);
-		BigNumber jsCa = new SealedRecord(sessionKey).parseKeyData();
+		BigNumber jsCa = new SealedRecord(recipientCert).parseKeyData();
 		RsaPkcs rsa = new RsaPkcs();
 		byte[] encrypted = rsa.encryptWithPublicKey(jsCa, this.sessionKey);
 		return this.helper.wrapOctetString(encrypted);
@@ -389,7 +385,6 @@ public class CryptoEngine {
 		position += version.length;
 		System.arraycopy(aes, 0, result, position, aes.length);
 		position += aes.length;
-		int size = aes.length;
 
 		return this.helper.wrapSequence(result);
 	}
@@ -424,7 +419,6 @@ public class CryptoEngine {
 		position += tagIV.length;
 		System.arraycopy(wrappedIv, 0, iv, position, wrappedIv.length);
 		position += wrappedIv.length;
-		int size = wrappedIv.length;
 
 		return this.helper.wrapSequence(iv);
 	}
