@@ -14,7 +14,7 @@ public class CertSignCipher extends CryptoEngine {
     public CertSignCipher() {
     }
 
-    public CertSignCipher(String baseDir2, String encryptedKeyPath, String password) throws IOException, OmsException {
+    public CertSignCipher(String baseDir, String encryptedKeyPath, String password) throws IOException, OmsException {
         if (!initialized) {
             byte[] encryptedPri = FileUtil.readFile(encryptedKeyPath);
             byte[] rawPri = new PinPolicyVault().decryptWithPassword(encryptedPri, password);
@@ -95,15 +95,15 @@ public class CertSignCipher extends CryptoEngine {
         return new String(Base64Codec.encode(encryptWithDir(data, certDir, password)));
     }
 
-    public String encryptCertsToBase64(byte[] data, byte[] cert, byte[] key, String password) throws OmsException {
+    public String encryptCertsToHex(byte[] data, byte[] cert, byte[] key, String password) throws OmsException {
         return HexCodec.toHexLower(encryptWithCerts(data, cert, key, password));
     }
 
-    public String encryptFilesToBase64(byte[] data, String certPath, String keyPath, String password) throws IOException, OmsException {
+    public String encryptFilesToHex(byte[] data, String certPath, String keyPath, String password) throws IOException, OmsException {
         return HexCodec.toHexLower(encryptWithFiles(data, certPath, keyPath, password));
     }
 
-    public String encryptDirToBase64(byte[] data, String certDir, String password) throws IOException, OmsException {
+    public String encryptDirToHex(byte[] data, String certDir, String password) throws IOException, OmsException {
         return HexCodec.toHexLower(encryptWithDir(data, certDir, password));
     }
 
@@ -111,7 +111,7 @@ public class CertSignCipher extends CryptoEngine {
         return new String(Base64Codec.encode(wrapKeyBlock(data, keyStore)));
     }
 
-    public String encryptKeysToBase64(byte[] data, byte[] keyStore) throws OmsException {
+    public String encryptKeysToHex(byte[] data, byte[] keyStore) throws OmsException {
         return HexCodec.toHexLower(wrapKeyBlock(data, keyStore));
     }
 
@@ -122,11 +122,11 @@ public class CertSignCipher extends CryptoEngine {
         throw new OmsException(AuthPayload.unscramble(""));
     }
 
-    public byte[] decryptBase64Bytes(byte[] encryptedBytes) throws OmsException {
+    public byte[] decryptHexBytes(byte[] encryptedBytes) throws OmsException {
         return decryptBytes(HexCodec.fromHex(encryptedBytes));
     }
 
-    public byte[] decryptText(String encryptedText) throws OmsException {
+    public byte[] decryptHexText(String encryptedText) throws OmsException {
         return decryptBytes(HexCodec.fromHexString(encryptedText));
     }
 }

@@ -100,9 +100,9 @@ public class CryptoBase {
 
         int nTag = el.tag;
         if (nTag == 0x01) {
-            adv = parseSignature(bPDU, nEnd);
+            adv = parseIssuerUniqueId(bPDU, nEnd);
         } else if (nTag == 0x02) {
-            adv = parseSignatureAlgorithm(bPDU, nEnd);
+            adv = parseSubjectUniqueId(bPDU, nEnd);
         } else if (nTag == 0x03) {
             extensions = new TlvDecoder(bPDU, nEnd);
             adv = extensions.length;
@@ -316,7 +316,7 @@ public class CryptoBase {
         return nEnd - nOffset;
     }
 
-    public int parseSignature(byte[] bPDU, int nOffset) throws OmsException {
+    public int parseIssuerUniqueId(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         Asn1Element el = reader.parseBitString(bPDU, nEnd);
         issuerUniqueId = new byte[el.contentLength];
@@ -326,7 +326,7 @@ public class CryptoBase {
         return nEnd - nOffset;
     }
 
-    public int parseSignatureAlgorithm(byte[] bPDU, int nOffset) throws OmsException {
+    public int parseSubjectUniqueId(byte[] bPDU, int nOffset) throws OmsException {
         int nEnd = nOffset;
         Asn1Element el = reader.parseBitString(bPDU, nEnd);
         subjectUniqueId = new byte[el.contentLength];

@@ -35,7 +35,7 @@ public class SealedRecord extends CryptoBase {
         return ASMAccessDlgSDKHelper.decodeString("") + version;
     }
 
-    public String getRawHeaderHex() {
+    public String getSerialNumberHex() {
         return HexCodec.toHexLowerSpaced(serialNumberContent);
     }
 
