@@ -15,7 +15,7 @@ public class OPPropertyManager {
     private static String serverUrl = "https://demo-server.example:8445";
 
     public static String getTokenRequestUrl() { return serverUrl + tokenRequestPath; }
-    public static String getRequestServiceURL() { return deviceBizRequestPath; }
+    public static String getDeviceBizRequestPath() { return deviceBizRequestPath; }
     public static String getUAFRequestUrl() { return serverUrl + uafRequestPath; }
     public static String getUAFResponseUrl() { return serverUrl + uafResponsePath; }
     public static String getDeviceBizRequestUrl() { return serverUrl + deviceBizRequestPath; }

@@ -487,8 +487,8 @@ public class OnePassManager {
 		deviceInfoUpdateContext.init(context);
 		String jsonData = deviceInfoUpdateContext.toJson();
 		if (jsonData != null && !jsonData.isEmpty()) {
-			String bizRequestUrl = topsUrl + OPPropertyManager.getRequestServiceURL();
-			RaonHttpRequest.executeRequestAsync(bizRequestUrl, "bizRegPush", jsonData, defaultCallbackHandler);
+			String deviceBizRequestUrl = topsUrl + OPPropertyManager.getDeviceBizRequestPath();
+			RaonHttpRequest.executeRequestAsync(deviceBizRequestUrl, "bizRegPush", jsonData, defaultCallbackHandler);
 		}
 		OnePassLogger.d(LOG_TAG, CustomCmdsContext.decode(""), OnePassUtils.decode(""));
 	}
