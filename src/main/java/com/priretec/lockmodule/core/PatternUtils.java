@@ -96,15 +96,15 @@ public class PatternUtils
 	{
 		OnePassLogger.i(logTag, OnePassPatternSettings.xorDecodeString(""), PatternManager.decodeString("") + key);
 		
-		String password = "";
+		String value = "";
 		// load  value 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		if ( settings.contains(key) == true)
-			password = settings.getString(key, "");
+			value = settings.getString(key, "");
 		
-		OnePassLogger.i(logTag, OnePassPatternSettings.xorDecodeString(""), PatternManager.decodeString("") + password);
+		OnePassLogger.i(logTag, OnePassPatternSettings.xorDecodeString(""), PatternManager.decodeString("") + value);
 	     
-		return password;
+		return value;
 	}
 	
 	public static byte[] charsToBytes( char[] pChar )

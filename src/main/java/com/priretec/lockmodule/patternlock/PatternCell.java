@@ -24,9 +24,9 @@ public final class PatternCell {
     		return column;
     }
 
-    public static PatternCell of(int paramInt1, int paramInt2)
+    public static PatternCell of(int row, int column)
     {
-      return new PatternCell(paramInt1, paramInt2);
+      return new PatternCell(row, column);
     }
     
     @Override

@@ -29,12 +29,12 @@ public class PatternCodec {
      */
     public static byte[] serializeWithKey(List<PatternCell> pattern, int columnCount) {
 
-        int mySize = pattern.size();
-        byte[] bytes = new byte[mySize];
+        int size = pattern.size();
+        byte[] bytes = new byte[size];
 
-        for (int i = 0; i < mySize; i++) {
-            PatternCell mine  = pattern.get(i);
-            bytes[i] = (byte) (mine.getRow() * columnCount + mine.getColumn());
+        for (int i = 0; i < size; i++) {
+            PatternCell cell  = pattern.get(i);
+            bytes[i] = (byte) (cell.getRow() * columnCount + cell.getColumn());
         }
 
         return bytes;
@@ -48,16 +48,16 @@ public class PatternCodec {
     /**
      * Deserialize a pattern, given as an array of row-major, 0-indexed cells.
      * Expects an array of cells in row-major order (row#0 col#0, row#0 col#1, ... row#1 col#0, ... ) and 0-indexed i.e. a1=row0:col0=0. e.g. a 3x3 grid pattern L shaped starting from top looks like [0,1,2,5,8] with column count is 3
-     * @param string the encoded pattern in an array of bytes, 0-indexed (a1=(0,0)=0)
+     * @param bytes the encoded pattern in an array of bytes, 0-indexed (a1=(0,0)=0)
      * @param columnCount the number of columns used to index squares in the pattern, must be the same as that used to serialize the pattern
      * @return a pattern
      */
-    public static List<PatternCell> deserializeWithKey(byte[] string, int columnCount)  {
+    public static List<PatternCell> deserializeWithKey(byte[] bytes, int columnCount)  {
         List<PatternCell> pattern = new ArrayList<>();
 
-        for (byte aString : string) {
-            int row = aString / columnCount;
-            int col = aString % columnCount;
+        for (byte cellIndex : bytes) {
+            int row = cellIndex / columnCount;
+            int col = cellIndex % columnCount;
             PatternCell cell = PatternCell.of(row, col);
             pattern.add(cell);
         }
@@ -65,8 +65,8 @@ public class PatternCodec {
         return pattern;
     }
 
-    public static List<PatternCell> deserialize(byte[] string) {
-        return deserializeWithKey(string, 3);
+    public static List<PatternCell> deserialize(byte[] bytes) {
+        return deserializeWithKey(bytes, 3);
     }
 
     public static String encodeWithKey(List<PatternCell> pattern, int columnCount) {
@@ -84,7 +84,7 @@ public class PatternCodec {
         return decodeWithKey(pattern, 3);
     }
 
-    private static byte[] digest2(byte[] input) {
+    private static byte[] digest(byte[] input) {
         try {
             MessageDigest md = MessageDigest.getInstance(PatternResultKeys.xorDecodeString(""));
             return md.digest(input);
@@ -94,7 +94,7 @@ public class PatternCodec {
     }
 
     public static byte[] hashWithKey(List<PatternCell> pattern, int columnCount) {
-        return digest2(serializeWithKey(pattern, columnCount));
+        return digest(serializeWithKey(pattern, columnCount));
     }
 
     public static byte[] hash(List<PatternCell> pattern) {
