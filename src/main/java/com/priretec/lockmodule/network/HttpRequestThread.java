@@ -155,13 +155,13 @@ final class HttpRequestThread extends Thread {
             } else {
                 OnePassLogger.e("RaonHTTPRequest", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString(""));
 
-                String errorCode = conn.getResponseMessage();
-                OnePassLogger.e("RaonHTTPRequest", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString("") + errorCode);
+                String responseMessage = conn.getResponseMessage();
+                OnePassLogger.e("RaonHTTPRequest", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString("") + responseMessage);
 
                 bundle.putBoolean(HttpRequestHelper.KEY_RESULT, false);
                 bundle.putString(HttpRequestHelper.KEY_COMMAND_ID, commandId);
                 bundle.putInt(HttpRequestHelper.KEY_ERROR_CODE, resCode);
-                bundle.putString(HttpRequestHelper.KEY_ERROR_MSG, errorCode);
+                bundle.putString(HttpRequestHelper.KEY_ERROR_MSG, responseMessage);
 
                 msg.setData(bundle);
                 responseData.setLength(0);

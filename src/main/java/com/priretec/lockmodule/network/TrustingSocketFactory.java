@@ -33,23 +33,23 @@ public class TrustingSocketFactory extends SSLSocketFactory {
 	}
 
 	@Override
-	public Socket createSocket(String s, int i) throws IOException {
-		return sslContext.getSocketFactory().createSocket(s, i);
+	public Socket createSocket(String host, int port) throws IOException {
+		return sslContext.getSocketFactory().createSocket(host, port);
 	}
 
 	@Override
-	public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-		return sslContext.getSocketFactory().createSocket(inetAddress, i);
+	public Socket createSocket(InetAddress inetAddress, int port) throws IOException {
+		return sslContext.getSocketFactory().createSocket(inetAddress, port);
 	}
 
 	@Override
-	public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException {
-		return sslContext.getSocketFactory().createSocket(s, i, inetAddress, i1);
+	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+		return sslContext.getSocketFactory().createSocket(host, port, localAddress, localPort);
 	}
 
 	@Override
-	public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
-		return sslContext.getSocketFactory().createSocket(inetAddress, i, inetAddress1, i1);
+	public Socket createSocket(InetAddress inetAddress, int port, InetAddress localAddress, int localPort) throws IOException {
+		return sslContext.getSocketFactory().createSocket(inetAddress, port, localAddress, localPort);
 	}
 
 	@Override
