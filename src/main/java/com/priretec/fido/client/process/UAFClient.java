@@ -206,17 +206,17 @@ public class UAFClient {
 		OnePassLogger.d(CLASS_NAME, "release", AuthenticateOut.decodeXorString(""));
 	}
 
-	private String getAaidForCode(int resultCode) {
+	private String getAaidForCode(int requestCode) {
 		OnePassLogger.d(CLASS_NAME, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral(""));
-		OnePassLogger.i(CLASS_NAME, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral("") + resultCode);
+		OnePassLogger.i(CLASS_NAME, AuthenticateOut.decodeXorString(""), OPRegister.decodeLiteral("") + requestCode);
 		
 		// request codes carry the authenticator index above a 0x4000 or 0x2000 base
 		int aaidIdx = -1;
-		if ((resultCode & 0x4000) == 0x4000) {
-			aaidIdx = resultCode - 0x4000;
+		if ((requestCode & 0x4000) == 0x4000) {
+			aaidIdx = requestCode - 0x4000;
 			
-		} else if ((resultCode & 0x2000) == 0x2000) {
-			aaidIdx = resultCode - 0x2000;
+		} else if ((requestCode & 0x2000) == 0x2000) {
+			aaidIdx = requestCode - 0x2000;
 		}
 		
 		String aaid = "";
@@ -278,17 +278,17 @@ public class UAFClient {
 			OnePassUtils.logElapsedTime(OPDeregister.unscrambleText(""));
 
 			Intent intent;
-			final int STATUS_RESULT = msg.getData().getInt("resultCode");
-			final int REQUEST_CODE = msg.what;
+			final int resultCode = msg.getData().getInt("resultCode");
+			final int requestCode = msg.what;
 			
-			OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.unscrambleText("") + STATUS_RESULT);
+			OnePassLogger.i(CLASS_NAME, GetUAFRequest.unscrambleText(""), OPDeregister.unscrambleText("") + resultCode);
 
-			if (STATUS_RESULT == Activity.RESULT_OK) {				
+			if (resultCode == Activity.RESULT_OK) {				
 				try {
 					intent = new Intent();
 			        intent.putExtras(msg.getData());
 
-		            UAFProcessor.processResult(uafClient.contextWeakReference.get(), REQUEST_CODE, intent);
+		            UAFProcessor.processResult(uafClient.contextWeakReference.get(), requestCode, intent);
 				} catch (UAFException e) {
 					OnePassLog.e(GetUAFRequest.unscrambleText("") + e.getExceptionCode());
 					OnePassLogger.e(CLASS_NAME, OPDeregister.unscrambleText(""), 
@@ -301,7 +301,7 @@ public class UAFClient {
 					intent.putExtra(UafIntentExtra.UAFIntentType.name(), uafClient.uafType);
 					intent.putExtra(UafIntentExtra.errorCode.name(), (short) e.getExceptionCode());
 					intent.putExtra(UafIntentExtra.message.name(), e.getErrorReason());
-					intent.putExtra(OPDeregister.unscrambleText(""), uafClient.getAaidForCode(REQUEST_CODE));
+					intent.putExtra(OPDeregister.unscrambleText(""), uafClient.getAaidForCode(requestCode));
 
 					if (null != e.getErrorData() && !e.getErrorData().isEmpty()) {
 						intent.putExtra("lockstatusinfo", e.getErrorData());
