@@ -341,8 +341,8 @@ public class OPRegister implements FidoClientBridge.Owner {
 			String uafProtocolMessage = uafResponseMessage.getUafProtocolMessage();
 			RegistrationResponse regResponse = new RegistrationResponse();
 			regResponse.fromJson(uafProtocolMessage);
-			AuthenticatorRegistrationAssertion regResponseList = (AuthenticatorRegistrationAssertion) regResponse.getAssertionList().get(0);
-			String assertion = regResponseList.getAssertion();
+			AuthenticatorRegistrationAssertion regAssertionEntry = (AuthenticatorRegistrationAssertion) regResponse.getAssertionList().get(0);
+			String assertion = regAssertionEntry.getAssertion();
 			byte[] assertionBytes = Base64URLHelper.decode(assertion);
 			RegAssertionDecoder regAssertionDecoder = new RegAssertionDecoder();
 			RegAssertion regAssertion = regAssertionDecoder.decode(assertionBytes);
@@ -370,8 +370,8 @@ public class OPRegister implements FidoClientBridge.Owner {
 			Method onePassResponseCallbackMethod = onePassResponseCallbackClass.getMethod(OPRegister.decodeLiteral(""), String.class, String.class);
 			for(String keyID : keyIDList)
 			{
-				Object[] pararmValues = {aaID, keyID};
-				onePassResponseCallbackMethod.invoke(onePassResponseCallbackClass, pararmValues);
+				Object[] paramValues = {aaID, keyID};
+				onePassResponseCallbackMethod.invoke(onePassResponseCallbackClass, paramValues);
 			}
 		}
 		catch (Exception e)

@@ -107,21 +107,21 @@ public class OnePassUtils {
         return context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
     }
 
-    public static byte[] sha256(byte[] iv) {
+    public static byte[] sha256(byte[] data) {
         OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
 
-        byte[] hashedIV = null;
+        byte[] hash = null;
 
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            hashedIV = digest.digest(iv);
+            hash = digest.digest(data);
         }
         catch (Exception e) {
             OnePassLogger.e(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+e.getMessage());
         }
 
         OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        return hashedIV;
+        return hash;
     }
 
     public static void storeDeviceId(String deviceId, Context context) {

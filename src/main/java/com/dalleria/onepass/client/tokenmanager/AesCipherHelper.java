@@ -17,12 +17,12 @@ class AesCipherHelper
      * @param plainData 암호화할 데이터
      * @return 성공하면 IV 뒤에 암호문을 이어 붙인 바이트 배열, 실패하면 null
      */
-    byte[] encrypt(byte[] plainData, byte[] tokenHashedPin)
+    byte[] encrypt(byte[] plainData, byte[] key)
     {
         try
         {
             // The key length must be 16, 24 or 32 bytes, or init throws and null is returned.
-            SecretKeySpec secretKeySpec = new SecretKeySpec(tokenHashedPin, ALGORITHM_NAME);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key, ALGORITHM_NAME);
 
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(CIPHER_TRANSFORMATION);
             cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secretKeySpec);
@@ -47,22 +47,22 @@ class AesCipherHelper
         }
     }
 
-    byte[] decrypt(byte[] encryptedHex, byte[] tokenHashedPin)
+    byte[] decrypt(byte[] encrypted, byte[] key)
     {
         try
         {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(tokenHashedPin, ALGORITHM_NAME);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key, ALGORITHM_NAME);
 
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(CIPHER_TRANSFORMATION);
             // There must be at least one byte of ciphertext after the IV; 16 bytes or fewer gives
             // null.
-            if (encryptedHex == null || encryptedHex.length <= IV_LENGTH)
+            if (encrypted == null || encrypted.length <= IV_LENGTH)
                 return null;
 
-            IvParameterSpec ivSpec = new IvParameterSpec(encryptedHex, 0, IV_LENGTH);
+            IvParameterSpec ivSpec = new IvParameterSpec(encrypted, 0, IV_LENGTH);
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, secretKeySpec, ivSpec);
             // A wrong key or damaged data usually fails the padding check, and the result is null.
-            return cipher.doFinal(encryptedHex, IV_LENGTH, encryptedHex.length - IV_LENGTH);
+            return cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
         }
         catch (Exception e)
         {
