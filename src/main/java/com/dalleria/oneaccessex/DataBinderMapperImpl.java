@@ -108,8 +108,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = StringTable.labels.get(localId);
-    return tmpVal;
+    return StringTable.labels.get(localId);
   }
 
   @Override

@@ -175,9 +175,7 @@ public final class OnePassHttpRequestHandler<T> {
                     );
                 }
                 default: {
-                    OnePassHttpResponse.Error<T> error =
-                            new OnePassHttpResponse.Error<>(new OnePassHttpException(resCode));
-                    return error;
+                    return new OnePassHttpResponse.Error<>(new OnePassHttpException(resCode));
                 }
             }
 
@@ -185,9 +183,7 @@ public final class OnePassHttpRequestHandler<T> {
 
             ioEx.printStackTrace();
             OnePassLog.d(CommonFunctions.xorDecode("") + ioEx.getMessage() + InfoQRPUSH.decodeText(""));
-            OnePassHttpResponse.Error<T> error =
-                    new OnePassHttpResponse.Error<>(new OnePassHttpException(OnePassError.HTTP_ERROR.getCode(), CommonFunctions.xorDecode("") + ioEx.getMessage() + InfoQRPUSH.decodeText("")));
-            return error;
+            return new OnePassHttpResponse.Error<>(new OnePassHttpException(OnePassError.HTTP_ERROR.getCode(), CommonFunctions.xorDecode("") + ioEx.getMessage() + InfoQRPUSH.decodeText("")));
 
         } finally {
 
