@@ -9,16 +9,16 @@ class PatternAnimationListener
   
   final PatternDot dot;
   
-  PatternAnimationListener(PatternView paramPatternView, PatternDot paramPatternDot)
+  PatternAnimationListener(PatternView view, PatternDot dot)
   {
-    this.view = paramPatternView;
-    this.dot = paramPatternDot;
+    this.view = view;
+    this.dot = dot;
   }
   
   @Override
-  public void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  public void onAnimationUpdate(ValueAnimator animator)
   {
-    this.dot.animatedValue = ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
+    this.dot.animatedValue = ((Float)animator.getAnimatedValue()).floatValue();
     this.view.invalidate();
   }
 }

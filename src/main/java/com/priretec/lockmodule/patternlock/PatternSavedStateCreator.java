@@ -7,14 +7,14 @@ final class PatternSavedStateCreator
   implements Parcelable.Creator<PatternSavedState>
 {
   @Override
-  public PatternSavedState createFromParcel(Parcel paramParcel)
+  public PatternSavedState createFromParcel(Parcel source)
   {
-    return new PatternSavedState(paramParcel);
+    return new PatternSavedState(source);
   }
   
   @Override
-  public PatternSavedState[] newArray(int paramInt)
+  public PatternSavedState[] newArray(int size)
   {
-    return new PatternSavedState[paramInt];
+    return new PatternSavedState[size];
   }
 }

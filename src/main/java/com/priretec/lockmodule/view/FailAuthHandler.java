@@ -20,10 +20,10 @@ class FailAuthHandler extends Handler
 {
 	final PatternAuthView view;
 
-	FailAuthHandler(PatternAuthView paramPatternAuthView)
+	FailAuthHandler(PatternAuthView view)
 	{
 		super();
-		this.view = paramPatternAuthView;
+		this.view = view;
 	}
 
 	@Override

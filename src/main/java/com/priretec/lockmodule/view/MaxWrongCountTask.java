@@ -10,10 +10,10 @@ class MaxWrongCountTask implements Runnable
     
     final Bundle state;
     
-    MaxWrongCountTask(PatternAuthView paramPatternAuoutView,char[] paramPattern, Bundle paramBundle) {
-      this.view = paramPatternAuoutView;
-      this.pattern = paramPattern;
-      this.state = paramBundle;
+    MaxWrongCountTask(PatternAuthView view,char[] pattern, Bundle state) {
+      this.view = view;
+      this.pattern = pattern;
+      this.state = state;
     }
     
     @Override

@@ -13,9 +13,9 @@ class PatternAuthViewListener
 {
   final PatternAuthView authView;
   
-  PatternAuthViewListener( PatternAuthView paramPatternView)
+  PatternAuthViewListener( PatternAuthView authView)
   {
-	 this.authView = paramPatternView;
+	 this.authView = authView;
   }
   
   @Override
@@ -38,9 +38,9 @@ class PatternAuthViewListener
   }
   
   @Override
-  public void onPatternCellAdded(List<PatternCell> paramList)
+  public void onPatternCellAdded(List<PatternCell> pattern)
   {
-    PatternCell localPatternCell = paramList.get(paramList.size() - 1);
+    PatternCell localPatternCell = pattern.get(pattern.size() - 1);
     String str = "";
     switch (localPatternCell.getRow())
     {
@@ -89,10 +89,10 @@ class PatternAuthViewListener
   }
   
   @Override
-  public void onPatternDetected(List<PatternCell> paramList)
+  public void onPatternDetected(List<PatternCell> pattern)
   {
     OnePassLogger.d("", PatternResultKeys.xorDecodeString(""), ErrorMessages.decodeString(""));
-    this.authView.pattern = paramList;
+    this.authView.pattern = pattern;
     if (this.authView.pattern.size() == 1)
     {
       this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_DESC, this.authView.patternUiHelper.getMessage(), this.authView.nWrongCnt);

@@ -7,9 +7,9 @@ class PatternTimerTask implements Runnable
 {
 	final PatternTimer timer;
 
-	PatternTimerTask(PatternTimer paramPatternTimer)
+	PatternTimerTask(PatternTimer timer)
 	{
-		this.timer = paramPatternTimer;
+		this.timer = timer;
 	}
 
 	@Override

@@ -6,13 +6,13 @@ class ResetClickListener implements View.OnClickListener
 {
 	final PatternAuthView view;
 
-	ResetClickListener( PatternAuthView paramPatternAuoutView)
+	ResetClickListener( PatternAuthView view)
 	{
-		this.view = paramPatternAuoutView;
+		this.view = view;
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 	  this.view.setTimer();
 	}
