@@ -32,28 +32,28 @@ public class SecureSession {
         this.initialize(new StringBuilder().insert(0, name).append(separator).append("").toString(), new StringBuilder().insert(0, name).append(separator).append("").toString(), password);
     }
 
-    public SecureSession(String encodedString, String encodedString2, String string3) throws IOException, OmsException {
-        this.initialize(encodedString, encodedString2, string3);
+    public SecureSession(String sharedKeyPath, String privateKeyPath, String password) throws IOException, OmsException {
+        this.initialize(sharedKeyPath, privateKeyPath, password);
     }
 
-    public void initialize(String encodedString, String encodedString2, String string3) throws IOException, OmsException {
+    public void initialize(String sharedKeyPath, String privateKeyPath, String password) throws IOException, OmsException {
         if (SecureSession.initialized) {
             return;
         }
-        SecureSession.sharedKey = FileUtil.readBytes(encodedString);
-        byte[] arrby = FileUtil.readBytes(encodedString2);
+        SecureSession.sharedKey = FileUtil.readBytes(sharedKeyPath);
+        byte[] encryptedPrivateKey = FileUtil.readBytes(privateKeyPath);
         PinPolicyVault pinPolicyVault = new PinPolicyVault();
-        byte[] arrby2 = pinPolicyVault.decryptWithPassword(arrby, string3);
-        if (arrby2 == null) {
+        byte[] privateKey = pinPolicyVault.decryptWithPassword(encryptedPrivateKey, password);
+        if (privateKey == null) {
             throw new OmsException(CmsEnvelope.decodeString(""));
         }
-        this.setSessionState(arrby2);
+        this.setSessionState(privateKey);
         SecureSession.keyDigest = this.digest(SecureSession.sharedKey);
         SecureSession.initialized = true;
     }
 
-    public void setSessionState(byte[] arrby) throws OmsException {
-        SecureSession.sessionState = new KeyBlock(arrby);
+    public void setSessionState(byte[] privateKey) throws OmsException {
+        SecureSession.sessionState = new KeyBlock(privateKey);
     }
 
     public byte[] decryptAuthKey() throws OmsException {
@@ -68,300 +68,299 @@ public class SecureSession {
         return rsaPkcs.encryptWithPublicKey(bigNumber, this.authKey);
     }
 
-    public byte[] digest(byte[] arrby) {
+    public byte[] digest(byte[] data) {
         Sha1Digest sha1Digest = new Sha1Digest();
-        byte[] arrby2 = new byte[Sha1Digest.DIGEST_LENGTH];
-        sha1Digest.update(arrby, 0, arrby.length);
-        sha1Digest.digest(arrby2, 0);
-        return arrby2;
+        byte[] hash = new byte[Sha1Digest.DIGEST_LENGTH];
+        sha1Digest.update(data, 0, data.length);
+        sha1Digest.digest(hash, 0);
+        return hash;
     }
 
-    public byte[] hmac(byte[] arrby, byte[] arrby2) {
-        HmacSha1 hmacSha1 = new HmacSha1(arrby);
-        hmacSha1.update(arrby2);
+    public byte[] hmac(byte[] key, byte[] data) {
+        HmacSha1 hmacSha1 = new HmacSha1(key);
+        hmacSha1.update(data);
         return hmacSha1.finish();
     }
 
-    public byte[] prfExpand(int n, byte[] arrby, byte[] arrby2) {
-        byte[] arrby3 = this.hmac(arrby, arrby2);
-        int n2 = n % 20;
-        int n3 = 20 - n2;
-        n3 = n3 == 20 ? 0 : n3;
-        byte[] arrby4 = new byte[n + n3];
-        byte[] arrby5 = new byte[20 + arrby2.length];
-        int n4 = 0;
+    public byte[] prfExpand(int length, byte[] secret, byte[] seed) {
+        byte[] hashChain = this.hmac(secret, seed);
+        int remainder = length % 20;
+        int padding = 20 - remainder;
+        padding = padding == 20 ? 0 : padding;
+        byte[] output = new byte[length + padding];
+        byte[] blockInput = new byte[20 + seed.length];
+        int offset = 0;
         while (true) {
-            System.arraycopy(arrby3, 0, arrby5, 0, 20);
-            System.arraycopy(arrby2, 0, arrby5, 20, arrby2.length);
-            byte[] arrby6 = this.hmac(arrby, arrby5);
-            n4 += 20;
-            System.arraycopy(arrby6, 0, arrby4, n4 - 20, 20);
-            if (arrby4.length <= n4) {
+            System.arraycopy(hashChain, 0, blockInput, 0, 20);
+            System.arraycopy(seed, 0, blockInput, 20, seed.length);
+            byte[] block = this.hmac(secret, blockInput);
+            offset += 20;
+            System.arraycopy(block, 0, output, offset - 20, 20);
+            if (output.length <= offset) {
                 break;
             }
-            arrby3 = this.hmac(arrby, arrby3);
+            hashChain = this.hmac(secret, hashChain);
         }
-        return arrby4;
+        return output;
     }
 
-    public byte[] encodeRecord(byte[] arrby) throws IOException, OmsException {
-        if (this.parseServerHello(arrby) == -100) {
+    public byte[] encodeRecord(byte[] serverHello) throws IOException, OmsException {
+        if (this.parseServerHello(serverHello) == -100) {
             return this.buildSessionKeyMessage();
         }
-        return this.buildHandshakeRequest(arrby);
+        return this.buildHandshakeRequest(serverHello);
     }
 
-    public String processString(String string2) throws IOException, OmsException {
-        byte[] arrby = Base64Codec.decodeString(string2);
-        return new String(Base64Codec.encode(this.encodeRecord(arrby)));
+    public String processString(String encoded) throws IOException, OmsException {
+        byte[] serverHello = Base64Codec.decodeString(encoded);
+        return new String(Base64Codec.encode(this.encodeRecord(serverHello)));
     }
 
     // Returns -100 when the peer's key digest does not match the local one, 1 otherwise.
-    public int parseServerHello(byte[] arrby) throws IOException, OmsException {
-        int n;
-        if (arrby == null) {
+    public int parseServerHello(byte[] serverHello) throws IOException, OmsException {
+        int offset;
+        if (serverHello == null) {
             throw new OmsException(Version.decodeString(""));
         }
-        if (arrby[0] != 1) {
-            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(arrby[0]).toString());
+        if (serverHello[0] != 1) {
+            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(serverHello[0]).toString());
         }
-        if (arrby[1] != 2) {
-            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(arrby[1]).toString());
+        if (serverHello[1] != 2) {
+            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(serverHello[1]).toString());
         }
-        int n2 = (arrby[3] & 0xFF) << 8 | arrby[4] & 0xFF;
-        if (n2 <= 0 || n2 > 1024) {
-            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(n2).toString());
+        int length = (serverHello[3] & 0xFF) << 8 | serverHello[4] & 0xFF;
+        if (length <= 0 || length > 1024) {
+            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(length).toString());
         }
-        if (arrby[5] != 2) {
-            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(arrby[5]).toString());
+        if (serverHello[5] != 2) {
+            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(serverHello[5]).toString());
         }
-        int n3 = arrby[7] & 0xFF;
-        this.serverId = new byte[n3];
-        if (n3 > 32) {
-            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(n3).toString());
+        int serverIdLength = serverHello[7] & 0xFF;
+        this.serverId = new byte[serverIdLength];
+        if (serverIdLength > 32) {
+            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(serverIdLength).toString());
         }
-        System.arraycopy(arrby, 8, this.serverId, 0, n3);
-        n = 8 + n3;
-        n2 = arrby[n] & 0xFF;
-        ++n;
-        if (n2 != 1) {
-            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(n2).toString());
+        System.arraycopy(serverHello, 8, this.serverId, 0, serverIdLength);
+        offset = 8 + serverIdLength;
+        length = serverHello[offset] & 0xFF;
+        ++offset;
+        if (length != 1) {
+            throw new OmsException(new StringBuilder().insert(0, Version.decodeString("")).append(length).toString());
         }
-        if (arrby[n] != 1 || arrby[n + 1] != 33 || arrby[n + 2] != 0) {
+        if (serverHello[offset] != 1 || serverHello[offset + 1] != 33 || serverHello[offset + 2] != 0) {
             throw new OmsException(CmsEnvelope.decodeString(""));
         }
         this.header = new byte[3];
-        this.header[0] = arrby[n++];
-        this.header[1] = arrby[n++];
-        this.header[2] = arrby[n++];
-        if (this.hasher.compareSegment(SecureSession.keyDigest, 0, arrby, n, 20) != 0) {
+        this.header[0] = serverHello[offset++];
+        this.header[1] = serverHello[offset++];
+        this.header[2] = serverHello[offset++];
+        if (this.hasher.compareSegment(SecureSession.keyDigest, 0, serverHello, offset, 20) != 0) {
             return -100;
         }
-        n += 20;
-        n2 = arrby[n++] & 0xFF;
-        byte[] arrby2 = new byte[n2];
-        System.arraycopy(arrby, n, arrby2, 0, n2);
-        this.authKey = new RsaPkcs().decryptWithPrivateKey(SecureSession.sessionState, arrby2);
+        offset += 20;
+        length = serverHello[offset++] & 0xFF;
+        byte[] encryptedAuthKey = new byte[length];
+        System.arraycopy(serverHello, offset, encryptedAuthKey, 0, length);
+        this.authKey = new RsaPkcs().decryptWithPrivateKey(SecureSession.sessionState, encryptedAuthKey);
         return 1;
     }
 
-    public byte[] buildHandshakeRequest(byte[] arrby) throws IOException, OmsException {
-        byte[] arrby2 = new byte[200];
-        int n = 0;
-        arrby2[n++] = 2;
-        arrby2[n++] = 0;
-        int n2 = n;
-        n2 = n2 + 1;
-        arrby2[n] = (byte)this.serverId.length;
-        System.arraycopy(this.serverId, 0, arrby2, n2, this.serverId.length);
-        n = n2 + this.serverId.length;
+    public byte[] buildHandshakeRequest(byte[] serverHello) throws IOException, OmsException {
+        byte[] body = new byte[200];
+        int offset = 0;
+        body[offset++] = 2;
+        body[offset++] = 0;
+        int pos = offset;
+        pos = pos + 1;
+        body[offset] = (byte)this.serverId.length;
+        System.arraycopy(this.serverId, 0, body, pos, this.serverId.length);
+        offset = pos + this.serverId.length;
         SecureRandomBytes secureRandomBytes = new SecureRandomBytes();
         this.clientRandom = secureRandomBytes.generate(SecureSession.chunkSize);
-        arrby2[n++] = (byte)SecureSession.chunkSize;
-        System.arraycopy(this.clientRandom, 0, arrby2, n, SecureSession.chunkSize);
-        n += SecureSession.chunkSize;
-        System.arraycopy(this.header, 0, arrby2, n, 3);
-        n += 3;
-        byte[] arrby3 = secureRandomBytes.generate(20);
-        System.arraycopy(arrby3, 0, arrby2, n, 20);
-        n += 20;
-        byte[] arrby4 = new byte[1 + this.serverId.length + 1 + this.clientRandom.length + 20];
-        arrby4[0] = (byte)this.serverId.length;
-        System.arraycopy(this.serverId, 0, arrby4, 1, this.serverId.length);
-        n2 = 1 + this.serverId.length;
-        arrby4[n2] = (byte)this.clientRandom.length;
-        System.arraycopy(this.clientRandom, 0, arrby4, n2 + 1, this.clientRandom.length);
-        n2 = n2 + 1 + this.clientRandom.length;
-        System.arraycopy(arrby3, 0, arrby4, n2, 20);
-        byte[] arrby5 = this.hmac(this.authKey, arrby4);
-        arrby4 = this.prfExpand(104, arrby5, arrby4);
+        body[offset++] = (byte)SecureSession.chunkSize;
+        System.arraycopy(this.clientRandom, 0, body, offset, SecureSession.chunkSize);
+        offset += SecureSession.chunkSize;
+        System.arraycopy(this.header, 0, body, offset, 3);
+        offset += 3;
+        byte[] nonce = secureRandomBytes.generate(20);
+        System.arraycopy(nonce, 0, body, offset, 20);
+        offset += 20;
+        byte[] keyMaterial = new byte[1 + this.serverId.length + 1 + this.clientRandom.length + 20];
+        keyMaterial[0] = (byte)this.serverId.length;
+        System.arraycopy(this.serverId, 0, keyMaterial, 1, this.serverId.length);
+        pos = 1 + this.serverId.length;
+        keyMaterial[pos] = (byte)this.clientRandom.length;
+        System.arraycopy(this.clientRandom, 0, keyMaterial, pos + 1, this.clientRandom.length);
+        pos = pos + 1 + this.clientRandom.length;
+        System.arraycopy(nonce, 0, keyMaterial, pos, 20);
+        byte[] masterSecret = this.hmac(this.authKey, keyMaterial);
+        keyMaterial = this.prfExpand(104, masterSecret, keyMaterial);
         this.verifyKey = new byte[20];
         this.macKey = new byte[20];
         this.sendKey = new byte[16];
         this.sendIv = new byte[16];
         this.recvKey = new byte[16];
         this.recvIv = new byte[16];
-        System.arraycopy(arrby4, 0, this.verifyKey, 0, 20);
-        System.arraycopy(arrby4, 20, this.macKey, 0, 20);
-        System.arraycopy(arrby4, 40, this.sendKey, 0, 16);
-        System.arraycopy(arrby4, 56, this.sendIv, 0, 16);
-        System.arraycopy(arrby4, 72, this.recvKey, 0, 16);
-        System.arraycopy(arrby4, 88, this.recvIv, 0, 16);
+        System.arraycopy(keyMaterial, 0, this.verifyKey, 0, 20);
+        System.arraycopy(keyMaterial, 20, this.macKey, 0, 20);
+        System.arraycopy(keyMaterial, 40, this.sendKey, 0, 16);
+        System.arraycopy(keyMaterial, 56, this.sendIv, 0, 16);
+        System.arraycopy(keyMaterial, 72, this.recvKey, 0, 16);
+        System.arraycopy(keyMaterial, 88, this.recvIv, 0, 16);
         this.recvCounter = 0;
         this.sendCounter = 0;
-        byte[] arrby6 = new byte[arrby.length - 5 + n];
-        System.arraycopy(arrby, 5, arrby6, 0, arrby.length - 5);
-        System.arraycopy(arrby2, 0, arrby6, arrby.length - 5, n);
-        byte[] arrby7 = this.digest(arrby6);
-        byte[] arrby8 = this.hmac(this.macKey, arrby7);
-        System.arraycopy(arrby8, 0, arrby2, n, 20);
-        byte[] arrby9 = new byte[n + 20 + 5];
-        arrby9[0] = 2;
-        arrby9[1] = 2;
-        arrby9[2] = 0;
-        arrby9[3] = (byte)(n + 20 >> 8 & 0xFF);
-        arrby9[4] = (byte)(n + 20 & 0xFF);
-        System.arraycopy(arrby2, 0, arrby9, 5, n + 20);
-        return arrby9;
+        byte[] transcript = new byte[serverHello.length - 5 + offset];
+        System.arraycopy(serverHello, 5, transcript, 0, serverHello.length - 5);
+        System.arraycopy(body, 0, transcript, serverHello.length - 5, offset);
+        byte[] transcriptHash = this.digest(transcript);
+        byte[] mac = this.hmac(this.macKey, transcriptHash);
+        System.arraycopy(mac, 0, body, offset, 20);
+        byte[] record = new byte[offset + 20 + 5];
+        record[0] = 2;
+        record[1] = 2;
+        record[2] = 0;
+        record[3] = (byte)(offset + 20 >> 8 & 0xFF);
+        record[4] = (byte)(offset + 20 & 0xFF);
+        System.arraycopy(body, 0, record, 5, offset + 20);
+        return record;
     }
 
     private byte[] buildSessionKeyMessage() {
-        byte[] arrby = new byte[6 + this.serverId.length + 1 + 2 + SecureSession.sharedKey.length];
-        int n = 0;
-        arrby[n++] = 10;
-        arrby[n++] = 2;
-        arrby[n++] = 0;
-        arrby[5] = (byte)this.serverId.length;
-        System.arraycopy(this.serverId, 0, arrby, 6, this.serverId.length);
-        n = 6 + this.serverId.length;
-        arrby[n++] = 1;
-        arrby[n++] = (byte)(SecureSession.sharedKey.length >> 8 & 0xFF);
-        arrby[n++] = (byte)(SecureSession.sharedKey.length & 0xFF);
-        System.arraycopy(SecureSession.sharedKey, 0, arrby, n, SecureSession.sharedKey.length);
-        n += SecureSession.sharedKey.length;
-        int n2 = n - 5;
-        arrby[3] = (byte)(n2 >>> 8 & 0xFF);
-        arrby[4] = (byte)(n2 & 0xFF);
-        return arrby;
+        byte[] message = new byte[6 + this.serverId.length + 1 + 2 + SecureSession.sharedKey.length];
+        int offset = 0;
+        message[offset++] = 10;
+        message[offset++] = 2;
+        message[offset++] = 0;
+        message[5] = (byte)this.serverId.length;
+        System.arraycopy(this.serverId, 0, message, 6, this.serverId.length);
+        offset = 6 + this.serverId.length;
+        message[offset++] = 1;
+        message[offset++] = (byte)(SecureSession.sharedKey.length >> 8 & 0xFF);
+        message[offset++] = (byte)(SecureSession.sharedKey.length & 0xFF);
+        System.arraycopy(SecureSession.sharedKey, 0, message, offset, SecureSession.sharedKey.length);
+        offset += SecureSession.sharedKey.length;
+        int bodyLength = offset - 5;
+        message[3] = (byte)(bodyLength >>> 8 & 0xFF);
+        message[4] = (byte)(bodyLength & 0xFF);
+        return message;
     }
 
-    public byte[] encrypt(byte[] arrby) throws IOException, OmsException {
-        if (arrby == null || arrby.length == 0) {
+    public byte[] encrypt(byte[] data) throws IOException, OmsException {
+        if (data == null || data.length == 0) {
             throw new OmsException(Version.decodeString(""));
         }
-        if (arrby.length >= 32768) {
+        if (data.length >= 32768) {
             throw new OmsException(CmsEnvelope.decodeString(""));
         }
-        int n = 16 - (arrby.length + 2 + 4) % 16;
-        byte[] arrby3 = new byte[arrby.length + 2 + 4 + n];
-        arrby3[0] = (byte)(++this.sendCounter >> 24 & 0xFF);
-        arrby3[1] = (byte)(this.sendCounter >> 16 & 0xFF);
-        arrby3[2] = (byte)(this.sendCounter >> 8 & 0xFF);
-        arrby3[3] = (byte)(this.sendCounter & 0xFF);
-        arrby3[4] = (byte)(arrby.length >> 8 & 0xFF);
-        arrby3[5] = (byte)(arrby.length & 0xFF);
-        System.arraycopy(arrby, 0, arrby3, 6, arrby.length);
-        int n2 = 0;
-        while (n2 < n) {
-            arrby3[arrby.length + 6 + n2++] = (byte)n;
+        int padLength = 16 - (data.length + 2 + 4) % 16;
+        byte[] padded = new byte[data.length + 2 + 4 + padLength];
+        padded[0] = (byte)(++this.sendCounter >> 24 & 0xFF);
+        padded[1] = (byte)(this.sendCounter >> 16 & 0xFF);
+        padded[2] = (byte)(this.sendCounter >> 8 & 0xFF);
+        padded[3] = (byte)(this.sendCounter & 0xFF);
+        padded[4] = (byte)(data.length >> 8 & 0xFF);
+        padded[5] = (byte)(data.length & 0xFF);
+        System.arraycopy(data, 0, padded, 6, data.length);
+        int i = 0;
+        while (i < padLength) {
+            padded[data.length + 6 + i++] = (byte)padLength;
         }
-        byte[] arrby4 = new AesCbc().encrypt(arrby3, this.recvIv, this.sendIv);
-        byte[] arrby5 = new byte[5 + 1 + 1 + 1 + this.clientRandom.length + arrby4.length + 20];
-        arrby5[5] = (byte)this.clientRandom.length;
-        System.arraycopy(this.clientRandom, 0, arrby5, 6, this.clientRandom.length);
-        int n3 = 6;
-        n3 = n3 + this.clientRandom.length;
-        int n4 = n3;
-        n3 = n4 + 1;
-        arrby5[n4] = (byte)(arrby4.length >> 8 & 0xFF);
-        arrby5[n3++] = (byte)(arrby4.length & 0xFF);
-        System.arraycopy(arrby4, 0, arrby5, n3, arrby4.length);
-        n3 += arrby4.length;
-        byte[] arrby2 = new byte[1 + 2 + this.clientRandom.length + arrby4.length];
-        System.arraycopy(arrby5, 5, arrby2, 0, arrby2.length);
-        byte[] arrby6 = this.hmac(this.macKey, arrby2);
-        System.arraycopy(arrby6, 0, arrby5, n3, 20);
-        arrby5[0] = 3;
-        arrby5[1] = 2;
-        arrby5[2] = 0;
-        n3 += 20;
-        n3 -= 5;
-        arrby5[3] = (byte)(n3 >> 8 & 0xFF);
-        arrby5[4] = (byte)(n3 & 0xFF);
-        return arrby5;
+        byte[] cipherText = new AesCbc().encrypt(padded, this.recvIv, this.sendIv);
+        byte[] record = new byte[5 + 1 + 1 + 1 + this.clientRandom.length + cipherText.length + 20];
+        record[5] = (byte)this.clientRandom.length;
+        System.arraycopy(this.clientRandom, 0, record, 6, this.clientRandom.length);
+        int offset = 6;
+        offset = offset + this.clientRandom.length;
+        int pos = offset;
+        offset = pos + 1;
+        record[pos] = (byte)(cipherText.length >> 8 & 0xFF);
+        record[offset++] = (byte)(cipherText.length & 0xFF);
+        System.arraycopy(cipherText, 0, record, offset, cipherText.length);
+        offset += cipherText.length;
+        byte[] macInput = new byte[1 + 2 + this.clientRandom.length + cipherText.length];
+        System.arraycopy(record, 5, macInput, 0, macInput.length);
+        byte[] mac = this.hmac(this.macKey, macInput);
+        System.arraycopy(mac, 0, record, offset, 20);
+        record[0] = 3;
+        record[1] = 2;
+        record[2] = 0;
+        offset += 20;
+        offset -= 5;
+        record[3] = (byte)(offset >> 8 & 0xFF);
+        record[4] = (byte)(offset & 0xFF);
+        return record;
     }
 
-    public String encryptToString(byte[] arrby) throws IOException, OmsException {
-        byte[] arrby2 = this.encrypt(arrby);
-        return new String(Base64Codec.encode(arrby2));
+    public String encryptToString(byte[] data) throws IOException, OmsException {
+        byte[] encrypted = this.encrypt(data);
+        return new String(Base64Codec.encode(encrypted));
     }
 
-    public byte[] decrypt(byte[] arrby) throws IOException, OmsException {
-        if (arrby == null || arrby.length == 0) {
+    public byte[] decrypt(byte[] data) throws IOException, OmsException {
+        if (data == null || data.length == 0) {
             throw new OmsException(Version.decodeString(""));
         }
-        if (arrby[0] != 3) {
+        if (data[0] != 3) {
             throw new OmsException(CmsEnvelope.decodeString(""));
         }
-        if (arrby[1] != 2) {
+        if (data[1] != 2) {
             throw new OmsException(Version.decodeString(""));
         }
-        int n2 = (arrby[3] & 0xFF) << 8 | arrby[4] & 0xFF;
-        if (n2 + 5 != arrby.length) {
+        int n2 = (data[3] & 0xFF) << 8 | data[4] & 0xFF;
+        if (n2 + 5 != data.length) {
             throw new OmsException(CmsEnvelope.decodeString(""));
         }
-        int idLength = arrby[5];
+        int idLength = data[5];
         if (this.clientRandom.length != idLength) {
             throw new OmsException(Version.decodeString(""));
         }
-        int n3 = 0;
-        while (n3 < idLength) {
-            if (arrby[6 + n3] != this.clientRandom[n3]) {
+        int pos = 0;
+        while (pos < idLength) {
+            if (data[6 + pos] != this.clientRandom[pos]) {
                 throw new OmsException(CmsEnvelope.decodeString(""));
             }
-            ++n3;
+            ++pos;
         }
-        n3 = 6 + idLength;
-        byte[] arrby2 = new byte[n2 - 20];
-        System.arraycopy(arrby, 5, arrby2, 0, arrby2.length);
-        byte[] arrby3 = this.hmac(this.verifyKey, arrby2);
+        pos = 6 + idLength;
+        byte[] macInput = new byte[n2 - 20];
+        System.arraycopy(data, 5, macInput, 0, macInput.length);
+        byte[] buffer = this.hmac(this.verifyKey, macInput);
         int n = 0;
         while (n < 20) {
-            if (arrby3[n] != arrby[arrby2.length + 5 + n]) {
+            if (buffer[n] != data[macInput.length + 5 + n]) {
                 throw new OmsException(Version.decodeString(""));
             }
             ++n;
         }
-        n = (arrby[n3] & 0xFF) << 8 | arrby[n3 + 1] & 0xFF;
-        arrby3 = new byte[n];
-        System.arraycopy(arrby, ++n3 + 1, arrby3, 0, arrby3.length);
-        arrby = new AesCbc().decrypt(arrby3, this.recvKey, this.sendKey);
-        if (arrby[arrby.length - 1] > 16) {
-            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(arrby[arrby.length - 1]).toString());
+        n = (data[pos] & 0xFF) << 8 | data[pos + 1] & 0xFF;
+        buffer = new byte[n];
+        System.arraycopy(data, ++pos + 1, buffer, 0, buffer.length);
+        data = new AesCbc().decrypt(buffer, this.recvKey, this.sendKey);
+        if (data[data.length - 1] > 16) {
+            throw new OmsException(new StringBuilder().insert(0, CmsEnvelope.decodeString("")).append(data[data.length - 1]).toString());
         }
         n = 0;
         n2 = 0;
         while (n < 4) {
-            n2 = n2 << 8 | arrby[n++] & 0xFF;
+            n2 = n2 << 8 | data[n++] & 0xFF;
         }
         if (n2 <= this.recvCounter) {
             throw new OmsException(Version.decodeString(""));
         }
         this.recvCounter = n2;
-        n2 = (arrby[4] & 0xFF) << 8 | arrby[5] & 0xFF;
-        arrby3 = new byte[n2];
-        System.arraycopy(arrby, 6, arrby3, 0, arrby3.length);
-        arrby = arrby3;
-        return arrby;
+        n2 = (data[4] & 0xFF) << 8 | data[5] & 0xFF;
+        buffer = new byte[n2];
+        System.arraycopy(data, 6, buffer, 0, buffer.length);
+        return buffer;
     }
 
-    public byte[] decryptString(String string2) throws IOException, OmsException {
-        byte[] arrby = Base64Codec.decodeString(string2);
-        return this.decrypt(arrby);
+    public byte[] decryptString(String encoded) throws IOException, OmsException {
+        byte[] data = Base64Codec.decodeString(encoded);
+        return this.decrypt(data);
     }
 
-    public void setChunkSize(int n) {
-        SecureSession.chunkSize = n;
+    public void setChunkSize(int size) {
+        SecureSession.chunkSize = size;
     }
 
     public int getChunkSize() {
