@@ -28,13 +28,13 @@ public class CmsEnvelope {
         return this.asn1.wrapSequence(concat);
     }
 
-    public ParsedEnvelope parseEnvelope(final byte[] array, final byte[] array2) throws OmsException {
+    public ParsedEnvelope parseEnvelope(final byte[] envelope, final byte[] password) throws OmsException {
         int n = 0;
-        final Asn1Element parseSequence = this.asn1.parseSequence(array, 0);
+        final Asn1Element parseSequence = this.asn1.parseSequence(envelope, 0);
         final int n2 = n + parseSequence.headerLength;
-        final int parseKeyInfo = this.parseKeyInfo(array, n2);
+        final int parseKeyInfo = this.parseKeyInfo(envelope, n2);
         final int n3 = n2 + parseKeyInfo;
-        final byte[] decryptContent = this.decryptContent(array, n3, array2);
+        final byte[] decryptContent = this.decryptContent(envelope, n3, password);
         if (decryptContent == null) {
             DebugLog.log(AuthInfoProvider.decodeString(""), AuthenticatorDbColumns.decodeString(""));
             return null;

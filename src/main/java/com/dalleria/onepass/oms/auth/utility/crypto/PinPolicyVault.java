@@ -17,52 +17,52 @@ public class PinPolicyVault extends CmsEnvelope
         this.lastEnvelope = null;
     }
     
-    public int checkEnvelope(final byte[] array, final String s) throws OmsException {
-        if (super.parseEnvelope(array, s.getBytes()) == null) {
+    public int checkEnvelope(final byte[] envelope, final String password) throws OmsException {
+        if (super.parseEnvelope(envelope, password.getBytes()) == null) {
             return -102;
         }
         return 0;
     }
     
-    public int checkEnvelopeFile(final String s, final byte[] array) throws OmsException, IOException {
-        if (super.parseEnvelope(FileUtil.readFile(s + LocalFailCount.decode("")), array) == null) {
+    public int checkEnvelopeFile(final String pathPrefix, final byte[] password) throws OmsException, IOException {
+        if (super.parseEnvelope(FileUtil.readFile(pathPrefix + LocalFailCount.decode("")), password) == null) {
             return -102;
         }
         return 0;
     }
     
-    private byte[] decryptEnvelope(final byte[] array, final byte[] array2, final byte[] array3) throws OmsException, IOException {
-        final ParsedEnvelope envelope = super.parseEnvelope(array, array2);
+    private byte[] decryptEnvelope(final byte[] envelopeBytes, final byte[] oldPassword, final byte[] newPassword) throws OmsException, IOException {
+        final ParsedEnvelope envelope = super.parseEnvelope(envelopeBytes, oldPassword);
         if (envelope == null) {
             return null;
         }
-        return super.seal(envelope.getSignature(), array3, envelope.getTrailer());
+        return super.seal(envelope.getSignature(), newPassword, envelope.getTrailer());
     }
     
-    public int saveEnvelope(final String s, final byte[] array, final byte[] array2) throws OmsException, IOException {
-        final int e = this.checkPolicy(array2, array2.length);
-        if (e < 0) {
-            return e;
+    public int saveEnvelope(final String pathPrefix, final byte[] oldPassword, final byte[] newPassword) throws OmsException, IOException {
+        final int policyResult = this.checkPolicy(newPassword, newPassword.length);
+        if (policyResult < 0) {
+            return policyResult;
         }
-        final String string = s + OpenSettingsCmd.decode("");
-        final byte[] e2 = FileUtil.readFile(string);
-        DebugLog.logBytes(LocalFailCount.decode(""), e2);
-        final byte[] decryptEnvelope = this.decryptEnvelope(e2, array, array2);
-        if (decryptEnvelope != null) {
-            DebugLog.logLine(OpenSettingsCmd.decode("") + string + LocalFailCount.decode(""));
-            FileUtil.writeFile(string, decryptEnvelope, false);
+        final String path = pathPrefix + OpenSettingsCmd.decode("");
+        final byte[] envelope = FileUtil.readFile(path);
+        DebugLog.logBytes(LocalFailCount.decode(""), envelope);
+        final byte[] resealed = this.decryptEnvelope(envelope, oldPassword, newPassword);
+        if (resealed != null) {
+            DebugLog.logLine(OpenSettingsCmd.decode("") + path + LocalFailCount.decode(""));
+            FileUtil.writeFile(path, resealed, false);
             return 0;
         }
         DebugLog.logLine(OpenSettingsCmd.decode(""));
         return -102;
     }
     
-    public byte[] decryptWithPassword(final byte[] array, final String s) throws OmsException {
-        return this.parseAndDecrypt(array, s.getBytes());
+    public byte[] decryptWithPassword(final byte[] envelope, final String password) throws OmsException {
+        return this.parseAndDecrypt(envelope, password.getBytes());
     }
     
-    public byte[] parseAndDecrypt(final byte[] array, final byte[] array2) throws OmsException {
-        final ParsedEnvelope envelope = super.parseEnvelope(array, array2);
+    public byte[] parseAndDecrypt(final byte[] envelopeBytes, final byte[] password) throws OmsException {
+        final ParsedEnvelope envelope = super.parseEnvelope(envelopeBytes, password);
         if (envelope == null) {
             return null;
         }
@@ -78,121 +78,121 @@ public class PinPolicyVault extends CmsEnvelope
     }
     
     // Rejects weak passwords; each failed rule has its own negative code.
-    private int checkPolicy(final byte[] array, final int n) {
-        if (this.checkAllSame(array, n) < 0) {
+    private int checkPolicy(final byte[] password, final int length) {
+        if (this.checkAllSame(password, length) < 0) {
             return -401;
         }
-        if (this.checkSequence(array, n) < 0) {
+        if (this.checkSequence(password, length) < 0) {
             return -402;
         }
-        if (this.checkPairs(array, n) < 0) {
+        if (this.checkPairs(password, length) < 0) {
             return -403;
         }
-        if (this.checkCharClasses(array, n) < 0) {
+        if (this.checkCharClasses(password, length) < 0) {
             return -404;
         }
-        if (this.checkRepeatedDigitPairs(array, n) < 0) {
+        if (this.checkRepeatedDigitPairs(password, length) < 0) {
             return -405;
         }
         return 1;
     }
     
-    private int checkAllSame(final byte[] array, final int n) {
-        final byte b = array[0];
-        int n2 = 1;
-        while (n2 < n) {
-            if (array[n2] != b) {
+    private int checkAllSame(final byte[] password, final int length) {
+        final byte first = password[0];
+        int i = 1;
+        while (i < length) {
+            if (password[i] != first) {
                 return 1;
             }
-            ++n2;
+            ++i;
         }
         return -1;
     }
     
-    private int checkAscending(final byte[] array, final int n) {
-        int n2 = 1;
-        while (n2 < n) {
-            if (!((array[n2] == 48 && array[n2 - 1] == 57) || array[n2] == array[n2 - 1] + 1)) {
+    private int checkAscending(final byte[] password, final int length) {
+        int i = 1;
+        while (i < length) {
+            if (!((password[i] == 48 && password[i - 1] == 57) || password[i] == password[i - 1] + 1)) {
                 return 1;
             }
-            ++n2;
+            ++i;
         }
         return -1;
     }
     
-    private int checkDescending(final byte[] array, final int n) {
-        int n2 = 1;
-        while (n2 < n) {
-            if (!((array[n2] == 57 && array[n2 - 1] == 48) || array[n2] == array[n2 - 1] - 1)) {
+    private int checkDescending(final byte[] password, final int length) {
+        int i = 1;
+        while (i < length) {
+            if (!((password[i] == 57 && password[i - 1] == 48) || password[i] == password[i - 1] - 1)) {
                 return 1;
             }
-            ++n2;
+            ++i;
         }
         return -1;
     }
     
-    private int checkSequence(final byte[] array, final int n) {
-        if (this.checkAscending(array, n) < 0) {
+    private int checkSequence(final byte[] password, final int length) {
+        if (this.checkAscending(password, length) < 0) {
             return -1;
         }
-        if (this.checkDescending(array, n) < 0) {
+        if (this.checkDescending(password, length) < 0) {
             return -1;
         }
         return 1;
     }
     
-    private int checkPairs(final byte[] array, final int n) {
-        if (n % 2 != 0) {
+    private int checkPairs(final byte[] password, final int length) {
+        if (length % 2 != 0) {
             return 1;
         }
-        for (int i = 0; i < n; i += 2) {
-            if (array[i] != array[i + 1]) {
+        for (int i = 0; i < length; i += 2) {
+            if (password[i] != password[i + 1]) {
                 return 1;
             }
         }
         return -1;
     }
     
-    private int countDigits(final byte[] array, final int n) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            if (array[i] >= 48) {
-                if (array[i] <= 57) {
-                    ++n2;
+    private int countDigits(final byte[] password, final int length) {
+        int count = 0;
+        for (int i = 0; i < length; ++i) {
+            if (password[i] >= 48) {
+                if (password[i] <= 57) {
+                    ++count;
                 }
             }
         }
-        return n2;
+        return count;
     }
     
-    private int countUpper(final byte[] array, final int n) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            if (array[i] >= 65) {
-                if (array[i] <= 90) {
-                    ++n2;
+    private int countUpper(final byte[] password, final int length) {
+        int count = 0;
+        for (int i = 0; i < length; ++i) {
+            if (password[i] >= 65) {
+                if (password[i] <= 90) {
+                    ++count;
                 }
             }
         }
-        return n2;
+        return count;
     }
     
-    private int countLower(final byte[] array, final int n) {
-        int n2 = 0;
-        for (int i = 0; i < n; ++i) {
-            if (array[i] >= 97) {
-                if (array[i] <= 122) {
-                    ++n2;
+    private int countLower(final byte[] password, final int length) {
+        int count = 0;
+        for (int i = 0; i < length; ++i) {
+            if (password[i] >= 97) {
+                if (password[i] <= 122) {
+                    ++count;
                 }
             }
         }
-        return n2;
+        return count;
     }
     
-    private int checkCharClasses(final byte[] array, final int n) {
-        final int digits = this.countDigits(array, n);
-        final int upper = this.countUpper(array, n);
-        final int lower = this.countLower(array, n);
+    private int checkCharClasses(final byte[] password, final int length) {
+        final int digits = this.countDigits(password, length);
+        final int upper = this.countUpper(password, length);
+        final int lower = this.countLower(password, length);
         if (digits == 0) {
             return -1;
         }
@@ -204,30 +204,30 @@ public class PinPolicyVault extends CmsEnvelope
         return 1;
     }
     
-    private int checkAlphanumeric(final byte[] array, final int n) {
-        if (this.countDigits(array, n) + this.countUpper(array, n) + this.countLower(array, n) != n) {
+    private int checkAlphanumeric(final byte[] password, final int length) {
+        if (this.countDigits(password, length) + this.countUpper(password, length) + this.countLower(password, length) != length) {
             return -1;
         }
         return 1;
     }
     
-    private int checkRepeatedDigitPairs(final byte[] array, final int n) {
-        DebugLog.logLine(new StringBuilder().insert(0, OpenSettingsCmd.decode("")).append(array.length).append(LocalFailCount.decode("")).append(n).append(OpenSettingsCmd.decode("")).toString());
-        int n3 = 0;
-        for (int i = 0; i < n - 1; ++i) {
-            if (array[i] >= 48) {
-                if (array[i] <= 57) {
-                    if (array[i + 1] >= 48) {
-                        if (array[i + 1] <= 57) {
-                            if (array[i] == array[i + 1]) {
-                                ++n3;
+    private int checkRepeatedDigitPairs(final byte[] password, final int length) {
+        DebugLog.logLine(new StringBuilder().insert(0, OpenSettingsCmd.decode("")).append(password.length).append(LocalFailCount.decode("")).append(length).append(OpenSettingsCmd.decode("")).toString());
+        int count = 0;
+        for (int i = 0; i < length - 1; ++i) {
+            if (password[i] >= 48) {
+                if (password[i] <= 57) {
+                    if (password[i + 1] >= 48) {
+                        if (password[i + 1] <= 57) {
+                            if (password[i] == password[i + 1]) {
+                                ++count;
                             }
                         }
                     }
                 }
             }
         }
-        if (n3 > 2) {
+        if (count > 2) {
             return -1;
         }
         return 1;
