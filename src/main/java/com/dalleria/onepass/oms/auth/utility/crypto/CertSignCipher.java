@@ -79,8 +79,8 @@ public class CertSignCipher extends CryptoEngine {
         return signAndEncryptFiles(data, certDir, password, null);
     }
 
-    public byte[] encryptKeysToRaw(byte[] data, byte[] keyStore) throws OmsException {
-        return wrapKeyBlock(data, keyStore);
+    public byte[] encryptKeysToRaw(byte[] data, byte[] recipientCert) throws OmsException {
+        return wrapKeyBlock(data, recipientCert);
     }
 
     public String encryptCertsToText(byte[] data, byte[] cert, byte[] key, String password) throws OmsException {
@@ -107,12 +107,12 @@ public class CertSignCipher extends CryptoEngine {
         return HexCodec.toHexLower(encryptWithDir(data, certDir, password));
     }
 
-    public String encryptKeysToText(byte[] data, byte[] keyStore) throws OmsException {
-        return new String(Base64Codec.encode(wrapKeyBlock(data, keyStore)));
+    public String encryptKeysToText(byte[] data, byte[] recipientCert) throws OmsException {
+        return new String(Base64Codec.encode(wrapKeyBlock(data, recipientCert)));
     }
 
-    public String encryptKeysToHex(byte[] data, byte[] keyStore) throws OmsException {
-        return HexCodec.toHexLower(wrapKeyBlock(data, keyStore));
+    public String encryptKeysToHex(byte[] data, byte[] recipientCert) throws OmsException {
+        return HexCodec.toHexLower(wrapKeyBlock(data, recipientCert));
     }
 
     public byte[] decryptBytes(byte[] encryptedBytes) throws OmsException {

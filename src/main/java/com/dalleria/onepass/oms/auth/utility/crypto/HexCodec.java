@@ -3,32 +3,32 @@ package com.dalleria.onepass.oms.auth.utility.crypto;
 import com.dalleria.onepass.oms.asm.api.ASMAccessDlgSDKHelper;
 
 public class HexCodec {
-    public static String toHex(final byte[] array, final int n, final int n2) {
-        final int length = array.length;
-        final int n3 = length / 16;
+    public static String toHex(final byte[] bytes, final int upperCase, final int spaced) {
+        final int length = bytes.length;
+        final int fullRows = length / 16;
         final StringBuffer sb = new StringBuffer(256);
-        for (int i = 0; i <= n3; ++i) {
-            final StringBuffer sb2 = new StringBuffer(83);
-            final int n4 = i * 16;
-            for (int min = Math.min(16, length - n4), j = 0; j < min; ++j) {
-                final int n5 = (array[n4 + j] >> 4) & 0xF;
-                final int n6 = array[n4 + j] & 0xF;
-                final char e = FileUtil.forDigit(n5, 16);
-                final char e2 = FileUtil.forDigit(n6, 16);
-                if (n == 0) {
-                    sb2.append(Character.toLowerCase(e));
-                    sb2.append(Character.toLowerCase(e2));
+        for (int i = 0; i <= fullRows; ++i) {
+            final StringBuffer row = new StringBuffer(83);
+            final int rowStart = i * 16;
+            for (int min = Math.min(16, length - rowStart), j = 0; j < min; ++j) {
+                final int highNibble = (bytes[rowStart + j] >> 4) & 0xF;
+                final int lowNibble = bytes[rowStart + j] & 0xF;
+                final char highDigit = FileUtil.forDigit(highNibble, 16);
+                final char lowDigit = FileUtil.forDigit(lowNibble, 16);
+                if (upperCase == 0) {
+                    row.append(Character.toLowerCase(highDigit));
+                    row.append(Character.toLowerCase(lowDigit));
                 }
                 else {
-                    sb2.append(Character.toUpperCase(e));
-                    sb2.append(Character.toUpperCase(e2));
+                    row.append(Character.toUpperCase(highDigit));
+                    row.append(Character.toUpperCase(lowDigit));
                 }
                 // No separator after the last byte.
-                if (n2 == 1 && n4 + j != length - 1) {
-                    sb2.append(ASMAccessDlgSDKHelper.decode(""));
+                if (spaced == 1 && rowStart + j != length - 1) {
+                    row.append(ASMAccessDlgSDKHelper.decode(""));
                 }
             }
-            sb.append(sb2.toString());
+            sb.append(row.toString());
         }
         return sb.toString();
     }
