@@ -12,10 +12,10 @@ import java.util.Arrays;
 public class DeregisterCmd {
     private static final String TAG = "DeregisterCmd";
 
-    private Byte flags;
-    private byte[] extraData;
-    private byte[] keyData;
-    private byte[] signature;
+    private Byte authenticatorIndex;
+    private byte[] appId;
+    private byte[] keyId;
+    private byte[] khAccessToken;
 
     private static final short DeregisterCmdTag         = (short) 0x3404;
     private static final short AuthenticatorIndexTag    = (short) 0x280D;
@@ -64,10 +64,10 @@ public class DeregisterCmd {
                 OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 throw new AuthException(AuthenticatorDbColumns.decodeString(""));
             }
-            authDeregisterCmd.setFlags(cmd[index += AuthenticatorIndexTagLen]);
+            authDeregisterCmd.setAuthenticatorIndex(cmd[index += AuthenticatorIndexTagLen]);
             if (TLVHelper.getTag(cmd, ++index) == AppIdTag) {
                 length = TLVHelper.getTag(cmd, index += 2);
-                authDeregisterCmd.setExtraData(TLVHelper.getValue(cmd, index += 2, (int) length));
+                authDeregisterCmd.setAppId(TLVHelper.getValue(cmd, index += 2, (int) length));
                 index += (int) length;
             }
             if (TLVHelper.getTag(cmd, index) != KeyIdTag) {
@@ -76,7 +76,7 @@ public class DeregisterCmd {
                 throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
             }
             length = TLVHelper.getTag(cmd, index += 2);
-            authDeregisterCmd.setKeyData(TLVHelper.getValue(cmd, index += 2, (int) length));
+            authDeregisterCmd.setKeyId(TLVHelper.getValue(cmd, index += 2, (int) length));
             index += (int) length;
             if (TLVHelper.getTag(cmd, index) != KhAccessTokenTag) {
                 OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
@@ -84,7 +84,7 @@ public class DeregisterCmd {
                 throw new AuthException();
             }
             length = TLVHelper.getTag(cmd, index += 2);
-            authDeregisterCmd.setSignature(TLVHelper.getValue(cmd, index += 2, (int) length));
+            authDeregisterCmd.setKhAccessToken(TLVHelper.getValue(cmd, index += 2, (int) length));
             if (index + length != cmd.length) {
                 OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
                 OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
@@ -118,15 +118,15 @@ public class DeregisterCmd {
         short len = 4;
         len += AuthenticatorIndexTagLen + AuthenticatorIndexValueLen;
 
-        // Extra Data
-        if (extraData != null) {
-            len += (short) (4 + extraData.length);
+        // AppID
+        if (appId != null) {
+            len += (short) (4 + appId.length);
         }
 
-        // KeyData
-        len += (short) (4 + keyData.length);
-        // Signature
-        len += (short) (4 + signature.length);
+        // KeyID
+        len += (short) (4 + keyId.length);
+        // KHAccessToken
+        len += (short) (4 + khAccessToken.length);
 
         // 프로세스 종료
         OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
@@ -138,17 +138,17 @@ public class DeregisterCmd {
         // 프로세스 시작
         OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
 
-        if (flags == null) {
+        if (authenticatorIndex == null) {
             OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
             OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
             throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
         }
-        if (keyData == null) {
+        if (keyId == null) {
             OnePassLogger.e(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
             OnePassLogger.d(TAG, AuthenticatorDbColumns.decodeString(""), FieldSeparatorDecoder.xorDecode(""));
             throw new AuthException(AuthenticatorDbColumns.decodeString(""));
         }
-        if (signature == null) {
+        if (khAccessToken == null) {
             OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
             OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
             throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
@@ -172,25 +172,25 @@ public class DeregisterCmd {
             TLVHelper.setLength((short) (cmd.length - 4), cmd, index += 2);
             TLVHelper.setTag(AuthenticatorIndexTag, cmd, index += 2);
             TLVHelper.setLength(AuthenticatorIndexValueLen, cmd, index += 2);
-            cmd[index += 2] = flags;
+            cmd[index += 2] = authenticatorIndex;
             index += AuthenticatorIndexValueLen;
-            if (extraData != null) {
+            if (appId != null) {
                 TLVHelper.setTag(AppIdTag, cmd, index);
-                TLVHelper.setLength((short) extraData.length, cmd, index += 2);
+                TLVHelper.setLength((short) appId.length, cmd, index += 2);
                 index += 2;
-                TLVHelper.setValue(extraData, cmd, index);
-                index += (int) extraData.length;
+                TLVHelper.setValue(appId, cmd, index);
+                index += (int) appId.length;
             }
             TLVHelper.setTag(KeyIdTag, cmd, index);
-            TLVHelper.setLength((short) keyData.length, cmd, index += 2);
+            TLVHelper.setLength((short) keyId.length, cmd, index += 2);
             index += 2;
-            TLVHelper.setValue(keyData, cmd, index);
-            index += (int) keyData.length;
+            TLVHelper.setValue(keyId, cmd, index);
+            index += (int) keyId.length;
             TLVHelper.setTag(KhAccessTokenTag, cmd, index);
-            TLVHelper.setLength((short) signature.length, cmd, index += 2);
+            TLVHelper.setLength((short) khAccessToken.length, cmd, index += 2);
             index += 2;
-            TLVHelper.setValue(signature, cmd, index);
-            if (index + signature.length != cmd.length) {
+            TLVHelper.setValue(khAccessToken, cmd, index);
+            if (index + khAccessToken.length != cmd.length) {
                 OnePassLogger.e(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 OnePassLogger.d(TAG, FieldSeparatorDecoder.xorDecode(""), AuthenticatorDbColumns.decodeString(""));
                 throw new AuthException(FieldSeparatorDecoder.xorDecode(""));
@@ -208,48 +208,48 @@ public class DeregisterCmd {
 
     }
 
-    public byte[] getExtraData() {
-        return extraData;
+    public byte[] getAppId() {
+        return appId;
     }
 
-    public Byte getFlags() {
-        return flags;
+    public Byte getAuthenticatorIndex() {
+        return authenticatorIndex;
     }
 
-    public byte[] getKeyData() {
-        return keyData;
+    public byte[] getKeyId() {
+        return keyId;
     }
 
-    public byte[] getSignature() {
-        return signature;
+    public byte[] getKhAccessToken() {
+        return khAccessToken;
     }
 
-    public void setExtraData(byte[] extraData) {
-        this.extraData = extraData;
+    public void setAppId(byte[] appId) {
+        this.appId = appId;
     }
 
-    public void setFlags(Byte flags) {
-        this.flags = flags;
+    public void setAuthenticatorIndex(Byte authenticatorIndex) {
+        this.authenticatorIndex = authenticatorIndex;
     }
 
-    public void setKeyData(byte[] keyData) {
-        this.keyData = keyData;
+    public void setKeyId(byte[] keyId) {
+        this.keyId = keyId;
     }
 
-    public void setSignature(byte[] signature) {
-        this.signature = signature;
+    public void setKhAccessToken(byte[] khAccessToken) {
+        this.khAccessToken = khAccessToken;
     }
 
     @Override
     public String toString() {
         return AuthenticatorDbColumns.decodeString("")
-                + flags
+                + authenticatorIndex
                 + FieldSeparatorDecoder.xorDecode("")
-                + Arrays.toString(extraData)
+                + Arrays.toString(appId)
                 + AuthenticatorDbColumns.decodeString("")
-                + Arrays.toString(keyData)
+                + Arrays.toString(keyId)
                 + FieldSeparatorDecoder.xorDecode("")
-                + Arrays.toString(signature)
+                + Arrays.toString(khAccessToken)
                 + AuthenticatorDbColumns.decodeString("");
     }
 }
