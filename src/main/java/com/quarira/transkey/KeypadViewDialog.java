@@ -47,7 +47,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	private static final String EMPTY_TEXT = "";
 	private static final String EMPTY_LABEL = "";
 
-	private final int ROWS_MAX = 11;
+	private final int COLUMNS_MAX = 11;
 	final static String ROW_IDS[] = { PatternStrings.decode(""),
 			StringDecoder.decode(""), PatternStrings.decode(""),
 			StringDecoder.decode(""), PatternStrings.decode("") };
@@ -107,7 +107,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 	Map<Integer, Object> keyByCode = new HashMap<Integer, Object>();
 	private final int ROWS_ALT = 4;
 	private final int ROWS_SHIFT = 4;
-	private final int ROWS_NUMPAD = 4;
+	private final int COLUMNS_NUMPAD = 4;
 	private final int COLS_MAX = 10;
 	private final float REF_WIDTH = 480f;
 	private final float REF_HEIGHT = 800f;
@@ -312,28 +312,28 @@ public class KeypadViewDialog extends RelativeLayout implements
 					}
 				} else {
 					final int COL_OFFS = 0;
-					int r = srand.nextInt(ROWS_MAX);
+					int r = srand.nextInt(COLUMNS_MAX);
 					buffer.insert(COL_OFFS + r, ' ');
-					int rs = l - ROWS_MAX;
+					int rs = l - COLUMNS_MAX;
 					while (l < c) {
 						r = srand.nextInt(rs);
-						buffer.insert(ROWS_MAX + r, ' ');
+						buffer.insert(COLUMNS_MAX + r, ' ');
 						if (l < buffer.length()) {
 							l = buffer.length();
 						}
 					}
 				}
 			} else {
-				int r = srand.nextInt(ROWS_MAX);
+				int r = srand.nextInt(COLUMNS_MAX);
 				buffer.insert(0 + r, ' ');
-				r = srand.nextInt(ROWS_MAX);
-				buffer.insert(ROWS_MAX + r, ' ');
+				r = srand.nextInt(COLUMNS_MAX);
+				buffer.insert(COLUMNS_MAX + r, ' ');
 				r = srand.nextInt(COLS_MAX);
-				buffer.insert(ROWS_MAX * 2 + r, ' ');
-				r = srand.nextInt(ROWS_MAX);
-				buffer.insert(ROWS_MAX * 2 + r, ' ');
-				r = srand.nextInt(ROWS_MAX - 3);
-				buffer.insert(ROWS_MAX * 3 + r, ' ');
+				buffer.insert(COLUMNS_MAX * 2 + r, ' ');
+				r = srand.nextInt(COLUMNS_MAX);
+				buffer.insert(COLUMNS_MAX * 2 + r, ' ');
+				r = srand.nextInt(COLUMNS_MAX - 3);
+				buffer.insert(COLUMNS_MAX * 3 + r, ' ');
 			}
 		} catch (NoSuchAlgorithmException nsae) {
 			DebugLog.debug(StringDecoder.decode(""), nsae.getStackTrace()
@@ -383,7 +383,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		}
 
 		if (this.keypadType == 4) {
-			cols = ROWS_NUMPAD;
+			cols = COLUMNS_NUMPAD;
 			layout = NUMPAD_LAYOUT;
 			resources.getIdentifier(SPACE_TAG, StringDecoder.decode(""),
 					packageName);
@@ -405,7 +405,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 			}
 			resources.getIdentifier(BLANK_TAG, PatternStrings.decode(""),
 					packageName);
-			cols = ROWS_MAX;
+			cols = COLUMNS_MAX;
 		}
 
 		int MAX_CODES = 0;
@@ -574,7 +574,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 						} else {
 							int origX = keyIndex;
 							if (origX >= 21) {
-								origX -= ROWS_MAX;
+								origX -= COLUMNS_MAX;
 							}
 							tag = LABEL_PREFIXES[TYPE_SYMBOL] + origX;
 						}
@@ -857,18 +857,17 @@ public class KeypadViewDialog extends RelativeLayout implements
 		} else {
 			ratio = (float) screenWidth / REF_HEIGHT;
 		}
-		int b = screenInfo.screenHeight;
 
-		int c = 0;
+		int columns = 0;
 		if (this.keypadType == 4) {
-			c = ROWS_NUMPAD;
+			columns = COLUMNS_NUMPAD;
 		} else {
-			c = ROWS_MAX;
+			columns = COLUMNS_MAX;
 		}
 
-		float sh = 4;
+		float baseGap = 4;
 
-		gapSmall = (int) (density * sh / 1.5f);
+		gapSmall = (int) (density * baseGap / 1.5f);
 		padLeft = 4;
 
 		// clamp the requested width to the screen width
@@ -877,35 +876,35 @@ public class KeypadViewDialog extends RelativeLayout implements
 		}
 
 		gapSmall = 4;
-		int refWidth = 0;
+		int refResId = 0;
 		if (this.keypadType == 4) {
 			String refpd = LABEL_PREFIXES[TYPE_NUMPAD];
 			refpd = refpd + PatternStrings.decode("");
-			refWidth = resources.getIdentifier(refpd,
+			refResId = resources.getIdentifier(refpd,
 					StringDecoder.decode(""), packageName);
 		} else {
 			String refpd = LABEL_PREFIXES[TYPE_DIGIT];
 			refpd = refpd + PatternStrings.decode("");
-			refWidth = resources.getIdentifier(refpd,
+			refResId = resources.getIdentifier(refpd,
 					StringDecoder.decode(""), packageName);
 		}
-		Drawable refDrawable = resources.getDrawable(refWidth);
+		Drawable refDrawable = resources.getDrawable(refResId);
 		int refDrawableWidth = refDrawable.getIntrinsicWidth();
-		float e = density * 10.0f;
-		float fparam = 0.0f;
-		fparam = this.width - e * 2.0f - padLeft * 2;
-		scale = fparam / (float) (refDrawableWidth * c + gapSmall * (c - 1));
-		int a = Math.round(sh * scale);
-		this.gapSmall = a;
-		gapV = a;
-		gapRight = a;
-		gapNumpad = a;
+		float sideMargin = density * 10.0f;
+		float availableWidth = 0.0f;
+		availableWidth = this.width - sideMargin * 2.0f - padLeft * 2;
+		scale = availableWidth / (float) (refDrawableWidth * columns + gapSmall * (columns - 1));
+		int scaledGap = Math.round(baseGap * scale);
+		this.gapSmall = scaledGap;
+		gapV = scaledGap;
+		gapRight = scaledGap;
+		gapNumpad = scaledGap;
 		int keySize = Math.round(refDrawableWidth * scale);
 		keyPositions = new HashMap<Integer, Integer>();
-		for (int g = 0; g < c; g++) {
+		for (int g = 0; g < columns; g++) {
 			keyPositions.put(g + 1, Math.round(keySize * (g + 1) + gapSmall * (g)));
 		}
-		keyboardWidth = keySize * c + gapSmall * (c - 1) + padLeft * 2;
+		keyboardWidth = keySize * columns + gapSmall * (columns - 1) + padLeft * 2;
 		return screenWidth;
 	}
 
@@ -932,21 +931,21 @@ public class KeypadViewDialog extends RelativeLayout implements
 		return x;
 	}
 
-	private Rect loadKeyDrawable(KeyButton keyButton, String stateTrue,
-			String stateFalse) {
+	private Rect loadKeyDrawable(KeyButton keyButton, String normalImageName,
+			String pressedImageName) {
 		Rect bounds = null;
 
-		if (stateTrue.equals(BLANK_TAG)) {
-			stateFalse = stateTrue;
+		if (normalImageName.equals(BLANK_TAG)) {
+			pressedImageName = normalImageName;
 		}
 		try {
-			int imageResId = resources.getIdentifier(stateTrue,
+			int imageResId = resources.getIdentifier(normalImageName,
 					StringDecoder.decode(""), packageName);
 			Drawable d = resources.getDrawable(imageResId);
 			if (d == null) {
 				return null;
 			}
-			if (keyButton.code >= 0 && !stateTrue.equals(BLANK_TAG)) {
+			if (keyButton.code >= 0 && !normalImageName.equals(BLANK_TAG)) {
 				if (this.mode == 1) {
 					setPressedBackground(keyButton);
 				} else {
@@ -956,23 +955,23 @@ public class KeypadViewDialog extends RelativeLayout implements
 				keyButton.setImageDrawable(d);
 			} else {
 				StateListDrawable states = new StateListDrawable();
-				Drawable stateTrueDrawable = null;
+				Drawable pressedDrawable = null;
 
-				int idTrue = resources.getIdentifier(
-						stateFalse,
+				int pressedResId = resources.getIdentifier(
+						pressedImageName,
 						PatternStrings.decode(""),
 						packageName);
-				stateTrueDrawable = resources.getDrawable(idTrue);
+				pressedDrawable = resources.getDrawable(pressedResId);
 
 				if (d != null) {
 					states.addState(
 							new int[] { -android.R.attr.state_pressed }, d);
 				}
 				if (hasSpecial == false || keyButton.code != KEY_OK) {
-					if (stateTrueDrawable != null) {
+					if (pressedDrawable != null) {
 						states.addState(
 								new int[] { android.R.attr.state_pressed },
-								stateTrueDrawable);
+								pressedDrawable);
 					}
 				}
 				keyButton.setBackgroundDrawable(states);
@@ -1099,8 +1098,8 @@ public class KeypadViewDialog extends RelativeLayout implements
 		touchX = (int) event.getX();
 		touchY = (int) event.getY();
 		keyButton = findKeyAt(touchX, touchY);
-		int index = event.getAction();
-		if (index == MotionEvent.ACTION_UP) {
+		int action = event.getAction();
+		if (action == MotionEvent.ACTION_UP) {
 			if (keyButton != pressedKey || touchCancelled) {
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -1120,10 +1119,10 @@ public class KeypadViewDialog extends RelativeLayout implements
 			} else {
 				return false;
 			}
-		} else if (index == MotionEvent.ACTION_DOWN) {
+		} else if (action == MotionEvent.ACTION_DOWN) {
 			pressedKey = keyButton;
 			touchCancelled = false;
-		} else if (index == MotionEvent.ACTION_MOVE) {
+		} else if (action == MotionEvent.ACTION_MOVE) {
 		} else {
 			return super.onInterceptTouchEvent(event);
 		}
@@ -1209,7 +1208,7 @@ public class KeypadViewDialog extends RelativeLayout implements
 		actionListener = keypadActionListener;
 	}
 
-	public void layoutKey(KeyButton keyButton, int x, String drawableName,
+	public void layoutKey(KeyButton keyButton, int keyTag, String drawableName,
 			int row, int col) {
 		if (keyWidth == 0 || keyHeight == 0) {
 			Rect rectKey = getDrawableRect(drawableName);
@@ -1242,9 +1241,9 @@ public class KeypadViewDialog extends RelativeLayout implements
 			keyY = keyY + extraBottom;
 		}
 		keyY = keyY + topOffset;
-		keyButton.setBounds(x, keyX, keyY, keyWidth, keyHeight, row, dx,
+		keyButton.setBounds(keyTag, keyX, keyY, keyWidth, keyHeight, row, dx,
 				drawableName);
-		keyByCode.put(new Integer(x), keyButton);
+		keyByCode.put(new Integer(keyTag), keyButton);
 	}
 
 	@Override

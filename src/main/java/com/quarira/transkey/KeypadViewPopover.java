@@ -421,7 +421,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
         int keyScreenIndex = 0;
         int charIndex = 0;
         Rect imageBounds = null;
-		char keyCode;
+		char keyChar;
 		int i = 0 ,k = 0,j=0;
         for (i = 0; i < 4; i++) {
         	if(keypadType == 4 && i == 3){
@@ -539,9 +539,9 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 					break;
 				}
 				
-                keyCode = keyText.charAt(charIndex++);
+                keyChar = keyText.charAt(charIndex++);
                 
-				if ((char) keyCode == ' ')  {
+				if ((char) keyChar == ' ')  {
                     // Random Space Here
                     KeyButton spaceKey = new KeyButton(context, KEY_BLANK);
                     if(keypadType == 4) labelKey = SPACE_KEY_NAME;
@@ -576,14 +576,14 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 						break;
 					}
 
-					keyCode = (char) TransKeyCipher.DEC_WORD(
-						(int) keyCode);
+					keyChar = (char) TransKeyCipher.DEC_WORD(
+						(int) keyChar);
 
-					if (Character.isLowerCase(keyCode)) {
-						labelKey = lowerImageName + (keyCode - 'a');
-					} else if (Character.isUpperCase(keyCode)) {
-						labelKey = upperImageName + (keyCode - 'A');
-					} else if (Character.isDigit(keyCode)) {
+					if (Character.isLowerCase(keyChar)) {
+						labelKey = lowerImageName + (keyChar - 'a');
+					} else if (Character.isUpperCase(keyChar)) {
+						labelKey = upperImageName + (keyChar - 'A');
+					} else if (Character.isDigit(keyChar)) {
 						if (this.keypadType == 4) {
 							labelKey = numpadImageName + k;
 						} else {
@@ -591,7 +591,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 							labelKey = 
 								labelPrefixes[DIGIT_INDEX] + k;
 						}
-					} else if (!Character.isSpace(keyCode)) {
+					} else if (!Character.isSpace(keyChar)) {
 						if (k >= 10 && k < 21) {
 							labelKey = labelPrefixes[DIGIT_INDEX] + k;
 						} else {
@@ -607,13 +607,13 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 
 					if (accessibilityMode) {
 						keyButton.setContentDescription(
-								mapContentDescription(String.valueOf(keyCode)));
+								mapContentDescription(String.valueOf(keyChar)));
 					} else {
 						keyButton.setContentDescription(
 								AlgorithmNames.decode(""));
 					}
 
-					if (isSpecialChar(keyCode) == false) {
+					if (isSpecialChar(keyChar) == false) {
 						keyButton.setClickable(true);
 						keyButton.setOnTouchListener(this);
 						keyButton.setOnClickListener(this);
@@ -648,7 +648,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 
 					linearLayout.addView(keyButton);
 
-					placeKey(keyButton, keyCode, labelKey, i, j);
+					placeKey(keyButton, keyChar, labelKey, i, j);
 
                 	if (silentMode)
                 	{
@@ -667,7 +667,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 				)
 			);
 		KeyButton keyButton;
-		String labelKey_1;
+		String functionKeyLabel;
         for (i = 0; keyScreenIndex < keyLayout.length; keyScreenIndex++) {
 			if (keyLayout[keyScreenIndex][1] == KEY_SYMBOLS) {
 				keyScreenIndex++;
@@ -695,48 +695,48 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 			}
 			
 			if (keypadType == 4) {
-				labelKey_1 =
+				functionKeyLabel =
 					labelPrefixes[ALT_INDEX] + keyLayout[keyScreenIndex][0];
 			} else {
-				labelKey_1 =
+				functionKeyLabel =
 					labelPrefixes[MODE_INDEX] + keyLayout[keyScreenIndex][0];
 			}
 
 			keyButton = new KeyButton(context, keyLayout[keyScreenIndex][1]);
 
-			if (labelKey_1.equals(ba.K("")) ||
-				labelKey_1.equals(AlgorithmNames.decode("")) ||
-				labelKey_1.equals(ba.K("")) ||
-				labelKey_1.equals(AlgorithmNames.decode("")) ||
-				labelKey_1.equals(ba.K("")) ||
-				labelKey_1.equals(AlgorithmNames.decode("")) ||
-				labelKey_1.equals(ba.K("")) ||
-				labelKey_1.equals(AlgorithmNames.decode("")) ||
-				labelKey_1.equals(ba.K("")) ||
-				labelKey_1.equals(AlgorithmNames.decode(""))) {
+			if (functionKeyLabel.equals(ba.K("")) ||
+				functionKeyLabel.equals(AlgorithmNames.decode("")) ||
+				functionKeyLabel.equals(ba.K("")) ||
+				functionKeyLabel.equals(AlgorithmNames.decode("")) ||
+				functionKeyLabel.equals(ba.K("")) ||
+				functionKeyLabel.equals(AlgorithmNames.decode("")) ||
+				functionKeyLabel.equals(ba.K("")) ||
+				functionKeyLabel.equals(AlgorithmNames.decode("")) ||
+				functionKeyLabel.equals(ba.K("")) ||
+				functionKeyLabel.equals(AlgorithmNames.decode(""))) {
 
 				switch(layoutVariant) {
 				case 1:
-					labelKey_1 = labelKey_1 + ba.K("");
+					functionKeyLabel = functionKeyLabel + ba.K("");
 					break;
 				case 2:
-					labelKey_1 = labelKey_1 + AlgorithmNames.decode("");
+					functionKeyLabel = functionKeyLabel + AlgorithmNames.decode("");
 					break;
 				case 3:
-					labelKey_1 = labelKey_1 + ba.K("");
+					functionKeyLabel = functionKeyLabel + ba.K("");
 					break;
 				case 4:
-					labelKey_1 = labelKey_1 + ba.K("");
+					functionKeyLabel = functionKeyLabel + ba.K("");
 					break;
 				case 5:
-					labelKey_1 = labelKey_1 + ba.K("");
+					functionKeyLabel = functionKeyLabel + ba.K("");
 					break;
 
 				case 6:
-					labelKey_1 = labelKey_1 + AlgorithmNames.decode("");
+					functionKeyLabel = functionKeyLabel + AlgorithmNames.decode("");
 					break;
 				case 7:
-					labelKey_1 = labelKey_1 + AlgorithmNames.decode("");
+					functionKeyLabel = functionKeyLabel + AlgorithmNames.decode("");
 					break;
 				default:
 					break;
@@ -745,8 +745,8 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 
 			imageBounds = loadKeyImage(
 					keyButton,
-					labelKey_1,
-					labelKey_1 +
+					functionKeyLabel,
+					functionKeyLabel +
 					AlgorithmNames.decode(""));
 		
 			keyButton.setOnClickListener(this);
@@ -1035,12 +1035,12 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 	}
 
     private Rect loadKeyImage(KeyButton key, String labelKey,
-    		String normalLabel) {
+    		String pressedImageName) {
 		int resId;
 
 		// A blank key uses the same image for both states
 		if (labelKey.equals(EMPTY_KEY_NAME)) {
-			normalLabel = labelKey;
+			pressedImageName = labelKey;
 		}
 
 		Drawable drawable = null;
@@ -1067,7 +1067,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 			} else {
 				StateListDrawable states = new StateListDrawable();
 
-				resId = resources.getIdentifier(normalLabel,
+				resId = resources.getIdentifier(pressedImageName,
 					ba.K(""),
 					packageName);
 
@@ -1298,7 +1298,7 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 		return super.onInterceptTouchEvent(motionEvent);
 	}
 	
-	public void placeKey(KeyButton keyButton, int keyCode, String resName,
+	public void placeKey(KeyButton keyButton, int keyChar, String resName,
 			int row, int column) {
 		int screenX = 0;
 		int screenY = 0;
@@ -1336,9 +1336,9 @@ public class KeypadViewPopover  extends RelativeLayout implements View.OnClickLi
 
 		screenY += this.firstRowOffset;
 
-		keyButton.setBounds(keyCode, screenX, screenY, keyWidth,
+		keyButton.setBounds(keyChar, screenX, screenY, keyWidth,
 				keyHeight, row, column, resName);
-        keyViews.put(new Integer(keyCode), keyButton);
+        keyViews.put(new Integer(keyChar), keyButton);
 	}
 
 	protected KeyButton findBackKey() {
