@@ -816,8 +816,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				if (this.m_lastInputView != null) {
 					resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix+str, PatternStrings.decode(""), this.context.getPackageName());
 					if (str != null) {
-						Drawable drawable2 = resources.getDrawable(resourceID);
-						this.m_lastInputView.setImageDrawable(drawable2);
+						Drawable lastInputDrawable = resources.getDrawable(resourceID);
+						this.m_lastInputView.setImageDrawable(lastInputDrawable);
 					}
 				}
 			}
@@ -947,11 +947,11 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		if(m_useCustomCursor) {
 			cursorView.customImage = true ;
 			int resourceID = context.getResources().getIdentifier(COMMON_INPUT_CURSOR, PatternStrings.decode(""), this.context.getPackageName());
-			Drawable drawable2 = context.getResources().getDrawable(resourceID);
-			cursorView.setBackgroundDrawable(drawable2);
+			Drawable cursorDrawable = context.getResources().getDrawable(resourceID);
+			cursorView.setBackgroundDrawable(cursorDrawable);
 			if( transKeyViewData.shrinkPercent > 0 ) {
-				int width = (int)((float)(drawable2.getIntrinsicWidth() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
-				int height = (int)((float)(drawable2.getIntrinsicHeight() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
+				int width = (int)((float)(cursorDrawable.getIntrinsicWidth() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
+				int height = (int)((float)(cursorDrawable.getIntrinsicHeight() * (100-transKeyViewData.shrinkPercent)) / 100f * curKeyPad.getScaleRate());
 				
 				float textVH = this.editText.getHeight();
 				
@@ -1022,10 +1022,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				this.imageKeyContainer.addView(nibble);
 				
 				int resourceID = context.getResources().getIdentifier("", PatternStrings.decode(""), this.context.getPackageName());
-				Drawable drawable2 = context.getResources().getDrawable(resourceID);
+				Drawable lastInputDrawable = context.getResources().getDrawable(resourceID);
 
 				if(this.m_lastInputView != null) {
-					this.m_lastInputView.setImageDrawable(drawable2);
+					this.m_lastInputView.setImageDrawable(lastInputDrawable);
 				}
 			}
 			resumeCursor();
@@ -1072,15 +1072,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.lastImageStr = imageFileName;
 		if( this.m_lastInputView != null ) {
 			resourceID = 0;
-			Drawable drawable2 = null;
+			Drawable lastInputDrawable = null;
 
 			resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + imageFileName, PatternStrings.decode(""), this.getContext().getPackageName());
 			if (resourceID != 0) {
-				drawable2 = resources.getDrawable(resourceID);
+				lastInputDrawable = resources.getDrawable(resourceID);
 			}
 
-			if (drawable2 != null) {
-				m_lastInputView.setImageDrawable(drawable2);
+			if (lastInputDrawable != null) {
+				m_lastInputView.setImageDrawable(lastInputDrawable);
 			}
 		}
 		
@@ -1098,15 +1098,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	private boolean removeCursorView(LinearLayout container) {
 		int cntChild = container.getChildCount();
 		View view = null;
-		View view2 = null;
+		View nextView = null;
 		for (int i = 0; i < cntChild; i++) {
 			view = container.getChildAt(i);
-			view2 = container.getChildAt(i+1);
+			nextView = container.getChildAt(i+1);
 			
 			if (view instanceof CursorView) {
 				container.removeView(view);
-				if(view2 != null)
-					container.removeView(view2);
+				if(nextView != null)
+					container.removeView(nextView);
 				return true;
 			}
 		}
@@ -1239,10 +1239,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.imageKeyContainer.addView(nibble);
 		
 		int resourceID = context.getResources().getIdentifier("", PatternStrings.decode(""), this.context.getPackageName());
-		Drawable drawable2 = context.getResources().getDrawable(resourceID);
+		Drawable lastInputDrawable = context.getResources().getDrawable(resourceID);
 
 		if(this.m_lastInputView != null) {
-			this.m_lastInputView.setImageDrawable(drawable2);
+			this.m_lastInputView.setImageDrawable(lastInputDrawable);
 		}
 		
 		resumeCursor();
@@ -1566,7 +1566,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 
 		int childCount2 = m_containerZoom.getChildCount();
-		Button button2 = null;
+		Button magnifierButton = null;
 
 		if ( childCount2 > 0 ) {
 
@@ -1576,29 +1576,29 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 				v = m_containerZoom.getChildAt(index);
 				Object obj = v.getTag();
 				if( obj != null && (Integer)obj == 1) {
-					button2 = (Button)v;
-					button2.setVisibility(View.VISIBLE);
+					magnifierButton = (Button)v;
+					magnifierButton.setVisibility(View.VISIBLE);
 				}
 
 			}
 
 		} 
-		if( button2 == null) {
-			button2 = new Button(context);
-			button2.setTag(1);
+		if( magnifierButton == null) {
+			magnifierButton = new Button(context);
+			magnifierButton.setTag(1);
 		}
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams magnifierParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		Drawable image = resources.getDrawable(magnifierViewId);
-		button2.setBackgroundDrawable(image);
+		magnifierButton.setBackgroundDrawable(image);
 		int imageWidth = (int)(image.getIntrinsicWidth()*1.0);
 		int imageHeight = (int)(image.getIntrinsicHeight()*1.0);
 		imageWidth = (int)(imageWidth * curKeyPad.getScaleRate());
 		imageHeight = (int)(imageHeight * curKeyPad.getScaleRate());
 		
-		params2.width = imageWidth;
-		params2.height = imageHeight;
+		magnifierParams.width = imageWidth;
+		magnifierParams.height = imageHeight;
 		
 		double DOWN_TOP = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1.1 : 1.5;
 
@@ -1611,12 +1611,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		}
 		int newtop = (int)((width - imageWidth) / 2 * DOWN_TOP);
 		
-		params2.setMargins(xa + newleft, ya + newtop, 0, 0);
+		magnifierParams.setMargins(xa + newleft, ya + newtop, 0, 0);
 
 		if ( childCount2 == 1 ) {
-			m_containerZoom.addView(button2, params2);
+			m_containerZoom.addView(magnifierButton, magnifierParams);
 		} else {
-			button2.setLayoutParams(params2);
+			magnifierButton.setLayoutParams(magnifierParams);
 		} 
 	}
 
@@ -1704,12 +1704,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 		this.lastImageStr = lastImageStr;
 		int resourceID = resources.getIdentifier(m_CustomNaviLastInputImage_Prefix + this.lastImageStr, PatternStrings.decode(""), this.context.getPackageName());
 		if (this.lastImageStr != null) {
-			Drawable drawable2 = resources.getDrawable(resourceID);
-			m_lastInputView.setImageDrawable(drawable2);
+			Drawable lastInputDrawable = resources.getDrawable(resourceID);
+			m_lastInputView.setImageDrawable(lastInputDrawable);
 		}	
 	}
 
-	public void getStatusBarHeight() {
+	public void updateStatusBarHeight() {
 		Rect rect;
 		
 		if( transKeyViewData.fullScreen ) return ;
@@ -1909,7 +1909,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void onDrawPopup(KeyButton key) {
 		
-		this.getStatusBarHeight();
+		this.updateStatusBarHeight();
 		DebugLog.log("", PatternStrings.decode("") + m_iStatusBarHeight);
 		
 		this.TouchZoomUp();

@@ -128,11 +128,11 @@ public class CMVP_Wrapper {
 
 				for (int j = 0; j < curLen; j++) {
 
-					char a = toHexDigit((bytes[offset + j] >> 4) & 0x0F, 16);
-					char b = toHexDigit(bytes[offset + j] & 0x0F, 16);
+					char highDigit = toHexDigit((bytes[offset + j] >> 4) & 0x0F, 16);
+					char lowDigit = toHexDigit(bytes[offset + j] & 0x0F, 16);
 
-					buffer.append(Character.toUpperCase(a));
-					buffer.append(Character.toUpperCase(b));
+					buffer.append(Character.toUpperCase(highDigit));
+					buffer.append(Character.toUpperCase(lowDigit));
 					buffer.append(':');
 				}
 				for (int j = maxWidth; j >= curLen; j--) {

@@ -96,12 +96,12 @@ public class TransKeyPatternView extends PatternView {
                  * data
                  */
 
-                byte[] n = new byte[16 * (cellCount + 1)];
-                System.arraycopy(viewData.cipherData, 0, n, 0,
+                byte[] combined = new byte[16 * (cellCount + 1)];
+                System.arraycopy(viewData.cipherData, 0, combined, 0,
                         viewData.cipherData.length);
-                System.arraycopy(encrypted, 0, n, viewData.cipherData.length,
+                System.arraycopy(encrypted, 0, combined, viewData.cipherData.length,
                         encrypted.length);
-                viewData.cipherData = n;
+                viewData.cipherData = combined;
 
             } else {
        /* we are in first call so we put the value as
