@@ -51,7 +51,7 @@ public class PatternFileStore {
             }
         } catch (Exception e) {
             OnePassLogger.e(logTag, "FileProperty", PatternProcessor.xorDecode("") + e.getMessage());
-            OnePassLogger.e(logTag, "FileProperty", "파일 로딩에 실패했습니다");
+            OnePassLogger.e(logTag, "FileProperty", ErrorMessages.errFileLoad);
             patterns = new JSONObject();
         }
 
@@ -82,7 +82,7 @@ public class PatternFileStore {
             return writeResult;
         } catch (Exception e) {
             OnePassLogger.e(logTag, PatternProcessor.xorDecode(""), e.getMessage());
-            OnePassLogger.e(logTag, decodeString(""), "파일 저장에 실패했습니다");
+            OnePassLogger.e(logTag, decodeString(""), ErrorMessages.errSaveFile);
             OnePassLogger.d(logTag, PatternProcessor.xorDecode(""), decodeString(""));
             return false;
 
@@ -202,7 +202,7 @@ public class PatternFileStore {
             OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("")+patternResolve3);
         } catch (Exception e) {
             OnePassLogger.e(logTag, decodeString(""), PatternProcessor.xorDecode("") + e.getMessage());
-            OnePassLogger.e(logTag, decodeString(""), "등록된 데이터가 없습니다");
+            OnePassLogger.e(logTag, decodeString(""), ErrorMessages.errNoDataRegistered);
             OnePassLogger.d(logTag, PatternProcessor.xorDecode(""), decodeString(""));
             return null;
         }
@@ -271,7 +271,7 @@ public class PatternFileStore {
             result = true;
         } catch (FileNotFoundException e) {
             OnePassLogger.e(logTag, PatternProcessor.xorDecode(""), decodeString("") + e.getMessage());
-            OnePassLogger.e(logTag, PatternProcessor.xorDecode(""), "데이터 파일이 존재하지 않습니다");
+            OnePassLogger.e(logTag, PatternProcessor.xorDecode(""), ErrorMessages.errDataFileMissing);
             handled = 1;
         } catch (Exception e) {
             OnePassLogger.e("FileProperty", decodeString(""), PatternProcessor.xorDecode("") + e.getMessage());
