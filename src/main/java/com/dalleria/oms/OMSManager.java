@@ -19,7 +19,7 @@ public class OMSManager {
     public static final String AUTHTYPE_PASSCODE = "passcode";
     public static final String AUTHTYPE_PATTERN = "pattern";
 
-    private static boolean mIsLightSatusBar = false;
+    private static boolean mIsLightStatusBar = false;
     private static boolean mIsLog = false;
     private static String mServiceDomain = "https://auth-dev.example:8445";
     private static String mDeviceBizRequestpath = "/interfDeviceBiz/processRequest.do";
@@ -77,13 +77,13 @@ public class OMSManager {
         if (mMapViewCertficateInfoViewResID == null || mMapViewCertficateInfoViewResID.size() <= 0) {
             return -1;
         }
-        Object obj = mMapViewCertficateInfoViewResID.get(name);
+        Object resId = mMapViewCertficateInfoViewResID.get(name);
 
-        if (obj == null){
+        if (resId == null){
             return -1;
         }
 
-        return (int)obj;
+        return (int)resId;
     }
 
     /**
@@ -118,10 +118,10 @@ public class OMSManager {
     }
 
     public static boolean GetLightStatusBar() {
-        return mIsLightSatusBar;
+        return mIsLightStatusBar;
     }
-    public static void SetLightStatusBar(boolean isLightSatusBar) {
-        mIsLightSatusBar = isLightSatusBar;
+    public static void SetLightStatusBar(boolean isLightStatusBar) {
+        mIsLightStatusBar = isLightStatusBar;
     }
     public static void SetRaonLog(boolean isLog) {
         mIsLog = isLog;

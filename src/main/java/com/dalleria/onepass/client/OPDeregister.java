@@ -260,7 +260,7 @@ public class OPDeregister implements FidoClientBridge.Owner {
 
     }
 
-    final void deliverResult(int code, String message, Object obj) {
+    final void deliverResult(int code, String message, Object extra) {
 
         OnePassLogger.d(TAG,
                 Version.unscrambleText(""),
@@ -278,8 +278,8 @@ public class OPDeregister implements FidoClientBridge.Owner {
 
         CustomChallengeContext challengeCtx = null;
 
-        if (obj instanceof CustomChallengeContext) {
-            challengeCtx = (CustomChallengeContext) obj;
+        if (extra instanceof CustomChallengeContext) {
+            challengeCtx = (CustomChallengeContext) extra;
         }
 
         Message msgObj = resultHandler.obtainMessage();

@@ -71,11 +71,11 @@ public class OPDiscoveryActivity {
         Message msg = new Message();
         msg.what = 3500;
 
-        Bundle obj = new Bundle();
-        obj.putString("Type",
+        Bundle data = new Bundle();
+        data.putString("Type",
                 UAFIntentType.DISCOVER.name());
 
-        msg.setData(obj);
+        msg.setData(data);
 
         handler.sendMessage(msg);
 

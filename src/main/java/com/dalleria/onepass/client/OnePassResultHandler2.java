@@ -54,14 +54,14 @@ class OnePassResultHandler2 extends Handler {
                     OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String str = jsonObject.getString("resultCode");
+                        String resultCode = jsonObject.getString("resultCode");
                         errMsg = jsonObject.getString("resultMsg");
 
-                        OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + str);
-                        OnePassLog.d(OPRegister.decodeLiteral("") + str);
+                        OnePassLogger.i("OnePassProcessor", OPRegister.decodeLiteral(""), CustomCmdsContext.decode("") + resultCode);
+                        OnePassLog.d(OPRegister.decodeLiteral("") + resultCode);
 
                         //////resultCode 예외 처리
-                        if ("".equals(str)) {
+                        if ("".equals(resultCode)) {
                             processor.resultParser = OnePassResultParser.parse(result, processor.contextRef.get());
                             OPDataManager.setUserID(processor.resultParser.getUserID());
                             OPDataManager.setSiteId(processor.resultParser.getSiteId());
@@ -105,7 +105,7 @@ class OnePassResultHandler2 extends Handler {
                                 processor.finishWithResult(null);
                             }
                         } else {
-                            errCode = Integer.parseInt(str);
+                            errCode = Integer.parseInt(resultCode);
 
                             if (jsonObject.has("resultData")) {
                                 String resData = jsonObject.getString("resultData");

@@ -254,16 +254,16 @@ public class OnePassUtils {
             return;
         }
 
-        Long object = startTimes.get(key);
+        Long startTime = startTimes.get(key);
 
-        if ( object == null ) {
+        if ( startTime == null ) {
             OnePassLogger.w(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
             return;
         }
 
         long now = System.currentTimeMillis();
-        long start = object.longValue();
+        long start = startTime.longValue();
         double elapsed = (now -start) / (double)1000;
 
         OnePassLogger.i(LOG_TAG,InfoQRPUSH.decodeText(EMPTY_STRING),
@@ -294,16 +294,16 @@ public class OnePassUtils {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String str = EMPTY_STRING;
+        String value = EMPTY_STRING;
 
         if (prefs.contains(key)) {
-            str = prefs.getString(key, EMPTY_STRING);
+            value = prefs.getString(key, EMPTY_STRING);
         }
 
-        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+str);
+        OnePassLogger.i(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING)+value);
 
         OnePassLogger.d(LOG_TAG,OPDeregister.decodeString(EMPTY_STRING), InfoQRPUSH.decodeText(EMPTY_STRING));
-        return str;
+        return value;
     }
 
     public static String decodeString(String s) {

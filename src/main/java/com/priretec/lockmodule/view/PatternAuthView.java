@@ -63,8 +63,8 @@ public class PatternAuthView extends LinearLayout {
     CharsetNames patternUiHelper;
     
     private Bundle mAddInfo;
-    private String strFristPatternAuthBioHash;
-    private String strFristPatternHash;
+    private String strFirstPatternAuthBioHash;
+    private String strFirstPatternHash;
     private String strPrevPatternHash;
     private String strSecondPatternHash;
     Context mContext;

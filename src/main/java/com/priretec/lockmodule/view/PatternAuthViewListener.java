@@ -40,52 +40,52 @@ class PatternAuthViewListener
   @Override
   public void onPatternCellAdded(List<PatternCell> pattern)
   {
-    PatternCell localPatternCell = pattern.get(pattern.size() - 1);
-    String str = "";
-    switch (localPatternCell.getRow())
+    PatternCell addedCell = pattern.get(pattern.size() - 1);
+    String spokenText = "";
+    switch (addedCell.getRow())
     {
     case 0: 
-      switch (localPatternCell.getColumn())
+      switch (addedCell.getColumn())
       {
       case 0: 
-        str = PatternResultKeys.xorDecodeString("");
+        spokenText = PatternResultKeys.xorDecodeString("");
         break;
       case 1: 
-        str = ErrorMessages.decodeString("");
+        spokenText = ErrorMessages.decodeString("");
         break;
       case 2: 
-        str = PatternResultKeys.xorDecodeString("");
+        spokenText = PatternResultKeys.xorDecodeString("");
       }
       break;
     case 1: 
-      switch (localPatternCell.getColumn())
+      switch (addedCell.getColumn())
       {
       case 0: 
-        str = ErrorMessages.decodeString("");
+        spokenText = ErrorMessages.decodeString("");
         break;
       case 1: 
-        str = PatternResultKeys.xorDecodeString("");
+        spokenText = PatternResultKeys.xorDecodeString("");
         break;
       case 2: 
-        str = ErrorMessages.decodeString("");
+        spokenText = ErrorMessages.decodeString("");
       }
       break;
     case 2: 
-      switch (localPatternCell.getColumn())
+      switch (addedCell.getColumn())
       {
       case 0: 
-        str = PatternResultKeys.xorDecodeString("");
+        spokenText = PatternResultKeys.xorDecodeString("");
         break;
       case 1: 
-        str = ErrorMessages.decodeString("");
+        spokenText = ErrorMessages.decodeString("");
         break;
       case 2: 
-        str = PatternResultKeys.xorDecodeString("");
+        spokenText = PatternResultKeys.xorDecodeString("");
       }
       break;
     }
-    str = ErrorMessages.decodeString("") + str + PatternResultKeys.xorDecodeString("");
-    this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_CANCEL_TTS, str, this.authView.nWrongCnt);
+    spokenText = ErrorMessages.decodeString("") + spokenText + PatternResultKeys.xorDecodeString("");
+    this.authView.iAuthenViewResult.onStatus(PatternAuthView.MODE_CANCEL_TTS, spokenText, this.authView.nWrongCnt);
   }
   
   @Override

@@ -99,14 +99,14 @@ public class SignatureVerifier {
 	}
 	
 	// Decodes a string by XOR-ing characters from the end, alternating keys 0x1C and 0x68
-	public static String unscramble(String m_lable){
-		int length = m_lable.length();
-		char[] M = new char[length];
+	public static String unscramble(String encoded){
+		int length = encoded.length();
+		char[] decoded = new char[length];
 		for (int i = length - 1; i >= 0; i -= 2) {		
-			M[i] = (char) (m_lable.charAt(i) ^ 0x1C);
+			decoded[i] = (char) (encoded.charAt(i) ^ 0x1C);
 			if (i - 1 < 0) break;
-			M[i - 1] = (char) (m_lable.charAt(i - 1) ^ 0x68);
+			decoded[i - 1] = (char) (encoded.charAt(i - 1) ^ 0x68);
 		}
-		return new String(M);
+		return new String(decoded);
 	}
 }

@@ -48,9 +48,9 @@ public class OnePassTrustManager implements X509TrustManager {
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init((KeyStore) null);
 
-        for (TrustManager trustManager2 : trustManagerFactory.getTrustManagers()) {
-            if (trustManager2 instanceof X509TrustManager) {
-                trustManager = (X509TrustManager) trustManager2;
+        for (TrustManager candidate : trustManagerFactory.getTrustManagers()) {
+            if (candidate instanceof X509TrustManager) {
+                trustManager = (X509TrustManager) candidate;
                 break;
             }
         }

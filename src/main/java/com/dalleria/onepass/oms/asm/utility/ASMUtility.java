@@ -208,7 +208,7 @@ public class ASMUtility {
         }
     }
 
-    public static byte[] decryptwithWrapKey(byte[] tempWrapKey, byte[] encryptedTagData2) throws AuthException {
+    public static byte[] decryptwithWrapKey(byte[] tempWrapKey, byte[] encryptedData) throws AuthException {
 
         OnePassLogger.d(TAG, PayloadRecord.decodeString(""), FailAuthContext.xorDecode(""));
 
@@ -222,7 +222,7 @@ public class ASMUtility {
             Cipher aesCipher = Cipher.getInstance(PayloadRecord.decodeString(""));
             aesCipher.init(Cipher.DECRYPT_MODE, aesSecretKeyToWrap, ivSpec);
 
-            ret = aesCipher.doFinal(encryptedTagData2);
+            ret = aesCipher.doFinal(encryptedData);
 
             OnePassLogger.d(TAG, FailAuthContext.xorDecode(""), PayloadRecord.decodeString(""));
             return ret;

@@ -180,19 +180,19 @@ public class OpenSettingsCmd
         sb.append(BuildConfig.decodeString("")).append(status).append(FieldSeparatorDecoder.xorDecode(""));
         return sb.toString();
     }
-    public static String decode(String s1) {
+    public static String decode(String encoded) {
 
-        char ac[] = new char[s1.length()];
-        int i = s1.length() - 1;
+        char decoded[] = new char[encoded.length()];
+        int i = encoded.length() - 1;
         do
         {
             if(i < 0)
-                return new String(ac);
-            ac[i] = (char)(s1.charAt(i) ^ 0x33);
+                return new String(decoded);
+            decoded[i] = (char)(encoded.charAt(i) ^ 0x33);
             i--;
             if(i < 0)
-                return new String(ac);
-            ac[i] = (char)(s1.charAt(i) ^ 0xd);
+                return new String(decoded);
+            decoded[i] = (char)(encoded.charAt(i) ^ 0xd);
             i--;
         } while(true);
     }

@@ -163,21 +163,21 @@ public class AuthInfoProvider {
     }
 
     // Walks the string from the end, XOR-ing characters alternately with 0x7 and 0x22.
-    public static String decodeString(String paramString)
+    public static String decodeString(String encoded)
     {
-        int i = paramString.length();
-        char[] arrayOfChar = new char[i];
+        int i = encoded.length();
+        char[] decoded = new char[i];
         i--;
         while (i >= 0)
         {
-            arrayOfChar[i] = ((char)(paramString.charAt(i) ^ 0x7));
+            decoded[i] = ((char)(encoded.charAt(i) ^ 0x7));
             int n = i - 1;
             if (n < 0) {
                 break;
             }
-            arrayOfChar[n] = ((char)(paramString.charAt(n) ^ 0x22));
+            decoded[n] = ((char)(encoded.charAt(n) ^ 0x22));
             i = n - 1;
         }
-        return new String(arrayOfChar);
+        return new String(decoded);
     }
 }

@@ -25,49 +25,49 @@ public class AuthenticatorDbColumns {
     public static final String CONTENT_TYPE               = "contenttype";
     public static final String REG_COUNTER                = "regcounter";
 
-    public static byte[] readAaid(Cursor paramCursor)
+    public static byte[] readAaid(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(AAID));
+        return cursor.getBlob(cursor.getColumnIndex(AAID));
     }
 
-    public static int readAttestFull(Cursor paramCursor)
+    public static int readAttestFull(Cursor cursor)
     {
-        return paramCursor.getInt(paramCursor.getColumnIndex(ATTEST_FULL));
+        return cursor.getInt(cursor.getColumnIndex(ATTEST_FULL));
     }
 
-    public static int readAttestSurrogate(Cursor paramCursor)
+    public static int readAttestSurrogate(Cursor cursor)
     {
-        return paramCursor.getInt(paramCursor.getColumnIndex(ATTEST_SURROGATE));
+        return cursor.getInt(cursor.getColumnIndex(ATTEST_SURROGATE));
     }
 
-    public static byte[] readAttestPrivKey(Cursor paramCursor)
+    public static byte[] readAttestPrivKey(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(ATTEST_PRIV_KEY));
+        return cursor.getBlob(cursor.getColumnIndex(ATTEST_PRIV_KEY));
     }
 
-    public static short readAuthenticationAlg(Cursor paramCursor)
+    public static short readAuthenticationAlg(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(AUTHENTICATION_ALG));
+        return cursor.getShort(cursor.getColumnIndex(AUTHENTICATION_ALG));
     }
 
-    public static byte readAuthenticatorIndex(Cursor paramCursor)
+    public static byte readAuthenticatorIndex(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(AUTHENTICATOR_INDEX))[0];
+        return cursor.getBlob(cursor.getColumnIndex(AUTHENTICATOR_INDEX))[0];
     }
 
-    public static short readAuthenticatorType(Cursor paramCursor)
+    public static short readAuthenticatorType(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(AUTHENTICATOR_TYPE));
+        return cursor.getShort(cursor.getColumnIndex(AUTHENTICATOR_TYPE));
     }
 
-    public static short readAuthenticatorVersion(Cursor paramCursor)
+    public static short readAuthenticatorVersion(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(AUTHENTICATOR_VERSION));
+        return cursor.getShort(cursor.getColumnIndex(AUTHENTICATOR_VERSION));
     }
 
-    public static byte[] readContentType(Cursor paramCursor)
+    public static byte[] readContentType(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(CONTENT_TYPE));
+        return cursor.getBlob(cursor.getColumnIndex(CONTENT_TYPE));
     }
 
     public static String getStorageKeyName() {
@@ -78,62 +78,62 @@ public class AuthenticatorDbColumns {
         return LocalFailCount.decodeString("");
     }
 
-    public static short readKeyProtection(Cursor paramCursor)
+    public static short readKeyProtection(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(KEY_PROTECTION));
+        return cursor.getShort(cursor.getColumnIndex(KEY_PROTECTION));
     }
 
-    public static short readMatcherProtection(Cursor paramCursor)
+    public static short readMatcherProtection(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(MATCHER_PROTECTION));
+        return cursor.getShort(cursor.getColumnIndex(MATCHER_PROTECTION));
     }
 
-    public static byte readMaxKeyHandles(Cursor paramCursor)
+    public static byte readMaxKeyHandles(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(MAX_KEY_HANDLES))[0];
+        return cursor.getBlob(cursor.getColumnIndex(MAX_KEY_HANDLES))[0];
     }
 
-    public static short readPublicKeyAlg(Cursor paramCursor)
+    public static short readPublicKeyAlg(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(PUBLIC_KEY_ALG));
+        return cursor.getShort(cursor.getColumnIndex(PUBLIC_KEY_ALG));
     }
 
-    public static int readRegCounter(Cursor paramCursor)
+    public static int readRegCounter(Cursor cursor)
     {
-        return paramCursor.getInt(paramCursor.getColumnIndex(REG_COUNTER));
+        return cursor.getInt(cursor.getColumnIndex(REG_COUNTER));
     }
 
-    public static short readTcDisplay(Cursor paramCursor)
+    public static short readTcDisplay(Cursor cursor)
     {
-        return paramCursor.getShort(paramCursor.getColumnIndex(TC_DISPLAY));
+        return cursor.getShort(cursor.getColumnIndex(TC_DISPLAY));
     }
 
-    public static int readUserVerification(Cursor paramCursor)
+    public static int readUserVerification(Cursor cursor)
     {
-        return paramCursor.getInt(paramCursor.getColumnIndex(USER_VERIFICATION));
+        return cursor.getInt(cursor.getColumnIndex(USER_VERIFICATION));
     }
 
-    public static byte[] readWrapKey(Cursor paramCursor)
+    public static byte[] readWrapKey(Cursor cursor)
     {
-        return paramCursor.getBlob(paramCursor.getColumnIndex(WRAP_KEY));
+        return cursor.getBlob(cursor.getColumnIndex(WRAP_KEY));
     }
 
     // Walks the string from the end, XOR-ing characters alternately with 0x1B and 0x7.
-    public static String decodeString(String paramString)
+    public static String decodeString(String encoded)
     {
-        int i = paramString.length();
-        char[] arrayOfChar = new char[i];
+        int i = encoded.length();
+        char[] decoded = new char[i];
         i--;
         while (i >= 0)
         {
-            arrayOfChar[i] = ((char)(paramString.charAt(i) ^ 0x1B));
+            decoded[i] = ((char)(encoded.charAt(i) ^ 0x1B));
             int n = i - 1;
             if (n < 0) {
                 break;
             }
-            arrayOfChar[n] = ((char)(paramString.charAt(n) ^ 0x7));
+            decoded[n] = ((char)(encoded.charAt(n) ^ 0x7));
             i = n - 1;
         }
-        return new String(arrayOfChar);
+        return new String(decoded);
     }
 }

@@ -99,7 +99,7 @@ public class RawKeyHandle {
         byte[] applen_byte = new byte[1];
         applen_byte[0] = khAccessTokenLen;
 
-        byte[] hanlenbyte = TLVHelper.convertBytes(keyHandleLen);
+        byte[] handlelen_byte = TLVHelper.convertBytes(keyHandleLen);
 
         byte[] perklen_byte = new byte[1];
         perklen_byte[0] = perkeyLen;
@@ -108,7 +108,7 @@ public class RawKeyHandle {
         metadatalen_byte[0] = metadataLen;
 
         combine = ByteHelper.mergeMultipleByteArray(applen_byte, khAccessToken,
-                hanlenbyte, keyHandle, perklen_byte,
+                handlelen_byte, keyHandle, perklen_byte,
                 publicKey, metadatalen_byte, metadata);
 
         try {
