@@ -48,10 +48,19 @@ public class SignCommandExecutor {
         try {
             response = sign(context, cmd, wrapKey);
         } catch (AuthException e) {
-            OnePassLogger.e(LOG_TAG, "execute", e.getMessage());
-            response = new SignCmdResponse();
-            response.setStatus(UAF_CMD_STATUS_ERR_UNKNOWN);
+            return unknownError(e.getMessage());
         }
+        return encode(response);
+    }
+
+    private static byte[] unknownError(String message) {
+        OnePassLogger.e(LOG_TAG, "execute", message);
+        SignCmdResponse response = new SignCmdResponse();
+        response.setStatus(UAF_CMD_STATUS_ERR_UNKNOWN);
+        return encode(response);
+    }
+
+    private static byte[] encode(SignCmdResponse response) {
         try {
             return response.encode();
         } catch (AuthException e) {
@@ -67,15 +76,7 @@ public class SignCommandExecutor {
     public byte[] execute(Context context, byte[] cmd, BiometricKeyOps keyOps, byte[][] keyId) {
         byte[] key = keyOps.getKey();
         if (key == null) {
-            OnePassLogger.e(LOG_TAG, "execute", "biometric key unavailable");
-            SignCmdResponse response = new SignCmdResponse();
-            response.setStatus(UAF_CMD_STATUS_ERR_UNKNOWN);
-            try {
-                return response.encode();
-            } catch (AuthException e) {
-                OnePassLogger.e(LOG_TAG, "execute", e.getMessage());
-                return null;
-            }
+            return unknownError("biometric key unavailable");
         }
         if (keyId[0] == null) {
             keyId[0] = key;
