@@ -155,7 +155,7 @@ public class AuthMessage {
             do{
                 sLen = TLVHelper.getTag(data, offset + 2);
                 codes.add(TLVHelper.getShortValue(data, offset + 4));
-                offset += 4 + sLen;
+                offset += 4 + (sLen & 0xFFFF);
             }while(offset != data.length && TLVHelper.getTag(data, offset) == 0x2807);
             msg.setAttestationTypes(codes.toArray(new Short[0]));
 

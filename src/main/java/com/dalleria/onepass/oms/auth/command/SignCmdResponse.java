@@ -288,7 +288,7 @@ public class SignCmdResponse {
                 OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 return false;
             }
-        } else {
+        } else if (this.assertion != null) {
             if (!this.assertion.equal(response.getAssertion())) {
                 OnePassLogger.w(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));
                 OnePassLogger.d(TAG, TextDecoder.decode(""), FieldSeparatorDecoder.xorDecode(""));

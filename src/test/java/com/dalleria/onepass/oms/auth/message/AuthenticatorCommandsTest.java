@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.dalleria.onepass.oms.auth.storage.AuthDbHelper;
 import com.priretec.fido.uaf.auth.assertion.RegAssertion;
 
 import etri.fido.auth.assertion.RegAssertionDecoder;
+import etri.fido.auth.common.AuthException;
 import etri.fido.auth.crypto.SignatureVerifier;
 
 import org.junit.Before;
@@ -141,6 +143,17 @@ public class AuthenticatorCommandsTest {
         assertArrayEquals(new Short[]{15879, 15880}, info.getAttestationTypes());
 
         assertEquals(10, provider.processGetInfo(context, new byte[]{0x02, 0x34, 0, 0}).length);
+    }
+
+    @Test(timeout = 10000)
+    public void anAttestationCodeWithAnOversizedLengthIsAnErrorNotAHang() throws Exception {
+        byte[] out = new AuthInfoProvider().processGetInfo(context, new byte[]{0x01, 0x34, 0, 0});
+        byte[] info = Arrays.copyOfRange(out, 15, out.length);
+        // the last code's length field reads 0xFFFC
+        info[info.length - 4] = (byte) 0xFC;
+        info[info.length - 3] = (byte) 0xFF;
+
+        assertThrows(AuthException.class, () -> AuthMessage.parse(info));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class BerCodec {
         byte[] buf = FileUtil.intToBytes(value);
 
         if (value == 0)
-            return new byte[]{};
+            return new byte[]{TAG_INTEGER, 1, 0};
 
         int pos = 0;
         for (int i = 0; i < 4; i++) {

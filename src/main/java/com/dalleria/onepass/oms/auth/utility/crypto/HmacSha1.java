@@ -7,9 +7,12 @@ public class HmacSha1
     public int keyLength;
     Sha1Digest innerDigest;
     
-    public HmacSha1(final byte[] key) {
+    public HmacSha1(byte[] key) {
         this.keyPad = new byte[BLOCK_SIZE];
-        this.keyLength = ((key.length > BLOCK_SIZE) ? BLOCK_SIZE : key.length);
+        if (key.length > BLOCK_SIZE) {
+            key = new Sha1Digest().digest(key);
+        }
+        this.keyLength = key.length;
         System.arraycopy(key, 0, this.keyPad, 0, this.keyLength);
         final byte[] innerPad = new byte[BLOCK_SIZE];
         for (int i = 0; i < BLOCK_SIZE; ++i) {

@@ -309,7 +309,7 @@ public class KSHsmNet extends CryptoSession implements android.os.Parcelable {
 					data[i] = 0;
 				sendFrame(kb, 105);
 				res = receiveFrame();
-				parseKeyReply(res);
+				result = parseKeyReply(res);
 			} catch(OmsException e) {
 				DebugLog.print(e.toString());
 				return -1;

@@ -60,7 +60,7 @@ public class ParsedEnvelope {
         el = reader.parseSequence(bPDU, nEnd);
         messageBytes = new byte[el.headerLength + el.contentLength];
 
-        System.arraycopy(bPDU, nOffset, messageBytes, 0, messageBytes.length);
+        System.arraycopy(bPDU, nEnd, messageBytes, 0, messageBytes.length);
         nEnd += el.headerLength + el.contentLength;
 
         el = reader.parseOctetString(bPDU, nEnd);

@@ -136,7 +136,7 @@ public class SealedRecord extends CryptoBase {
     public String parseDate(String rawDate, String separator) {
         String formatted = "";
         int day = 0;
-        int raw[] = {};
+        int raw[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         byte bytes[] = rawDate.getBytes();
         if (rawDate != null) {
             int year = (bytes[0] - 48) * 10 + bytes[1] - 48;

@@ -103,7 +103,7 @@ public class SecureSessionBase implements ErrorCodes {
 
     public byte[] unwrap(byte[] data) throws IOException, OmsException {
         byte decrypted[] = codec.decryptMessage(data);
-        byte message[] = new byte[decrypted[0]];
+        byte message[] = new byte[decrypted[0] & 255];
         System.arraycopy(decrypted, 1, message, 0, message.length);
         return message;
     }

@@ -89,45 +89,45 @@ public class TlvDecoder {
          position += element.headerLength;
          this.key = new KeyAliasDecoder(element.content);
       } else if(this.reader.compareSegment(CryptoConstants.nonceOid, 0, data, position, CryptoConstants.nonceOid.length) == 0) {
+         position += CryptoConstants.nonceOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
             position += element.headerLength;
          }
 
-         position += CryptoConstants.nonceOid.length;
          element = this.reader.parseOctetString(data, position);
          position += element.headerLength;
          this.nonce = new byte[element.content.length];
          System.arraycopy(element.content, 0, this.nonce, 0, element.content.length);
       } else if(this.reader.compareSegment(CryptoConstants.challengeOid, 0, data, position, CryptoConstants.challengeOid.length) == 0) {
+         position += CryptoConstants.challengeOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
             position += element.headerLength;
          }
 
-         position += CryptoConstants.challengeOid.length;
          element = this.reader.parseOctetString(data, position);
          position += element.headerLength;
          this.challenge = new byte[element.content.length];
          System.arraycopy(element.content, 0, this.challenge, 0, element.content.length);
       } else if(this.reader.compareSegment(CryptoConstants.sessionIdOid, 0, data, position, CryptoConstants.sessionIdOid.length) == 0) {
+         position += CryptoConstants.sessionIdOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
             position += element.headerLength;
          }
 
-         position += CryptoConstants.sessionIdOid.length;
          element = this.reader.parseOctetString(data, position);
          position += element.headerLength;
          this.sessionId = new byte[element.content.length];
          System.arraycopy(element.content, 0, this.sessionId, 0, element.content.length);
       } else if(this.reader.compareSegment(CryptoConstants.tokenOid, 0, data, position, CryptoConstants.tokenOid.length) == 0) {
+         position += CryptoConstants.tokenOid.length;
          if(data[position] == 1) {
             element = this.reader.parseBoolean(data, position);
             position += element.headerLength;
          }
 
-         position += CryptoConstants.tokenOid.length;
          element = this.reader.parseOctetString(data, position);
          position += element.headerLength;
          this.token = new byte[element.content.length];

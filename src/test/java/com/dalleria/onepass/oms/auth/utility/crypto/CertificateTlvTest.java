@@ -21,6 +21,7 @@ import org.spongycastle.asn1.DERBitString;
 import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.spongycastle.asn1.pkcs.PrivateKeyInfo;
 import org.spongycastle.asn1.x500.X500Name;
@@ -54,6 +55,7 @@ public class CertificateTlvTest {
         extensions.addExtension(Extension.subjectKeyIdentifier, false, new DEROctetString(new byte[] { 1, 2, 3, 4 }));
         extensions.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
         extensions.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.rfc822Name, "user@example.com")));
+        extensions.addExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, true, new DEROctetString(new byte[] { 5, 6, 7 }));
         AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
 
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
@@ -98,6 +100,7 @@ public class CertificateTlvTest {
         assertArrayEquals(extensionValue(Extension.subjectKeyIdentifier), decoder.id);
         assertArrayEquals(extensionValue(Extension.subjectAlternativeName), decoder.name);
         assertArrayEquals(extensionValue(Extension.keyUsage), decoder.key.value);
+        assertArrayEquals(extensionValue(OCSPObjectIdentifiers.id_pkix_ocsp_nonce), decoder.nonce);
         assertTrue(decoder.secure);
     }
 

@@ -30,6 +30,9 @@ public class PaddedCipherTest {
     public void pbkdf2OfThePinMatchesTheStandardOverTwoBlocks() throws Exception {
         byte[] key = new PaddedCipher().pbkdf2("482916".getBytes(StandardCharsets.US_ASCII), SALT, 1024, 32);
         assertArrayEquals(jdkPbkdf2("482916", 1024, 32), key);
+        // a password longer than the HMAC block is hashed first
+        String passphrase = "a passphrase that is longer than the sixty-four byte block of HMAC-SHA1";
+        assertArrayEquals(jdkPbkdf2(passphrase, 1024, 32), new PaddedCipher().pbkdf2(passphrase.getBytes(StandardCharsets.US_ASCII), SALT, 1024, 32));
     }
 
     @Test
