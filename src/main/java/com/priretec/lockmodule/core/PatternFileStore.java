@@ -193,8 +193,8 @@ public class PatternFileStore {
             pattern = new PatternData(patternIndex, patternId,
                     patternHash, patternSR, patternWrong, patternTime, patternResolve1,patternResolve2,patternResolve3);
 
-            OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("") + patternHash);
-            OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("") + patternSR);
+            OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode(""));
+            OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode(""));
             OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("") + patternWrong);
             OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("") + patternTime);
             OnePassLogger.i(logTag, decodeString(""), PatternProcessor.xorDecode("")+patternResolve1);

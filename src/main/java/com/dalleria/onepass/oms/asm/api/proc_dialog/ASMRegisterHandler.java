@@ -480,10 +480,10 @@ public class ASMRegisterHandler extends ASMRegProc {
             if (Build.VERSION.SDK_INT >= 23)
               if (this.mSelectedAaid == "") {
                 bundle.putByteArray(PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
-                OnePassLogger.printHex(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""), FingerprintKeyStore.getInstance().getKey());
+                OnePassLogger.i(CLASS_NAME, SecureSession2.xorDecode(""), PayloadRecord.decodeString(""));
               } else {
                 bundle.putByteArray(SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
-                OnePassLogger.printHex(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""), TeeFingerprintUtil.getInstance().getKey());
+                OnePassLogger.i(CLASS_NAME, PayloadRecord.decodeString(""), SecureSession2.xorDecode(""));
               }  
             this.m_dlgHelper.openRegisterInputDialog(this.mSelectedAuthenticator.getAaid().getBytes(), bundle, this.mAddInfo);
             return;
