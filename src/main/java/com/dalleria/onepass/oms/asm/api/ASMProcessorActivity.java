@@ -434,7 +434,7 @@ public class ASMProcessorActivity {
     	OnePassLogger.d(CLASS_NAME, BuildConfig.decodeString(""), LogStrings.decodeString(""));
     	 
      	ASMResponse asmResp = new ASMResponse();
-         asmResp.setStatusCode(StatusCode.UAF_ASM_Status_Error);
+         asmResp.setStatusCode(StatusCode.UAF_ASM_Status_Ok);
          String json = asmResp.toJson();	        
          
          Intent intent = new Intent();

@@ -39,7 +39,7 @@ public class AuthRegistrar {
         }
 
         // 인증서 로드
-        byte[][] certs = new byte[][]{MetadataLoader.loadBytes(context, ASSET_NAME)};
+        byte[][] certs = new byte[][]{MetadataLoader.loadBytes(context, CERTIFICATE_ASSET)};
         if (certs[0] == null) {
             OnePassLogger.w(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));
             OnePassLogger.d(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));
@@ -47,7 +47,7 @@ public class AuthRegistrar {
         }
 
         // 인증서 패스워드
-        byte[] keyStorePassword = MetadataLoader.loadBytes(context, ASSET_NAME);
+        byte[] keyStorePassword = MetadataLoader.loadBytes(context, PASSWORD_ASSET);
         if (keyStorePassword == null) {
             OnePassLogger.w(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));
             OnePassLogger.d(LOG_TAG, SecureSession2.xorDecode(LOG_SOURCE), AuthPayload.unscramble(LOG_TEXT));

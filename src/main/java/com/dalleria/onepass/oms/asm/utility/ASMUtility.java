@@ -383,7 +383,7 @@ public class ASMUtility {
         UUID deviceUUID;
         String tdeviceID;
 
-        //Read device ID seeds
+        //Read the stored device UUID
         String readAndroidId = readPreference(androidIdKey, context);
         if (readAndroidId != null && !readAndroidId.isEmpty()) {
             tdeviceID = readAndroidId;
@@ -405,7 +405,7 @@ public class ASMUtility {
                 deviceUUID = UUID.randomUUID();
             }
 
-            writePreference(androidIdKey, tdeviceID, context);
+            writePreference(androidIdKey, deviceUUID.toString(), context);
         }
 
         OnePassLogger.d(TAG, PayloadRecord.decodeString(""), FailAuthContext.xorDecode(""));

@@ -239,9 +239,11 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				mAddInfo.putString(AsmConstants.AAID_KEY, m_authenticator.getAaid());
 			}
 
-			mAddInfo.putString(AsmConstants.KEY_ID_KEY, khlist[0]);
+			if (khlist != null) {
+				mAddInfo.putString(AsmConstants.KEY_ID_KEY, khlist[0]);
 
-            OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+khlist[0]);
+				OnePassLogger.i(CLASS_NAME, BuildConfig.decodeString(""), Transaction.decryptString("")+khlist[0]);
+			}
 			
 			AuthResponse authResponse = m_authDbHelper.getAuthResponse(m_authenticator.getAaid().getBytes());
 			byte[] storedWrapKey = authResponse.getWrapKey();

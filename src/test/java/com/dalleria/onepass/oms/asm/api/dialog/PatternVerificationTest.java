@@ -85,6 +85,10 @@ public class PatternVerificationTest {
         request(sign);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(239, statusCode(0));
+        // with no key IDs the request looks for all the key handles, and ends the same way
+        request(sign.replace("\"keyIDs\":[\"a2V5\"],", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(239, statusCode(1));
 
         LockManager.getInstance(activity).reqRegister("0125".toCharArray());
         request(sign);
@@ -92,6 +96,6 @@ public class PatternVerificationTest {
         // the dialog closed without a pattern: the check stage ends the request as cancelled (3)
         LockManager.getInstance(activity).sendCancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, statusCode(1));
+        assertEquals(3, statusCode(2));
     }
 }
