@@ -107,8 +107,10 @@ class UafRequestCallback implements IRaonHTTPCallback {
             // UAF 서버 에러코드 그대로 사용
             String fidoOperation = "";
             try {
-                JSONObject jObject = new JSONObject(responseData.getUafRequest());
-                fidoOperation = jObject.getString(LockStatusContext.decodeString(""));
+                if (responseData.getUafRequest() != null) {
+                    JSONObject jObject = new JSONObject(responseData.getUafRequest());
+                    fidoOperation = jObject.getString(LockStatusContext.decodeString(""));
+                }
             } catch (JSONException e) {
                 OnePassLogger.e("OPRegister", LockStatusContext.decodeString(""), LockStatusContext.decodeString("") + e.getMessage());
             }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.data.OnePassErrorResponse;
@@ -17,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientPipelineTest {
@@ -95,5 +101,20 @@ public class ClientPipelineTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A refusal that carries no request content still ends as the server's error. */
+    @Test
+    public void aRefusalWithoutRequestContentIsDeliveredAsTheServersError() {
+        List<Integer> results = new ArrayList<>();
+        Handler resultHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { results.add(msg.getData().getInt("RESULT")); }
+        };
+        OPDeregister deregister = new OPDeregister(RuntimeEnvironment.getApplication(), "tr1", "device-1", resultHandler);
+
+        new UafRequestCallback2(deregister).onSuccess("{\"statusCode\":1498}", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(1498), results);
     }
 }

@@ -36,5 +36,9 @@ public class UafPolicyCheckerTest {
         assertEquals(0, match("{\"accepted\":[[{\"aaid\":[\"FFFF#0001\"]}]]}", byAaid, byPasscode).length);
         // a combination is met only when each of its criteria is
         assertEquals(0, match("{\"accepted\":[[{\"aaid\":[\"ABCD#0001\"]},{\"aaid\":[\"FFFF#0001\"]}]]}", byAaid).length);
+        // algorithms are numbers, not flags: 3 is not 1
+        AuthenticatorInfo algorithm3 = new Gson().fromJson("{\"aaid\":\"ABCD#0004\",\"authenticationAlgorithm\":3}", AuthenticatorInfo.class);
+        assertEquals(0, match("{\"accepted\":[[{\"authenticationAlgorithms\":[1]}]]}", algorithm3).length);
+        assertEquals(1, match("{\"accepted\":[[{\"authenticationAlgorithms\":[1,3]}]]}", algorithm3).length);
     }
 }

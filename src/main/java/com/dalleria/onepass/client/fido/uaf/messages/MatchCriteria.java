@@ -172,8 +172,10 @@ public class MatchCriteria {
 
     public boolean matchesAuththencationAlgorithms(short authenticationAlgorithm){
         for (int i = 0; i < this.authenticationAlgorithms.size(); i++){
-            switch (authenticationAlgorithm &
-                            this.authenticationAlgorithms.get(i)){
+            if (authenticationAlgorithm != this.authenticationAlgorithms.get(i)){
+                continue;
+            }
+            switch (authenticationAlgorithm){
                 case 1:
                 case 2:
                 case 3:
