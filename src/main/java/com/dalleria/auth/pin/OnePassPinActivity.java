@@ -947,7 +947,7 @@ public class OnePassPinActivity
           this.errorShowing = false;
         }
       }
-      if (this.filledCount <= this.pinLength)
+      if (this.filledCount < this.pinLength)
       {
         this.filledCount += 1;
         markFieldFilled();
@@ -969,7 +969,7 @@ public class OnePassPinActivity
       {
         this.pinFields[i].setText("");
         this.pinFields[i].setBackgroundResource(getUncheckedBackground());
-        this.filledCount = 1;
+        this.filledCount = 0;
       }
     }
     OnePassLogger.d("", DeregisterIn.decode(""), KeyAliasDecoder.decode(""));

@@ -58,7 +58,7 @@ public class PermissionHelper {
      */
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_CODE) {
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false;

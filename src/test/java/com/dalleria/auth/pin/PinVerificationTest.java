@@ -1,6 +1,7 @@
 package com.dalleria.auth.pin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.widget.EditText;
 
 import com.dalleria.oms.OMSPinManager;
 import com.dalleria.onepass.oms.asm.api.ASMProcessorActivity;
 import com.dalleria.onepass.oms.asm.api.dialog.ASMAccessPinDlgHelper;
+import com.quarira.transkey.ITransKeyActionListenerEx;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +92,26 @@ public class PinVerificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(5, results.get(0).getBundle("").getInt(""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFieldsFollowTheKeypadPastTheLastDigitAndAfterClearAll() throws Exception {
+        OnePassPinActivity screen = Robolectric.buildActivity(OnePassPinActivity.class).get();
+        EditText[] fields = new EditText[6];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new EditText(host);
+        }
+        set(screen, "pinFields", fields);
+        set(screen, "pinLength", 6);
+        set(screen, "filledCount", 6);
+
+        // one more digit than there are fields is not marked
+        screen.input(ITransKeyActionListenerEx.INPUT_KEY);
+        screen.input(ITransKeyActionListenerEx.INPUT_CLEAR_ALL);
+        // after clear all, the next digit fills the first field
+        screen.input(ITransKeyActionListenerEx.INPUT_KEY);
+        assertEquals(Boolean.TRUE, fields[0].getTag());
+        assertNull(fields[1].getTag());
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

@@ -38,6 +38,9 @@ public class PermissionHelperTest {
         assertEquals(false, result);
         helper.onRequestPermissionsResult(8, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(true, result);
+        // an interrupted request comes back with no results: nothing was granted
+        helper.onRequestPermissionsResult(8, new int[0]);
+        assertEquals(false, result);
 
         result = null;
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
