@@ -40,6 +40,7 @@ public class PatternDialog extends Dialog implements PatternEventListener {
     AccessibilityEvent event;
     private Bundle bundle;
     private CharsetNames patternMarker;
+    private int speechWaitTicks;
 
     public PatternDialog(Context context, int themeResId, int mode, Bundle bundle) {
         super(context, themeResId);
@@ -309,20 +310,7 @@ public class PatternDialog extends Dialog implements PatternEventListener {
             case PatternAuthView.MODE_REG_TEXT:
                 speakText(description);
                 if (manager.isEnabled() && manager.isTouchExplorationEnabled()) {
-                    int err = 0;
-                    // wait up to 50 ticks for speech to finish
-                    while (tts.isSpeaking()) {
-                        try {
-                            Thread.sleep(100);
-                            OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString("") + (++err));
-
-
-                            if (err == 50)
-                                break;
-                        } catch (Exception e) {
-                            continue;
-                        }
-                    }
+                    // lockAndDismiss, which the result calls next, lets the speech finish
                     OnePassLogger.d(TAG, CharsetNames.decodeString(""), ErrorMessages.decodeString(""));
                 }
                 break;
@@ -455,19 +443,13 @@ public class PatternDialog extends Dialog implements PatternEventListener {
         descriptionView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         errorView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         closeButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        int err = 0;
-        // wait up to 100 ticks for speech to finish
-        while (tts.isSpeaking()) {
-            try {
-                Thread.sleep(100);
-                OnePassLogger.d(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString("") + (++err));
-
-
-                if (err == 100) break;
-            } catch (Exception e) {
-                OnePassLogger.e(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString("") + e.getMessage());
-                continue;
-            }
+        // wait up to 100 ticks for speech to finish, checking again after each tick without holding the main thread
+        if (tts.isSpeaking() && ++speechWaitTicks < 100) {
+            OnePassLogger.d(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString("") + speechWaitTicks);
+            content.postDelayed(() -> {
+                if (isShowing()) lockAndDismiss(bundle);
+            }, 100);
+            return;
         }
 
         OnePassLogger.d(TAG, ErrorMessages.decodeString(""), CharsetNames.decodeString(""));

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Properties;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PatternFileStore {
@@ -174,18 +175,18 @@ public class PatternFileStore {
 
             try {
                 patternResolve1 = patternObj.getString("PATTERN_RESOLVE1");
-            } catch (NullPointerException e) {
+            } catch (JSONException e) {
                 patternResolve1 = PatternProcessor.xorDecode("");
             }
             try {
                 patternResolve2 = patternObj.getString("PATTERN_RESOLVE2");
-            } catch (NullPointerException e) {
+            } catch (JSONException e) {
                 patternResolve2 = decodeString("");
             }
             try {
                 patternResolve3 = patternObj.getString("PATTERN_RESOLVE3");
 
-            } catch (NullPointerException e) {
+            } catch (JSONException e) {
                 patternResolve3 = PatternProcessor.xorDecode("");
             }
 

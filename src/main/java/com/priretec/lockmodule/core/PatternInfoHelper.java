@@ -133,7 +133,7 @@ public class PatternInfoHelper {
         boolean result = storeMode == fileMode ? fileStore.removePattern(index) : dbStore.removePattern(index);
         OnePassLogger.i(TAG, PatternManager.decodeString(""), PatternProcessor.xorDecode("") + result);
         OnePassLogger.d(TAG, PatternManager.decodeString(""), PatternProcessor.xorDecode(""));
-        return true;
+        return result;
     }
 
     public boolean deletePatternByName(String name) {

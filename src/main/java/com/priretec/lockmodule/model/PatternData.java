@@ -156,7 +156,7 @@ public class PatternData {
         JSONObject object = new JSONObject();
         try {
             object.put(KEY_INDEX, this.index);
-            object.put(KEY_ID, this.index);
+            object.put(KEY_ID, this.sessionTag);
             object.put(KEY_HASH, this.hashData);
             object.put(KEY_SR, this.srData);
             object.put(KEY_WRONG, this.wrongCount);

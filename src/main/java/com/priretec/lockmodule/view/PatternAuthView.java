@@ -83,6 +83,7 @@ public class PatternAuthView extends LinearLayout {
 	super(context);
 	OnePassLogger.d(CLASS_NAME, "PatternAuthView", StringDecoder.decode(""));
 	this.mContext = context;
+	initView();
 	OnePassLogger.d(CLASS_NAME, "PatternAuthView",
 		PatternManager.decodeString(""));
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.priretec.lockmodule.api.PatternDesign;
+import com.priretec.lockmodule.model.PatternData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,16 @@ public class LockManagerTest {
         assertEquals(0, lockManager.getWrongCount());
         assertTrue(lockManager.reqLocalRemoteAuth(second(), false));
         assertFalse(lockManager.reqLocalRemoteAuth(first(), false));
+    }
+
+    @Test
+    public void aKeptRecordLoadsWithItsTagAndWithoutResolveFieldsAndAFailedRemovalIsReported() {
+        PatternInfoHelper store = new PatternInfoHelper(context, "patterns", PatternDesign.MODE_FILE);
+        // a null resolve field leaves its key out of the record
+        store.savePattern(new PatternData(1, "tag-1", "hash", "salt", 0, "0", null, null, null));
+        assertEquals("tag-1", store.getPattern(1).getSessionTag());
+        // the store cannot write under its hidden key "", so the removal is not kept
+        assertFalse(store.deletePattern(1));
     }
 
     @Test

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.core.LockManager;
@@ -32,7 +37,7 @@ import java.util.List;
 /**
  * Authentication in the pattern dialog, from PatternDlgHelper to the caller's Handler.
  * The dialog itself cannot open: PatternAuthView.initView inflates through getSystemService("")
- * (hidden), which is null. The test sets the members initView would set and drives the rest.
+ * (hidden), which is null. The test builds the view in code on a context that serves an inflater there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternAuthViewTest {
@@ -66,9 +71,26 @@ public class PatternAuthViewTest {
         LockManager lockManager = LockManager.getInstance(activity);
         lockManager.reqRegister("[1, 5, 9]".toCharArray());
 
-        PatternAuthView view = new PatternAuthView(activity);
-        view.lockManager = lockManager;
-        view.patternView = new PatternView(activity);
+        // the layout and view names are hidden too: the inflater hands back a pattern view found under id 0
+        Context context = new ContextWrapper(activity) {
+            @Override
+            public Object getSystemService(String name) {
+                return !name.isEmpty() ? super.getSystemService(name) : new LayoutInflater(this) {
+                    @Override
+                    public LayoutInflater cloneInContext(Context newContext) {
+                        return this;
+                    }
+
+                    @Override
+                    public View inflate(int resource, ViewGroup root, boolean attachToRoot) {
+                        PatternView patternView = new PatternView(activity);
+                        patternView.setId(resource);
+                        return patternView;
+                    }
+                };
+            }
+        };
+        PatternAuthView view = new PatternAuthView(context);
         view.setAuthenViewResult(new PatternEventListener() {
             @Override
             public boolean onStatus(int status, String text, int count) {
