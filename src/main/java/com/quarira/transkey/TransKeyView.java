@@ -1327,7 +1327,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener,
 							rand.nextBytes(rand_char);
 							System.arraycopy(rand_char, 0, enc, 2, 14);
 						} else {
-							byte[] dummy = new byte[] {};
+							byte[] dummy = new byte[14];
 							System.arraycopy(dummy, 0, enc, 2, 14);
 						}
 						ret = transKeyCipher.encryptData(enc, 16);
