@@ -46,7 +46,7 @@ public class BiometricAccuracyDescriptor {
         }catch (JsonSyntaxException e){throw new Exception(VerificationMethodDescriptor.xorDecode(""));}
     }
 
-    public double getSelfAttestedFRR() {
+    public Double getSelfAttestedFRR() {
         return selfAttestedFRR;
     }
 
@@ -61,7 +61,7 @@ public class BiometricAccuracyDescriptor {
                 + maxReferenceDataSets + Base64URLHelper.xorDecode("");
     }
 
-    public short getMaxReferenceDataSets() {
+    public Short getMaxReferenceDataSets() {
         return maxReferenceDataSets;
     }
 
@@ -80,19 +80,19 @@ public class BiometricAccuracyDescriptor {
         this.maxRetries = maxRetries;
     }
 
-    public double getFRR() {
+    public Double getFRR() {
         return FRR;
     }
 
-    public short getMaxRetries() {
+    public Short getMaxRetries() {
         return maxRetries;
     }
 
-    public double getFAR() {
+    public Double getFAR() {
         return FAR;
     }
 
-    public double getSelfAttestedFAR() {
+    public Double getSelfAttestedFAR() {
         return selfAttestedFAR;
     }
 
@@ -104,7 +104,7 @@ public class BiometricAccuracyDescriptor {
         this.FRR = FRR;
     }
 
-    public short getBlockSlowdown() {
+    public Short getBlockSlowdown() {
         return blockSlowdown;
     }
 

@@ -51,7 +51,7 @@ public class ETRICertPathValidator implements CertPathValidator{
 			List<String> crldps = getCrlDPs(certificate);
 			for(String crldp : crldps) {
 				X509CRL crl = downloadCRL(crldp);
-				if(crl.isRevoked(certificate)) {
+				if(crl != null && crl.isRevoked(certificate)) {
 					return false;
 				}
 			}
