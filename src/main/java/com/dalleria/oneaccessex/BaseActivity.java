@@ -47,6 +47,15 @@ public class BaseActivity extends FragmentActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // finish() has released the callback already; a destroy without it (a recreation) releases it here
+        if (!isFinishing()) {
+            connectivityManager.unregisterNetworkCallback(networkStatusCallback);
+        }
+        super.onDestroy();
+    }
+
     private void checkPushNotification() {
         String pushData = PushInfoManager.getInstance().getPushData(this);
         if (TextUtils.isEmpty(pushData) == false) {

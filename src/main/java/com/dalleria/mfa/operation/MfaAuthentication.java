@@ -188,8 +188,8 @@ public class MfaAuthentication extends MfaOperation {
 
     private CompletionStage handleFailure(final Throwable e) {
         // A stage's failure comes wrapped in a CompletionException; its cause is the MfaOperateException.
-        MfaOperateException exception = (MfaOperateException) e.getCause();
-        MfaError error = exception.getMfaError();
+        MfaError error = e.getCause() instanceof MfaOperateException
+                ? ((MfaOperateException) e.getCause()).getMfaError() : MfaError.UNKNOWN_ERROR;
         if (error == MfaError.FAILED_TO_REPORT_TRANSACTION_STATUS
                 || error == MfaError.MFA_SERVER_RESPONSE_ERROR) {
             failWithError(error);

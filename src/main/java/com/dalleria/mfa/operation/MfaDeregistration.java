@@ -139,8 +139,8 @@ public final class MfaDeregistration extends MfaOperation {
      * Every failure is reported as is, with no resolution step.
      */
     private CompletionStage handleError(Throwable e) {
-        MfaOperateException exception = (MfaOperateException) e.getCause();
-        MfaError error = exception.getMfaError();
+        MfaError error = e.getCause() instanceof MfaOperateException
+                ? ((MfaOperateException) e.getCause()).getMfaError() : MfaError.UNKNOWN_ERROR;
         failWithError(error);
         return null;
     }

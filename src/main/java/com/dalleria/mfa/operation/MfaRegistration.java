@@ -206,7 +206,8 @@ public class MfaRegistration extends MfaOperation {
                 reportError(String.valueOf(mfaError.getResultCode()), mfaError.getResultMessage())
                         .thenAccept(error -> finishWithErrorCode(mfaError, error));
             }
-        } catch (final Exception ignored) {
+        } catch (final Exception exception) {
+            failWithError(MfaError.UNKNOWN_ERROR);
         }
         return null;
     }

@@ -282,7 +282,11 @@ public final class MfaAccountListAdapter extends RecyclerView.Adapter<RecyclerVi
                         .setMfaOperationListener(new DeregisterOperationListener(MfaAccountListAdapter.this))
                         .execute();
             }
-            catch (MfaException ignored) { }
+            catch (MfaException exception)
+            {
+                new DeregisterOperationListener(MfaAccountListAdapter.this)
+                        .onFailure(MfaOperation.OperationType.DEREGISTRATION, exception.getCode());
+            }
         }
     }
 
