@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.context.OnePassContext;
 import com.dalleria.onepass.data.OnePassErrorResponse;
@@ -43,8 +44,17 @@ class RegistrationResponseHandler extends Handler
 							OnePassError.NO_SERVER_RESPONSE_DATA.getMessage(owner.activity)));
 					return;
 				}
-				OnePassContext.Response result = new GsonBuilder().disableHtmlEscaping().create()
-						.fromJson(data, OnePassContext.Response.class);
+				OnePassContext.Response result;
+				try
+				{
+					result = new GsonBuilder().disableHtmlEscaping().create()
+							.fromJson(data, OnePassContext.Response.class);
+				}
+				catch (JsonParseException e)
+				{
+					// a body that is not JSON goes on as no result
+					result = null;
+				}
 				if (result == null)
 				{
 					listener.onFailure(new OnePassErrorResponse(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(),

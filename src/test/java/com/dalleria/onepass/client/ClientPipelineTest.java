@@ -103,6 +103,20 @@ public class ClientPipelineTest {
         }
     }
 
+    /** A service transaction's confirmation whose body is not JSON ends on onFailure, not in a crash. */
+    @Test
+    public void aConfirmationThatIsNotJsonEndsOnFailure() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        OnePassResultHandler owner = new OnePassResultHandler(caller, null, 193);
+        Message reply = Message.obtain();
+        reply.getData().putBoolean("RESULT", true);
+        reply.getData().putString("DATA", "<html>Service Unavailable</html>");
+
+        new RegistrationResponseHandler(owner, Looper.getMainLooper(), listener, null).handleMessage(reply);
+        assertNull(success);
+        assertEquals(OnePassError.UNKNOWN_CLIENT_ERROR.getCode(), failure.getErrorCode());
+    }
+
     /** A refusal that carries no request content still ends as the server's error. */
     @Test
     public void aRefusalWithoutRequestContentIsDeliveredAsTheServersError() {

@@ -117,12 +117,12 @@ import org.json.JSONObject;
 	
 	public void setSendInfo(String sendMode, String sendInfo)
 	{
-		opLoggerSender.setSvrInfo(sendMode, sendInfo);
+		OPLoggerSender.getInstance().setSvrInfo(sendMode, sendInfo);
 	}
 	
 	public void setDeviceId(String deviceId)
 	{
-		opLoggerSender.setDeviceMac(deviceId);
+		OPLoggerSender.getInstance().setDeviceMac(deviceId);
 	}
 	
 	public void setAgreeMsg(String agreeMsg)

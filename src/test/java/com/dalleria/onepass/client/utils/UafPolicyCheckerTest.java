@@ -40,5 +40,8 @@ public class UafPolicyCheckerTest {
         AuthenticatorInfo algorithm3 = new Gson().fromJson("{\"aaid\":\"ABCD#0004\",\"authenticationAlgorithm\":3}", AuthenticatorInfo.class);
         assertEquals(0, match("{\"accepted\":[[{\"authenticationAlgorithms\":[1]}]]}", algorithm3).length);
         assertEquals(1, match("{\"accepted\":[[{\"authenticationAlgorithms\":[1,3]}]]}", algorithm3).length);
+        // protections and hints are flags: hardware plus TEE meets a policy asking for either
+        AuthenticatorInfo hardwareTee = new Gson().fromJson("{\"aaid\":\"ABCD#0005\",\"keyProtection\":6,\"tcDisplay\":3}", AuthenticatorInfo.class);
+        assertEquals(1, match("{\"accepted\":[[{\"keyProtection\":6,\"tcDisplay\":3}]]}", hardwareTee).length);
     }
 }

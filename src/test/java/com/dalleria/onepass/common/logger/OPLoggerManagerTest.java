@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +87,22 @@ public class OPLoggerManagerTest {
         assertNull(manager.getFileList(manager.getZipDirPath()));
         assertTrue(logFile.exists());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isSendSuccess", true));
+    }
+
+    /** Collection is on before the conf's sendMode is read; the client then hands on the device id and send info. */
+    @Test
+    public void aConfWithoutSendModeStillTakesTheDeviceIdAndSendInfo() throws Exception {
+        Field instance = OPLoggerManager.class.getDeclaredField("opLoggerManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JSONObject attribute = logAttribute("1");
+        attribute.getJSONObject("deviceLogConf").remove("sendMode");
+        OPLoggerManager manager = OPLoggerManager.getInstance(context);
+        manager.initLogger(attribute);
+
+        assertTrue(OPLoggerManager.GetIsCollectLog());
+        manager.setDeviceId("device-1");
+        manager.setSendInfo("", "app");
     }
 
     @Test

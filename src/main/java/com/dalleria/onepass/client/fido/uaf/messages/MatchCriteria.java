@@ -117,7 +117,7 @@ public class MatchCriteria {
     }
 
     public boolean matchesKeyProtection(long keyProtection){
-        switch ((int)(keyProtection & this.keyProtection)){
+        switch ((int) Long.lowestOneBit(keyProtection & this.keyProtection)){
             case 1:
             case 2:
             case 4:
@@ -130,7 +130,7 @@ public class MatchCriteria {
     }
 
     public boolean matchesMatcherProtection(long matcherProtection){
-        switch ((int)(matcherProtection & this.matcherProtection)){
+        switch ((int) Long.lowestOneBit(matcherProtection & this.matcherProtection)){
             case 1:
             case 2:
             case 4:
@@ -141,7 +141,7 @@ public class MatchCriteria {
     }
 
     public boolean matchesAttachmentHint(long attachmentHint){
-        switch ((int)(attachmentHint & this.attachmentHint)){
+        switch ((int) Long.lowestOneBit(attachmentHint & this.attachmentHint)){
             case 1:
             case 2:
             case 4:
@@ -158,7 +158,7 @@ public class MatchCriteria {
     }
 
     public boolean matchesTCDisplay(short tcDisplay){
-        switch (tcDisplay & this.tcDisplay){
+        switch (Integer.lowestOneBit(tcDisplay & this.tcDisplay)){
             case 1:
             case 2:
             case 4:

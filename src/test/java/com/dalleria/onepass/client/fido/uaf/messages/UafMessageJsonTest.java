@@ -6,7 +6,10 @@ import static org.junit.Assert.assertThrows;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.priretec.fido.uaf.exception.InvalidException;
+import com.dalleria.onepass.client.fido.uaf.asm.api.ASMResponse;
+import com.dalleria.onepass.client.fido.uaf.asm.api.GetInfoOut;
 import com.dalleria.onepass.client.fido.uaf.constants.Operation;
 import com.dalleria.onepass.client.server.api.data.RpContext;
 import com.dalleria.onepass.client.server.api.data.UAFContext;
@@ -84,5 +87,10 @@ public class UafMessageJsonTest {
         RegistrationResponse reread = new RegistrationResponse();
         reread.fromJson(response.toJson());
         assertEquals("AT4", reread.getAssertionList().get(0).getAssertion());
+    }
+
+    @Test
+    public void anEmptyAsmResponseIsASyntaxError() {
+        assertThrows(JsonSyntaxException.class, () -> new ASMResponse(GetInfoOut.class.getName()).fromJson(""));
     }
 }

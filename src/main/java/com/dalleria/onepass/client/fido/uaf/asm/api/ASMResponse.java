@@ -49,6 +49,10 @@ public class ASMResponse extends ASMObject {
     public void fromJson(String json) throws JsonSyntaxException {
         //To throw JsonSyntaxException
         ASMResponse asmResponse = gson.fromJson(json, ASMResponse.class);
+        if (asmResponse == null) {
+            // Gson gives no object for empty input
+            throw new JsonSyntaxException("empty ASM response");
+        }
 
         //set response fields
         statusCode = asmResponse.statusCode;
