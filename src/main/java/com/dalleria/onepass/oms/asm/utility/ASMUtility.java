@@ -372,7 +372,9 @@ public class ASMUtility {
             OnePassLogger.e(TAG, FailAuthContext.xorDecode(""), PayloadRecord.decodeString("")+e.getMessage());
         }
 
-        writePreference(deviceIdKey, new String(deviceId), context);
+        if (deviceId != null) {
+            writePreference(deviceIdKey, new String(deviceId), context);
+        }
 
         OnePassLogger.d(TAG, FailAuthContext.xorDecode(""), PayloadRecord.decodeString(""));
         return deviceId;

@@ -141,6 +141,10 @@ public class BerCodec {
             }
         }
 
+        // a positive value whose first byte has its high bit set keeps the zero byte before it
+        if (value > 0 && buf[pos] < 0)
+            pos--;
+
         byte[] result = new byte[6-pos];
         result[0] = TAG_INTEGER;
         result[1] = (byte)(4-pos);
@@ -213,7 +217,8 @@ public class BerCodec {
         System.arraycopy(buf, pos, result.content, 0, result.contentLength);
 
         for (int i = 1; i <= result.contentLength; i++) {
-            int n = buf[pos] << (result.contentLength-i) * 8; pos++;
+            // the first byte carries the sign, the others are unsigned
+            int n = (i == 1 ? buf[pos] : buf[pos] & 0xFF) << (result.contentLength-i) * 8; pos++;
             result.value += n;
         }
 

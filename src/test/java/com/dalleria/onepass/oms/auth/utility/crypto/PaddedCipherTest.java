@@ -1,6 +1,7 @@
 package com.dalleria.onepass.oms.auth.utility.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,17 @@ public class PaddedCipherTest {
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(jdkPbkdf2("secret", 1000, 16), "AES"), new IvParameterSpec(IV));
         assertArrayEquals(aes.doFinal(plain), encrypted);
+    }
+
+    @Test
+    public void theKeyFilesSaltBlockKeepsItsIterationCount() throws Exception {
+        for (int iterations : new int[] { 200, 1000 }) {
+            CmsEnvelope written = new CmsEnvelope();
+            written.iterations = iterations;
+            CmsEnvelope read = new CmsEnvelope();
+            read.parseCipherParams(written.buildSaltBlock(), 0);
+            assertEquals(iterations, read.iterations);
+        }
     }
 
     @Test
