@@ -134,6 +134,7 @@ public class OPAuthentication implements FidoClientBridge.Owner {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(OnePassError.UNDEFINED_ERROR.getCode(), null);
                 }
             } else {
                 notifyError(OnePassError.OPERATION_CANCELED.getCode(), null);

@@ -172,6 +172,7 @@ public class OPDeregister implements FidoClientBridge.Owner {
                 OnePassLogger.e(TAG,
                         Version.unscrambleText(""),
                         CommonFunctions.xorDecode("") + e.getMessage());
+                deliverError(OnePassError.UNDEFINED_ERROR.getCode(), null);
             }
         } else {
             deliverError(OnePassError.OPERATION_CANCELED.getCode(), null);

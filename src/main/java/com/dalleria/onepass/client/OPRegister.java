@@ -134,6 +134,7 @@ public class OPRegister implements FidoClientBridge.Owner {
 					}
 				} catch (Exception e) {
 					OnePassLogger.e(TAG, Version.unscrambleText(""), OPRegister.decodeLiteral("") + e.getMessage());
+					notifyError(OnePassError.UNDEFINED_ERROR.getCode(), null);
 				}
 			} else {
 				notifyError(OnePassError.OPERATION_CANCELED.getCode(), null);

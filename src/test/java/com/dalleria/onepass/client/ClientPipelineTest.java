@@ -13,6 +13,7 @@ import android.os.Message;
 import com.dalleria.onepass.client.constants.OnePassError;
 import com.dalleria.onepass.data.OnePassErrorResponse;
 import com.dalleria.onepass.data.OnePassResponse;
+import com.dalleria.onepass.structs.InfoJob;
 import com.dalleria.stubs.server.StubServer;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -130,5 +132,25 @@ public class ClientPipelineTest {
         new UafRequestCallback2(deregister).onSuccess("{\"statusCode\":1498}", null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(1498), results);
+    }
+
+    /** A FIDO client result that is OK but carries no data still ends each operation, as an undefined error. */
+    @Test
+    public void anOkClientResultWithoutDataEndsEachOperation() {
+        List<Integer> results = new ArrayList<>();
+        Handler resultHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { results.add(msg.getData().getInt("RESULT")); }
+        };
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new OPRegister(caller, "tr1", "device-1", resultHandler).onResult(3501, Activity.RESULT_OK, null);
+        OPAuthentication authentication = new OPAuthentication(caller, "tr1", "user1", "device-1", resultHandler);
+        authentication.job = new InfoJob();
+        authentication.onResult(3502, Activity.RESULT_OK, null);
+        new OPDeregister(caller, "tr1", "device-1", resultHandler).onResult(3503, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int undefined = OnePassError.UNDEFINED_ERROR.getCode();
+        assertEquals(Arrays.asList(undefined, undefined, undefined), results);
     }
 }
