@@ -67,7 +67,10 @@ public final class MainActivity extends BaseActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+        if (permissionHelper != null) // 화면이 다시 만들어진 경우 요청한 리스너가 없음
+        {
+            permissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+        }
     }
 
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -

@@ -29,7 +29,7 @@ public class DeviceInfoUpdateContext implements OnePassServerProtocol {
 
         this.deviceMac = OPDataManager.getDeviceID(context);
 
-        if (ActivityCompat.checkSelfPermission(context, GetUAFRequest.unscrambleText("")) == PackageManager.PERMISSION_GRANTED) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && ActivityCompat.checkSelfPermission(context, GetUAFRequest.unscrambleText("")) == PackageManager.PERMISSION_GRANTED) {
             deviceNm   = BluetoothAdapter.getDefaultAdapter().getName();
         }
 
@@ -42,7 +42,7 @@ public class DeviceInfoUpdateContext implements OnePassServerProtocol {
 
     public void init(Context context) {
         this.deviceMac = OPDataManager.getDeviceID(context);
-        if (ActivityCompat.checkSelfPermission(context, InvalidException.decodeText("")) == PackageManager.PERMISSION_GRANTED) {
+        if (BluetoothAdapter.getDefaultAdapter() != null && ActivityCompat.checkSelfPermission(context, InvalidException.decodeText("")) == PackageManager.PERMISSION_GRANTED) {
             deviceNm   = BluetoothAdapter.getDefaultAdapter().getName();
         }
 

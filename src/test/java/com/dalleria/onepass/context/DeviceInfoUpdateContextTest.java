@@ -2,6 +2,7 @@ package com.dalleria.onepass.context;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * The device info update message (OnePassManager.sendDeviceInfoUpdate) carries the device ID kept by
@@ -38,5 +40,18 @@ public class DeviceInfoUpdateContextTest {
 
         update.init(context);
         assertFalse(JsonParser.parseString(update.toJson()).getAsJsonObject().has("pushId"));
+    }
+
+    /** A device without Bluetooth still builds the message, with no device name, when the permission is granted. */
+    @Test
+    public void aDeviceWithoutBluetoothSendsNoDeviceName() {
+        Context context = RuntimeEnvironment.getApplication();
+        OnePassUtils.storeDeviceId("device-1", context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+
+        DeviceInfoUpdateContext update = new DeviceInfoUpdateContext(context, "push-1");
+        update.init(context);
+        assertFalse(JsonParser.parseString(update.toJson()).getAsJsonObject().has("deviceNm"));
     }
 }
