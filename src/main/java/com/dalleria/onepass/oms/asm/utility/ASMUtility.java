@@ -188,7 +188,7 @@ public class ASMUtility {
 
     public static int getResourceID(final String name, final String simpleClassName, final Context ctx) {
         final String packageName = ctx.getPackageName();
-        return ctx.getResources().getIdentifier(simpleClassName, name, packageName);
+        return ctx.getResources().getIdentifier(name, simpleClassName, packageName);
     }
 
     public static byte[] hashWithSHA256(byte[] mergedValue) throws AuthException {

@@ -574,9 +574,6 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 				}
 			} else {
 				m_signRespTLV = sce.execute(m_context, m_signCmdTLV, m_tmpWrapKey);
-				if (m_tmpWrapKey != null) {
-					Arrays.fill(m_tmpWrapKey, (byte)0);
-				}
 			}
 			
 			
@@ -676,6 +673,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc {
 		case Stage13_ReturnAuthenticateResponse:
 			{
 				m_currentStage = Stage13_ReturnAuthenticateResponse;
+				// 사용자 선택 후 다시 서명할 수 있도록 응답을 돌려줄 때 지움
+				if (m_tmpWrapKey != null) {
+					Arrays.fill(m_tmpWrapKey, (byte)0);
+				}
 				
 				AuthenticateResponse response = new AuthenticateResponse();
 				response.setStatusCode(m_statusCode);

@@ -91,8 +91,9 @@ public class CertificateFetcher extends SecureSessionBase {
             resultCode = exchangeResult();
             if (resultCode == -100) {
                 resultCode = exchangeResult();
-            } else if (resultCode > 0) {
-                initialized = true;
+            }
+            if (resultCode <= 0) {
+                throw new OmsException(resultCode);
             }
         }
         initialized = true;

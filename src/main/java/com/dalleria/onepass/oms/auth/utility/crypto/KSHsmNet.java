@@ -365,6 +365,8 @@ public class KSHsmNet extends CryptoSession implements android.os.Parcelable {
 			DebugLog.print(Transaction.decodeXor(EMPTY));
 			result = probe();
 			DebugLog.print(new StringBuilder().insert(0, LocalFailCount.decode(EMPTY)).append(result).toString());
+			if (result <= 0)
+				throw new OmsException(result);
 		} else {
 			DebugLog.print(LocalFailCount.decode(EMPTY));
 		}

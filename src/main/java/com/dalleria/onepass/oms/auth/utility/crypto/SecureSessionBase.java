@@ -45,7 +45,7 @@ public class SecureSessionBase implements ErrorCodes {
     private byte[] buildHeader() {
         byte header[] = buildDeviceId();
         byte result[] = new byte[13];
-        result[0] = TelephonyInfo.getDefaultCarrier();
+        result[0] = TelephonyInfo.getCarrierCode();
         System.arraycopy(header, 0, result, 1, 12);
         return result;
     }
