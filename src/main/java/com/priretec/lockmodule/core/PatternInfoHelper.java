@@ -150,7 +150,7 @@ public class PatternInfoHelper {
         }
         OnePassLogger.i(TAG, PatternManager.decodeString(""), PatternProcessor.xorDecode("") + result);
         OnePassLogger.d(TAG, PatternManager.decodeString(""), PatternProcessor.xorDecode(""));
-        return true;
+        return result;
     }
 
     public void clearPatterns() {
@@ -175,8 +175,8 @@ public class PatternInfoHelper {
         if (data != null) {
             data.setIndex(-1);
             data.setSessionTag(newTag);
-            savePattern(data);
-            deletePattern(index);
+            if (savePattern(data))
+                deletePattern(index);
         }
 
         OnePassLogger.d(TAG, PatternManager.decodeString(""), PatternProcessor.xorDecode(""));

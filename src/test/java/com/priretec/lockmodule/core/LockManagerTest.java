@@ -77,6 +77,8 @@ public class LockManagerTest {
         assertEquals("tag-1", store.getPattern(1).getSessionTag());
         // the store cannot write under its hidden key "", so the removal is not kept
         assertFalse(store.deletePattern(1));
+        // a file store removes nothing by name
+        assertFalse(store.deletePatternByName("tag-1"));
     }
 
     @Test
