@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +95,7 @@ public class OPLoggerSender {
     public boolean sendToEmail(Context context) {
         ArrayList<Uri> attachments = new ArrayList<>();
         for (File file : zipFiles()) {
-            attachments.add(Uri.fromFile(file));
+            attachments.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
         }
         if (attachments.isEmpty() || emailAddress == null) {
             return false;
@@ -102,7 +104,7 @@ public class OPLoggerSender {
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
             return true;

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -22,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +94,41 @@ public class OPLoggerManagerTest {
         assertNull(manager.getFileList(manager.getZipDirPath()));
         assertTrue(logFile.exists());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isSendSuccess", true));
+    }
+
+    /** The log mail attaches its zips as content that the mail app may read; API 24 and newer refuse file URIs. */
+    @Test
+    public void theLogMailAttachesItsZipsAsReadableContent() throws Exception {
+        JSONObject attribute = logAttribute("1");
+        // the hidden "" of sendLogFile that selects e-mail
+        attribute.getJSONObject("deviceLogConf").put("sendMode", "").put("sendInfo", "logs@example.com");
+        OPLoggerManager manager = OPLoggerManager.getInstance(context);
+        manager.initLogger(attribute);
+        File zip = new File(manager.getZipDirPath(), "log.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), new byte[] {7});
+        final List<Bundle> results = new ArrayList<>();
+        // what the platform turns on for an app that targets API 24 or newer
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            manager.sendLogFile(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    results.add(msg.getData());
+                }
+            });
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(results.get(0).getBoolean("sendResult"));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri attachment = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        try (Cursor file = context.getContentResolver().query(attachment, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(1, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** Collection is on before the conf's sendMode is read; the client then hands on the device id and send info. */
