@@ -43,6 +43,14 @@ public class ClientPipelineTest {
         public void onFailure(OnePassErrorResponse response) { failure = response; }
     };
 
+    /** A handler that keeps the RESULT of each message it is sent. */
+    private static Handler collectResults(List<Integer> results) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) { results.add(msg.getData().getInt("RESULT")); }
+        };
+    }
+
     /** The registration service request to a server that refuses the connection ends on onFailure. */
     @Test
     public void registrationFailsWhenServerRefuses() throws Exception {
@@ -123,10 +131,7 @@ public class ClientPipelineTest {
     @Test
     public void aRefusalWithoutRequestContentIsDeliveredAsTheServersError() {
         List<Integer> results = new ArrayList<>();
-        Handler resultHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) { results.add(msg.getData().getInt("RESULT")); }
-        };
+        Handler resultHandler = collectResults(results);
         OPDeregister deregister = new OPDeregister(RuntimeEnvironment.getApplication(), "tr1", "device-1", resultHandler);
 
         new UafRequestCallback2(deregister).onSuccess("{\"statusCode\":1498}", null, null);
@@ -138,10 +143,7 @@ public class ClientPipelineTest {
     @Test
     public void anOkClientResultWithoutDataEndsEachOperation() {
         List<Integer> results = new ArrayList<>();
-        Handler resultHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) { results.add(msg.getData().getInt("RESULT")); }
-        };
+        Handler resultHandler = collectResults(results);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         new OPRegister(caller, "tr1", "device-1", resultHandler).onResult(3501, Activity.RESULT_OK, null);
         OPAuthentication authentication = new OPAuthentication(caller, "tr1", "user1", "device-1", resultHandler);
